@@ -1,0 +1,86 @@
+package com.obderen.markup;
+
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+
+public class HttpRequester {
+
+	public String get(String url, ParamMap params) {
+	    return this.getJson(url, params, false);
+	}
+	
+	public String getJson(String url, ParamMap params, boolean jsonRequested) {
+		return this.fetch(url, params, jsonRequested, null);
+	}
+	
+	public String fetch(String url, ParamMap params, boolean jsonRequested, String userAgent) {
+
+		HttpClient httpclient = new DefaultHttpClient();
+		BasicHttpContext localContext = new BasicHttpContext();
+		
+		String endpointUrl = url + params.toQueryString();
+		SdkLog.logDebug("com.obderen.clientapi", "HTTP Get Query: " + endpointUrl);
+		HttpGet httpget = new HttpGet(endpointUrl);
+		
+		if(userAgent != null) {
+			httpget.addHeader("User-Agent", userAgent);
+		}
+		
+		if(jsonRequested) {
+			httpget.addHeader("Accept", "application/json;charset=UTF-8;");
+		}
+		
+		// Execute HTTP Get Request
+	    String str = null;
+	    
+		try {
+			HttpResponse response = httpclient.execute(httpget, localContext);
+			SdkLog.logDebug("com.obderen.clientapi", "Response Code: " + response.getStatusLine().getStatusCode());
+			str = this.readEntity(response.getEntity());
+			SdkLog.logDebug("com.obderen.clientapi", "Response Text: " + str);
+		} catch (Exception e) { 
+			SdkLog.logDebug("com.obderen.clientapi", e.getLocalizedMessage());
+	    } 
+		
+		return str;
+	}
+	
+	public String readEntity(HttpEntity entity) {
+		try {
+			InputStream is = null;
+			StringBuffer sb;
+			try {
+				is = entity.getContent();
+				sb = new StringBuffer();
+				int n = 1;
+				while(n > 0) {
+					byte[] b = new byte[4096];
+					n = is.read(b);
+					if(n > 0) {
+						sb.append(new String(b, 0, n));
+					}
+				}
+			} finally {
+				if(is != null) {
+					is.close();
+				}
+			}
+			return sb.toString();
+		} catch(Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+
+	// Rethrows any exception, checked or not, without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.obderen.markup;
+
+interface ParamHolder {
+
+}

@@ -1,0 +1,5 @@
+package com.obderen.sdk;
+
+public interface CacheCallback {
+	public void onCacheReady();
+}

@@ -1,0 +1,5 @@
+package com.obderen.sdk;
+
+public interface MarkupCallback {
+	public void onMarkupCached(String markup);
+}

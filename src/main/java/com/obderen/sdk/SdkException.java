@@ -1,0 +1,17 @@
+package com.obderen.sdk;
+
+/**
+ * Class used for exceptions thrown by this library
+ */
+class SdkException extends RuntimeException {
+
+	public SdkException()
+	{
+		super();
+	}
+
+	public SdkException(String message)
+	{
+		super(message);
+	}
+}

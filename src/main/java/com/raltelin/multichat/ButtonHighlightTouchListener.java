@@ -1,0 +1,33 @@
+package com.raltelin.multichat;
+
+import android.graphics.PorterDuff;
+import android.view.MotionEvent;
+import android.view.View;
+
+class ButtonHighlightTouchListener implements View.OnTouchListener {
+    final MultichatMainActivity activity;
+
+    ButtonHighlightTouchListener(MultichatMainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Tints the background while pressed and clears the tint on release. The view must have a
+     * background. Returning false leaves the touch to the view, so clicks still fire.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                v.getBackground().setColorFilter(0xe0f47521, PorterDuff.Mode.SRC_ATOP);
+                v.invalidate();
+                break;
+
+            case MotionEvent.ACTION_UP:
+                v.getBackground().clearColorFilter();
+                v.invalidate();
+                break;
+        }
+        return false;
+    }
+}

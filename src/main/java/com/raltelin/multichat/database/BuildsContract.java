@@ -1,0 +1,11 @@
+package com.raltelin.multichat.database;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public final class BuildsContract implements BaseColumns {// define content uri for this table
+	/**
+	 * Content URI for builds, under the shared provider authority.
+	 */
+	public static final Uri contentUri = Uri.parse("content://" + AuthorityConstants.authority + "/builds");
+}

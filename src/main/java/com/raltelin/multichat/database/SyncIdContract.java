@@ -1,0 +1,12 @@
+package com.raltelin.multichat.database;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public final class SyncIdContract implements BaseColumns {// define content uri for this table
+	/**
+	 * Content URI for sync ids, under the shared provider authority.
+	 */
+	public static final Uri contentUri = Uri.parse("content://" + AuthorityConstants.authority + "/syncid");
+
+}

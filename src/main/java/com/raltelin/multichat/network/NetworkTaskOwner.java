@@ -1,0 +1,7 @@
+package com.raltelin.multichat.network;
+
+/**
+ * Holds no state; ServerRequestTask only stores a reference to it.
+ */
+public class NetworkTaskOwner {
+}

@@ -1,0 +1,56 @@
+package com.raltelin.multichat.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+
+import com.raltelin.multichat.MultichatApplication;
+import com.raltelin.multichat.database.ChatInfoContract;
+import com.raltelin.multichat.database.MessageContract;
+
+class ConversationMenuListener implements DialogInterface.OnClickListener
+{
+    final ConversationLongClickListener owner;
+    private final ContactViewHolder holder;
+
+    ConversationMenuListener(final ConversationLongClickListener owner, ContactViewHolder holder)
+    {
+        this.owner = owner;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // Item 0 opens the chat with this contact. Any other item deletes the conversation.
+        if(which == 0)
+        {
+            String contactId = holder.contactId;
+            Intent intent = new Intent(owner.list.c(), ChatWindowActivity.class);
+            intent.putExtra("szContactId", contactId);
+            owner.list.a(intent);
+            dialog.dismiss();
+        }
+        else
+        {
+            // Deletes the contact's chat info rows and then its messages, each matched by the
+            // quoted contact id.
+            String where = "contactid=" + DatabaseUtils.sqlEscapeString(String.valueOf(holder.contactId));
+                
+            MultichatApplication.getInstance().getAppContext().getContentResolver().delete(ChatInfoContract.contentUri,
+                where,null);
+            String where1 = "contactid=" + DatabaseUtils.sqlEscapeString(String.valueOf(holder.contactId));
+            
+            MultichatApplication.getInstance().getAppContext().getContentResolver().delete(MessageContract.contentUri, where1, null);
+
+            // Notifies both URIs so registered observers see the deletion.
+            MultichatApplication.getInstance().getAppContext().getContentResolver().notifyChange(ChatInfoContract.contentUri, null);
+            MultichatApplication.getInstance().getAppContext().getContentResolver().notifyChange(MessageContract.contentUri, null);
+            // Setting the adapter again makes the list rebuild every visible row.
+            owner.list.adapter.notifyDataSetChanged();
+            owner.list.conversationList.setAdapter(owner.list.adapter);
+
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.raltelin.multichat.ui;
+
+import android.view.View;
+
+class FriendsCloseListener implements View.OnClickListener
+{
+
+    final FriendsFollowersFollowedActivity activity;
+
+    FriendsCloseListener(FriendsFollowersFollowedActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public void onClick(View v2)
+    {
+        // Every session entry for this listKey is dropped before finishing, and the static load
+        // flags shared by all instances are cleared.
+        com.raltelin.multichat.session.SessionManager.chatsById.remove(activity.listKey);
+        com.raltelin.multichat.session.SessionManager.chatsById2.remove(activity.listKey);
+        com.raltelin.multichat.session.SessionManager.contactNames.remove(activity.listKey);
+
+        FriendsFollowersFollowedActivity.isLoaded = false;
+        FriendsFollowersFollowedActivity.isLoading = false;
+
+        activity.finish();
+    }
+}

@@ -1,0 +1,22 @@
+package com.raltelin.multichat.ui;
+
+import android.widget.CompoundButton;
+
+import com.raltelin.multichat.log.Prefs;
+
+/**
+ * Writes the switch state to the "enable_notification" preference on every toggle, with no
+ * confirmation.
+ */
+class SettingsNotificationListener implements CompoundButton.OnCheckedChangeListener {
+	final NewSettings settings;
+
+	SettingsNotificationListener(NewSettings settings) {
+		this.settings = settings;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		Prefs.setPrefBool("enable_notification", isChecked);
+	}
+}

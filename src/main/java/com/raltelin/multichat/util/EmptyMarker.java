@@ -1,0 +1,8 @@
+package com.raltelin.multichat.util;
+
+/**
+ * Marker interface without methods.
+ */
+public interface EmptyMarker {
+  // Empty
+}
