@@ -11,6 +11,12 @@ public class AppWallParams {
 	private ParamMap queryParams;
 	private String userAgent;
 	
+	public AppWallParams(int siteId, String baseUrl, String userAgent) {
+		this.siteId = siteId;
+		this.baseUrl = baseUrl;
+		this.userAgent = userAgent;
+	}
+
 	public OptionalParams getOptionalParams() {
 		return optionalParams;
 	}

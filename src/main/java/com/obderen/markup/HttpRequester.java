@@ -9,6 +9,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 
+import com.obderen.sdk.SdkLog;
+
 public class HttpRequester {
 
 	public String get(String url, ParamMap params) {

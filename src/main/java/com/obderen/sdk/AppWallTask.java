@@ -5,7 +5,11 @@ import com.obderen.markup.AppWallParams;
 class AppWallTask extends MarkupCache {
 
 	private AppWallParams params;
-	private AppWallLoader helper;
+	private AppWallLoader helper = new AppWallLoader();
+	
+	void setParams(AppWallParams _params) {
+		this.params = _params;
+	}
 	
 	@Override
 	public void refresh() {

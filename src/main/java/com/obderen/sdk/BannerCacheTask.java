@@ -3,9 +3,9 @@ package com.obderen.sdk;
 import com.obderen.markup.InterstitialParams;
 
 class BannerCacheTask extends MarkupCache {
-	private InterstitialParams params;
-	private BannerAdSize size;
-	private CacheManager cacheManager;
+	InterstitialParams params;
+	BannerAdSize size;
+	CacheManager cacheManager;
 	
 	@Override
 	public void refresh() {

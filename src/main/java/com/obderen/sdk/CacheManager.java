@@ -5,12 +5,17 @@ import android.os.AsyncTask;
 import com.obderen.markup.InterstitialParams;
 import com.obderen.markup.MarkupFetcher;
 
+import java.util.HashMap;
 import java.util.Map;
 
 class CacheManager {
-	private Map tasks;
+	private Map tasks = new HashMap();
 	private CacheCallback callback;
 	private MarkupFetcher fetcher;
+	
+	CacheManager(CacheCallback _callback) {
+		this.callback = _callback;
+	}
 	
 	private void cancelTask(InterstitialCacheTask task) {
 		if(task.getStatus() != AsyncTask.Status.FINISHED) {
@@ -21,6 +26,9 @@ class CacheManager {
 	
 	public synchronized void cacheMarkup(InterstitialParams params, BannerAdSize size, BannerCacheTask bannerTask, MarkupCallback listener) {
 		InterstitialCacheTask task = new InterstitialCacheTask(bannerTask, params, listener, this.callback, this.fetcher);
+		bannerTask.params = params;
+		bannerTask.size = size;
+		bannerTask.cacheManager = this;
 		
 		if(this.tasks.containsKey(size)) {
 			this.removeTask(size);

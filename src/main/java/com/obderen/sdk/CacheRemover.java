@@ -9,13 +9,13 @@ class CacheRemover implements Runnable {
     }
 
     /**
-     * Clears before marking expired and refreshing; a store() inside refresh() resets expired.
+     * Clears before marking expired and refreshing; the invalidate() that refresh() starts resets expired.
      */
     @Override
     public void run() {
         this.owner.clearCache();
         this.owner.expired = true;
-        ObderenLog.logDebug("com.obderen.sdk", "CacheRemover has run and has removed expired cache. Will now refresh cache.");
+        SdkLog.logDebug("com.obderen.sdk", "CacheRemover has run and has removed expired cache. Will now refresh cache.");
         this.owner.refresh();
     }
 }

@@ -37,7 +37,7 @@ abstract class MarkupCache {
         synchronized (this) {
             markup = null;
             loaded = false;
-            ObderenLog.logDebug(logTag, "Markup cache cleared");
+            SdkLog.logDebug(logTag, "Markup cache cleared");
         }
     }
 
@@ -66,6 +66,7 @@ abstract class MarkupCache {
     public void invalidate() {
         synchronized (this) {
             this.clearCache();
+            this.expired = false;
             if (null != this.refreshTask) {
                 this.refreshTask.cancel(true);
             }
@@ -80,10 +81,9 @@ abstract class MarkupCache {
     public String getMarkup() {
 
         synchronized (this) {
-            // invalidate() leaves expired false, so after it this returns null instead of
-            // throwing.
+            // invalidate() resets expired, so after it this returns null instead of throwing.
             if (this.expired) {
-                throw new ObderenException("Markup is expired and had been removed from storage");
+                throw new SdkException("Markup is expired and had been removed from storage");
             }
             return markup;
         }

@@ -47,7 +47,7 @@ public class ParameterBuilder {
         }
 
         if (isOpenUdidEnabled(context) == false) {
-            ObderenLog.logInfo(TAG, "Open UDID has been disabled");
+            SdkLog.logInfo(TAG, "Open UDID has been disabled");
         } else {
             OpenUdidManager.init(context);
 
@@ -58,13 +58,13 @@ public class ParameterBuilder {
 
                 do {
                     if (waitMilli % 1000 == 0) {
-                        ObderenLog.logVerbose(TAG, "UsageTrackingParameterBuilder.init() Sleeping...");
+                        SdkLog.logVerbose(TAG, "UsageTrackingParameterBuilder.init() Sleeping...");
                     }
 
                     Thread.sleep(10);
 
                     if (OpenUdidManager.isInitialized()) {
-                        ObderenLog.logDebug(TAG, "UDID initialized: " + OpenUdidManager.getUdid());
+                        SdkLog.logDebug(TAG, "UDID initialized: " + OpenUdidManager.getUdid());
                         break;
                     }
 
@@ -75,11 +75,11 @@ public class ParameterBuilder {
                 // Only reached at exactly 0 because 3000 is a multiple of the 10 ms step; a break
                 // leaves it positive.
                 if (waitMilli == 0) {
-                    ObderenLog.logWarning(TAG, "Unable to get Open UDID: timeout reached.");
+                    SdkLog.logWarning(TAG, "Unable to get Open UDID: timeout reached.");
                 }
             }
             catch (Exception ex) {
-                ObderenLog.logDebug(TAG, "Error when retrieving Open UDID");
+                SdkLog.logDebug(TAG, "Error when retrieving Open UDID");
             }
         }
     }
@@ -94,7 +94,7 @@ public class ParameterBuilder {
             macAddress = wifiInfo.getMacAddress();
         }
         catch (Exception ex) {
-            ObderenLog.logWarning(TAG, "Unable to get MAC. " + ex.getMessage());
+            SdkLog.logWarning(TAG, "Unable to get MAC. " + ex.getMessage());
         }
         return macAddress;
     }
@@ -114,7 +114,7 @@ public class ParameterBuilder {
         }
         catch(Exception ex)
         {
-            ObderenLog.logDebug(TAG, "Unable to get package name. "+ex.getMessage());
+            SdkLog.logDebug(TAG, "Unable to get package name. "+ex.getMessage());
         }
         return name;
     }
@@ -130,7 +130,7 @@ public class ParameterBuilder {
             deviceId = telephonyManager.getDeviceId();
         }
         catch (Exception ex) {
-            ObderenLog.logWarning(TAG, "Unable to get IMEI/ESN. " + ex.getMessage());
+            SdkLog.logWarning(TAG, "Unable to get IMEI/ESN. " + ex.getMessage());
         }
         return deviceId;
     }
@@ -141,7 +141,7 @@ public class ParameterBuilder {
         try {
             androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception ex) {
-            ObderenLog.logWarning(TAG, "Unable to get Android ID. " + ex.getMessage());
+            SdkLog.logWarning(TAG, "Unable to get Android ID. " + ex.getMessage());
         }
         return androidId;
     }
@@ -164,7 +164,7 @@ public class ParameterBuilder {
             List<ResolveInfo> opt_out = pm.queryIntentServices(new Intent(opt_out_filter), 0);
 
             if (opt_out.size() > 0) {
-                ObderenLog.logInfo(TAG, "OpenUDID opt-out found - OpenUDID disabled");
+                SdkLog.logInfo(TAG, "OpenUDID opt-out found - OpenUDID disabled");
                 result = false;
             }
             else {
@@ -207,14 +207,14 @@ public class ParameterBuilder {
         if( androidId != null && androidId.length() > 0 ){
             paramMap.put("androidId", androidId);
         }else{
-            ObderenLog.logDebug(TAG,"Android ID is not available");
+            SdkLog.logDebug(TAG,"Android ID is not available");
         }
 
         String imei_esn = getDeviceId(context);
         if (imei_esn != null && imei_esn.length() > 0) {
             paramMap.put("handsetId", imei_esn);
         } else {
-            ObderenLog.logDebug(TAG, "IMEI/ESN is not available");
+            SdkLog.logDebug(TAG, "IMEI/ESN is not available");
         }
 
         String macAddress = getMacAddress(context);
@@ -222,7 +222,7 @@ public class ParameterBuilder {
             paramMap.put("macAddress", macAddress);
         }
         else {
-            ObderenLog.logDebug(TAG, "MAC Address is not available");
+            SdkLog.logDebug(TAG, "MAC Address is not available");
         }
 
         String packageName = getPackageName(context);
@@ -230,7 +230,7 @@ public class ParameterBuilder {
             paramMap.put("packageName", packageName);
         }
         else {
-            ObderenLog.logDebug(TAG, "Package Name is not available");
+            SdkLog.logDebug(TAG, "Package Name is not available");
         }
 
         String deviceUdid = getOpenUdid(context);
@@ -238,7 +238,7 @@ public class ParameterBuilder {
         if (deviceUdid != null && deviceUdid.length() > 0) {
             paramMap.put("udid", deviceUdid);
         } else {
-            ObderenLog.logDebug(TAG, "Open UDID is not available");
+            SdkLog.logDebug(TAG, "Open UDID is not available");
         }
 
         return paramMap;

@@ -102,6 +102,14 @@ public class SdkConfig {
 		return this.installTrackingUrl;
 	}
 
+	public String getAppWallUrl() {
+		return this.appWallUrl;
+	}
+
+	public String getAdServerUrl() {
+		return this.adServerUrl;
+	}
+
 	/**
 	 * @return SdkConfig Singleton instance.
 	 */

@@ -3,7 +3,7 @@ package com.obderen.sdk;
 /**
  * Class used for exceptions thrown by this library
  */
-class SdkException extends RuntimeException {
+public class SdkException extends RuntimeException {
 
 	public SdkException()
 	{

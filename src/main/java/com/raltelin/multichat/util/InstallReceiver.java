@@ -50,7 +50,7 @@ public class InstallReceiver extends BroadcastReceiver {
 	 * Returns an uppercase hex SHA-1 of the best available device id, so callers only ever get the
 	 * hash.
 	 */
-	private String getDeviceIdentifier(Context context) 
+	String getDeviceIdentifier(Context context) 
 	{
 	    String deviceId = Settings.Secure.getString(
 	    		context.getContentResolver(),

@@ -33,11 +33,11 @@ class InstallReferrerTask extends AsyncTask<Void, Void, Void>{
             String packageStr = "com.raltelin.multichat"; 	//NON-NLS
 
             String storedString = intent.getStringExtra("referrer"); // NON-NLS
-            // Only a non-empty referrer extra is handed to com.obderen.sdk.f and replaces the
+            // Only a non-empty referrer extra is handed to the SDK's ReferrerReceiver and replaces the
             // "no_referrer" default.
             if(storedString != null && !storedString.equals("")) // NON-NLS
             {
-                com.obderen.sdk.f refReceiver = new com.obderen.sdk.f();
+                com.obderen.sdk.ReferrerReceiver refReceiver = new com.obderen.sdk.ReferrerReceiver();
                 refReceiver.onReceive(context, intent);
                 referrer = storedString;
             }

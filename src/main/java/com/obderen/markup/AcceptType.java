@@ -1,0 +1,5 @@
+package com.obderen.markup;
+
+enum AcceptType {
+	HTML, XML, JSON
+}

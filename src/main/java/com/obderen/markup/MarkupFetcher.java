@@ -1,0 +1,5 @@
+package com.obderen.markup;
+
+public interface MarkupFetcher {
+	public String getInterstitialMarkup(InterstitialParams interstitialParams);
+}
