@@ -2,7 +2,7 @@ package com.raltelin.multichat;
 
 import com.raltelin.multichat.database.AccountDao;
 import com.raltelin.multichat.model.AccountValue;
-import com.raltelin.multichat.ui.UiHandlerProvider;
+import com.raltelin.multichat.ui.ThemeHelper;
 import com.raltelin.multichat.util.CommonUtilFunctions;
 
 import java.util.TimerTask;
@@ -17,7 +17,7 @@ class AccountSixCheckTask extends TimerTask {
         final AccountValue yahooCorporateAccount = new AccountDao(CommonUtilFunctions.getContext()).findByService(6);
         if (yahooCorporateAccount != null) {
             if (yahooCorporateAccount.loginState == 22) {
-                UiHandlerProvider.getInstance().getHandler().sendEmptyMessageDelayed(6, 1000);
+                ThemeHelper.getInstance().getHandler().sendEmptyMessageDelayed(6, 1000);
             }
         }
         MultichatMainActivity.connectTimer.cancel();

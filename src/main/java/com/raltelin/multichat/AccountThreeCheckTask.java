@@ -2,7 +2,7 @@ package com.raltelin.multichat;
 
 import com.raltelin.multichat.database.AccountDao;
 import com.raltelin.multichat.model.AccountValue;
-import com.raltelin.multichat.ui.UiHandlerProvider;
+import com.raltelin.multichat.ui.ThemeHelper;
 import com.raltelin.multichat.util.CommonUtilFunctions;
 
 import java.util.TimerTask;
@@ -17,7 +17,7 @@ class AccountThreeCheckTask extends TimerTask {
         final AccountValue myspaceCorporateAccount = new AccountDao(CommonUtilFunctions.getContext()).findByService(3);
         if (myspaceCorporateAccount != null) {
             if (myspaceCorporateAccount.loginState == 22) {
-                UiHandlerProvider.getInstance().getHandler().sendEmptyMessageDelayed(3, 1000);
+                ThemeHelper.getInstance().getHandler().sendEmptyMessageDelayed(3, 1000);
             }
         }
         MultichatMainActivity.retryTimer.cancel();

@@ -1,6 +1,7 @@
 package com.raltelin.multichat;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
@@ -10,6 +11,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Vibrator;
 import android.widget.Toast;
@@ -87,26 +89,26 @@ public class MPNotificationManager {
 	            	i.putExtra("noActivityContext", true);
 	            // Request code 0 with FLAG_UPDATE_CURRENT means a later call for the same activity
 	            // replaces the extras of the pending intent already posted.
-	            PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+	            PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	            // A count of 1 gives the title "1 <one_new_notification>". Any other count,
 	            // including 0, gets the plain new_notification string with no number.
 	            if (notificationCount == 1) {
-	                Notification notification = new Notification(CommonUtilFunctions.getDefaultIcon(), ""+notificationCount+" "+CommonUtilFunctions.getContext().getResources().getString(R.string.one_new_notification), System.currentTimeMillis());
+	                Notification notification = new Notification(CommonUtilFunctions.getGreyIcon(), ""+notificationCount+" "+CommonUtilFunctions.getContext().getResources().getString(R.string.one_new_notification), System.currentTimeMillis());
 	                // FLAG_INSISTENT repeats the notification sound until the user responds.
 	                // FLAG_AUTO_CANCEL removes the notification when it is tapped.
 	                notification.flags = Notification.FLAG_AUTO_CANCEL |
 	                        Notification.FLAG_INSISTENT;
 
 	                NotificationManager notificationManager = (NotificationManager)CommonUtilFunctions.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-	                notification.setLatestEventInfo(CommonUtilFunctions.getContext(),""+notificationCount +  " " +CommonUtilFunctions.getContext().getResources().getString(R.string.one_new_notification), "", contentIntent);
+	                notification = setContent(notification,""+notificationCount +  " " +CommonUtilFunctions.getContext().getResources().getString(R.string.one_new_notification), "", contentIntent);
 	                notificationManager.notify(15, notification);
 	            } else {
-	                Notification notification = new Notification(CommonUtilFunctions.getDefaultIcon(), CommonUtilFunctions.getContext().getResources().getString(R.string.new_notification), System.currentTimeMillis());
+	                Notification notification = new Notification(CommonUtilFunctions.getGreyIcon(), CommonUtilFunctions.getContext().getResources().getString(R.string.new_notification), System.currentTimeMillis());
 	                notification.flags = Notification.FLAG_AUTO_CANCEL |
 	                        Notification.FLAG_INSISTENT;
 
 	                NotificationManager notificationManager = (NotificationManager)CommonUtilFunctions.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-	                notification.setLatestEventInfo(CommonUtilFunctions.getContext(), CommonUtilFunctions.getContext().getResources().getString(R.string.new_notification), "", contentIntent);
+	                notification = setContent(notification, CommonUtilFunctions.getContext().getResources().getString(R.string.new_notification), "", contentIntent);
 	                notificationManager.notify(15, notification);
 	            }
 	            playAlert(false);
@@ -160,33 +162,33 @@ public class MPNotificationManager {
                 final int numberOfSenders = messageSenders.size();
 
                 final String messageTitle;
-                final Notification notification;
+                Notification notification;
 
                 // One sender: the title reads "<sender>: 3 <message>" and a tap opens the chat for
                 // this call's conversationId.
                 if (numberOfSenders == 1) {
                     if(displayName != null) {
                         messageTitle = ((KeyedString) pendingMessages.get(0)).extra + ": " + notificationsCount + " " + CommonUtilFunctions.getContext().getResources().getString(R.string.message);
-                        notification = new Notification(CommonUtilFunctions.getDefaultIcon(), messageTitle, System.currentTimeMillis());
+                        notification = new Notification(CommonUtilFunctions.getGreyIcon(), messageTitle, System.currentTimeMillis());
                         final Intent i = new Intent(CommonUtilFunctions.getContext(), DummyActivity.class);
                         i.putExtra("szContactId", conversationId);
                         i.putExtra("goToChat", true);
                         if (noActivityContext == true)
                             i.putExtra("noActivityContext", true);
-                        PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-                        notification.setLatestEventInfo(CommonUtilFunctions.getContext(), ((KeyedString) pendingMessages.get(0)).extra,
+                        PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        notification = setContent(notification, ((KeyedString) pendingMessages.get(0)).extra,
                                 "" + notificationsCount + " " + CommonUtilFunctions.getContext().getResources().getString(R.string.message), contentIntent);
                     }
                     else {
                         messageTitle = ((KeyedString) pendingMessages.get(0)).key + ": " + notificationsCount + " " + CommonUtilFunctions.getContext().getResources().getString(R.string.message);
-                        notification = new Notification(CommonUtilFunctions.getDefaultIcon(), messageTitle, System.currentTimeMillis());
+                        notification = new Notification(CommonUtilFunctions.getGreyIcon(), messageTitle, System.currentTimeMillis());
                         final Intent i = new Intent(CommonUtilFunctions.getContext(), DummyActivity.class);
                         i.putExtra("szContactId", conversationId);
                         i.putExtra("goToChat", true);
                         if (noActivityContext == true)
                             i.putExtra("noActivityContext", true);
-                        PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-                        notification.setLatestEventInfo(CommonUtilFunctions.getContext(), ((KeyedString) pendingMessages.get(0)).key,
+                        PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        notification = setContent(notification, ((KeyedString) pendingMessages.get(0)).key,
                                 "" + notificationsCount + " " + CommonUtilFunctions.getContext().getResources().getString(R.string.message), contentIntent);
                     }
                 } else {
@@ -194,12 +196,12 @@ public class MPNotificationManager {
                     // <message>". A tap goes to the fragments view with no conversation id.
                     messageTitle = numberOfSenders + " " + CommonUtilFunctions.getContext().getResources().getString(R.string.conversation) + " "
                             + notificationsCount + " " + CommonUtilFunctions.getContext().getResources().getString(R.string.message);
-                    notification = new Notification(CommonUtilFunctions.getDefaultIcon(), messageTitle, System.currentTimeMillis());
+                    notification = new Notification(CommonUtilFunctions.getGreyIcon(), messageTitle, System.currentTimeMillis());
                     final Intent i = new Intent(CommonUtilFunctions.getContext(), DummyActivity.class);
                     i.putExtra("goToFragments", true);
                     final PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
-                    notification.setLatestEventInfo(CommonUtilFunctions.getContext(), numberOfSenders + " " + CommonUtilFunctions.getContext().getResources().getString(R.string.conversation) + " ",
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    notification = setContent(notification, numberOfSenders + " " + CommonUtilFunctions.getContext().getResources().getString(R.string.conversation) + " ",
                             notificationsCount + " " + CommonUtilFunctions.getContext().getResources().getString(R.string.message), contentIntent);
                 }
 
@@ -212,7 +214,7 @@ public class MPNotificationManager {
             } else {
                 if(displayName != null) {
                     final String messageTitle = ((KeyedString) pendingMessages.get(0)).extra + ": " + ((KeyedString) pendingMessages.get(0)).value;
-                    Notification notification = new Notification(CommonUtilFunctions.getDefaultIcon(), messageTitle, System.currentTimeMillis());
+                    Notification notification = new Notification(CommonUtilFunctions.getGreyIcon(), messageTitle, System.currentTimeMillis());
                     final Intent i = new Intent(CommonUtilFunctions.getContext(), DummyActivity.class);
                     i.putExtra("szContactId", conversationId);
                     i.putExtra("goToChat", true);
@@ -221,14 +223,14 @@ public class MPNotificationManager {
                     }
                     notification.defaults |= Notification.DEFAULT_LIGHTS;
                     notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
-                    PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-                    notification.setLatestEventInfo(CommonUtilFunctions.getContext(), ((KeyedString) pendingMessages.get(0)).extra,
+                    PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    notification = setContent(notification, ((KeyedString) pendingMessages.get(0)).extra,
                             ((KeyedString) pendingMessages.get(0)).value, contentIntent);
                     notificationManager.notify(1, notification);
                 }
                 else {
                     final String messageTitle = ((KeyedString) pendingMessages.get(0)).key + ": " + ((KeyedString) pendingMessages.get(0)).value;
-                    final Notification notification = new Notification(CommonUtilFunctions.getDefaultIcon(), messageTitle, System.currentTimeMillis());
+                    Notification notification = new Notification(CommonUtilFunctions.getGreyIcon(), messageTitle, System.currentTimeMillis());
                     final Intent i = new Intent(CommonUtilFunctions.getContext(), DummyActivity.class);
                     i.putExtra("szContactId", conversationId);
                     i.putExtra("goToChat", true);
@@ -239,8 +241,8 @@ public class MPNotificationManager {
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                     notification.defaults |= Notification.DEFAULT_LIGHTS;
                     notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
-                    final PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-                    notification.setLatestEventInfo(CommonUtilFunctions.getContext(), ((KeyedString) pendingMessages.get(0)).key,
+                    final PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    notification = setContent(notification, ((KeyedString) pendingMessages.get(0)).key,
                             ((KeyedString) pendingMessages.get(0)).value, contentIntent);
                     notificationManager.notify(1, notification);
                 }
@@ -273,14 +275,14 @@ public class MPNotificationManager {
 
             NotificationManager notificationManager = (NotificationManager)CommonUtilFunctions.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             Notification  notification =new Notification(R.drawable.notification_new_contact, CommonUtilFunctions.getContext().getResources().getString(R.string.friend_request)+" "+
-            		CommonUtilFunctions.getServiceFullName(msg.service), System.currentTimeMillis());
+            		CommonUtilFunctions.getServiceFullName(msg.type), System.currentTimeMillis());
             notification.flags = Notification.FLAG_AUTO_CANCEL |
                                 Notification.FLAG_INSISTENT;
 
-    		 if(msg.service == 2)
+    		 if(msg.type == 2)
              {
-	    		 PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-	             notification.setLatestEventInfo(CommonUtilFunctions.getContext(),CommonUtilFunctions.getContext().getResources().getString(R.string.Yahoo_svc_name),
+	    		 PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	             notification = setContent(notification,CommonUtilFunctions.getContext().getResources().getString(R.string.Yahoo_svc_name),
 	                                            CommonUtilFunctions.getContext().getResources().getString(R.string.NOTIFICATION_FRIEND_REQUEST), contentIntent);
 	             notificationManager.notify(9, notification);
              }
@@ -382,10 +384,10 @@ public class MPNotificationManager {
      */
     public static void insertNotificationRecord(ContactMessage msg) {
         ContentValues notificationValues = new ContentValues();
-        if (msg.service == 2) {
+        if (msg.type == 2) {
             notificationValues.put("notificationtype", 9);
         }
-        notificationValues.put("service", msg.service);
+        notificationValues.put("service", msg.type);
         notificationValues.put("notificationusername", msg.userName);
         notificationValues.put("notificationdisplayname", msg.displayName);
 
@@ -407,8 +409,8 @@ public class MPNotificationManager {
 	     if(service == 2)
 	     {
 	    	 Intent i = new Intent(CommonUtilFunctions.getContext(), ChatWindowActivity.class);
-		     PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-		     notification.setLatestEventInfo(CommonUtilFunctions.getContext(),CommonUtilFunctions.getContext().getResources().getString(R.string.Yahoo_svc_name),
+		     PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		     notification = setContent(notification,CommonUtilFunctions.getContext().getResources().getString(R.string.Yahoo_svc_name),
 		                                    CommonUtilFunctions.getContext().getResources().getString(R.string.NOTIFICATION_FILE_RECEIVED)+" from "+userName, contentIntent);
 		    notificationManager.notify(4, notification);
 	     }
@@ -493,6 +495,26 @@ public class MPNotificationManager {
 
     public static void clearNotificationSeven() {
         clearNotification(7);
+    }
+
+    /**
+     * Stands for setLatestEventInfo, which API 23 dropped: builds the notification again with the
+     * same icon, ticker, time, flags and defaults and the given content, on the app's channel from
+     * API 26 on.
+     */
+    private static Notification setContent(Notification notification, CharSequence title, CharSequence text, PendingIntent contentIntent) {
+        Context context = CommonUtilFunctions.getContext();
+        Notification.Builder builder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("multichat", "Multichat", NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("multichat");
+        }
+        Notification built = builder.setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when)
+                .setContentTitle(title).setContentText(text).setContentIntent(contentIntent).build();
+        built.flags |= notification.flags;
+        built.defaults |= notification.defaults;
+        return built;
     }
  
 }

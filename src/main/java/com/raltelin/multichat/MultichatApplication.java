@@ -229,17 +229,19 @@ public class MultichatApplication extends Application {
 
         // Both use request code 0 but differ by action, so they stay separate PendingIntents.
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0,
-                new Intent("SMS_SENT"), 0);
+                new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
 
         PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0,
-                new Intent("SMS_DELIVERED"), 0);
+                new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
 
         ApplicationResultReceiver smsSentReceiver = new ApplicationResultReceiver(this);
-        // New receivers are registered on every send.
-        registerReceiver(smsSentReceiver, new IntentFilter("SMS_SENT"));
+        // New receivers are registered on every send; API 33+ wants them marked not exported.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(smsSentReceiver, new IntentFilter("SMS_SENT"), Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(smsSentReceiver, new IntentFilter("SMS_SENT"));
 
         ApplicationBroadcastReceiver smsDeliveredReceiver = new ApplicationBroadcastReceiver(this);
-        registerReceiver(smsDeliveredReceiver, new IntentFilter("SMS_DELIVERED"));
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(smsDeliveredReceiver, new IntentFilter("SMS_DELIVERED"), Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(smsDeliveredReceiver, new IntentFilter("SMS_DELIVERED"));
 
         SmsManager sms = SmsManager.getDefault();
         sms.sendTextMessage(phoneNumber, null, message, sentPI, deliveredPI);
@@ -391,7 +393,7 @@ public class MultichatApplication extends Application {
         return active ? 0 : 1;
     }
 
-    public String getDeviceId() {
+    public String getDeviceId3() {
         // Stays "0" only if the lookup throws.
         String device_id = "0";
         try {

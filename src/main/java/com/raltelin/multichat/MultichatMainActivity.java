@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Parcelable;
@@ -265,7 +266,7 @@ public class MultichatMainActivity extends BaseActivity implements Listener {
         result.close();
 
         final StartupWaitTask swTask = new StartupWaitTask(this);
-        swTask.execute(new Void[0]);
+        swTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /**
@@ -377,7 +378,7 @@ public class MultichatMainActivity extends BaseActivity implements Listener {
 
                     MPService mpService = MPService.getInstance();
                     SessionManager sessMgr = mpService.getSession();
-                    sessMgr.setMainHandler2(this);
+                    sessMgr.setListener(this);
                     return;
                 }
                 finishActivity(1000);
@@ -387,7 +388,7 @@ public class MultichatMainActivity extends BaseActivity implements Listener {
 
                 MPService mpService = MPService.getInstance();
                 SessionManager sessMgr = mpService.getSession();
-                sessMgr.setMainHandler2(this);
+                sessMgr.setListener(this);
 
                 Prefs.setPrefBool("networkconfig", true);
 
@@ -430,7 +431,7 @@ public class MultichatMainActivity extends BaseActivity implements Listener {
                     MPService.getInstance().getSession().shutdown();
                     Intent mStartActivity = new Intent(getIntent()).putExtra("MINIMIZE", "MINIMIZE");
                     int mPendingIntentId = 0;
-                    PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity, this.getIntent().getFlags());
+                    PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity, PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     // RTC does not wake the device, so the relaunch may wait until the device is
                     // awake.
@@ -444,7 +445,7 @@ public class MultichatMainActivity extends BaseActivity implements Listener {
                 } catch (Throwable t) {
                     Intent mStartActivity = new Intent(getIntent()).putExtra("MINIMIZE", "MINIMIZE");
                     int mPendingIntentId = 0;
-                    PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity, this.getIntent().getFlags());
+                    PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity, PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 3500, mPendingIntent);
                     try {
@@ -649,7 +650,7 @@ public class MultichatMainActivity extends BaseActivity implements Listener {
                 }
                 MPService mpService4 = MPService.getInstance();
                 SessionManager session = mpService4.getSession();
-                session.setMainHandler2(this);
+                session.setListener(this);
                 if (!Prefs.getPrefBool("networkconfig", false)) {
                     Prefs.setPrefBool("networkconfig", true);
                 }

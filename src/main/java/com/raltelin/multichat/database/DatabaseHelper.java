@@ -95,7 +95,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 		/** Create the ROSTER Table. */
 
 		String rostertable = "CREATE TABLE IF NOT EXISTS roster (";
-		rostertable = rostertable + "_id  INTEGER AUTO INCREMENT,";
+		rostertable = rostertable + "_id  INTEGER PRIMARY KEY AUTOINCREMENT,";
 		rostertable = rostertable + "contactid varchar,";
 		rostertable = rostertable + "userservice tinyint unsigned,";
 		rostertable = rostertable + "username varchar ,";
@@ -137,7 +137,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
 		String messagetagtable = "CREATE TABLE IF NOT EXISTS messagetag ( ";
 		messagetagtable = messagetagtable
-				+ "_id INTEGER  AUTO INCREMENT PRIMARY KEY,";
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,";
 		messagetagtable = messagetagtable + "feedid varchar(64),";
 		messagetagtable = messagetagtable + "userid varchar(64),";
 		messagetagtable = messagetagtable + "username varchar,";
@@ -154,7 +154,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
 		String usergrouptable = "CREATE TABLE IF NOT EXISTS usergroup ( ";
 		usergrouptable = usergrouptable
-				+ "_id INTEGER  AUTO INCREMENT PRIMARY KEY,";
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,";
 		usergrouptable = usergrouptable + "groupid varchar ,";
 		usergrouptable = usergrouptable + "userservice tinyint unsigned,";
 		usergrouptable = usergrouptable + "others BOOLEAN,";
@@ -172,7 +172,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
 		String contactimagetable = "CREATE TABLE IF NOT EXISTS contactimage ( ";
 		contactimagetable = contactimagetable
-				+ "_id INTEGER  AUTO INCREMENT PRIMARY KEY,";
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,";
 		contactimagetable = contactimagetable
 				+ "contactid varchar(64) ,";
 		contactimagetable = contactimagetable
@@ -192,7 +192,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
 		String allpicturestable = "CREATE TABLE IF NOT EXISTS allpictures ( ";
 		allpicturestable = allpicturestable
-				+ "_id INTEGER  AUTO INCREMENT PRIMARY KEY,";
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,";
 		allpicturestable = allpicturestable + "imageid varchar(64) ,";
 		allpicturestable = allpicturestable + "size varchar(10),";
 		allpicturestable = allpicturestable + "type varchar(10),";
@@ -218,7 +218,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
 		allpicturestable = "CREATE TABLE IF NOT EXISTS albumpictureslikes ( ";
 		allpicturestable = allpicturestable
-				+ "_id INTEGER  AUTO INCREMENT PRIMARY KEY,";
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,";
 		allpicturestable = allpicturestable + "pictureid varchar(64) ,";
 
 		// There is one row per pictureid; a second insert of the same id hits the constraint.
@@ -233,7 +233,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 		// profileinfo has no unique constraint, so repeated inserts for the same profileuserid and
 		// profileservice add further rows.
 		profileinforitable = profileinforitable
-				+ "_id INTEGER  AUTO INCREMENT PRIMARY KEY, ";
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, ";
 		profileinforitable = profileinforitable + "profileuserid varchar(64), ";
 		profileinforitable = profileinforitable
 				+ "profileservice tinyint unsigned,";
@@ -384,7 +384,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 		// Nothing is unique across type, service and syncid, so the same combination can be stored
 		// more than once.
 		syncidtable = syncidtable
-				+ "_id INTEGER  AUTO INCREMENT PRIMARY KEY,";
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,";
 		syncidtable = syncidtable + "type varchar ,";
 		syncidtable = syncidtable + "service tinyint unsigned,";
 		syncidtable = syncidtable + "syncid varchar );";
@@ -393,7 +393,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
 		String chatinfotable = "CREATE TABLE IF NOT EXISTS chatinfo ( ";
 		chatinfotable = chatinfotable
-				+ "_id INTEGER  AUTO INCREMENT PRIMARY KEY,";
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,";
 		chatinfotable = chatinfotable + "userservice tinyint unsigned,";
 		// contactid is NOT NULL, so a chatinfo insert without it fails; every other column may be
 		// null.
@@ -598,7 +598,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 		String feednotreadnotificationtable = "CREATE TABLE IF NOT EXISTS notreadnotificationcount ( ";
 		// Nothing here limits the table to one row; every insert adds another count row.
 		feednotreadnotificationtable = feednotreadnotificationtable
-				+ "_id INTEGER AUTO INCREMENT PRIMARY KEY,";
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,";
 
 		feednotreadnotificationtable = feednotreadnotificationtable
 				+ "notreadcount integer);";
@@ -609,7 +609,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
 		String newstable = "CREATE TABLE IF NOT EXISTS news ( ";
 		newstable = newstable
-				+ "_id INTEGER AUTO INCREMENT PRIMARY KEY,";
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,";
 		newstable = newstable + "url varchar,";
 		newstable = newstable + "title varchar,";
 		newstable = newstable + "text varchar,";

@@ -913,7 +913,7 @@ public class IMContentProvider extends ContentProvider
 					
 					boolean isFvorite = FavoritesManager.isFeedFavorite((String)values.get("feedid"));
 					if(!isFvorite){
-						MultichatApplication.getInstance().getAppContext().getContentResolver().delete(FeedsContract.contentUri, "feedid="+values.get("feedid"), null);
+						MultichatApplication.getInstance().getAppContext().getContentResolver().delete(FeedsContract.contentUri, "feedid=?", new String[]{String.valueOf(values.get("feedid"))});
 						rowId = db.insert("feeds", null, values);
 					}
 					if (rowId > 0)
@@ -1027,7 +1027,7 @@ public class IMContentProvider extends ContentProvider
 		{
 			CommonUtilFunctions.logDebug("IMContentProvider--- onCreate()", e.getMessage());
 		}
-		return false;
+		return true;
 	}
 
 	@Override
@@ -1281,7 +1281,7 @@ public class IMContentProvider extends ContentProvider
 
 				case CONTACTIMAGE_ID:
 					whereClause = "_id=" + (String) uri.getPathSegments().get(1);
-					return db.update("allpictures", values, whereClause, selectionArgs);
+					return db.update("contactimage", values, whereClause, selectionArgs);
 
 				case CHATINFO:
 					whereClause = selection;
@@ -1383,7 +1383,7 @@ public class IMContentProvider extends ContentProvider
 					for (int a = 0; a < values.length; a++)
 					{
 						if(values[a]!=null){
-						MultichatApplication.getInstance().getAppContext().getContentResolver().delete(FeedsContract.contentUri, "feedid="+values[a].get("feedid"), null);
+						MultichatApplication.getInstance().getAppContext().getContentResolver().delete(FeedsContract.contentUri, "feedid=?", new String[]{String.valueOf(values[a].get("feedid"))});
 						db.insert("feeds", null, values[a]);
 						count++;
 						}
@@ -1395,7 +1395,6 @@ public class IMContentProvider extends ContentProvider
 					db.endTransaction();
 				}
 		}
-		db.close();
 		return count;
 
 	}

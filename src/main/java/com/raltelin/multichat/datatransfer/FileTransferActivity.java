@@ -77,7 +77,7 @@ public class FileTransferActivity extends BaseActivity {
 	    		file.chatId = conversationId;
 	    		file.syncId = sessionID;
 	    		file.transferId = fileTransferId;                    	 
-	    		file.service = service;
+	    		file.type = service;
 	    		file.filePath = filePath;
     		
         		Intent i = new Intent();

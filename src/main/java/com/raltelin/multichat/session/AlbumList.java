@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class AlbumList extends ParsedResult
 {
-    final Scope scope;
+    public Scope scope;
 
     public Map albums;
     public String userId;
@@ -18,6 +18,8 @@ public class AlbumList extends ParsedResult
     public int count;
     public String more;
     public boolean complete;
+    public String sTime;
+    public String eTime;
 
     public AlbumList(Scope initScope)
     {

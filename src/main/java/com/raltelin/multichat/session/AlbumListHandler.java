@@ -2,8 +2,8 @@ package com.raltelin.multichat.session;
 
 import org.xml.sax.Attributes;
 
-import com.raltelin.multichat.util.Globals;
-import com.raltelin.multichat.util.Utils;
+import com.raltelin.multichat.util.AlbumCacheManager;
+import com.raltelin.multichat.util.CommonUtilFunctions;
 
 //
 // AlbumListHandler is a SAX handler that fills an AlbumList
@@ -40,9 +40,9 @@ class AlbumListHandler extends BaseHandler
         // Element names are matched case-insensitively.
         if( localName.equalsIgnoreCase("albumList") ) {
 
-            // Without a userId attribute, the list is attributed to Globals.selfUserKey.
+            // Without a userId attribute, the list is attributed to AlbumCacheManager.selfUserKey.
             if( attributes.getValue("userId") == null ) {
-                albumList.userId = Globals.selfUserKey;
+                albumList.userId = AlbumCacheManager.selfUserKey;
             }
             else {
                 albumList.userId = attributes.getValue("userId");
@@ -61,7 +61,7 @@ class AlbumListHandler extends BaseHandler
             // args must hold at least four |-separated fields: id, name, cover and photo count.
             // Fewer fields throw an index exception. A non-numeric count throws
             // NumberFormatException.
-            String [] parts = Utils.splitByString(attributes.getValue("args"), "|");
+            String [] parts = CommonUtilFunctions.splitByString(attributes.getValue("args"), "|");
 
             album.albumId = parts[0];
             album.name = parts[1];

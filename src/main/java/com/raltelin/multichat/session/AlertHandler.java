@@ -14,7 +14,7 @@ class AlertHandler extends BaseHandler {
     AlertHandler(ParseContext outerThis) {
         super(outerThis);
         this.owner8 = outerThis;
-        result = new Link(new ResponseModels());
+        result = new Link(new Scope());
     }
 
     /**

@@ -16,7 +16,7 @@ class AttachmentsHandler extends BaseHandler {
     AttachmentsHandler(ParseContext outerThis) {
         super(outerThis);
         owner5 = outerThis;
-        attachmentList = new Gallery(new ResponseModels());
+        attachmentList = new Gallery(new Scope());
     }
 
     @Override
@@ -49,7 +49,7 @@ class AttachmentsHandler extends BaseHandler {
         } else {
             String[] fields = CommonUtilFunctions.splitByString(
                     atts.getValue("args"), "|");
-            Credentials subteam = new Credentials(new ResponseModels());
+            Credentials subteam = new Credentials(new Scope());
             subteam.key = fields[0];
             // value ends up holding the key of the last item parsed.
             attachmentList.value = fields[0];

@@ -13,7 +13,7 @@ class AuthInfoHandler extends BaseHandler {
     AuthInfoHandler(ParseContext outerThis) {
         super(outerThis);
         owner6 = outerThis;
-        info = new AuthInfo(new ResponseModels());
+        info = new AuthInfo(new Scope());
     }
 
     @Override
@@ -45,12 +45,12 @@ class AuthInfoHandler extends BaseHandler {
     public void startElement(String namespaceURI, String localName,
             String qName, Attributes atts) {
         // A missing or non-numeric version throws NumberFormatException to the parser.
-        info.version = Integer.valueOf(atts.getValue("version"));
-        info.fbkAuth = atts.getValue("FBK_Auth");
-        info.gtkAuth = atts.getValue("GTK_Auth");
-        info.guide = atts.getValue("Guide");
-        info.invText = atts.getValue("InvTxt");
-        info.invUrl = atts.getValue("InvUrl");
+        info.authVersion = Integer.valueOf(atts.getValue("version"));
+        info.facebookAuth = atts.getValue("FBK_Auth");
+        info.googleAuth = atts.getValue("GTK_Auth");
+        info.guideUrl = atts.getValue("Guide");
+        info.inviteText = atts.getValue("InvTxt");
+        info.inviteUrl = atts.getValue("InvUrl");
     }
 
     public AuthInfo getInfo() {

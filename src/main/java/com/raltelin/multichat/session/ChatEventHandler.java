@@ -46,48 +46,48 @@ class ChatEventHandler extends BaseHandler
   {
     if (localName.equalsIgnoreCase("inviteContactSucceed"))
     {
-      // On success the session id comes from csi.
-      this.eventData.targetId = attributes.getValue("cti");
-      this.eventData.sessionId = attributes.getValue("csi");
+      // On success the chat id comes from csi.
+      this.eventData.contactId = attributes.getValue("cti");
+      this.eventData.chatId = attributes.getValue("csi");
       this.eventData.syncId = attributes.getValue("syncId");
     }
     else if (localName.equalsIgnoreCase("inviteContactFailed"))
     {
-      this.eventData.targetId = attributes.getValue("cti");
-      // On failure the session id comes from chatId, not csi.
-      this.eventData.sessionId = attributes.getValue("chatId");
-      this.eventData.reason = attributes.getValue("reason");
+      this.eventData.contactId = attributes.getValue("cti");
+      // On failure the chat id comes from chatId, not csi.
+      this.eventData.chatId = attributes.getValue("chatId");
+      this.eventData.errorCode = attributes.getValue("reason");
     }
     else if (localName.equalsIgnoreCase("newMessage"))
     {
-      this.eventData.targetId = attributes.getValue("cti");
-      this.eventData.sessionId = attributes.getValue("csi");
+      this.eventData.contactId = attributes.getValue("cti");
+      this.eventData.chatId = attributes.getValue("csi");
       this.eventData.syncId = attributes.getValue("syncId");
-      this.eventData.sender = attributes.getValue("usr");
+      this.eventData.displayName = attributes.getValue("usr");
       this.eventData.errorCode = attributes.getValue("errCode");
       // Message text is HTML-unescaped. The other fields are kept raw.
-      this.eventData.text = CommonUtilFunctions.unescapeHtmlEntities(attributes.getValue("txt"));
-      this.eventData.date = attributes.getValue("dat");
+      this.eventData.message = CommonUtilFunctions.unescapeHtmlEntities(attributes.getValue("txt"));
+      this.eventData.timestamp = attributes.getValue("dat");
     }
     else if (localName.equalsIgnoreCase("newAttendee"))
     {
       this.eventData.syncId = attributes.getValue("syncId");
-      this.eventData.sessionId = attributes.getValue("chatId");
-      // For newAttendee, targetId comes from the id attribute rather than cti.
-      this.eventData.targetId = attributes.getValue("id");
-      this.eventData.sender = attributes.getValue("dsn");
+      this.eventData.chatId = attributes.getValue("chatId");
+      // For newAttendee, contactId comes from the id attribute rather than cti.
+      this.eventData.contactId = attributes.getValue("id");
+      this.eventData.displayName = attributes.getValue("dsn");
     }
     else if (localName.equalsIgnoreCase("chatClosed"))
     {
-      this.eventData.sessionId = attributes.getValue("chatId");
+      this.eventData.chatId = attributes.getValue("chatId");
     }
     else if (localName.equalsIgnoreCase("newChat"))
     {
       this.eventData.syncId = attributes.getValue("syncId");
-      // For newChat, sessionId comes from the id attribute.
-      this.eventData.sessionId = attributes.getValue("id");
+      // For newChat, chatId comes from the id attribute.
+      this.eventData.chatId = attributes.getValue("id");
       this.eventData.from = attributes.getValue("from");
-      this.eventData.sender = attributes.getValue("dsn");
+      this.eventData.displayName = attributes.getValue("dsn");
     }
     else if (localName.equalsIgnoreCase("attendee"))
     {
@@ -95,14 +95,14 @@ class ChatEventHandler extends BaseHandler
       Token attendee = new Token(Objects.requireNonNull(new Scope()));
       attendee.key = attributes.getValue("chatId");
       attendee.value = attributes.getValue("dsn");
-      this.eventData.attendees.put(attributes.getValue("id"), attendee);
+      this.eventData.participants.put(attributes.getValue("id"), attendee);
     }
     else if (localName.equalsIgnoreCase("sendMessageFailed"))
     {
-      this.eventData.sessionId = attributes.getValue("csi");
+      this.eventData.chatId = attributes.getValue("csi");
       // The failed text is unescaped the same way as newMessage text.
-      this.eventData.text = CommonUtilFunctions.unescapeHtmlEntities(attributes.getValue("txt"));
-      this.eventData.reason = attributes.getValue("reason");
+      this.eventData.message = CommonUtilFunctions.unescapeHtmlEntities(attributes.getValue("txt"));
+      this.eventData.errorCode = attributes.getValue("reason");
     }
   }
 }

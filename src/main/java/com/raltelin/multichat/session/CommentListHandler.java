@@ -22,7 +22,7 @@ class CommentListHandler extends BaseHandler {
     CommentListHandler(ParseContext outerThis) {
         super(outerThis);
         owner10 = outerThis;
-        result = new CommentThread(new ResponseModels());
+        result = new CommentThread(new Scope());
     }
 
     /**
@@ -78,7 +78,7 @@ class CommentListHandler extends BaseHandler {
             }
 
         } else if (localName.equalsIgnoreCase("comment")) {
-            SortableItem comment = new SortableItem(new ResponseModels());
+            SortableItem comment = new SortableItem(new Scope());
             String[] fields;
             // These defaults are all overwritten below, because args must have at least eight
             // fields or indexing throws.

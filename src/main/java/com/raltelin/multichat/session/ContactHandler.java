@@ -12,7 +12,7 @@ class ContactHandler extends BaseHandler {
     ContactHandler(ParseContext outerThis) {
         super(outerThis);
         owner12 = outerThis;
-        result = new ContactMessage(new ResponseModels());
+        result = new ContactMessage(new Scope());
     }
 
     @Override
@@ -46,15 +46,15 @@ class ContactHandler extends BaseHandler {
 
         // Names match in any case. Unknown elements leave the result unchanged.
         if (localName.equalsIgnoreCase("newAuthRequest")) {
-            // All elements share these fields, so a later element overwrites usn, id or reason.
-            result.usn = atts.getValue("usn");
-            result.dsn = atts.getValue("dsn");
+            // All elements share these fields, so a later element overwrites userName, id or reason.
+            result.userName = atts.getValue("usn");
+            result.displayName = atts.getValue("dsn");
             result.msg = atts.getValue("msg");
         } else if (localName.equalsIgnoreCase("adcs")) {
-            result.usn = atts.getValue("usn");
+            result.userName = atts.getValue("usn");
             result.id = atts.getValue("id");
         } else if (localName.equalsIgnoreCase("addContactFailed")) {
-            result.usn = atts.getValue("usn");
+            result.userName = atts.getValue("usn");
             // Add and remove failures write their reason into the same field.
             result.reason = atts.getValue("reason");
         } else if (localName.equalsIgnoreCase("removeContactSucceeded")) {

@@ -10,7 +10,7 @@ class ContactPictureHandler extends BaseHandler {
     ContactPictureHandler(ParseContext outerThis) {
         super(outerThis);
         owner13 = outerThis;
-        result = new ContactMessage2(new ResponseModels());
+        result = new ContactMessage2(new Scope());
     }
 
     @Override

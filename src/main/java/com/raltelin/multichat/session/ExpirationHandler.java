@@ -20,7 +20,7 @@ class ExpirationHandler extends BaseHandler {
     ExpirationHandler(ParseContext outerThis) {
         super(outerThis);
         owner7 = outerThis;
-        result = new Status(new ResponseModels());
+        result = new Status(new Scope());
     }
 
     @Override

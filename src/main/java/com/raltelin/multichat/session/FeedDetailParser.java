@@ -46,31 +46,31 @@ class FeedDetailParser extends BaseHandler {
 		String[] date = {"00,00,00,00,00,00"};
 		// Every text field is blanked first, so fields that the chosen layout does not fill read
 		// as empty strings rather than null.
-		result.id = "";
-		result.ownerId = "";
+		result.userId = "";
+		result.wallOwner = "";
 		result.timestamp = "";
 		result.description = "";
 		result.source = "";
-		result.message = "";
-		result.snippet = "";
-		result.formattedDate = "";
-		result.author = "";
+		result.text = "";
+		result.textComplete = "";
+		result.date = "";
+		result.userName = "";
 		result.link = "";
-		result.commentCount = "";
-		result.likeCount = "";
-		result.tags = "";
-		result.parentId = "";
-		result.parentId = "";
+		result.commentsCount = "";
+		result.likesCount = "";
+		result.withTagCount = "";
+		result.inReplyTo = "";
+		result.inReplyTo = "";
 		result.privacy = "";
 		result.replyCount = "";
-		result.sharedFrom = "";
-		result.sharedBy = "";
-		result.comments = "";
-		result.fanName = "";
-		result.fanPhoto = "";
-		result.fanUrl = "";
-		result.fanDescription = "";
-		result.fanLink = "";
+		result.postWallOwnerId = "";
+		result.postWallOwnerName = "";
+		result.moreComments = "";
+		result.userName = "";
+		result.pictureUserId = "";
+		result.userArroba = "";
+		result.userType = "";
+		result.link = "";
 		
 		// Field 0 picks the layout (F or T) and field 1 is the feed id. Every other field position
 		// depends on the layout.
@@ -82,52 +82,52 @@ class FeedDetailParser extends BaseHandler {
 		// An F record must have at least 26 fields (indices 0 to 25). A shorter one throws
 		// ArrayIndexOutOfBoundsException.
 		if(inputFeedDetail[0].equalsIgnoreCase("F")){
-			result.id = inputFeedDetail[2];
-			result.ownerId = inputFeedDetail[3];
+			result.userId = inputFeedDetail[2];
+			result.wallOwner = inputFeedDetail[3];
 			result.timestamp = inputFeedDetail[4];
 			result.source = inputFeedDetail[5];
-            result.parentId = inputFeedDetail[6];
-            result.message = inputFeedDetail[7];
-            // snippet receives the same text as message.
-            result.snippet = inputFeedDetail[7];
-            result.likeCount = inputFeedDetail[8];
+            result.inReplyTo = inputFeedDetail[6];
+            result.text = inputFeedDetail[7];
+            // textComplete receives the same text as text.
+            result.textComplete = inputFeedDetail[7];
+            result.likesCount = inputFeedDetail[8];
             result.privacy = inputFeedDetail[9];
             result.status = inputFeedDetail[10];
             result.replyCount = inputFeedDetail[11];
-            result.shareCount = inputFeedDetail[12];
+            result.sharesCount = inputFeedDetail[12];
 			// The date field is six comma-separated numbers: year, month, day, hour, minute and
 			// second.
 			date = CommonUtilFunctions.splitByChar(inputFeedDetail[13], ',');
-            result.tags = inputFeedDetail[14];
-            result.commentCount = inputFeedDetail[15];
-            result.sharedFrom = inputFeedDetail[16];
-            result.sharedBy = inputFeedDetail[17];
-            result.likes = inputFeedDetail[18];
-            result.comments = inputFeedDetail[19];
-            result.photo = inputFeedDetail[20];
-            result.fanName = inputFeedDetail[21];
-            result.fanPhoto = inputFeedDetail[22];
-            result.fanUrl = inputFeedDetail[23];
-            result.fanDescription = inputFeedDetail[24];
-            result.fanLink = inputFeedDetail[25];
-            result.kind = "f";
+            result.withTagCount = inputFeedDetail[14];
+            result.commentsCount = inputFeedDetail[15];
+            result.postWallOwnerId = inputFeedDetail[16];
+            result.postWallOwnerName = inputFeedDetail[17];
+            result.liked = inputFeedDetail[18];
+            result.moreComments = inputFeedDetail[19];
+            result.pictureId = inputFeedDetail[20];
+            result.userName = inputFeedDetail[21];
+            result.pictureUserId = inputFeedDetail[22];
+            result.userArroba = inputFeedDetail[23];
+            result.userType = inputFeedDetail[24];
+            result.link = inputFeedDetail[25];
+            result.feedType = "f";
 	}else if(inputFeedDetail[0].equalsIgnoreCase("T")){
-            result.id = inputFeedDetail[2];
-            result.ownerId = inputFeedDetail[2];
+            result.userId = inputFeedDetail[2];
+            result.wallOwner = inputFeedDetail[2];
             result.timestamp = inputFeedDetail[3];
-            result.parentId = inputFeedDetail[4];
-            result.author = inputFeedDetail[5];
-            result.message = inputFeedDetail[6];
-            result.snippet = inputFeedDetail[6];
-            result.likeCount = inputFeedDetail[7];
+            result.inReplyTo = inputFeedDetail[4];
+            result.userName = inputFeedDetail[5];
+            result.text = inputFeedDetail[6];
+            result.textComplete = inputFeedDetail[6];
+            result.likesCount = inputFeedDetail[7];
             date = CommonUtilFunctions.splitByChar(inputFeedDetail[8], ',');
             result.link = inputFeedDetail[9];
-            result.commentCount = inputFeedDetail[10];
+            result.commentsCount = inputFeedDetail[10];
             result.replyCount = inputFeedDetail[11];
-            result.shareCount = inputFeedDetail[12];
-            result.tags = inputFeedDetail[13];
-            result.mediaUrl = inputFeedDetail[14];
-            result.kind = inputFeedDetail[15];
+            result.sharesCount = inputFeedDetail[12];
+            result.withTagCount = inputFeedDetail[13];
+            result.pictureId = inputFeedDetail[14];
+            result.feedType = inputFeedDetail[15];
         }
 
 		// Calendar months are zero-based, so a month of 3 is stored as 2. Milliseconds are not set
@@ -140,11 +140,11 @@ class FeedDetailParser extends BaseHandler {
 	    calendar.set(Calendar.MINUTE, Integer.parseInt(date[4])); 
 	    calendar.set(Calendar.SECOND, Integer.parseInt(date[5]));
 	    
-	    result.formattedDate = CommonUtilFunctions.formatTimestamp(calendar);
+	    result.date = CommonUtilFunctions.formatTimestamp(calendar);
 
 		try {
 			if (localName.equalsIgnoreCase("feedDetail")) {
-				result.key = feedid;
+				result.feedId = feedid;
                 // type is 6 for F records and 5 for every other kind.
                 result.type = inputFeedDetail[0].equalsIgnoreCase("F")? 6:5 ;
 			}				

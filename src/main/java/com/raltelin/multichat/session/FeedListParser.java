@@ -55,31 +55,31 @@ class FeedListParser extends BaseHandler {
 
 		// Every text field is blanked first, so fields that the layout does not fill read as empty
 		// strings rather than null.
-		item.id = "";
-        item.ownerId = "";
+		item.userId = "";
+        item.wallOwner = "";
         item.timestamp = "";
         item.description = "";
-        item.message = "";
+        item.text = "";
         item.source = "";
-        item.formattedDate = "";
-        item.author = "";
+        item.date = "";
+        item.userName = "";
         item.link = "";
-        item.commentCount = "";
-        item.likeCount = "";
-        item.tags = "";
-        item.parentId = "";
-        item.parentId = "";
+        item.commentsCount = "";
+        item.likesCount = "";
+        item.withTagCount = "";
+        item.inReplyTo = "";
+        item.inReplyTo = "";
         item.privacy = "";
         item.status = "";
         item.replyCount = "";
-        item.shareCount = "";
-        item.sharedFrom = "";
-        item.sharedBy = "";
-        item.fanName = "";
-        item.fanPhoto = "";
-        item.fanUrl = "";
-        item.fanDescription = "";
-        item.fanLink = "";
+        item.sharesCount = "";
+        item.postWallOwnerId = "";
+        item.postWallOwnerName = "";
+        item.userName = "";
+        item.pictureUserId = "";
+        item.userArroba = "";
+        item.userType = "";
+        item.link = "";
 
 		// Field 0 picks the layout (F or T) and field 1 is the feed id used as the key.
 		String[] inputFeed = CommonUtilFunctions.splitByString(atts.getValue("args"), "|");
@@ -89,44 +89,44 @@ class FeedListParser extends BaseHandler {
 		// F records in a list have 23 fields (indices 0 to 22). There are no likes, comments or
 		// photo fields, and fan data starts at field 18.
 		if(inputFeed[0].equalsIgnoreCase("F")){
-		item.id = inputFeed[2];
-        item.ownerId = inputFeed[3];
+		item.userId = inputFeed[2];
+        item.wallOwner = inputFeed[3];
         item.timestamp = inputFeed[4];
 		item.source = inputFeed[5];
-        item.parentId = inputFeed[6];
-        item.message = inputFeed[7];
-        item.likeCount = inputFeed[8];
+        item.inReplyTo = inputFeed[6];
+        item.text = inputFeed[7];
+        item.likesCount = inputFeed[8];
         item.privacy = inputFeed[9];
         item.status = inputFeed[10];
         item.replyCount = inputFeed[11];
-        item.shareCount = inputFeed[12];
+        item.sharesCount = inputFeed[12];
 		date = CommonUtilFunctions.splitByChar(inputFeed[13], ',');
-        item.tags = inputFeed[14];
-        item.commentCount = inputFeed[15];
-        item.sharedFrom = inputFeed[16];
-        item.sharedBy = inputFeed[17];
-        item.fanName = inputFeed[18];
-        item.fanPhoto = inputFeed[19];
-        item.fanUrl = inputFeed[20];
-        item.fanDescription = inputFeed[21];
-		item.fanLink = inputFeed[22];
-		item.kind = "f";
+        item.withTagCount = inputFeed[14];
+        item.commentsCount = inputFeed[15];
+        item.postWallOwnerId = inputFeed[16];
+        item.postWallOwnerName = inputFeed[17];
+        item.userName = inputFeed[18];
+        item.pictureUserId = inputFeed[19];
+        item.userArroba = inputFeed[20];
+        item.userType = inputFeed[21];
+		item.link = inputFeed[22];
+		item.feedType = "f";
 		}else if(inputFeed[0].equalsIgnoreCase("T")){
-        item.id = inputFeed[2];
-        item.ownerId = inputFeed[2];
+        item.userId = inputFeed[2];
+        item.wallOwner = inputFeed[2];
         item.timestamp = inputFeed[3];
-        item.parentId = inputFeed[4];
-        item.author = inputFeed[5];
-        item.message = inputFeed[6];
-        item.likeCount = inputFeed[7];
+        item.inReplyTo = inputFeed[4];
+        item.userName = inputFeed[5];
+        item.text = inputFeed[6];
+        item.likesCount = inputFeed[7];
         date = CommonUtilFunctions.splitByChar(inputFeed[8], ',');
         item.link = inputFeed[9];
-        item.commentCount = inputFeed[10];
-        item.shareCount = inputFeed[11];
+        item.commentsCount = inputFeed[10];
+        item.sharesCount = inputFeed[11];
 		item.replyCount = inputFeed[12];
-		item.tags = inputFeed[13];
-        item.mediaUrl = inputFeed[14];
-        item.kind = inputFeed[15];
+		item.withTagCount = inputFeed[13];
+        item.pictureId = inputFeed[14];
+        item.feedType = inputFeed[15];
 		}
 		
 		// The date must be six comma-separated numbers. The month is stored zero-based, so 3
@@ -139,7 +139,7 @@ class FeedListParser extends BaseHandler {
 	    calendar.set(Calendar.MINUTE, Integer.parseInt(date[4])); 
 	    calendar.set(Calendar.SECOND, Integer.parseInt(date[5]));
 	    
-	    item.formattedDate = CommonUtilFunctions.formatTimestamp(calendar);
+	    item.date = CommonUtilFunctions.formatTimestamp(calendar);
 		
 		// Only the insertion is guarded and logged. Errors raised while splitting or parsing above
 		// pass straight to the caller.

@@ -21,6 +21,11 @@ public class Login extends ParsedResult
     public String domain;
     public String nickname;
     public AuthType authMethod;
+    public String secret;
+    public boolean secureLogin;
+    public int presenceCode;
+    public String deviceId;
+    public String appVersion;
 
     public Login(Scope initScope)
     {

@@ -48,7 +48,7 @@ class MediaListHandler extends BaseHandler
       // Items copy the feedId read here, so the list element must come before its items.
       this.mediaData.path = attributes.getValue("feedId");
     }
-    else if (localName.equalsIgnoreCase("media "))
+    else if (localName.equalsIgnoreCase("media"))
     {
       MediaItem item = new MediaItem(Objects.requireNonNull(new Scope()));
       item.key = "";

@@ -3,8 +3,8 @@ package com.raltelin.multichat.session;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import com.raltelin.multichat.util.Codec;
-import com.raltelin.multichat.util.Utils;
+import com.raltelin.multichat.util.Base64;
+import com.raltelin.multichat.util.CommonUtilFunctions;
 
 //
 // PacketWriter decodes string payloads and writes the bytes to an
@@ -36,9 +36,9 @@ abstract class PacketWriter
         byte [] bytes;
 
         try {
-            bytes = Codec.decodeString(bytes64);
+            bytes = Base64.decodeString(bytes64);
         } catch( IllegalArgumentException iae ) {
-            Utils.logDebug("PSV", "WRITE IAE DECODE " + iae.toString());
+            CommonUtilFunctions.logDebug("PSV", "WRITE IAE DECODE " + iae.toString());
             return -1;
         }
 
@@ -46,7 +46,7 @@ abstract class PacketWriter
             // If this throws partway through, any bytes already sent are not counted.
             out.write(bytes);
         } catch( IOException ioe ) {
-            Utils.logDebug("PSV", "WRITE IOE " + ioe.toString());
+            CommonUtilFunctions.logDebug("PSV", "WRITE IOE " + ioe.toString());
             return -1;
         }
 

@@ -16,6 +16,10 @@ class PayloadWriter extends PacketWriter {
     protected String contentType;
     protected boolean compressed;
     protected int level;
+    /**
+     * 0 lets a complete transfer be stored; nothing here sets another value.
+     */
+    protected int state;
     
     /**
      * Hashtable rejects null keys and values, so putField with a null argument throws
@@ -105,6 +109,14 @@ class PayloadWriter extends PacketWriter {
         }
 
         return size;
+    }
+
+    /**
+     * Drops the fields and the written bytes, so the writer can take the next transfer.
+     */
+    public void reset() {
+        fields.clear();
+        out = new ByteArrayOutputStream();
     }
 
     /**

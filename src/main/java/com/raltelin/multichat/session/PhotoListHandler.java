@@ -20,7 +20,7 @@ class PhotoListHandler extends BaseHandler {
     PhotoListHandler(ParseContext outerThis) {
         super(outerThis);
         context = outerThis;
-        photos = new Album(new ResponseModels());
+        photos = new Album(new Scope());
     }
 
     /**
@@ -82,7 +82,7 @@ class PhotoListHandler extends BaseHandler {
             // in the list.
             try {
                 for (int count = 0; count < fields.length; count++) {
-                    Feed photo = new Feed(new ResponseModels());
+                    Feed photo = new Feed(new Scope());
                     photo.name = fields[count];
                     photos.photos.add(photo);
                 }

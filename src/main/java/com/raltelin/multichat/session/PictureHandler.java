@@ -20,7 +20,7 @@ class PictureHandler extends BaseHandler {
     PictureHandler(ParseContext outerThis) {
         super(outerThis);
         owner4 = outerThis;
-        result = new Message2(new ResponseModels());
+        result = new Message2(new Scope());
     }
 
     /**

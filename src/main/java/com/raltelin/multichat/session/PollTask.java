@@ -27,6 +27,6 @@ class PollTask implements Runnable {
         poller.owner.requestSessionRefresh(0, false);
 
         // Reschedule the task after the poll interval
-        poller.handler.postDelayed(poller.task, TimeoutConfig.pollInterval);
+        poller.handler.postDelayed(poller.task, TimeoutConfig.timeoutMillis);
     }
 }

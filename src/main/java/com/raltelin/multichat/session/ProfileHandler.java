@@ -60,51 +60,51 @@ class ProfileHandler extends BaseHandler
           if (kind.equals("U"))
           {
             this.profileData.type = 6;
-            this.profileData.id = args[1];
-            this.profileData.name = args[2];
-            this.profileData.presence = kind;
-            this.profileData.code = args[4];
-            this.profileData.summary = args[5];
+            this.profileData.userId = args[1];
+            this.profileData.userName = args[2];
+            this.profileData.userType = kind;
+            this.profileData.gender = args[4];
+            this.profileData.work = args[5];
             dateParts = CommonUtilFunctions.splitByString(args[6], ",");
-            this.profileData.region = args[7];
-            this.profileData.city = args[8];
-            this.profileData.zip = args[9];
-            this.profileData.about = args[10];
-            this.profileData.flags = "0";
-            this.profileData.picture = "";
+            this.profileData.location = args[7];
+            this.profileData.screenName = args[8];
+            this.profileData.isFriend = args[9];
+            this.profileData.category = args[10];
+            this.profileData.defaultPic = "0";
+            this.profileData.picHash = "";
           }
           else if (kind.equals("A"))
           {
             this.profileData.type = 6;
-            this.profileData.id = args[1];
-            this.profileData.name = args[2];
-            this.profileData.presence = kind;
-            this.profileData.code = args[4];
-            this.profileData.phone = args[5];
-            this.profileData.flags = "0";
-            this.profileData.picture = "";
+            this.profileData.userId = args[1];
+            this.profileData.userName = args[2];
+            this.profileData.userType = kind;
+            this.profileData.category = args[4];
+            this.profileData.work = args[5];
+            this.profileData.defaultPic = "0";
+            this.profileData.picHash = "";
           }
         }
         else
         {
           // The non-F layout reads fields up to index 12, so it needs at least 13 fields.
           this.profileData.type = 5;
-          this.profileData.summary = "";
-          this.profileData.zip = args[3];
-          this.profileData.city = args[4];
-          this.profileData.code = args[5];
-          this.profileData.region = args[6];
-          this.profileData.website = args[7];
-          this.profileData.email = args[8];
-          this.profileData.flags = args[9];
-          this.profileData.picture = args[10];
-          this.profileData.birthday = args[11];
-          this.profileData.registered = args[12];
+          this.profileData.category = "";
+          this.profileData.screenName = args[3];
+          this.profileData.location = args[4];
+          this.profileData.followers = args[5];
+          this.profileData.friends = args[6];
+          this.profileData.statusesCount = args[7];
+          this.profileData.work = args[8];
+          this.profileData.defaultPic = args[9];
+          this.profileData.picHash = args[10];
+          this.profileData.isFollowing = args[11];
+          this.profileData.isFollower = args[12];
         }
         // Set for every layout. The name here is XML-unescaped and replaces the raw value set
         // above.
-        this.profileData.id = args[1];
-        this.profileData.name = CommonUtilFunctions.unescapeXml(args[2]);
+        this.profileData.userId = args[1];
+        this.profileData.userName = CommonUtilFunctions.unescapeXml(args[2]);
         Calendar calendar = Calendar.getInstance();
         // Fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and
         // SECOND. The month is shifted to zero-based.
@@ -114,7 +114,7 @@ class ProfileHandler extends BaseHandler
         calendar.set(11, Integer.parseInt(dateParts[3]));
         calendar.set(12, Integer.parseInt(dateParts[4]));
         calendar.set(13, Integer.parseInt(dateParts[5]));
-        this.profileData.lastUpdate = CommonUtilFunctions.formatTimestamp(calendar);
+        this.profileData.birthday = CommonUtilFunctions.formatTimestamp(calendar);
       }
       return;
     }

@@ -4,7 +4,7 @@ import java.util.Calendar;
 
 import org.xml.sax.Attributes;
 
-import com.raltelin.multichat.util.Utils;
+import com.raltelin.multichat.util.CommonUtilFunctions;
 
 /**
  * Fills a ReplyList from a replyList response. The replyList element sets the feed id, and each
@@ -64,7 +64,7 @@ class ReplyHandler extends BaseHandler
 
             // args must hold at least seven |-separated fields. With fewer, the index reads below
             // throw ArrayIndexOutOfBoundsException out of startElement.
-            String [] arr = Utils.splitByString(args, "|");
+            String [] arr = CommonUtilFunctions.splitByString(args, "|");
             replyId  = arr[0];
 
             // type is set only once a reply element is seen, so a list with no replies leaves it
@@ -80,7 +80,7 @@ class ReplyHandler extends BaseHandler
             //
             // arr[6] is the date as "yyyy,m,d,h,m,s" (month 1-based)
             //
-            String [] parts = Utils.splitByChar(arr[6], ',');
+            String [] parts = CommonUtilFunctions.splitByChar(arr[6], ',');
 
             // getInstance starts from the current time. MILLISECOND is never set here, so it keeps
             // whatever value the clock had.
@@ -94,7 +94,7 @@ class ReplyHandler extends BaseHandler
             cal.set(Calendar.MINUTE, Integer.parseInt(parts[4]));
             cal.set(Calendar.SECOND, Integer.parseInt(parts[5]));
 
-            item.date = Utils.formatTimestamp(cal);
+            item.date = CommonUtilFunctions.formatTimestamp(cal);
 
             //
             // Add each reply to the base-object

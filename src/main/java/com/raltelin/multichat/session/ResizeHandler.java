@@ -12,7 +12,7 @@ class ResizeHandler extends BaseHandler {
     ResizeHandler(ParseContext outerThis) {
         super(outerThis);
         owner11 = outerThis;
-        result = new Rating(new ResponseModels());
+        result = new Rating(new Scope());
     }
 
     @Override

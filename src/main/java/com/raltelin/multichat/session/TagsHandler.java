@@ -2,7 +2,7 @@ package com.raltelin.multichat.session;
 
 import org.xml.sax.Attributes;
 
-import com.raltelin.multichat.util.Utils;
+import com.raltelin.multichat.util.CommonUtilFunctions;
 
 /**
  * Fills a TagsList. The withTagsList element gives the feed id, and every other element is read as
@@ -52,7 +52,7 @@ class TagsHandler extends BaseHandler
 
             // Any element other than withTagsList must carry an args attribute with at least three
             // |-separated fields. With fewer, an index read below throws.
-            String [] arr = Utils.splitByString(args, "|");
+            String [] arr = CommonUtilFunctions.splitByString(args, "|");
 
             // type is set only once a tag is seen.
             tags.type = 6;

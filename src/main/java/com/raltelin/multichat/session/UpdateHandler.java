@@ -18,7 +18,7 @@ class UpdateHandler extends BaseHandler {
     UpdateHandler(ParseContext outerThis) {
         super(outerThis);
         owner9 = outerThis;
-        result = new BuildInfoResponse(new ResponseModels());
+        result = new BuildInfoResponse(new Scope());
     }
 
     @Override
@@ -50,10 +50,10 @@ class UpdateHandler extends BaseHandler {
     public void startElement(String namespaceURI, String localName,
             String qName, Attributes atts) {
         // Every element overwrites all fields, and a missing attribute becomes null.
-        result.newBuild = atts.getValue("newBuild");
+        result.buildId = atts.getValue("newBuild");
         result.title = atts.getValue("title");
-        result.text = atts.getValue("text");
-        result.url = atts.getValue("url");
+        result.serverText = atts.getValue("text");
+        result.buildUrl = atts.getValue("url");
         result.urlText = atts.getValue("urlText");
         result.cancelText = atts.getValue("cancelText");
         // Only "true" in any case makes the update mandatory. An absent attribute means false.

@@ -14,7 +14,7 @@ class AcceptClickListener implements View.OnClickListener {
 		// Get the user addreq
 		if (adapter.activity != null) {
 			// Without an activity a click only refreshes the list; otherwise action 1 is sent.
-			adapter.activity.onRequestAction(1, adapter.acceptButton.getTag());
+			adapter.activity.onRequestAction(1, source.getTag());
 		} else {
 			adapter.notifyDataSetChanged();
 		}

@@ -88,6 +88,6 @@ public class AlbumGridAdapter extends BaseAdapter {
 		return imageView;
 	}
 
-	public Handler handler = new AlbumGridHandler(this);
+	public Handler handler = new AlbumHandler(this);
 
 }

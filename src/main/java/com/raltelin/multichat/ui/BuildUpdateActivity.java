@@ -42,11 +42,11 @@ public class BuildUpdateActivity extends BaseActivity {
         // Extra keys must match the names used by the sender. Missing extras leave the strings
         // null and mandatory false.
         buildInfo.mandatory = getIntent().getBooleanExtra("buildInfo.m_bMandatory", false);
-        buildInfo.build = getIntent().getStringExtra("buildInfo.m_szBuild");
+        buildInfo.buildId = getIntent().getStringExtra("buildInfo.m_szBuild");
         buildInfo.serverText = getIntent().getStringExtra("buildInfo.m_szServerText");
         buildInfo.cancelText = getIntent().getStringExtra("buildInfo.m_szCancelText");
         buildInfo.title = getIntent().getStringExtra("buildInfo.m_szTitle");
-        buildInfo.url = getIntent().getStringExtra("buildInfo.m_szURL");
+        buildInfo.buildUrl = getIntent().getStringExtra("buildInfo.m_szURL");
         buildInfo.urlText = getIntent().getStringExtra("buildInfo.m_szURLText");
 		
         setContentView(R.layout.build_update_screen);

@@ -26,7 +26,7 @@ class BuildUpdateClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// A forced update cannot be declined: a message is posted and the activity stays open.
-		if (activity.buildInfo.forced) {
+		if (activity.buildInfo.mandatory) {
 			BaseActivity.postMessage(3);
 			return;
 		}

@@ -205,19 +205,19 @@ public class ChatContactAdapter extends android.support.v4.widget.CursorAdapter
 								if (serviceType == 2)
 								{
 									holder.userImage.setImageResource(CommonUtilFunctions
-											.getServiceBackground(2));
+											.getNoImageDrawable(2));
 
 								}
 								else if (serviceType == 3)
 								{
 
 									holder.userImage.setImageResource(CommonUtilFunctions
-											.getServiceBackground(3));
+											.getNoImageDrawable(3));
 								}
 								else if (serviceType == 4)
 								{
 									holder.userImage.setImageResource(CommonUtilFunctions
-											.getServiceBackground(4));
+											.getNoImageDrawable(4));
 								}
 							}
 							else
@@ -233,7 +233,7 @@ public class ChatContactAdapter extends android.support.v4.widget.CursorAdapter
 							holder.contactMessage.setVisibility(View.GONE);
 
 							stamp = cursor.getString(cursor.getColumnIndex("timestamp"));
-							holder.selfTime.setText(CommonUtilFunctions.formatStamp(stamp));
+							holder.selfTime.setText(CommonUtilFunctions.formatChatTime(stamp));
 
 							holder.selfMessage.setText(
 									textFormatter.applyEmoticonsAndLinks(body, serviceType, activity)
@@ -260,7 +260,7 @@ public class ChatContactAdapter extends android.support.v4.widget.CursorAdapter
 
 							stamp = cursor.getString(cursor.getColumnIndex("timestamp"));
 
-							holder.contactTime.setText(CommonUtilFunctions.formatStamp(stamp));
+							holder.contactTime.setText(CommonUtilFunctions.formatChatTime(stamp));
 							holder.contactMessage.setText(
 									textFormatter.applyEmoticonsAndLinks(body, serviceType, activity)
 									, TextView.BufferType.SPANNABLE);

@@ -45,7 +45,7 @@ import com.raltelin.multichat.service.MPService;
 import com.raltelin.multichat.session.AttendeeJoinInfo;
 import com.raltelin.multichat.session.FileTransferMessage;
 import com.raltelin.multichat.session.Scope;
-import com.raltelin.multichat.util.Base64Encoder;
+import com.raltelin.multichat.util.Base64;
 import com.raltelin.multichat.util.CommonUtilFunctions;
 import com.raltelin.multichat.util.FavoritesManager;
 import com.raltelin.multichat.util.IdRegistry;
@@ -68,7 +68,7 @@ import java.util.Timer;
 /**
  * 聊天會話消息列表管理
  */
-public class ChatWindowActivity extends BaseActivity implements android.support.v4.app.aa, View.OnClickListener, View.OnTouchListener, View.OnKeyListener {
+public class ChatWindowActivity extends BaseActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener, View.OnTouchListener, View.OnKeyListener {
 
 	/**
 	 * Set in onCreate; several methods here go through this field instead of this, so they act on
@@ -123,7 +123,7 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 	private ChatContentObserver contentObserver = new ChatContentObserver(this, handler3);
 	public Handler uiHandler = new ChatUpdateHandler(this);
 
-	private void showSmileyDialog(EditText inputText2) {
+	void showSmileyDialog(EditText inputText2) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LinearLayout smileyLayout = null;
 		ScrollView smileyScroller = null;
@@ -219,6 +219,7 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 		messageList.setOnScrollListener(new ScrollModeListener(this));
 
 		inputText = (EditText) findViewById(R.id.userText);
+		inputText.setOnKeyListener(this);
 		sendButton = (ImageButton) findViewById(R.id.sendMessageButton);
 		sendButton.setOnClickListener(this);
 
@@ -267,11 +268,11 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 		String selection = "conversationid=?";
 
 		//Obtener el cursor con los mensajes de la conversación
-		Cursor chatCursor2 =  new android.support.v4.a.c(CommonUtilFunctions.getContext(), MessageContract.contentUri, null, selection, new String[] { String.valueOf(chatName) }, null).f();
+		Cursor chatCursor2 =  new android.support.v4.content.CursorLoader(CommonUtilFunctions.getContext(), MessageContract.contentUri, null, selection, new String[] { String.valueOf(chatName) }, null).loadInBackground();
 
 		// Uses id 8 with this activity as the callback; startMPService passes the same id, and
-		// a(int, Bundle) below builds the same message query.
-		ChatWindowActivity.this.f().a(8, null, ChatWindowActivity.this);
+		// onCreateLoader below builds the same message query.
+		ChatWindowActivity.this.getSupportLoaderManager().initLoader(8, null, ChatWindowActivity.this);
 
 		ChatWindowActivity.this.messageAdapter = new ChatContactAdapter(ChatWindowActivity.activeInstance, chatCursor2, serviceType);
 	}
@@ -297,14 +298,14 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 		//Si no existe hay que pedirlo
 		if (chatInfoCursor.getCount() == 0) {
 			AttendeeJoinInfo chatInfo = new AttendeeJoinInfo(new Scope());
-			chatInfo.serviceType = serviceType;
+			chatInfo.type = serviceType;
 			chatInfo.contactId = contactId;
 			String id = MultichatApplication.getInstance().generateToken();
 			conversationId = id;
 			chatInfo.conversationId = id;
 
 			//Enviar el join de la conversación nueva al servidor
-			MPService.getInstance().getSession().joinAttendee(chatInfo, false);
+			MPService.getInstance().getSession().saveIncomingMessage(chatInfo, false);
 
 			//Marcar la conversación como leída
 			ContentValues cv = new ContentValues();
@@ -432,20 +433,20 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 	}
 
 	@Override
-	public android.support.v4.a.d a(int id, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String chatName = MultichatApplication.getInstance().getChatName();
 		String selection = "conversationid=?";
-		return new android.support.v4.a.c(CommonUtilFunctions.getContext(), MessageContract.contentUri, null, selection, new String[] { String.valueOf(chatName) }, null);
+		return new android.support.v4.content.CursorLoader(CommonUtilFunctions.getContext(), MessageContract.contentUri, null, selection, new String[] { String.valueOf(chatName) }, null);
 	}
 
 	@Override
-	public void a(android.support.v4.a.d loader) {}
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {}
 
 	/**
 	 * Each new cursor gets contentObserver and the message notification URI before it replaces the
 	 * adapter's cursor. A null cursor is ignored and exceptions are dropped.
 	 */
-	public void bindCursor(android.support.v4.a.d loader, Cursor data) {
+	public void bindCursor(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
 		if (data != null) {
 			try {
 				data.registerContentObserver(contentObserver);
@@ -458,8 +459,8 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 	}
 
 	@Override
-	public void a(android.support.v4.a.d loader, Object data) {
-		bindCursor((android.support.v4.a.d)loader, (Cursor) data);
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
+		bindCursor(loader, data);
 	}
 
 	protected boolean rememberSelectedItem(View v, int position, long id) {
@@ -481,11 +482,11 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 		Cursor cursor1 = getContentResolver().query(ChatInfoContract.contentUri, null, query2, new String[] { String.valueOf(conversationId) }, "");
 
 		AttendeeJoinInfo messageinfo = new AttendeeJoinInfo(new Scope());
-		messageinfo.serviceType =  serviceType;
+		messageinfo.type = serviceType;
 		messageinfo.contactId = contactId;
-		messageinfo.recipientId = contactId;
-		messageinfo.contactUsername = this.contactUsername;
-		messageinfo.messageText = this.messageText;
+		messageinfo.contactId = contactId;
+		messageinfo.displayName = this.contactUsername;
+		messageinfo.message = this.messageText;
 		messageinfo.conversationId = conversationId;
 
 		if (cursor1 != null) {
@@ -500,10 +501,10 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 					messageinfo.syncId = syncId;
 					CommonUtilFunctions.logDebug("SERVICE", "getService() ="+MPService.getInstance());
 					CommonUtilFunctions.logDebug("SERVICE", "getService().getSession() ="+MPService.getInstance().getSession());
-					MPService.getInstance().getSession().updateAttendee(messageinfo,false);
+					MPService.getInstance().getSession().saveMessage(messageinfo,false);
 				}
 			} else {
-				MPService.getInstance().getSession().sendFirstMessage(messageinfo);
+				MPService.getInstance().getSession().saveOutgoingMessage(messageinfo);
 			}
 		}
 		cursor1.deactivate();
@@ -516,7 +517,7 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 	 */
 	public synchronized void startMPService() {
 		try {
-			this.f().b(8, null, this);
+			this.getSupportLoaderManager().restartLoader(8, null, this);
 		} catch (Exception e) {
 		}
 
@@ -551,7 +552,7 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 						int size = inputStream.available();
 						byte[] buffer = new byte[size];
 						inputStream.read(buffer);
-						String base64 = new String(Base64Encoder.encode(buffer));
+						String base64 = new String(Base64.encodeBytes(buffer));
 
 						String chatInfoQuery = "conversationid=?";
 						Cursor chatInfoCursor = MultichatApplication.getInstance().getContentResolver().query(ChatInfoContract.contentUri,
@@ -567,7 +568,7 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 						AccountDao uDAO = new AccountDao(this);
 						AccountValue acValue = uDAO.findByService(serviceType);
 						FileTransferMessage messageInfo = new FileTransferMessage(new Scope());
-						messageInfo.serviceType = serviceType;
+						messageInfo.type = serviceType;
 						messageInfo.chatId = chatId;
 						messageInfo.syncId = syncId;
 						messageInfo.fileName = filename;
@@ -575,8 +576,8 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 						messageInfo.fileSize = new StringBuilder(String.valueOf(size)).toString();
 						messageInfo.conversationId = conversaionId;
 						messageInfo.encodedData = base64;
-						messageInfo.senderName = acValue.userName;
-						MPService.getInstance().getSession().sendFileMessage(messageInfo, false);
+						messageInfo.fromId = acValue.userName;
+						MPService.getInstance().getSession().syncMessage(messageInfo, false);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -641,10 +642,10 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 								AccountValue acValue = uDAO.findByService(serviceType);
 								byte[] buffer = new byte[size];
 								inputStream.read(buffer);
-								String base64 = new String(Base64Encoder.encode(buffer));
+								String base64 = new String(Base64.encodeBytes(buffer));
 
 								FileTransferMessage messageInfo = new FileTransferMessage(new Scope());
-								messageInfo.serviceType = serviceType;
+								messageInfo.type = serviceType;
 								messageInfo.fileName = filename;
 								messageInfo.fileSize = new StringBuilder(String.valueOf(size)).toString();
 								messageInfo.filePath = filePath;
@@ -654,8 +655,8 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 								// encoded message
 								messageInfo.encodedData = base64;
 								messageInfo.conversationId = conversationId;
-								messageInfo.senderName = acValue.userName;
-								MPService.getInstance().getSession().sendFileMessage(messageInfo, false);
+								messageInfo.fromId = acValue.userName;
+								MPService.getInstance().getSession().syncMessage(messageInfo, false);
 							}
 							inputStream.close();
 							cursor2.deactivate();
@@ -678,8 +679,8 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 					messageInfo.syncId = bundle.getString("syncId");
 					messageInfo.transferId = bundle.getString("transferId");
 					messageInfo.filePath = bundle.getString("filePath");
-					messageInfo.serviceType = serviceType;
-					MPService.getInstance().getSession().resumeFileTransfer(messageInfo);
+					messageInfo.type = serviceType;
+					MPService.getInstance().getSession().sendFileTransfer(messageInfo);
 				}
 				break;
 		}
@@ -924,9 +925,9 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 		this.startMPService();
 		MultichatApplication.getInstance().setBackgroundFor(mainLayout, this.getResources().getConfiguration().orientation);
 		// Notification ids 1, 2 and 3 are cleared every time the window resumes.
-		MPNotificationManager.cancelNotification(1);
-		MPNotificationManager.cancelNotification(2);
-		MPNotificationManager.cancelNotification(3);
+		MPNotificationManager.clearNotification(1);
+		MPNotificationManager.clearNotification(2);
+		MPNotificationManager.clearNotification(3);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ ExpandableListView.OnChildClickListener {
 						((CheckBox) adapter.checkBoxes.get(adapter.childIndex))
 						.setChecked(!isChecked ? true : false);
 						adapter.applyFilterOption(this.groupPosition,
-								adapter.childIndex, isChecked, titleView, v,
+								adapter.childIndex, !isChecked, titleView, v,
 								null);
 					}
 		}

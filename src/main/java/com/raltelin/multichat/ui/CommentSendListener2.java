@@ -20,18 +20,18 @@ class CommentSendListener2 implements View.OnClickListener {
     } else {
       pager.showImageLoading();
 
-      // The picture comes from pictureList at pagePosition, not from the fragment, so the position
+      // The picture comes from currentContacts at pagePosition, not from the fragment, so the position
       // must be current.
-      Feed contact = (Feed) AlbumCacheManager.getInstance().pictureList.get(pager.pagePosition);
+      Feed contact = (Feed) AlbumCacheManager.getInstance().currentContacts.get(pager.pagePosition);
 
       String pictureId = contact.name;
-      MPService.getInstance().getSession().postComment(pictureId, message, (byte) 6);
+      MPService.getInstance().getSession().sendFeedUpdate(pictureId, message, (byte) 6);
 
       pager.postInput.setText("");
       pager.postLayout.setVisibility(View.GONE);
 
       // Comments are fetched again right after posting so the list can include the new one.
-      MPService.getInstance().getSession().fetchComments(6, pictureId,
+      MPService.getInstance().getSession().sendChatRequest(6, pictureId,
               AlbumCacheManager.largePageSize);
     }
   }

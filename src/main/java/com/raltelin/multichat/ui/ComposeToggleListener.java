@@ -37,7 +37,7 @@ class ComposeToggleListener implements View.OnClickListener {
 			// With an attachment, the layout set when it was attached is kept. Only panels without
 			// one are laid out with 50.
 			if (!container.hasAttachment) {
-				SwipeFragmentsContainer.layoutPostViews(container, false, 50);
+				container.layoutPostViews(false, 50);
 			}
 			
 			container.postContent.setText("");
@@ -46,7 +46,7 @@ class ComposeToggleListener implements View.OnClickListener {
 			
 			container.postButton.setImageDrawable(container.getResources().getDrawable(MenuHelper.getPostNewIcon()));
 			
-			SwipeFragmentsContainer.setPostViewsVisible(container, false);
+			container.setPostViewsVisible(false);
 			SwipeFragmentsContainer.postMode = false;
 			container.resetPostPanel();
 		} else {
@@ -54,12 +54,12 @@ class ComposeToggleListener implements View.OnClickListener {
 			container.postLayout.setVisibility(View.VISIBLE);
 			
 			if (!container.hasAttachment) {
-				SwipeFragmentsContainer.layoutPostViews(container, false, 50);
+				container.layoutPostViews(false, 50);
 			}
 			
 			container.previousPostMode = true;
 			SwipeFragmentsContainer.postMode = true;
-			SwipeFragmentsContainer.setPostViewsVisible(container, true);
+			container.setPostViewsVisible(true);
 			
 			// Service 5 is Twitter, service 6 is Facebook
 			if (AccountSyncManager.INSTANCE.getAccount((byte) 5) == null) {

@@ -67,11 +67,11 @@ public class ConnectionProgressHandler extends Handler {
                         progressDialog = null;
                         ImageCache.clearPendingThumbRequests();
                         // Loader 1 is restarted only when the context is the swipe container and
-                        // the session has an activity attached.
+                        // the session has a feed list attached.
                         if (ctx instanceof SwipeFragmentsContainer &&
-                                MPService.getInstance().getSession().getActivity() != null) {
-                            MPService.getInstance().getSession().getActivity().getLoaderManager().restartLoader(1, null,
-                                    MPService.getInstance().getSession().getActivity());
+                                MPService.getInstance().getSession().getFeedList() != null) {
+                            MPService.getInstance().getSession().getFeedList().getLoaderManager().restartLoader(1, null,
+                                    MPService.getInstance().getSession().getFeedList());
                         }
                     }
                     break;

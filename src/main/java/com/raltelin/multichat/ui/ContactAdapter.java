@@ -94,7 +94,7 @@ public class ContactAdapter extends ArrayAdapter {
 			// Selected members show a service background instead of an avatar. title must parse as
 			// an int here.
 			holder.image.setImageResource(CommonUtilFunctions
-					.getServiceBackground(Integer
+					.getNoImageDrawable(Integer
 							.parseInt(listMember.title)));
 		} else {
 			holder.pictureId = listMember.avatar;

@@ -142,7 +142,7 @@ public class ContactCursorAdapter extends CursorAdapter
             // Expects a roster row for the contact. With none, the reads below throw and the catch
             // ends the bind.
             rosterCursor.moveToFirst();
-            String displayName = CommonUtilFunctions.unescapeSql(rosterCursor.getString(rosterCursor.getColumnIndex("displayname")));
+            String displayName = CommonUtilFunctions.unescapeSqlQuotes(rosterCursor.getString(rosterCursor.getColumnIndex("displayname")));
             byte presence = (byte)rosterCursor.getShort(rosterCursor.getColumnIndex("presence"));
             String userService = rosterCursor.getString(rosterCursor.getColumnIndex("userservice"));
             // userservice holds a number as text, so "3" gives code 3. Text that is not a number
@@ -209,7 +209,7 @@ public class ContactCursorAdapter extends CursorAdapter
 
 
 
-            holder.lastImTime.setText(CommonUtilFunctions.formatStamp(timeStamp));
+            holder.lastImTime.setText(CommonUtilFunctions.formatChatTime(timeStamp));
             // Closed after its count was read.
             chatStateCursor.close();
             CommonUtilFunctions.fadeIn(view, 1,1);

@@ -71,7 +71,7 @@ public class ContactCursorAdapter2 extends
 		String customStatus = cursor
 				.getString(cursor
 						.getColumnIndex("customstate"));
-		String displayName = CommonUtilFunctions.formatDisplayName(cursor
+		String displayName = CommonUtilFunctions.unescapeSqlQuotes(cursor
 				.getString(cursor
 						.getColumnIndex("displayname")));
 

@@ -22,7 +22,7 @@ import com.raltelin.multichat.util.ThemeUtils;
  * Cursor-backed contact row adapter. Each row shows name, status text, presence, network icon and
  * avatar, and can slide in when animations are enabled.
  */
-public class ContactCursorAdapter3 extends android.support.v4.d.a_2 {
+public class ContactCursorAdapter3 extends android.support.v4.widget.CursorAdapter {
 	private LayoutInflater inflater;
 	/**
 	 * Avatar request size in pixels, square.
@@ -43,7 +43,7 @@ public class ContactCursorAdapter3 extends android.support.v4.d.a_2 {
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// Builds a row and caches its child views in a ContactViewHolder4 tag, which the binding
 		// method reads back.
 		inflater = LayoutInflater.from(context);
@@ -74,11 +74,11 @@ public class ContactCursorAdapter3 extends android.support.v4.d.a_2 {
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		ContactViewHolder4 holder = (ContactViewHolder4) view.getTag();
 		String custom = cursor.getString(cursor
 				.getColumnIndex("customstate"));
-		String displayName = CommonUtilFunctions.unescapeSql(cursor
+		String displayName = CommonUtilFunctions.unescapeSqlQuotes(cursor
 				.getString(cursor
 						.getColumnIndex("displayname")));
 

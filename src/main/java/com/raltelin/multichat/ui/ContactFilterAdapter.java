@@ -126,11 +126,11 @@ public class ContactFilterAdapter extends BaseExpandableListAdapter {
 
 					Prefs.setPrefBool("only_online", checked);
 
-					if (MPService.getInstance().getSession().getFeedList() != null) {
-						MPService.getInstance().getSession().getContactList().refresh();
+					if (MPService.getInstance().getSession().getContactList() != null) {
+						MPService.getInstance().getSession().getContactList().setViewByService();
 					}
 					if (MPService.getInstance().getSession().getConversationsList() != null) {
-						MPService.getInstance().getSession().getConversationsList().refresh();
+						MPService.getInstance().getSession().getConversationsList().restartLoader();
 					}
 				}
 				break;
@@ -171,10 +171,10 @@ public class ContactFilterAdapter extends BaseExpandableListAdapter {
 					// created it.
 					Prefs.setPrefBool("is_HIDE_FBK_CHECKED",checked);
 					if (MPService.getInstance().getSession().getContactList() != null) {
-						MPService.getInstance().getSession().getContactList().refresh();
+						MPService.getInstance().getSession().getContactList().setViewByService();
 					}
 					if (MPService.getInstance().getSession().getConversationsList() != null) {
-						MPService.getInstance().getSession().getConversationsList().refresh();
+						MPService.getInstance().getSession().getConversationsList().restartLoader();
 					}
 				}
 				break; 
@@ -212,10 +212,10 @@ public class ContactFilterAdapter extends BaseExpandableListAdapter {
 					Prefs.setPrefBool("is_HIDE_GTK_CHECKED", checked);
 
 					if (MPService.getInstance().getSession().getContactList() != null) {
-						MPService.getInstance().getSession().getContactList().refresh();
+						MPService.getInstance().getSession().getContactList().setViewByService();
 					}
 					if (MPService.getInstance().getSession().getConversationsList() != null) {
-						MPService.getInstance().getSession().getConversationsList().refresh();
+						MPService.getInstance().getSession().getConversationsList().restartLoader();
 					}
 				}
 				break;	
@@ -253,10 +253,10 @@ public class ContactFilterAdapter extends BaseExpandableListAdapter {
 							checked);
 
 					if (MPService.getInstance().getSession().getContactList() != null) {
-						MPService.getInstance().getSession().getContactList().refresh();
+						MPService.getInstance().getSession().getContactList().setViewByService();
 					}
 					if (MPService.getInstance().getSession().getConversationsList() != null) {
-						MPService.getInstance().getSession().getConversationsList().refresh();
+						MPService.getInstance().getSession().getConversationsList().restartLoader();
 					}
 
 				}

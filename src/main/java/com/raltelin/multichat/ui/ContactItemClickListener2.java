@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.raltelin.multichat.util.ViewAnimations;
+import com.raltelin.multichat.util.CommonUtilFunctions;
 
 class ContactItemClickListener2 implements AdapterView.OnItemClickListener {
 
@@ -16,7 +16,7 @@ class ContactItemClickListener2 implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick (AdapterView parent, View view, int pos, long id) {
-		ViewAnimations.fadeIn(view, 1.0f, 0.4f);
+		CommonUtilFunctions.fadeIn(view, 1.0f, 0.4f);
 		// The row view's tag must hold a WithTagViewHolder, which supplies the contact id and
 		// service id passed on.
 		WithTagViewHolder viewHolder = (WithTagViewHolder)view.getTag();

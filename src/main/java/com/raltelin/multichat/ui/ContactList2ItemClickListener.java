@@ -22,9 +22,9 @@ class ContactList2ItemClickListener implements
 		ContactViewHolder4 contactviewholder4 = (ContactViewHolder4) view
 				.getTag();
 		String s = contactviewholder4.contactId;
-		Intent intent = new Intent(contactList.c(), ChatWindowActivity.class);
+		Intent intent = new Intent(contactList.getActivity(), ChatWindowActivity.class);
 		// The chat window gets the contact id under the key szContactId.
 		intent.putExtra("szContactId", s);
-		contactList.a(intent);
+		contactList.startActivity(intent);
 	}
 }

@@ -23,7 +23,7 @@ class ContactList2RosterObserver extends ContentObserver
         try
         {
             ContactCursorAdapter3.animationsEnabled = false;
-            contactList.h().b(2, null, contactList);
+            contactList.getLoaderManager().restartLoader(2, null, contactList);
         }
         catch (Exception exception)
         {

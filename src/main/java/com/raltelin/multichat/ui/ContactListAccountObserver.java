@@ -23,8 +23,8 @@ class ContactListAccountObserver extends ContentObserver
         try
         {
             UnifiedContactListAdapter.animationsEnabled = false;
-            contactList.h().b(18, null, UnifiedContactList.loaderCallbacks);
-            contactList.h().b(2, null, UnifiedContactList.loaderCallbacks);
+            contactList.getLoaderManager().restartLoader(18, null, contactList);
+            contactList.getLoaderManager().restartLoader(2, null, contactList);
         }
         catch (Exception exception)
         {

@@ -14,6 +14,6 @@ class ContactListGroupCollapseListener implements
 	 * Sets the flag for any group. The index is ignored and nothing here clears the flag.
 	 */
 	public void onGroupCollapse(int i) {
-		contactList.groupCollapsed = true;
+		contactList.collapsed = true;
 	}
 }

@@ -15,11 +15,11 @@ class ContactProfileClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     Intent intent = new Intent();
-    // Opens the profile of the post's contact, with network and user type. The alpha is restored
+    // Opens the profile of the post's wall owner, with network and user type. The alpha is restored
     // before leaving.
-    intent.putExtra("szContactId", activity.contactId);
+    intent.putExtra("szContactId", activity.wallOwnerId);
     intent.putExtra("szServiceId", activity.network);
-    intent.putExtra("szUserType", activity.userTypeName);
+    intent.putExtra("szUserType", activity.wallOwnerType);
     intent.setClass(activity, ProfileActivity.class);
     CommonUtilFunctions.fadeIn(view, 0.4F, 1.0F);
     activity.startActivity(intent);

@@ -28,18 +28,18 @@ class ContainerHandler extends Handler {
         if (msg.what == 44) {
             List feedPages = container.buildPageList();
 
-            if (!SwipeFragmentsContainer.pagerAdapter.pages.equals(feedPages)) {
-                SwipeFragmentsContainer.pagerAdapter.pages = feedPages;
+            if (!SwipeFragmentsContainer.pagerAdapter.fragments.equals(feedPages)) {
+                SwipeFragmentsContainer.pagerAdapter.fragments = feedPages;
 
                 if (container.viewPager != null) {
 
                     container.viewPager.setAdapter(SwipeFragmentsContainer.pagerAdapter);
-                    SwipeFragmentsContainer.pagerAdapter.refreshPages();
+                    SwipeFragmentsContainer.pagerAdapter.notifyDataSetChanged();
                     container.viewPager.setCurrentItem(1);
                 }
 
                 // An empty page list passes an empty tag to updateToolbarForPage.
-                String previousTag = feedPages.size() > 0 ? SwipeFragmentsContainer.pagerAdapter.getFragment(container.viewPager.getCurrentItem()).getClass().getName() : "";
+                String previousTag = feedPages.size() > 0 ? SwipeFragmentsContainer.pagerAdapter.getItem(container.viewPager.getCurrentItem()).getClass().getName() : "";
 
                 container.updateToolbarForPage(previousTag);
                 container.setupMenuAdapter();

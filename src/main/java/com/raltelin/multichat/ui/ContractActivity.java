@@ -14,7 +14,7 @@ import com.raltelin.multichat.database.ContractsContract;
 import com.raltelin.multichat.log.Prefs;
 import com.raltelin.multichat.service.MPService;
 
-public class ContractActivity extends BaseActivity implements android.support.v4.app.aa {
+public class ContractActivity extends BaseActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor> {
 	ContractActivity activity;
 	String contractId = null;
 
@@ -22,17 +22,17 @@ public class ContractActivity extends BaseActivity implements android.support.v4
 	 * Selects the contract rows for contractId, which onCreate sets before the loader starts.
 	 */
 	@Override
-	public android.support.v4.a.d a(int id, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String sel = "contractid=" + contractId;
-		return new android.support.v4.a.c(this, ContractsContract.contentUri, null, sel, null, null);
+		return new android.support.v4.content.CursorLoader(this, ContractsContract.contentUri, null, sel, null, null);
 	}
 
 	@Override
-	public void a(android.support.v4.a.d loader) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
 		/* Ignore, no adapter */
 	}
 
-	public void onCursorLoaded(android.support.v4.a.d loader, Cursor cursor) {
+	public void onCursorLoaded(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
 		// Both the activity's observer and the contract URI are attached to each cursor delivered.
 		cursor.registerContentObserver(observer);
 		cursor.setNotificationUri(activity.getContentResolver(), ContractsContract.contentUri);
@@ -40,8 +40,8 @@ public class ContractActivity extends BaseActivity implements android.support.v4
 	}
 
 	@Override
-	public void a(android.support.v4.a.d loader, Object data) {
-		onCursorLoaded(loader, (Cursor) data);
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
+		onCursorLoaded(loader, data);
 	}
 
 	private ContractObserver observer = new ContractObserver(this, new Handler());
@@ -102,7 +102,7 @@ public class ContractActivity extends BaseActivity implements android.support.v4
         // directly.
         contractId = bundle.getString("ContractId");
         
-        f().a(11, null, this);        
+        getSupportLoaderManager().initLoader(11, null, this);        
         // MPService must already have been created, or getInstance() returns null.
         MPService.getInstance().getSession().fetchAdmin(contractId);
 	}

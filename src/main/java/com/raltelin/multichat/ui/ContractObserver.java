@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Calls activity.f().b with 11 on every change. Exceptions are swallowed, so a failed refresh
+ * Calls restartLoader with 11 on every change. Exceptions are swallowed, so a failed refresh
  * never leaves the handler.
  */
 class ContractObserver extends ContentObserver {
@@ -16,7 +16,7 @@ class ContractObserver extends ContentObserver {
 	@Override
 	public void onChange(final boolean selfChange) {
 		try {
-			activity.f().b(11, null, activity.activity);
+			activity.getSupportLoaderManager().restartLoader(11, null, activity.activity);
 		} catch (final Exception e) {}
 	}
 }

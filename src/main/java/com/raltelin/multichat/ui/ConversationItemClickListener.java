@@ -23,8 +23,8 @@ class ConversationItemClickListener implements AdapterView.OnItemClickListener
         // must have been bound.
         String contactId = ((ContactViewHolder) view.getTag()).contactId;
 
-        Intent intent = new Intent(list.c(), ChatWindowActivity.class);
+        Intent intent = new Intent(list.getActivity(), ChatWindowActivity.class);
         intent.putExtra("szContactId", contactId);
-        list.a(intent);
+        list.startActivity(intent);
     }
 }

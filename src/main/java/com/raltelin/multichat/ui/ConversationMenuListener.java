@@ -26,9 +26,9 @@ class ConversationMenuListener implements DialogInterface.OnClickListener
         if(which == 0)
         {
             String contactId = holder.contactId;
-            Intent intent = new Intent(owner.list.c(), ChatWindowActivity.class);
+            Intent intent = new Intent(owner.list.getActivity(), ChatWindowActivity.class);
             intent.putExtra("szContactId", contactId);
-            owner.list.a(intent);
+            owner.list.startActivity(intent);
             dialog.dismiss();
         }
         else

@@ -18,7 +18,7 @@ class ConversationsChangeObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         try {
-            list.h().b(10, null, list);
+            list.getLoaderManager().restartLoader(10, null, list);
 
         } catch (Exception e) {
         }

@@ -19,7 +19,7 @@ import com.raltelin.multichat.service.MPService;
 import com.raltelin.multichat.util.CommonUtilFunctions;
 import com.raltelin.multichat.util.ThemeUtils;
 
-public class ConversationsList extends Fragment implements android.support.v4.app.aa {
+public class ConversationsList extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     LayoutInflater inflater = null;
     ListView conversationList;
@@ -36,84 +36,84 @@ public class ConversationsList extends Fragment implements android.support.v4.ap
     RosterObserver rosterObserver = new RosterObserver(this, handler);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(ThemeUtils.getConversationsListLayout(), null);
         return rootView;
     }
 
 	@Override
-	public void a(android.support.v4.a.d loader) {}
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {}
 
 	public void restartLoader() {
         try {
             // Any exception while restarting is silently ignored.
-            h().b(10, null, this);
+            getLoaderManager().restartLoader(10, null, this);
         } catch (Exception ex) {}
 	}
 	
-	public void onCursorLoaded(android.support.v4.a.d loader, final Cursor cursor) {
+	public void onCursorLoaded(android.support.v4.content.Loader<Cursor> loader, final Cursor cursor) {
 		// A null or already closed cursor is ignored, leaving the list unchanged.
 		if(cursor != null && !cursor.isClosed()){
             try{
                 cursor.registerContentObserver(conversationsObserver);
-                cursor.setNotificationUri(c().getContentResolver(), MessageContract.contentUri);
-                // These registrations repeat on every load. They are removed together in l().
-                c().getContentResolver().registerContentObserver(ChatInfoContract.contentUri, false, contactObserver);
-                c().getContentResolver().registerContentObserver(RosterContract.contentUri, false, rosterObserver);
+                cursor.setNotificationUri(getActivity().getContentResolver(), MessageContract.contentUri);
+                // These registrations repeat on every load. They are removed together in onPause().
+                getActivity().getContentResolver().registerContentObserver(ChatInfoContract.contentUri, false, contactObserver);
+                getActivity().getContentResolver().registerContentObserver(RosterContract.contentUri, false, rosterObserver);
 
                 if (adapter == null){
-                    adapter = new ContactCursorAdapter(c(), cursor);
+                    adapter = new ContactCursorAdapter(getActivity(), cursor);
                     conversationList.setAdapter(adapter);
                 } else {
                     // The existing adapter is reused with the new cursor rather than being
                     // rebuilt.
-                    adapter.b(cursor);
+                    adapter.swapCursor(cursor);
                     conversationList.setAdapter(adapter);
                 }
 
                 // The empty-list text is set only after a load, so it reflects actual data.
-                emptyView.setText(c().getString(R.string.noConversations));
+                emptyView.setText(getActivity().getString(R.string.noConversations));
             } catch (Exception ex) {}
         }
 	}
 
-    @Override public android.support.v4.a.d a(int id, Bundle args) {
+    @Override public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Keeps rows matching the service filter whose contactid is in Roster, newest first.
         String selection = "("
                 + CommonUtilFunctions.buildServiceFilter()
                 + ") and contactid in (Select contactid from Roster)";
         String order = "timestamp desc";
-        return new android.support.v4.a.c(c(), MessageContract.contentUri, null, selection, null, order);
+        return new android.support.v4.content.CursorLoader(getActivity(), MessageContract.contentUri, null, selection, null, order);
     }
 
 
-    @Override public void a(android.support.v4.a.d loader, Object result) {
-        onCursorLoaded(loader, (Cursor) result);
+    @Override public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor result) {
+        onCursorLoaded(loader, result);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        ThemeUtils.applyTheme(c());
+        ThemeUtils.applyTheme(getActivity());
 
         // Cleared once this fragment has been set up.
         MultichatMainActivity.firstTime = false;
     }
 
 	@Override
-	public void j() {
-		super.j();
+	public void onStart() {
+		super.onStart();
 
         // MPService must already be created; this fragment becomes the session's listener.
-        MPService.getInstance().getSession().setListener(this);
+        MPService.getInstance().getSession().setConversationsList(this);
 
-        // Relies on rootView from the inflate in a(...).
+        // Relies on rootView from the inflate in onCreateView(...).
         conversationList = (ListView) rootView.findViewById(R.id.conversationList);
         conversationList.setOnTouchListener(new ConversationTouchListener(this));
 
-        // Uses loader id 10, the same id that restartLoader and k() reuse.
-        h().a(10, null, this);
+        // Uses loader id 10, the same id that restartLoader and onResume() reuse.
+        getLoaderManager().initLoader(10, null, this);
 
         emptyView = (TextView) rootView.findViewById(R.id.noConversations);
         conversationList.setEmptyView(emptyView);
@@ -124,25 +124,25 @@ public class ConversationsList extends Fragment implements android.support.v4.ap
     }
 
     @Override
-    public void k() {
+    public void onResume() {
         try {
-            h().b(10, null, this);
+            getLoaderManager().restartLoader(10, null, this);
         } catch (Exception ex) {
         }
 
-        super.k();
+        super.onResume();
     }
 
     @Override
-    public void l() {
+    public void onPause() {
         try {
             // adapter is null if no cursor was ever loaded; the exception is swallowed and
-            // super.l() still runs.
-            adapter.a().unregisterContentObserver(conversationsObserver);
-            c().getContentResolver().unregisterContentObserver(contactObserver);
-            c().getContentResolver().unregisterContentObserver(rosterObserver);
+            // super.onPause() still runs.
+            adapter.getCursor().unregisterContentObserver(conversationsObserver);
+            getActivity().getContentResolver().unregisterContentObserver(contactObserver);
+            getActivity().getContentResolver().unregisterContentObserver(rosterObserver);
         } catch (Exception ex) {
         }
-        super.l();
+        super.onPause();
     }
 }

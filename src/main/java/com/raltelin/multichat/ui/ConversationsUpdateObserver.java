@@ -17,7 +17,7 @@ class ConversationsUpdateObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         try {
-            list.h().b(10, null, list);
+            list.getLoaderManager().restartLoader(10, null, list);
         } catch (Exception e) {
         }
     }

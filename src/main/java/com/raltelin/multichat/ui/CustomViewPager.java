@@ -17,12 +17,12 @@ public class CustomViewPager extends ViewPager {
 	}
 	
 	@Override
-	protected boolean a (View v, boolean checkV, int dx, int x, int y) {
+	protected boolean canScroll (View v, boolean checkV, int dx, int x, int y) {
 		// Any HorizontalScrollView gets true, regardless of dx or the coordinates.
 		if (v instanceof HorizontalScrollView) {
 	        return true;
 	    }
 
-	    return super.a(v, checkV, dx, x, y);
+	    return super.canScroll(v, checkV, dx, x, y);
 	}
 }

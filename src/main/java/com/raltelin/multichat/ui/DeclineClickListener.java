@@ -14,7 +14,7 @@ class DeclineClickListener implements View.OnClickListener {
 		// Get the user addreq
 		if (adapter.activity != null) {
 			// Without an activity a click only refreshes the list; otherwise action 2 is sent.
-			adapter.activity.onRequestAction(2, adapter.acceptButton.getTag());
+			adapter.activity.onRequestAction(2, v.getTag());
 		} else {
 			adapter.notifyDataSetChanged();
 		}

@@ -75,12 +75,12 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
    ArrayList checkBoxes = new ArrayList();
 
    /**
-    * Does nothing until the group 2 row has been bound. While notificationCount is above zero,
+    * Does nothing until the group 2 row has been bound. While unreadNotificationCount is above zero,
     * status_busy is added at the right of the row.
     */
    void updateNotificationIcon() {
       if (notificationsView != null) {
-         if (SessionManager.notificationCount > 0) {
+         if (SessionManager.unreadNotificationCount > 0) {
             notificationsView
                     .setCompoundDrawablesWithIntrinsicBounds(R.drawable.new_menu_notifications2, 0, R.drawable.status_busy,
                             0);
@@ -104,8 +104,8 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
       menuHelper.loadMenuTitles(defaultGroup);
       menuHelper.loadMenuServices(defaultGroup);
 
-      groupTitles = menuHelper.groupTitles;
-      childTitles = menuHelper.childTitles;
+      groupTitles = menuHelper.menuTitles;
+      childTitles = menuHelper.menuServices;
 
 
    }
@@ -469,8 +469,8 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
                               // screen, if there is one, then reloads its accounts.
                               Prefs.setPrefBool("is_HIDE_FBS_CHECKED", isChecked);
 
-                              if (MPService.getInstance().getSession().getCurrentScreen() != null) {
-                                 MPService.getInstance().getSession().getCurrentScreen().refreshAccounts();
+                              if (MPService.getInstance().getSession().getFeedList() != null) {
+                                 MPService.getInstance().getSession().getFeedList().refreshAccounts();
                               }
                            }
                         }
@@ -506,8 +506,8 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
 
                               Prefs.setPrefBool("is_HIDE_TWT_CHECKED", isChecked);
 
-                              if (MPService.getInstance().getSession().getCurrentScreen() != null) {
-                                 MPService.getInstance().getSession().getCurrentScreen().refreshAccounts();
+                              if (MPService.getInstance().getSession().getFeedList() != null) {
+                                 MPService.getInstance().getSession().getFeedList().refreshAccounts();
                               }
 
                            }
@@ -648,8 +648,8 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
 
                               Prefs.setPrefBool("is_HIDE_FBS_CHECKED", isChecked);
 
-                              if (MPService.getInstance().getSession().getCurrentScreen() != null) {
-                                 MPService.getInstance().getSession().getCurrentScreen().refreshAccounts();
+                              if (MPService.getInstance().getSession().getFeedList() != null) {
+                                 MPService.getInstance().getSession().getFeedList().refreshAccounts();
                               }
                            }
                         }
@@ -685,8 +685,8 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
 
                               Prefs.setPrefBool("is_HIDE_TWT_CHECKED", isChecked);
 
-                              if (MPService.getInstance().getSession().getCurrentScreen() != null) {
-                                 MPService.getInstance().getSession().getCurrentScreen().refreshAccounts();
+                              if (MPService.getInstance().getSession().getFeedList() != null) {
+                                 MPService.getInstance().getSession().getFeedList().refreshAccounts();
                               }
 
                            }

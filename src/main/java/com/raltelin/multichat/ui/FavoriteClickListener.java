@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.raltelin.multichat.R;
-import com.raltelin.multichat.util.AppUtils;
-import com.raltelin.multichat.util.FavoritesHelper;
-import com.raltelin.multichat.util.ViewHelper;
+import com.raltelin.multichat.util.CommonUtilFunctions;
+import com.raltelin.multichat.util.FavoritesManager;
+import com.raltelin.multichat.util.MenuHelper;
 
 class FavoriteClickListener implements View.OnClickListener {
 	final FeedCursorAdapter2 adapter;
@@ -24,18 +24,18 @@ class FavoriteClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		// updateFavorite receives the state before the toggle. The flag is flipped afterwards, and
+		// setFeedFavorite receives the state before the toggle. The flag is flipped afterwards, and
 		// the toast and icon reflect the new state.
-		FavoritesHelper.updateFavorite(holder.feedId, holder.favorite, holder.picId, holder.picUserId, true);
+		FavoritesManager.setFeedFavorite(holder.feedId, holder.favorite, holder.picId, holder.picUserId, true);
 
 		holder.favorite = !holder.favorite;
 		String statusFav = context.getResources().getString(R.string.added_fav_feed);
 		if (!holder.favorite) statusFav = context.getResources().getString(R.string.deleted_fav_feed);
 
 		// The application context is used for the toast rather than the stored context.
-		Toast.makeText(AppUtils.getAppContext(), statusFav, Toast.LENGTH_SHORT).show();
+		Toast.makeText(CommonUtilFunctions.getContext(), statusFav, Toast.LENGTH_SHORT).show();
 
-		holder.favoriteIcon.setImageDrawable(ViewHelper.getFavoriteDrawable(holder.favorite));
+		holder.favoriteIcon.setImageDrawable(MenuHelper.getFavoriteIcon(holder.favorite));
 	}
 
 }

@@ -27,7 +27,7 @@ class FavoriteFeedsObserver extends ContentObserver
 		try
 		{
 			// Passes 16; FavoriteProfilesObserver passes 15 to the same call.
-			favorites.f().b(16, null, favorites);
+			favorites.getSupportLoaderManager().restartLoader(16, null, favorites);
 		}
 		catch (Exception e)
 		{

@@ -26,7 +26,7 @@ class FavoriteProfilesObserver extends ContentObserver
 		try
 		{
 			// Passes 15; FavoriteFeedsObserver passes 16 to the same call.
-			favorites.f().b(15, null, favorites);
+			favorites.getSupportLoaderManager().restartLoader(15, null, favorites);
 		}
 		catch (Exception e)
 		{

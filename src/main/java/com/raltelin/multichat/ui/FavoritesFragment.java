@@ -279,7 +279,7 @@ public class FavoritesFragment extends Fragment implements LoaderCallbacks<Curso
 		ImageView brickImg = new ImageView(getActivity().getApplicationContext());
 		brickImg.setLayoutParams(new LayoutParams(thumbSize, thumbSize));
 		brickImg.setScaleType(ScaleType.CENTER_CROP);
-		brickImg.setImageDrawable(getResources().getDrawable(CommonUtilFunctions.getServiceBackground(6)));
+		brickImg.setImageDrawable(getResources().getDrawable(CommonUtilFunctions.getNoImageDrawable(6)));
 		ImageLoader.getInstance().display(hash, brickImg, thumbSize, thumbSize, "S", true, ImageKind.PROFILE, service);
 		
 		itemLayout.addView(brickImg);

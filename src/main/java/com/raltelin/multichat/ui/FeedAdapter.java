@@ -200,14 +200,14 @@ public class FeedAdapter extends BaseAdapter {
 			else if (type == 5) 
 			{
 				ContractItem item = (ContractItem) SessionManager.feedItems.get(position);
-				final String id = item.id;
-				imageUrl = item.imageUrl;
+				final String id = item.replyId;
+				imageUrl = item.avatar;
 				date = item.date;
 				// userName carries the body text rendered into holder.text below.
-				userName = item.text;
+				userName = item.body;
 				holder.feedId = id;
-				holder.contactId=item.contactId;
-				holder.screenName.setText(item.screenName);
+				holder.contactId=item.author;
+				holder.screenName.setText(item.name);
 			}
 
 			// Loading avatar

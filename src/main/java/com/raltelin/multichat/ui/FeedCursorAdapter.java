@@ -393,7 +393,7 @@ public class FeedCursorAdapter extends CursorAdapter
 			username = cursor.getString(cursor.getColumnIndex("feedusername"));
 			text = cursor.getString(cursor.getColumnIndex("feedtext"));
 			String date = CommonUtilFunctions.formatFeedTime(cursor.getString(cursor.getColumnIndex("feeddate")),true);
-			text = CommonUtilFunctions.unescapeSql(text);
+			text = CommonUtilFunctions.unescapeSqlQuotes(text);
 	
 			feedId = cursor.getString(cursor.getColumnIndex("feedid"));
 			wallOwner = cursor.getString(cursor.getColumnIndex("feedwallowner"));
@@ -604,7 +604,7 @@ public class FeedCursorAdapter extends CursorAdapter
 				
 			holder.seeMoreView.setVisibility(((truncated == 0) ? View.GONE : View.VISIBLE));
 			
-			holder.networkImage.setImageResource(CommonUtilFunctions.getFacebookOrTwitterIcon(network));
+			holder.networkImage.setImageResource(CommonUtilFunctions.getFeedServiceIcon(network));
 			holder.textView.setText(CommonUtilFunctions.linkifyText(text,network,holder.picId, holder.type), TextView.BufferType.SPANNABLE);
 			holder.usernameView.setText(username);
 		      		        

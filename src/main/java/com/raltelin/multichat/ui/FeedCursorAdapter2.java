@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.raltelin.multichat.R;
 import com.raltelin.multichat.database.AuthorityConstants;
-import com.raltelin.multichat.util.AppUtils;
-import com.raltelin.multichat.util.FavoritesHelper;
-import com.raltelin.multichat.util.ImageType;
-import com.raltelin.multichat.util.LayoutProvider;
-import com.raltelin.multichat.util.RemoteImageLoader;
-import com.raltelin.multichat.util.ViewHelper;
+import com.raltelin.multichat.util.CommonUtilFunctions;
+import com.raltelin.multichat.util.FavoritesManager;
+import com.raltelin.multichat.util.ImageKind;
+import com.raltelin.multichat.util.ThemeUtils;
+import com.raltelin.multichat.util.ImageLoader;
+import com.raltelin.multichat.util.MenuHelper;
 
 import java.util.Locale;
 
@@ -38,7 +38,7 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 	private byte network;
 
 	/**
-	 * Avatar request size, passed to RemoteImageLoader as both width and height.
+	 * Avatar request size, passed to ImageLoader as both width and height.
 	 */
 	final int imageSize = 50;
 	String postWallOwnerName = "";
@@ -55,8 +55,8 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 	public FeedCursorAdapter2(Context context, String sourceId, byte network, Cursor c) {
 		super(context, c);
 		this.network = network;
-		userParams = new RelativeLayout.LayoutParams((int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
-		sharedParams = new RelativeLayout.LayoutParams((int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+		userParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+		sharedParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
 		inflater = LayoutInflater.from(context);
 		// The rules anchor to resource ids rather than holder views, because no row has been
 		// inflated yet at construction time.
@@ -66,18 +66,18 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 	// Long user name: the tag text goes below the user name.
 	private void layoutSharedRow(FeedViewHolder3 holder, Context context) {
 
-		holder.userName.setPadding((int) ViewHelper.dpToPx(2), 0, (int) ViewHelper.dpToPx(40), (int) ViewHelper.dpToPx(2));
+		holder.userName.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(40), (int) MenuHelper.dpToPx(2));
 
-		RelativeLayout.LayoutParams sharedParams = new RelativeLayout.LayoutParams((int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams sharedParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
 		sharedParams.addRule(RelativeLayout.BELOW, holder.userName.getId());
 		sharedParams.addRule(RelativeLayout.RIGHT_OF, holder.avatar.getId());
 
-		RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams((int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
 		tagsParams.addRule(RelativeLayout.RIGHT_OF, holder.tagText.getId());
 		tagsParams.addRule(RelativeLayout.BELOW, holder.userName.getId());
 
-		sharedParams.setMargins(0, (int) ViewHelper.dpToPx(2), (int) ViewHelper.dpToPx(2), 0);
-		tagsParams.setMargins(0, 0, (int) ViewHelper.dpToPx(2), 0);
+		sharedParams.setMargins(0, (int) MenuHelper.dpToPx(2), (int) MenuHelper.dpToPx(2), 0);
+		tagsParams.setMargins(0, 0, (int) MenuHelper.dpToPx(2), 0);
 
 		// The params cross over here. sharedUser goes right of tagText, and tagText goes right of
 		// the avatar. The tag text starts the second row and the wall owner follows it.
@@ -86,32 +86,32 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 	}
 
 	/**
-	 * A name whose length equals getMaxNameLength still counts as short.
+	 * A name whose length equals getMenuIconSize still counts as short.
 	 */
 	private boolean isUserNameShort(Context context) {
-		return userName.length() <= ViewHelper.getMaxNameLength(context) ? true : false;
+		return userName.length() <= MenuHelper.getMenuIconSize(context) ? true : false;
 	}
 
 	// Short user name: the tag text stays on the user name's row.
 	private void layoutTagRow(FeedViewHolder3 holder, Context context) {
 
-		holder.userName.setPadding((int) ViewHelper.dpToPx(2), 0, (int) ViewHelper.dpToPx(2), (int) ViewHelper.dpToPx(2));
+		holder.userName.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(2), (int) MenuHelper.dpToPx(2));
 
-		RelativeLayout.LayoutParams sharedParams = new RelativeLayout.LayoutParams((int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams sharedParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
 		sharedParams.addRule(RelativeLayout.RIGHT_OF, holder.userName.getId());
 
-		RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams((int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
 		tagsParams.addRule(RelativeLayout.BELOW, holder.userName.getId());
 		tagsParams.addRule(RelativeLayout.RIGHT_OF, holder.avatar.getId());
 
 		// With exactly one tag, or an owner name at or past the max length, the owner view's right
 		// edge is bounded by the network icon. Otherwise it only gets a 2 dp right margin.
-		if (withTagCount == 1 || postWallOwnerName.length() >= ViewHelper.getMaxNameLength(context))
+		if (withTagCount == 1 || postWallOwnerName.length() >= MenuHelper.getMenuIconSize(context))
 			tagsParams.addRule(RelativeLayout.LEFT_OF, holder.networkIcon.getId());
 		else
-			tagsParams.setMargins(0, 0, (int) ViewHelper.dpToPx(2), 0);
+			tagsParams.setMargins(0, 0, (int) MenuHelper.dpToPx(2), 0);
 
-		sharedParams.setMargins(0, (int) ViewHelper.dpToPx(6), 0, 0);
+		sharedParams.setMargins(0, (int) MenuHelper.dpToPx(6), 0, 0);
 
 		holder.sharedUser.setLayoutParams(tagsParams);
 		holder.tagText.setLayoutParams(sharedParams);
@@ -123,7 +123,7 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 	 */
 	private boolean fitsOnOneLine(Context context) {
 
-		if (ViewHelper.getMaxNameLength(context) >= postWallOwnerName.length() + userName.length())
+		if (MenuHelper.getMenuIconSize(context) >= postWallOwnerName.length() + userName.length())
 			return true;
 
 		return false;
@@ -143,7 +143,7 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 	private void hideSharedRow(final FeedViewHolder3 holder, Context context) {
 
 		holder.sharedUser.setText("");
-		holder.userName.setPadding((int) ViewHelper.dpToPx(2), 0, (int) ViewHelper.dpToPx(40), (int) ViewHelper.dpToPx(2));
+		holder.userName.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(40), (int) MenuHelper.dpToPx(2));
 		holder.sharedUser.setVisibility(View.GONE);
 		holder.tagText.setVisibility(View.GONE);
 		holder.tagMore.setVisibility(View.GONE);
@@ -192,10 +192,10 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 	 */
 	private void layoutContentRow(FeedViewHolder3 holder, Context context) {
 
-		holder.text.setPadding(0, (int) ViewHelper.dpToPx(2), 0, 0);
+		holder.text.setPadding(0, (int) MenuHelper.dpToPx(2), 0, 0);
 
-		RelativeLayout.LayoutParams sharedParams = new RelativeLayout.LayoutParams((int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
-		RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams((int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams sharedParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		if (postWallOwnerName != null) {
 
@@ -215,39 +215,39 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 				dateParams.addRule(RelativeLayout.BELOW, holder.sharedUser.getId());
 				dateParams.addRule(RelativeLayout.RIGHT_OF, holder.avatar.getId());
 
-				holder.text.setPadding(0, (int) ViewHelper.dpToPx(10), 0, 0);
+				holder.text.setPadding(0, (int) MenuHelper.dpToPx(10), 0, 0);
 			}
 
 		}
 
 		if (isUserNameShort(context)) {
 
-			holder.userName.setPadding((int) ViewHelper.dpToPx(2), 0, (int) ViewHelper.dpToPx(40), (int) ViewHelper.dpToPx(2));
+			holder.userName.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(40), (int) MenuHelper.dpToPx(2));
 
-			RelativeLayout.LayoutParams userParams = new RelativeLayout.LayoutParams((int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+			RelativeLayout.LayoutParams userParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
 			userParams.addRule(RelativeLayout.BELOW, holder.userName.getId());
 			userParams.addRule(RelativeLayout.RIGHT_OF, holder.avatar.getId());
 
-			RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams((int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+			RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
 			tagsParams.addRule(RelativeLayout.RIGHT_OF, holder.tagText.getId());
 			tagsParams.addRule(RelativeLayout.BELOW, holder.userName.getId());
 
-			userParams.setMargins(2, 0, (int) ViewHelper.dpToPx(2), (int) ViewHelper.dpToPx(2));
+			userParams.setMargins(2, 0, (int) MenuHelper.dpToPx(2), (int) MenuHelper.dpToPx(2));
 
 			holder.sharedUser.setLayoutParams(tagsParams);
 			holder.tagText.setLayoutParams(userParams);
 		} else {
 
-			holder.userName.setPadding((int) ViewHelper.dpToPx(2), 0, (int) ViewHelper.dpToPx(2), (int) ViewHelper.dpToPx(2));
+			holder.userName.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(2), (int) MenuHelper.dpToPx(2));
 
-			RelativeLayout.LayoutParams userParams = new RelativeLayout.LayoutParams((int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+			RelativeLayout.LayoutParams userParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
 			userParams.addRule(RelativeLayout.RIGHT_OF, holder.userName.getId());
 
-			RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams((int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) ViewHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+			RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
 			tagsParams.addRule(RelativeLayout.RIGHT_OF, holder.avatar.getId());
 			tagsParams.addRule(RelativeLayout.BELOW, holder.userName.getId());
 
-			userParams.setMargins(0, 0, 0, (int) ViewHelper.dpToPx(2));
+			userParams.setMargins(0, 0, 0, (int) MenuHelper.dpToPx(2));
 
 			holder.sharedUser.setLayoutParams(tagsParams);
 			holder.tagText.setLayoutParams(userParams);
@@ -273,7 +273,7 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-		View v = inflater.inflate(LayoutProvider.getFeedItemLayout(), null);
+		View v = inflater.inflate(ThemeUtils.getFeedNodeLayout(), null);
 		FeedViewHolder3 holder = new FeedViewHolder3();
 		holder.avatar = (RecyclingImageView) v.findViewById(R.id.feed_img);
 		holder.networkIcon = (ImageView) v.findViewById(R.id.feed_network);
@@ -324,13 +324,13 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 		holder.commentsCount = cursor.getInt(cursor.getColumnIndex("feedcommentscount"));
 		holder.likesCount = cursor.getInt(cursor.getColumnIndex("feedlikescount"));
 		String date = cursor.getString(cursor.getColumnIndex("feeddate"));
-		date = AppUtils.formatDate(date, true);
+		date = CommonUtilFunctions.formatFeedTime(date, true);
 		userName = cursor.getString(cursor.getColumnIndex("feedusername"));
 		holder.userName.setText(userName);
 		String content = cursor.getString(cursor.getColumnIndex("feedtext"));
 
 		holder.date.setText(date);
-		holder.networkIcon.setImageResource(AppUtils.getNetworkIcon(network));
+		holder.networkIcon.setImageResource(CommonUtilFunctions.getFeedServiceIcon(network));
 
 		int truncated = cursor.getInt(cursor.getColumnIndex("feedtruncated"));
 		// Any positive value marks the text as truncated.
@@ -372,7 +372,7 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 
 			holder.sharedUser.setLayoutParams(userParams);
 			holder.date.setLayoutParams(sharedParams);
-			holder.text.setPadding(0, (int) ViewHelper.dpToPx(10), 0, 0);
+			holder.text.setPadding(0, (int) MenuHelper.dpToPx(10), 0, 0);
 			bindWithTags(holder, context);
 		} else if (withTagCount == 0) {
 
@@ -384,19 +384,19 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 
 					holder.sharedUser.setVisibility(View.VISIBLE);
 
-					Drawable arrow = ViewHelper.getShareArrow(context);
+					Drawable arrow = MenuHelper.getArrowLinkDrawable(context);
 
 					// Short name: the arrow sits right of the user name on the same row. Long
 					// name: the owner moves to its own row with the arrow at its left, and the
 					// user name keeps 40 dp right padding.
 					if (isUserNameShort(context)) {
 
-						holder.userName.setPadding((int) ViewHelper.dpToPx(2), 0, (int) ViewHelper.dpToPx(2), (int) ViewHelper.dpToPx(2));
+						holder.userName.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(2), (int) MenuHelper.dpToPx(2));
 						holder.sharedUser.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 						holder.userName.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null);
 					} else {
 
-						holder.userName.setPadding((int) ViewHelper.dpToPx(2), 0, (int) ViewHelper.dpToPx(40), (int) ViewHelper.dpToPx(2));
+						holder.userName.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(40), (int) MenuHelper.dpToPx(2));
 						holder.userName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 						holder.sharedUser.setCompoundDrawablesWithIntrinsicBounds(arrow, null, null, null);
 					}
@@ -426,18 +426,18 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 
 			holder.moreImage.setVisibility(View.GONE);
 
-			holder.tagUsername = (TextView) inflater.inflate(LayoutProvider.getFeedItemLayout(), null).findViewById(R.id.feed_username);
+			holder.tagUsername = (TextView) inflater.inflate(ThemeUtils.getFeedNodeLayout(), null).findViewById(R.id.feed_username);
 
 			// The user id is escaped and quoted as an SQL literal by sqlEscapeString.
 			String query = "SELECT profilescreenname FROM profileinfo WHERE profileuserid = " + DatabaseUtils.sqlEscapeString(String.valueOf(holder.userId));
 
 			Cursor c = context.getContentResolver().query(AuthorityConstants.customQueryUri, null, query, null, null);
 
-			if (AppUtils.isRetweet(content)) {
-				ViewHelper.showRetweet(holder.retweetIcon, holder.retweetText, context, true);
-				content = AppUtils.stripRetweet(content);
+			if (CommonUtilFunctions.isRetweet(content)) {
+				MenuHelper.setRetweetVisibility(holder.retweetIcon, holder.retweetText, context, true);
+				content = CommonUtilFunctions.removeRetweetPrefix(content);
 			} else
-				ViewHelper.showRetweet(holder.retweetIcon, holder.retweetText, context, false);
+				MenuHelper.setRetweetVisibility(holder.retweetIcon, holder.retweetText, context, false);
 
 			// Read failures are swallowed so the rest of the row still binds. The cursor is closed
 			// in every case.
@@ -452,23 +452,23 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 				if (c != null) c.close();
 			}
 		} else
-			ViewHelper.showRetweet(holder.retweetIcon, holder.retweetText, context, false);
+			MenuHelper.setRetweetVisibility(holder.retweetIcon, holder.retweetText, context, false);
 
-		holder.text.setText(AppUtils.formatFeedText(content, network, holder.picId, feedType), TextView.BufferType.SPANNABLE);
+		holder.text.setText(CommonUtilFunctions.linkifyText(content, network, holder.picId, feedType), TextView.BufferType.SPANNABLE);
 
 		// Favorite state is re-read on each bind because the holder is reused across rows.
-		holder.favorite = FavoritesHelper.isFavorite(holder.feedId);
-		holder.favoriteIcon.setImageDrawable(ViewHelper.getFavoriteDrawable(holder.favorite));
+		holder.favorite = FavoritesManager.isFeedFavorite(holder.feedId);
+		holder.favoriteIcon.setImageDrawable(MenuHelper.getFavoriteIcon(holder.favorite));
 
-		RemoteImageLoader.getInstance().loadImage(holder.picUserId, holder.avatar, imageSize, imageSize, "S", true, ImageType.PROFILE, network);
+		ImageLoader.getInstance().display(holder.picUserId, holder.avatar, imageSize, imageSize, "S", true, ImageKind.PROFILE, network);
 
 		holder.link = cursor.getString(cursor.getColumnIndex("feedlink"));
 
 		if (holder.picId.equalsIgnoreCase("")) holder.contentImage.setVisibility(holder.picId.equalsIgnoreCase("") ? View.GONE : View.VISIBLE);
 
-		holder.playIcon.setImageResource(ViewHelper.getPlayIcon());
+		holder.playIcon.setImageResource(MenuHelper.getPlayVideoIcon());
 
-		RemoteImageLoader.getInstance().loadImage(holder.picId, holder.contentImage, Integer.MAX_VALUE, Integer.MAX_VALUE, "S", false, ImageType.CONTENT_THUMB, this.network);
+		ImageLoader.getInstance().display(holder.picId, holder.contentImage, Integer.MAX_VALUE, Integer.MAX_VALUE, "S", false, ImageKind.CONTENT_THUMB, this.network);
 
 		// Video types vd, sv and wv get the play icon drawn on top and a click that opens
 		// holder.link.
@@ -489,7 +489,7 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 		if (feedType.equalsIgnoreCase("af")) holder.contentImage.setVisibility(View.GONE);
 		else holder.contentImage.setVisibility(holder.picId.equalsIgnoreCase("") ? View.GONE : View.VISIBLE);
 
-		AppUtils.applyScale(view, 1.0f, 1.0f);
+		CommonUtilFunctions.fadeIn(view, 1.0f, 1.0f);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ class FeedItemDialogListener
                                 Context.CLIPBOARD_SERVICE);
                 // The clip label is the same string shown as the toast title.
                 ClipData clip = ClipData.newPlainText(
-                        feedList.getContext().getString(
+                        feedList.getActivity().getString(
                                 R.string.text_copy), text);
                 clipboard.setPrimaryClip(clip);
             } else {

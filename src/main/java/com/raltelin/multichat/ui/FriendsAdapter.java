@@ -79,7 +79,7 @@ public class FriendsAdapter extends ArrayAdapter
         // unchanged for them.
         if (contact.selected)
         {
-            state.avatarImage.setImageResource(com.raltelin.multichat.util.CommonUtilFunctions.getServiceBackground(imageType));
+            state.avatarImage.setImageResource(com.raltelin.multichat.util.CommonUtilFunctions.getNoImageDrawable(imageType));
         }
         else
         {

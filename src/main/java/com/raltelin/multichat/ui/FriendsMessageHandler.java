@@ -32,7 +32,7 @@ class FriendsMessageHandler extends Handler
             // whenever this handler's activity exists.
             if (com.raltelin.multichat.util.CommonUtilFunctions.getContext() instanceof FriendsFollowersFollowedActivity)
             {
-                activity.titleText.setText(com.raltelin.multichat.util.CommonUtilFunctions.getFollowLabel(activity.listType));
+                activity.titleText.setText(com.raltelin.multichat.util.CommonUtilFunctions.getFriendListLabel(activity.listType));
 
                 // Copies pending members in arrival order and drops repeats by Member.equals, so
                 // the first occurrence wins.
@@ -66,7 +66,7 @@ class FriendsMessageHandler extends Handler
                 // This block runs whether or not the list was rebuilt above, so the load-more
                 // state and loading view are always reset; 8 is View.GONE.
                 activity.contactName = (java.lang.String)com.raltelin.multichat.session.SessionManager.contactNames.get(activity.listKey);
-                activity.listView.loadMoreComplete();
+                activity.listView.finishLoading();
                 activity.loadingView.setVisibility(8);
             }
 
@@ -83,7 +83,7 @@ class FriendsMessageHandler extends Handler
         if (msg.what == 1)
         {
 
-            activity.listView.loadMoreComplete();
+            activity.listView.finishLoading();
 
             // No further pages, so the load-more button is removed from the layout.
             activity.listView.loadMoreButton.setVisibility(8);
@@ -103,7 +103,7 @@ class FriendsMessageHandler extends Handler
         if (msg.what == 2)
         {
 
-            activity.listView.loadMoreComplete();
+            activity.listView.finishLoading();
 
             activity.loadingView.setVisibility(8);
 

@@ -65,10 +65,10 @@ class ImageFileLoadTask extends AsyncTask {
 
             // The size recorded is that of the uploaded bytes, so after compression it differs
             // from the file size.
-            profileActivity.pendingPost.f = img;
-            profileActivity.pendingPost.c = nameFile;
-            profileActivity.pendingPost.e = String.valueOf(uploadBytes.length);
-            profileActivity.pendingPost.d = com.raltelin.multichat.util.CommonUtilFunctions
+            profileActivity.pendingPost.fileData = img;
+            profileActivity.pendingPost.fileName = nameFile;
+            profileActivity.pendingPost.fileSize = String.valueOf(uploadBytes.length);
+            profileActivity.pendingPost.extension = com.raltelin.multichat.util.CommonUtilFunctions
                     .getImageExtension(nameFile);
         } catch (OutOfMemoryError | Exception e) {
             return "ERROR";

@@ -78,7 +78,7 @@ public class LikeAdapter extends ArrayAdapter
         //else, set FriendImage
         if (like.muted)
         {
-            state.avatarImage.setImageResource(com.raltelin.multichat.util.CommonUtilFunctions.getServiceBackground(imageType));
+            state.avatarImage.setImageResource(com.raltelin.multichat.util.CommonUtilFunctions.getNoImageDrawable(imageType));
         }
         else
         {

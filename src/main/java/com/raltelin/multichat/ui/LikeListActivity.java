@@ -14,7 +14,7 @@ import com.raltelin.multichat.R;
 import com.raltelin.multichat.service.MPService;
 import com.raltelin.multichat.session.SessionManager;
 import com.raltelin.multichat.session.SortableItem;
-import com.raltelin.multichat.session.SortableItemContainer;
+import com.raltelin.multichat.session.Scope;
 import com.raltelin.multichat.util.CommonUtilFunctions;
 import com.raltelin.multichat.util.ThemeUtils;
 
@@ -110,15 +110,15 @@ public class LikeListActivity extends BaseActivity {
 	}
 
 	private void requestLikes() {
-        // Type 1 sends the ids through sendAccountUpdate and type 2 through sendFeedSetting. Any
+        // Type 1 sends the ids through sendUserUpdate and type 2 through sendFeedSetting. Any
         // other type sends nothing.
         switch (this.type) {
             case 1:
-                SortableItem sortableItem = new SortableItem(Objects.requireNonNull(new SortableItemContainer()));
+                SortableItem sortableItem = new SortableItem(Objects.requireNonNull(new Scope()));
                 sortableItem.title = feedId;
                 sortableItem.summary = userId;
                 sortableItem.key = commentId;
-                MPService.getInstance().getSession().sendAccountUpdate(sortableItem, (byte) 6, false, true);
+                MPService.getInstance().getSession().sendUserUpdate(sortableItem, (byte) 6, false, true);
                 break;
 
             case 2:
@@ -150,8 +150,8 @@ public class LikeListActivity extends BaseActivity {
 	@Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			SessionManager.cache.remove(userId);
-			SessionManager.contactsById.remove(userId);
+			SessionManager.cache.remove(feedId);
+			SessionManager.contactsById.remove(feedId);
 		} 
 		return super.onKeyDown(keyCode, event);
 	 }

@@ -23,13 +23,13 @@ class LikeToggleListener implements View.OnClickListener {
   private void toggleLike(boolean removeLike) {
     try {
 
-      Feed contact = (Feed) AlbumCacheManager.getInstance().pictureList.get(pager.pagePosition);
+      Feed contact = (Feed) AlbumCacheManager.getInstance().currentContacts.get(pager.pagePosition);
       String pictureId = contact.name;
       // The entry is looked up again by name to get the cached copy whose counts are edited.
       contact = AlbumCacheManager.getInstance().findContact(pictureId);
 
       // The local table row is what updateLikeState reads for the liked state.
-      MPService.getInstance().getSession().sendLike(pictureId, null, (byte) 6, removeLike, false);
+      MPService.getInstance().getSession().sendFeedSetting(pictureId, null, (byte) 6, removeLike, false);
 
       if (!removeLike) {
         ContentValues values = new ContentValues();
@@ -53,11 +53,11 @@ class LikeToggleListener implements View.OnClickListener {
       // The edited entry goes back to the cache before rebinding the current page, so the counts
       // and like state refresh.
       AlbumCacheManager.getInstance().replaceContact(contact);
-      ((PhotoFragment) pager.pagerAdapter.d(pager.pagePosition)).bindPhoto();
+      ((PhotoFragment) pager.pagerAdapter.getFragment(pager.pagePosition)).bindPhoto();
 
     } catch (Exception e) {
-      // Any exception, including a missing entry or page, falls through to pagerAdapter.d().
-      pager.pagerAdapter.d();
+      // Any exception, including a missing entry or page, falls through to refreshFragments().
+      pager.pagerAdapter.refreshFragments();
     }
   }
 

@@ -2,7 +2,7 @@ package com.raltelin.multichat.ui;
 
 import android.view.View;
 
-import com.raltelin.multichat.util.AppUtils;
+import com.raltelin.multichat.util.CommonUtilFunctions;
 
 class LinkClickListener implements View.OnClickListener {
 	final FeedCursorAdapter2 adapter;
@@ -18,6 +18,6 @@ class LinkClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// serviceId was produced by String.valueOf on a byte, so it parses back to the same byte.
-		AppUtils.openLink(holder.link, Byte.parseByte(holder.serviceId));
+		CommonUtilFunctions.openLink(holder.link, Byte.parseByte(holder.serviceId));
 	}
 }

@@ -24,12 +24,12 @@ class LoadMoreDataTask extends
         if (!isCancelled()) {
             if (AccountSyncManager.INSTANCE.getAccount((byte) 6) != null) {
                 MPService.getInstance().getSession()
-                        .loadMore((byte) 6);
+                        .sendCloseRequest((byte) 6);
             }
             if (AccountSyncManager.INSTANCE
                     .getAccount((byte) 5) != null) {
                 MPService.getInstance().getSession()
-                        .loadMore((byte) 5);
+                        .sendCloseRequest((byte) 5);
             }
             synchronized (feedList.loadMoreLock) {
                 try {

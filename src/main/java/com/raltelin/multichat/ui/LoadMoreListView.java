@@ -36,7 +36,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         // Uses super because the override below only stores the outer listener. This keeps the
         // view itself receiving scroll events.
         super.setOnScrollListener(this);
-        setOnLoadMoreListener(new LoadMoreListener(this));
+        setOnLoadMoreListener(new LoadMoreCallbackImpl(this));
     }
 
     private void initFooter(Context context) {

@@ -14,7 +14,7 @@ class MessageCleanupTask extends TimerTask{
 	
 	/**
 	 * If timerRunning is set, this tick only clears the flag and skips the delete. Otherwise it
-	 * deletes this conversation's messages with timestamps after lowerBoundTimestamp and up to
+	 * deletes this conversation's messages with timestamps after startTimestamp and up to
 	 * timestampMinus20s(), compared as quoted strings, then notifies observers of the message URI.
 	 */
 	@Override
@@ -24,7 +24,7 @@ class MessageCleanupTask extends TimerTask{
 			return;
 		}
 		else {
-			String sql_condition = "timestamp" + "<='" + this.activity.timestampMinus20s() + "'" + " AND " + "timestamp" + ">'" + this.activity.lowerBoundTimestamp + "'" + " AND " + "conversationid" + "='" + this.activity.conversationId + "'";
+			String sql_condition = "timestamp" + "<='" + this.activity.timestampMinus20s() + "'" + " AND " + "timestamp" + ">'" + this.activity.startTimestamp + "'" + " AND " + "conversationid" + "='" + this.activity.conversationId + "'";
 
 			MultichatApplication.getInstance().getAppContext().getContentResolver().delete(MessageContract.contentUri, sql_condition, null);
 			MultichatApplication.getInstance().getAppContext().getContentResolver().notifyChange(MessageContract.contentUri, null);

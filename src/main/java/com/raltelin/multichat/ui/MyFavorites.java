@@ -37,7 +37,7 @@ import com.raltelin.multichat.util.ThemeUtils;
  * Shows favorite contacts and profiles as two rows of images and favorite feeds as a list. Each
  * one is filled from a query with id 14, 15 or 16.
  */
-public class MyFavorites extends BaseActivity implements android.support.v4.app.aa, AdapterView.OnItemClickListener {
+public class MyFavorites extends BaseActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
 
   LinearLayout profileGallery;
   LinearLayout contactGallery;
@@ -94,7 +94,7 @@ public class MyFavorites extends BaseActivity implements android.support.v4.app.
 
     // The placeholder is always service background 6, whatever userService is.
     imageview.setImageDrawable(
-      getResources().getDrawable(CommonUtilFunctions.getServiceBackground(6))
+      getResources().getDrawable(CommonUtilFunctions.getNoImageDrawable(6))
     );
 
     ImageLoader.getInstance().display(profilePic, imageview, itemSize, itemSize, "S", true, ImageKind.PROFILE, userService);
@@ -150,23 +150,23 @@ public class MyFavorites extends BaseActivity implements android.support.v4.app.
 
   private void startMPService() {
     // The list gets a cursor built here with the same query as id 16. The callback for id 16 later
-    // passes its own cursor to feedAdapter.b.
-    Cursor cursor = (new android.support.v4.a.c(this, FeedsContract.contentUri, null, "feedisfavorite=1", null, "feeddate desc")).f();
+    // passes its own cursor to feedAdapter.swapCursor.
+    Cursor cursor = (new android.support.v4.content.CursorLoader(this, FeedsContract.contentUri, null, "feedisfavorite=1", null, "feeddate desc")).loadInBackground();
     ListView listview = (ListView)findViewById(R.id.feedlistlayout);
     listview.setOnItemClickListener(this);
     listview.setOnItemLongClickListener(new FavoriteLongClickListener(this));
     feedAdapter = new FeedCursorAdapter(cursor, this);
     listview.setAdapter(feedAdapter);
     listview.setOnTouchListener(new AnimationTouchListener(this));
-    f().a(16, null, this);
+    getSupportLoaderManager().initLoader(16, null, this);
   }
 
   @Override
-  public android.support.v4.a.d a(int id, Bundle bundle) {
-    android.support.v4.a.c loader = null;
+  public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+    android.support.v4.content.CursorLoader loader = null;
     switch(id) {
       case 14: {
-        loader = new android.support.v4.a.c(this, RosterContract.contentUri,
+        loader = new android.support.v4.content.CursorLoader(this, RosterContract.contentUri,
           new String[] {
             "contactid", "userservice"
           },
@@ -176,7 +176,7 @@ public class MyFavorites extends BaseActivity implements android.support.v4.app.
       }
 
       case 15:
-        loader = new android.support.v4.a.c(this, ProfileInfoContract.contentUri,
+        loader = new android.support.v4.content.CursorLoader(this, ProfileInfoContract.contentUri,
           new String[] {
             "profilepichash", "profileservice", "profileuserid", "profileusertype"
           },
@@ -185,7 +185,7 @@ public class MyFavorites extends BaseActivity implements android.support.v4.app.
         break;
 
       case 16:
-        loader = new android.support.v4.a.c(this, FeedsContract.contentUri,
+        loader = new android.support.v4.content.CursorLoader(this, FeedsContract.contentUri,
           null,
           "feedisfavorite=1", null, "feeddate desc"
         );
@@ -196,15 +196,15 @@ public class MyFavorites extends BaseActivity implements android.support.v4.app.
   }
 
   @Override
-  public void a(android.support.v4.a.d loader) {
+  public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
   }
 
-  public void a(android.support.v4.a.d loader, Cursor cursor) {
+  public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
     // A null cursor is ignored. Observer setup is caught on its own so the rows are still shown if
     // it fails. Other exceptions in a branch are dropped.
     if (cursor != null) {
       try {
-        switch (loader.k()) {
+        switch (loader.getId()) {
           case 14:
             try {
               // The observer is registered on this cursor, and the notification URI makes changes
@@ -231,7 +231,7 @@ public class MyFavorites extends BaseActivity implements android.support.v4.app.
               cursor.setNotificationUri(getContentResolver(), FeedsContract.contentUri);
             } catch (Exception exception) {
             }
-            feedAdapter.b(cursor);
+            feedAdapter.swapCursor(cursor);
             break;
 
           default:
@@ -240,12 +240,6 @@ public class MyFavorites extends BaseActivity implements android.support.v4.app.
       } catch (Exception e) {
       }
     }
-  }
-
-  @Override
-  public void a(android.support.v4.a.d loader, Object obj) {
-    // This untyped overload casts and forwards to the Cursor version.
-    a(loader, (Cursor) obj);
   }
 
   @TargetApi(11)
@@ -283,8 +277,8 @@ public class MyFavorites extends BaseActivity implements android.support.v4.app.
     ThemeUtils.applyTheme(this);
     setContentView(R.layout.my_favorites);
     // Runs after setContentView because the populate methods look up views by id.
-    f().a(14, null, this);
-    f().a(15, null, this);
+    getSupportLoaderManager().initLoader(14, null, this);
+    getSupportLoaderManager().initLoader(15, null, this);
     startMPService();
     itemSize = (int)MenuHelper.dpToPx(50);
     itemSpacing = (int)MenuHelper.dpToPx(10);

@@ -205,11 +205,11 @@ public class NewSettings extends BaseActivity{
 		// as a user choice.
 		selectCurrentTheme();
         RadioGroup themeRadioGroup = (RadioGroup)themeView.findViewById(R.id.theme_radio_group);
-        themeRadioGroup.setOnCheckedChangeListener(new ThemeCheckedChangeListener(this));
+        themeRadioGroup.setOnCheckedChangeListener(new ThemeChangeListener(this));
         
 		builder.setView(themeView);
-		builder.setPositiveButton(getResources().getString(R.string.accept), new ThemeAcceptClickListener(this));
-		builder.setNegativeButton(R.string.cancel, new ThemeCancelClickListener(this)).create();
+		builder.setPositiveButton(getResources().getString(R.string.accept), new ThemeApplyListener(this));
+		builder.setNegativeButton(R.string.cancel, new ThemeCancelListener(this)).create();
 		
 		builder.show();
 	}
@@ -229,7 +229,7 @@ public class NewSettings extends BaseActivity{
 		if (showBuildUpdate) {
 			// The SQL text goes in the selection argument of the custom query URI, and the
 			// projection stays null.
-			Uri uri = AuthorityConstants.CUSTOM_QUERY_URI;
+			Uri uri = AuthorityConstants.customQueryUri;
 			ContentResolver cr = MultichatApplication.getInstance().getAppContext().getContentResolver();
 	        String[] projection = null;
 	        String query = "select lastcancelledbuild, buildupdateurl from builds";
@@ -272,8 +272,8 @@ public class NewSettings extends BaseActivity{
 		            	ringtone = RingtoneManager.getRingtone(this, pickedUri);
 		            	favoriteToneSubtitle.setText(ringtone.getTitle(this));
 		        		Prefs.setPrefBool("enable_sound", true);
-	            	}
 	        		Prefs.setPrefString("notification_uri_favorites",pickedUri.toString());
+	            	}
 	            }	            		
 	            else {
 	            	if (pickedUri == null) {
@@ -283,8 +283,8 @@ public class NewSettings extends BaseActivity{
 	                	ringtone = RingtoneManager.getRingtone(this, pickedUri);
 	                	toneSubtitle.setText(ringtone.getTitle(this)); 
 	    			 	Prefs.setPrefBool("enable_sound", true);
-	            	}
 	        		Prefs.setPrefString("notification_uri",pickedUri.toString());
+	            	}
 	            }
 	            // Keeps the silence checkbox in step with the flag that was just written.
 	            silenceCheck.setChecked(!Prefs.getPrefBool("enable_sound",true));

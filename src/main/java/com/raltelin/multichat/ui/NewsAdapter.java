@@ -59,7 +59,7 @@ public class NewsAdapter extends CursorAdapter
 
 	@Override
 	public int getCount() {
-		return cursor.getCount();
+		return super.getCount();
 	}
 
 	@Override

@@ -13,12 +13,12 @@ class NewsCountdownHandler extends Handler {
     	super.handleMessage(msg);
     	
     	// Every message counts as one finished load, whatever its content.
-    	TelcelNewsActivity.counter = TelcelNewsActivity.counter + 1;
+    	TelcelNewsActivity.pendingCount = TelcelNewsActivity.pendingCount + 1;
     	
-    	// Uses equality, so the view is hidden once, when counter reaches total. The counter is
+    	// Uses equality, so the view is hidden once, when pendingCount reaches newsCount. The counter is
     	// not reset here.
-    	if (TelcelNewsActivity.counter == TelcelNewsActivity.total) {
-            TelcelNewsActivity.progressView.setVisibility(View.GONE);
+    	if (TelcelNewsActivity.pendingCount == TelcelNewsActivity.newsCount) {
+            TelcelNewsActivity.loadingProgressBar.setVisibility(View.GONE);
         }
     }	
 }

@@ -82,13 +82,13 @@ public class NotificationActivity extends BaseActivity implements LoaderCallback
     	loadingIndicator = (ProgressBar)findViewById(R.id.ntfcNotLoaded);
     	loadingIndicator.setVisibility(View.VISIBLE);
     	backButton = (Button)this.findViewById(R.id.go_back);
-    	backButton.setOnClickListener(new NotificationBackClickListener(this));
+    	backButton.setOnClickListener(new NotificationFinishListener(this));
 	}
 	
 	@Override
 	public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
 		// A null projection returns every column.
-		CursorLoader cl = new CursorLoader(activity, FeedsNotificationContract.CONTENT_URI, null, null, null, "notificationdate desc");
+		CursorLoader cl = new CursorLoader(activity, FeedsNotificationContract.contentUri, null, null, null, "notificationdate desc");
 		return cl;
 	}
 
@@ -103,7 +103,7 @@ public class NotificationActivity extends BaseActivity implements LoaderCallback
 				// Registered again on every new cursor; onPause unregisters it only from the
 				// adapter's current cursor.
 				newCursor.registerContentObserver(contentObserver);
-				newCursor.setNotificationUri(activity.getContentResolver(), FeedsNotificationContract.CONTENT_URI);
+				newCursor.setNotificationUri(activity.getContentResolver(), FeedsNotificationContract.contentUri);
 				attachAdapter(newCursor);
 				adapter.swapCursor(newCursor);
 			} catch(Exception e) {

@@ -17,7 +17,7 @@ class NotificationChangeObserver extends ContentObserver {
 		try {
 			// The spinner is hidden first, so it stays hidden even if the call below throws.
 			activity.loadingIndicator.setVisibility(View.GONE);
-			activity.f().b(9, null, NotificationActivity.activeInstance);
+			activity.getSupportLoaderManager().restartLoader(9, null, NotificationActivity.activeInstance);
 		} catch (Exception e) {
 			// the activity may already be gone; nothing to refresh then
 		}

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Binds notification rows from a cursor. Service "6" is fixed for every profile, post and image
  * lookup.
  */
-public class NotificationCursorAdapter extends android.support.v4.d.a_2 {
+public class NotificationCursorAdapter extends android.support.v4.widget.CursorAdapter {
 
 	private LayoutInflater inflater;
 
@@ -76,7 +76,7 @@ public class NotificationCursorAdapter extends android.support.v4.d.a_2 {
 	}
 
 	void markRead(String id) {
-		MPService.getInstance().getSession().markNotificationRead(id);
+		MPService.getInstance().getSession().markNotificationsSeen(id);
 	}
 
 	final void openPost(Context context, NotificationViewHolder holder) {
@@ -91,7 +91,7 @@ public class NotificationCursorAdapter extends android.support.v4.d.a_2 {
 	}
 
 	@Override
-	public View a(Context paramContext, Cursor paramCursor, ViewGroup paramViewGroup) {
+	public View newView(Context paramContext, Cursor paramCursor, ViewGroup paramViewGroup) {
 		// Inflates one row and stores its views in a holder kept as the view tag, so binding needs
 		// no lookups.
 		NotificationViewHolder holder = new NotificationViewHolder(this);
@@ -111,7 +111,7 @@ public class NotificationCursorAdapter extends android.support.v4.d.a_2 {
 	}
 
 	@Override
-	public void a(View paramView, Context paramContext, Cursor paramCursor) {
+	public void bindView(View paramView, Context paramContext, Cursor paramCursor) {
 		// The holder belongs to this view and its fields are overwritten on each bind, so clicks
 		// use the latest row's values.
 		NotificationViewHolder holder = (NotificationViewHolder) paramView.getTag();
@@ -183,6 +183,6 @@ public class NotificationCursorAdapter extends android.support.v4.d.a_2 {
 
 	@Override
 	public int getCount() {
-		return a().getCount();
+		return getCursor().getCount();
 	}
 }

@@ -160,7 +160,7 @@ public class NotificationPhotoActivity extends BaseActivity {
 	 * A null or empty comment is ignored. After sending, the input is cleared and the comment box
 	 * hidden.
 	 */
-	private void postComment(String comment) {
+	void postComment(String comment) {
 		if (comment != null && !comment.equalsIgnoreCase("")) {
 			SessionManager.receivingEnabled = true;
 			MPService.getInstance()
@@ -235,7 +235,7 @@ public class NotificationPhotoActivity extends BaseActivity {
 	}
 
 	private void loadPhoto() {
-		SessionManager.receivingEnabled = true;
+		SessionManager.photoUpdatePending = true;
 		ImageLoader.getInstance().display(photoId, photoImage,
 				Integer.MAX_VALUE, Integer.MAX_VALUE, "L", false,
 				ImageKind.ALBUM, (byte) 6);
@@ -387,7 +387,7 @@ public class NotificationPhotoActivity extends BaseActivity {
 		MPService
 				.getInstance()
 				.getSession()
-				.sendImageRequest(6, photoId,
+				.sendChatRequest(6, photoId,
 						AlbumCacheManager.largePageSize);
 	}
 

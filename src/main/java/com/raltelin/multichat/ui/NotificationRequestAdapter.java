@@ -71,12 +71,12 @@ public class NotificationRequestAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.notification_item, null);
+		}
 
 			serviceIconView = (ImageView) convertView.findViewById(R.id.addNotificationServiceIcon);
 			contactNameView = (TextView) convertView.findViewById(R.id.notificationContactName);
 			acceptButton = (Button) convertView.findViewById(R.id.NotificationAcceptButton);
 			declineButton = (Button) convertView.findViewById(R.id.NotificationDeclineButton);
-		}
 
 		NotificationContract info = new NotificationContract();
 		cursor.moveToPosition(position);
@@ -97,7 +97,7 @@ public class NotificationRequestAdapter extends BaseAdapter {
 			if (info.notificationUserName != null) {
 				contactNameView.setText(info.notificationUserName);
 			} else {
-				contactNameView.setText(CommonUtilFunctions.unescapeSql(info.notificationDisplayName));
+				contactNameView.setText(CommonUtilFunctions.unescapeSqlQuotes(info.notificationDisplayName));
 			}
 		}
 
@@ -113,10 +113,10 @@ public class NotificationRequestAdapter extends BaseAdapter {
 		serviceIconView.setVisibility(View.VISIBLE);
 
 		acceptButton.setOnClickListener(new AcceptClickListener(this));
-		// Accept carries the whole record as its tag; decline carries only the chat id.
+		// Both buttons carry the whole record of their row as their tag.
 		acceptButton.setTag(info);
 		declineButton.setOnClickListener(new DeclineClickListener(this));
-		declineButton.setTag(info.notificationChatId);
+		declineButton.setTag(info);
 
 		return convertView;
 	}

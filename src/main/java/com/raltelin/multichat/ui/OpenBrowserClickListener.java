@@ -21,7 +21,7 @@ class OpenBrowserClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Prefs.setPrefBool("MUST_RESTART_SESSION", false);
 
-        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.activity.buildInfo.updateUrl));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.activity.buildInfo.buildUrl));
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         // Only the com.android.browser activity is targeted, and no chooser is shown.

@@ -33,7 +33,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         // Failures looking up the fragment or updating the toolbar are swallowed, and the page
         // stays selected.
         try {
-            String previousTag = SwipeFragmentsContainer.pagerAdapter.getFragment(page).getClass().getName();
+            String previousTag = SwipeFragmentsContainer.pagerAdapter.getItem(page).getClass().getName();
 
             this.container.updateToolbarForPage(previousTag);
 

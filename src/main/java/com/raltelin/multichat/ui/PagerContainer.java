@@ -16,7 +16,7 @@ import com.raltelin.multichat.util.CommonUtilFunctions;
  * the pager's bounds. Touches anywhere on the container are forwarded to the pager.
  */
 public class PagerContainer extends FrameLayout implements
-		android.support.v4.view.bj {
+		ViewPager.OnPageChangeListener {
 
 	private ViewPager viewPager;
 	boolean scrolling = false;
@@ -49,12 +49,12 @@ public class PagerContainer extends FrameLayout implements
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		currentPage = position;
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 		// Redraws the container on every scroll step while the pager is not idle, so the pages
 		// drawn outside its bounds follow the scroll.
 		if (scrolling)
@@ -62,7 +62,7 @@ public class PagerContainer extends FrameLayout implements
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		scrolling = (state != ViewPager.SCROLL_STATE_IDLE);
 	}
 

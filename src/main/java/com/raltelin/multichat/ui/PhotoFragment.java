@@ -53,18 +53,18 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 		Bundle bundle = new Bundle();
 		bundle.putString("image_id", imageId);
 		bundle.putInt("image_pos", args);
-		pFragment.b(bundle);
+		pFragment.setArguments(bundle);
 
 		return pFragment;
 	}
 
 	/**
-	 * A non-zero found flag means the cached entry has details, so text, likes and comments are
+	 * A non-zero type flag means the cached entry has details, so text, likes and comments are
 	 * filled. Otherwise only the image loads, and the current page shows a loading state.
 	 */
 	public void bindPhoto() {
 		Feed contact = AlbumCacheManager.getInstance().findContact(pictureId);
-		if (contact.found != 0) {
+		if (contact.type != 0) {
 			// Only the page at the pager's current position drives the shared actions,
 			// currentPictureId and the shared image progress. Other pages load the image without
 			// progress.
@@ -176,14 +176,14 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 			// "desc <tag> x, y, ".
 			if (contact.tags != null) {
 
-				if (contact.tags.tagMap.size() > 0) {
-					description += " " + a(R.string.fbkTag) + " ";
+				if (contact.tags.entries.size() > 0) {
+					description += " " + getString(R.string.fbkTag) + " ";
 
 				}
 
 				// Names appear in the map's keySet order.
-				for (String key : (Set<String>) contact.tags.tagMap.keySet()) {
-					Location location = (Location) contact.tags.tagMap.get(key);
+				for (String key : (Set<String>) contact.tags.entries.keySet()) {
+					Location location = (Location) contact.tags.entries.get(key);
 					description += location.email + ", ";
 				}
 
@@ -217,10 +217,10 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 	public void requestComments() {
 
 		if (commentList.getAdapter().getCount() == 1) {
-			MPService.getInstance().getSession().fetchComments(6, pictureId,
+			MPService.getInstance().getSession().sendChatRequest(6, pictureId,
 					AlbumCacheManager.largePageSize);
 		} else {
-			MPService.getInstance().getSession().fetchComments(6, pictureId,
+			MPService.getInstance().getSession().sendChatRequest(6, pictureId,
 					AlbumCacheManager.largePageSize);
 			commentAdapter.notifyDataSetChanged();
 		}
@@ -285,27 +285,27 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 	
 	
 	  @Override
-	  public void d(Bundle savedInstanceState) {
-	    super.d(savedInstanceState);
+	  public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
 	    // pagerActivity is static and shared by every page and by the listeners, and each created
 	    // fragment overwrites it.
-	    pagerActivity = (BaseActivity) c();
+	    pagerActivity = (BaseActivity) getActivity();
 	    ThemeUtils.applyTheme(pagerActivity);
 	    // The album key is captured at creation so a resumed page can switch the cache back to its
 	    // own album.
 	    currentUserId = AlbumCacheManager.getInstance().currentAlbumKey;
-	    pictureId = b() != null ? b().getString("image_id") : null;
-	    position = b() != null ? b().getInt("image_pos") : 0;
+	    pictureId = getArguments() != null ? getArguments().getString("image_id") : null;
+	    position = getArguments() != null ? getArguments().getInt("image_pos") : 0;
 	  }
 
 	  @Override
-	  public void g(Bundle savedInstanceState) {
-	    super.g(savedInstanceState);
+	  public void onActivityCreated(Bundle savedInstanceState) {
+	    super.onActivityCreated(savedInstanceState);
 	  }
 
 	  @Override
-	  public void j() {
-	    super.j();
+	  public void onStart() {
+	    super.onStart();
 	    if (!currentUserId.equalsIgnoreCase(AlbumCacheManager.getInstance().currentAlbumKey)) {
 	      AlbumCacheManager.getInstance().switchAlbum(currentUserId);
 	    }

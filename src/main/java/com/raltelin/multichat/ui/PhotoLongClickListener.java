@@ -21,7 +21,7 @@ class PhotoLongClickListener implements View.OnLongClickListener {
     Bitmap bitmap = fragment.photoImage.getDrawingCache();
 
     if (bitmap != null) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(fragment.c());
+      AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
       builder.setTitle("").setItems(R.array.only_save_picture,
               new SavePictureClickListener(this));
       builder.create();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.raltelin.multichat.util.AlbumCacheManager;
 
-class PhotoPageChangeListener implements android.support.v4.view.bj {
+class PhotoPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
   final PhotoPager pager;
 
   PhotoPageChangeListener(PhotoPager pager) {
@@ -13,15 +13,15 @@ class PhotoPageChangeListener implements android.support.v4.view.bj {
 
 
   @Override
-  public void a(int position, float positionOffset, int positionOffsetPixels) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   }
 
   @Override
-  public void b(int value) {
+  public void onPageScrollStateChanged(int value) {
   }
 
   @Override
-  public void a(int pagePosition) {
+  public void onPageSelected(int pagePosition) {
     // pagePosition is set before refreshCurrentPage, so the refresh targets the new page.
     pager.pager.requestFocus();
     AlbumCacheManager.getInstance().prefetchAround(pagePosition);

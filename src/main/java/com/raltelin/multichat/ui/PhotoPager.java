@@ -128,7 +128,7 @@ public class PhotoPager extends BaseActivity implements View.OnClickListener {
 		postLayout = (LinearLayout) findViewById(R.id.layout_txtPost);
 		postInput = (EditText) findViewById(R.id.txtPost);
 		sendButton = (ImageButton) findViewById(R.id.sendMessageButton);
-		sendButton.setOnClickListener(new PagerCommentSendListener(PhotoPager.this));
+		sendButton.setOnClickListener(new CommentSendListener2(PhotoPager.this));
 
 		likeButton = (Button) findViewById(R.id.btnLikeAndResponse);
 		likeButton.setOnClickListener(new LikeToggleListener(PhotoPager.this));

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.raltelin.multichat.session.Feed;
 import com.raltelin.multichat.util.AlbumCacheManager;
 
-public class PhotoPagerAdapter extends android.support.v4.app.u {
+public class PhotoPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	private final int pageCount;
 	/**
 	 * Maps position to its live fragment. An entry is added when a page is instantiated and
@@ -15,33 +15,33 @@ public class PhotoPagerAdapter extends android.support.v4.app.u {
 	 */
 	private SparseArray fragments = new SparseArray();
 
-	public PhotoPagerAdapter(android.support.v4.app.n fm, int pageCount) {
+	public PhotoPagerAdapter(android.support.v4.app.FragmentManager fm, int pageCount) {
 		super(fm);
 		this.pageCount = pageCount;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Pages come from the shared album cache, so pageCount must not exceed its size.
 		Feed currentContacts = (Feed) AlbumCacheManager.getInstance().currentContacts.get(position);
 		return PhotoFragment.newInstance(position, currentContacts.name);
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
-		Fragment fragment = (Fragment) super.a(container, position);
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
 		fragments.put(position, fragment);
 		return fragment;
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object fragment) {
+	public void destroyItem(ViewGroup container, int position, Object fragment) {
 		fragments.remove(position);
-		super.a(container, position, fragment);
+		super.destroyItem(container, position, fragment);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 

@@ -59,7 +59,7 @@ import java.util.Objects;
 /**
  * List with post and comments.
  */
-public class PostActivity extends BaseActivity implements android.support.v4.app.aa, View.OnClickListener {
+public class PostActivity extends BaseActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
   Dialog dialog;
   FeedAdapter commentsAdapter;
@@ -144,7 +144,7 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
         cursor.moveToFirst();
         userName = cursor.getString(cursor.getColumnIndex("feedusername"));
         feedText = cursor.getString(cursor.getColumnIndex("feedtextcomplete"));
-        feedText = CommonUtilFunctions.unescapeSql(feedText);
+        feedText = CommonUtilFunctions.unescapeSqlQuotes(feedText);
         // Keeps the longer text. If a later row carries a 40-character copy of a 120-character
         // text, the 120-character one is still shown.
         if (textCache.length() <= feedText.length())
@@ -226,17 +226,17 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
       // The retweet prefix is stripped from textCache only. The next bind compares against the
       // longer feedText, takes the full text again and strips it again.
       if (CommonUtilFunctions.isRetweet(textCache)) {
-        MenuHelper.showRetweetIndicator(headerHolder.iconView, headerHolder.viewCountView, this, true);
+        MenuHelper.setRetweetVisibility(headerHolder.iconView, headerHolder.viewCountView, this, true);
         textCache = CommonUtilFunctions.removeRetweetPrefix(textCache);
       } else {
-        MenuHelper.showRetweetIndicator(headerHolder.iconView, headerHolder.viewCountView, this, false);
+        MenuHelper.setRetweetVisibility(headerHolder.iconView, headerHolder.viewCountView, this, false);
       }
 
       headerHolder.contentView.setText(CommonUtilFunctions.linkifyText(textCache, serviceType, pictureId, feedType), TextView.BufferType.SPANNABLE);
       backButton.setText(getResources().getString(R.string.Twitter_svc_name));
       headerHolder.titleView.setText(userName);
       headerHolder.commentCountView.setText(sharesCount + " Retweets  - " + likesCount + " " + getResources().getString(R.string.favorites));
-      headerHolder.thumbnailOne.setImageResource(CommonUtilFunctions.getFacebookOrTwitterIcon(5));
+      headerHolder.thumbnailOne.setImageResource(CommonUtilFunctions.getFeedServiceIcon(5));
       headerHolder.likeCountView.setText(CommonUtilFunctions.formatFeedTime(feedDate, true));
       clearSharedView(headerHolder, this);
       // For service 5 the like button retweets, so likesNumber is switched to the share count.
@@ -245,7 +245,7 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
     }
 
     if (serviceType == 6) {
-      MenuHelper.showRetweetIndicator(headerHolder.iconView, headerHolder.viewCountView, this, false);
+      MenuHelper.setRetweetVisibility(headerHolder.iconView, headerHolder.viewCountView, this, false);
       headerHolder.titleView.setText(userName);
       headerHolder.titleView.setPadding(((int) MenuHelper.dpToPx(0)), 0, ((int) MenuHelper.dpToPx(40)), ((int) MenuHelper.dpToPx(0)));
 
@@ -379,7 +379,7 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
         headerHolder.commentCountView.setText(likesInfo);
       }
 
-      headerHolder.thumbnailOne.setImageResource(CommonUtilFunctions.getFacebookOrTwitterIcon(6));
+      headerHolder.thumbnailOne.setImageResource(CommonUtilFunctions.getFeedServiceIcon(6));
       backButton.setText(getResources().getString(R.string.FBS_svc_name));
       headerHolder.likeCountView.setText(CommonUtilFunctions.formatFeedTime(feedDate, true));
     }
@@ -453,7 +453,7 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
   /**
    * Send topic request to mpservice.
    */
-  private void sendToServer(String topic, String args) {
+  void sendToServer(String topic, String args) {
     MPService.getInstance().getSession().sendTopicRequest(topic, args);
   }
 
@@ -473,9 +473,9 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
   private void setupPictures(String[] picIds) {
 	 if (!picturesSetup) {
       final ViewPager pager = headerHolder.pagerContainer.getViewPager();
-      android.support.v4.view.x adapter = new PostImagePagerAdapter(this, picIds);
+      android.support.v4.view.PagerAdapter adapter = new PostImagePagerAdapter(this, picIds);
       pager.setAdapter(adapter);
-      pager.setOffscreenPageLimit(adapter.b());
+      pager.setOffscreenPageLimit(adapter.getCount());
       pager.setPageMargin(15);
       pager.setClipChildren(false);
       picturesSetup = true;
@@ -613,7 +613,7 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
             picIds[i] = "fakeImage";
 
           setupPictures(picIds);
-          f().a(12, null, this);
+          getSupportLoaderManager().initLoader(12, null, this);
           headerHolder.avatarView.setVisibility(View.GONE);
         } else {
           // With one photo or none, the single-image view is used. The pager is hidden only when
@@ -657,23 +657,23 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
    * @return A cursor loader for the data, or null for an unknown id.
    */
   @Override
-  public android.support.v4.a.d a(int id, Bundle args) {
-    android.support.v4.a.c loader = null;
+  public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    android.support.v4.content.CursorLoader loader = null;
 
     String where = null;
 
     switch (id) {
 
-      // The post is looked up in FeedsContract first. When loader.f() is non-null with zero rows,
+      // The post is looked up in FeedsContract first. When the loaded cursor is non-null with zero rows,
       // the query moves to UserFeedsContract. fromUserFeeds records the choice for updateLike and
       // the favorite toggle.
       case 6:
         where = "feedid = ?";
-        loader = new android.support.v4.a.c(this, FeedsContract.contentUri, null, where, new String[] { postId }, null);
-        if (loader.f() != null) {
+        loader = new android.support.v4.content.CursorLoader(this, FeedsContract.contentUri, null, where, new String[] { postId }, null);
+        if (loader.loadInBackground() != null) {
           fromUserFeeds = false;
-          if (loader.f().getCount() == 0) {
-            loader = new android.support.v4.a.c(this, UserFeedsContract.contentUri, null, where, new String[] { postId }, null);
+          if (loader.loadInBackground().getCount() == 0) {
+            loader = new android.support.v4.content.CursorLoader(this, UserFeedsContract.contentUri, null, where, new String[] { postId }, null);
             fromUserFeeds = true;
           }
         }
@@ -682,12 +682,12 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
       // Obtain comments from a post.
       case 7:
         // No selection is given, so every row of AllPicturesContract is loaded.
-        loader = new android.support.v4.a.c(this, AllPicturesContract.contentUri, null, null, null, null);
+        loader = new android.support.v4.content.CursorLoader(this, AllPicturesContract.contentUri, null, null, null, null);
         break;
         
       case 12:
         where = "feedid = ?";
-        loader = new android.support.v4.a.c(this, FeedAttachContract.contentUri, null, where, new String[] { postId }, null);
+        loader = new android.support.v4.content.CursorLoader(this, FeedAttachContract.contentUri, null, where, new String[] { postId }, null);
         break;
     }
 
@@ -695,7 +695,7 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
   }
 
   @Override
-  public void a(android.support.v4.a.d loader) {
+  public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
   }
 
   /**
@@ -703,12 +703,12 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
    * @param loader The finished loader.
    * @param cursor The loaded data.
    */
-  public void onLoadFinished(android.support.v4.a.d loader, Cursor cursor) {
+  public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
 	// A null cursor is ignored. Any exception from binding is swallowed so that a bad row cannot
 	// end the activity.
 	if (!(cursor != null)) return;
 	try {
-		switch (loader.k()) {            
+		switch (loader.getId()) {            
           case 6:
             bindFeed(cursor);
             // Each cursor registers its observer and notification URI, so later changes to that
@@ -742,13 +742,6 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
             break;
 		}
 	 }catch (Exception e){}
-  }
-
-  @Override
-  public void a(android.support.v4.a.d loader, Object data) {
-    // The data is cast to Cursor outside the try in onLoadFinished, so a non-Cursor result throws
-    // from here.
-    onLoadFinished(loader, (Cursor) data);
   }
 
   // OnItemLongClick
@@ -813,7 +806,7 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
     item.category = likesCount;
     item.link = pendingText;
     
-    MPService.getInstance().getSession().sendUserUpdate(item, false, serviceType);
+    MPService.getInstance().getSession().sendAccountUpdate(item, false, serviceType);
 
     // The input is cleared and hidden right after the send call, whatever the send's outcome.
     inputText.setText("");
@@ -831,7 +824,7 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
 
     // The server request is sent before the local row is changed, and the local change does not
     // wait for a reply.
-    MPService.getInstance().getSession().sendAccountUpdate(item, serviceType, likedByMe, false);
+    MPService.getInstance().getSession().sendUserUpdate(item, serviceType, likedByMe, false);
 
     ContentValues values = new ContentValues();
     values.put("feedliked", !likedByMe);
@@ -842,7 +835,7 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
       values.put("feedlikescount", likesNumber + 1);
 
     String whereUpdate = "feedid=?";
-    // The update goes to the table the post was loaded from, as chosen in a(int, Bundle). Only the
+    // The update goes to the table the post was loaded from, as chosen in onCreateLoader. Only the
     // feeds URI is notified afterwards.
     if (!fromUserFeeds) 
       MultichatApplication.getInstance().getAppContext().getContentResolver().update(FeedsContract.contentUri, values, whereUpdate, new String[] { postId });
@@ -981,8 +974,8 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
 	  // The result is set to OK at once, with the launching intent, so any exit returns RESULT_OK.
 	  setResult(Activity.RESULT_OK, intent);
 	
-	  f().a(6, null, this);
-	  f().a(7, null, this);
+	  getSupportLoaderManager().initLoader(6, null, this);
+	  getSupportLoaderManager().initLoader(7, null, this);
 	  getContentResolver().registerContentObserver(FeedWithTagContract.contentUri, false, notificationsObserver);
 	
 	  try {
@@ -1040,8 +1033,8 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
   @Override
   protected void onResume() {
     super.onResume();    
-    f().b(6, null, this);
-    f().b(7, null, this);    
+    getSupportLoaderManager().restartLoader(6, null, this);
+    getSupportLoaderManager().restartLoader(7, null, this);    
   }
 
   @Override

@@ -19,8 +19,8 @@ class PostHideProgressObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         // This call runs before the progress bar is hidden.
-        activity.f().b(12, null, activity);
-        activity.viewHolder.progressBar.setVisibility(View.GONE);
+        activity.getSupportLoaderManager().restartLoader(12, null, activity);
+        activity.headerHolder.progressBar.setVisibility(View.GONE);
         super.onChange(selfChange);
     }
 }

@@ -15,7 +15,7 @@ class PostHideProgressObserver2 extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange) {
-        activity.viewHolder.progressBar.setVisibility(View.GONE);
+        activity.headerHolder.progressBar.setVisibility(View.GONE);
         super.onChange(selfChange);
     }
 }

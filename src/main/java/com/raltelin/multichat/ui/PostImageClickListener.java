@@ -31,7 +31,7 @@ class PostImageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final int currentImage = position;
         // Records which image is open so that page creation can reload it into the popup.
-        adapter.activity.currentImageIndex = currentImage;
+        adapter.activity.pageIndex = currentImage;
         LayoutInflater layoutInflater = LayoutInflater.from(CommonUtilFunctions.getContext());
         View imagePop = layoutInflater.inflate(R.layout.post_image_popup,
                 (ViewGroup) adapter.activity.findViewById(R.id.layout_root));

@@ -8,12 +8,12 @@ import com.raltelin.multichat.R;
 import com.raltelin.multichat.util.CommonUtilFunctions;
 import com.raltelin.multichat.util.ImageKind;
 import com.raltelin.multichat.util.ImageLoader;
-import com.raltelin.multichat.util.ThemeUtil;
+import com.raltelin.multichat.util.ThemeUtils;
 
 /**
  * Pages through the post's image URLs and creates one image view for each page.
  */
-class PostImagePagerAdapter extends android.support.v4.view.x {
+class PostImagePagerAdapter extends android.support.v4.view.PagerAdapter {
 
     final PostActivity activity;
     private int count;
@@ -28,25 +28,25 @@ class PostImagePagerAdapter extends android.support.v4.view.x {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the page view that was returned when the page was created.
         container.removeView((View) object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Each page gets its own click listener that holds this position and URL.
         String url = imageUrls[position];
         RecyclingImageView imageView = new RecyclingImageView(CommonUtilFunctions.getContext());
         // The themed background is applied only on API 11 and above.
         if (Build.VERSION.SDK_INT >= 11) {
 
-            imageView.setBackgroundColor(activity.getResources().getColor(ThemeUtil.getBackgroundColor()));
+            imageView.setBackgroundColor(activity.getResources().getColor(ThemeUtils.getBackgroundColor()));
         }
         imageView.setOnClickListener(new PostImageClickListener(this, position, url));
         // The marker URL "fakeImage" shows the bundled preview drawable. The match ignores case.
@@ -58,7 +58,7 @@ class PostImagePagerAdapter extends android.support.v4.view.x {
             if (activity.dialog != null) {
 
                 ImageLoader.getInstance()
-                        .display(imageUrls[activity.currentImageIndex], activity.emojiImageView, Integer.MAX_VALUE,
+                        .display(imageUrls[activity.pageIndex], activity.emojiImageView, Integer.MAX_VALUE,
                                 Integer.MAX_VALUE, "L", false, ImageKind.ALL_PICTURES,
                                 activity.serviceType.byteValue());
             }
@@ -70,13 +70,13 @@ class PostImagePagerAdapter extends android.support.v4.view.x {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // A page view is matched by identity with the object returned when the page was created.
         return view == object;
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // position unknown, so the pager always recreates the page
         return -2;
     }

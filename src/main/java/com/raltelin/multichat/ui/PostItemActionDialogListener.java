@@ -29,9 +29,9 @@ class PostItemActionDialogListener implements DialogInterface.OnClickListener {
       // save image
 
       if (CommonUtilFunctions.isExternalStorageMounted()) {
-        // Saves the drawing cache of pictureHolder.image, but only when external storage is
+        // Saves the drawing cache of headerHolder.avatarView, but only when external storage is
         // mounted.
-        CommonUtilFunctions.saveBitmapToGallery(activity.pictureHolder.image.getDrawingCache());
+        CommonUtilFunctions.saveBitmapToGallery(activity.headerHolder.avatarView.getDrawingCache());
         Toast.makeText(activity, activity.getString(R.string.save_image_success), Toast.LENGTH_LONG)
                 .show();
       } else {

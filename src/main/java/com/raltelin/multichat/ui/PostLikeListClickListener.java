@@ -19,7 +19,7 @@ class PostLikeListClickListener implements View.OnClickListener {
       intent.putExtra("type", 1);
       intent.putExtra("commentId", "");
       intent.putExtra("userId", activity.userId);
-      intent.putExtra("feedId", activity.feedId);
+      intent.putExtra("feedId", activity.postId);
       intent.putExtra("likesCount", activity.likesNumber);
       intent.setClass(activity, LikeListActivity.class);
       activity.startActivity(intent);

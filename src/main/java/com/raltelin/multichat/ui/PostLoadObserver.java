@@ -17,9 +17,9 @@ class PostLoadObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange) {
-        activity.f().b(6, null, activity);
+        activity.getSupportLoaderManager().restartLoader(6, null, activity);
         // Replies are allowed only after this observer has fired.
-        activity.canRespond = true;
+        activity.at = true;
         super.onChange(selfChange);
     }
 }

@@ -21,14 +21,14 @@ class PostRefreshObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         // The profile picture is requested at 80x80 with size key "S".
-        ImageLoader.getInstance().display(activity.pictureUserId, activity.viewHolder.mainImage,
+        ImageLoader.getInstance().display(activity.pictureUserId, activity.headerHolder.mainImage,
                 80, 80, "S", true,
                 ImageKind.PROFILE, activity.serviceType.byteValue());
         activity.loadFeedImage();
-        activity.f().b(7, null, activity);
+        activity.getSupportLoaderManager().restartLoader(7, null, activity);
         // The pager may have no adapter yet, so the refresh is skipped until one is set.
-        if (activity.viewHolder.pagerContainer.getViewPager().getAdapter() != null) {
-            activity.viewHolder.pagerContainer.getViewPager().getAdapter().c();
+        if (activity.headerHolder.pagerContainer.getViewPager().getAdapter() != null) {
+            activity.headerHolder.pagerContainer.getViewPager().getAdapter().notifyDataSetChanged();
         }
         super.onChange(selfChange);
     }

@@ -16,6 +16,6 @@ class PostShareClickListener implements View.OnClickListener {
     // Restores alpha from 0.4 to 1.0, undoing the dim from TouchHighlightListener.
     CommonUtilFunctions.fadeIn(view, 0.4F, 1.0F);
     // Opens the tag list dialog for this post's feedId.
-    new WithTagListDialog(activity, activity.feedId).show();
+    new WithTagListDialog(activity, activity.postId).show();
   }
 }

@@ -24,6 +24,7 @@ class PostViewHolder {
     TextView likeCountView;
     TextView replyView;
     TextView viewCountView;
+    TextView messageTag;
     ImageView iconView;
     ProgressBar progressBar;
     PagerContainer pagerContainer;

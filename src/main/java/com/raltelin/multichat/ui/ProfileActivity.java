@@ -62,7 +62,7 @@ import java.util.Objects;
  * Activity displaying a Facebook or Twitter profile with its feed.
  * Also provides a composer to post to the profile's user.
  */
-public class ProfileActivity extends BaseActivity implements android.support.v4.app.aa, View.OnClickListener {
+public class ProfileActivity extends BaseActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
 	/** ID of the contact whose profile is shown, and hash of the profile picture */
 	String contactId, profilePicHash;
@@ -333,7 +333,7 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 				progressDialog.setOnCancelListener(new FinishOnCancelListener(this));
 				progressDialog.show();
 			}
-			MPService.getInstance().getSession().requestProfile(this.serviceId, this.contactId, userType);
+			MPService.getInstance().getSession().sendMemberRequest(this.serviceId, this.contactId, userType);
 			profileRequested = true;
 		} else {
 
@@ -343,7 +343,7 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 				// Even when a cached profile row exists, a fresh request is sent once per activity
 				// instance. The profile observer then reloads this cursor.
 				if (profileRequested == false) {
-					MPService.getInstance().getSession().requestProfile(this.serviceId, this.contactId, userType);
+					MPService.getInstance().getSession().sendMemberRequest(this.serviceId, this.contactId, userType);
 					profileRequested = true;
 				}
 
@@ -494,13 +494,13 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 						if (cursor.getString(cursor.getColumnIndex("profileisfollowing")).equals("T")) {
 							followButton.setText(R.string.unfollow);						
 							followButton.setBackgroundDrawable(ProfileActivity.this.getResources().getDrawable(ThemeUtils.getUnfollowButtonSelector())); 
-							followButton.setOnClickListener(new ProfileFollowClickListener(this));
+							followButton.setOnClickListener(new ProfileUnfollowClickListener(this));
 						}
 						else
 							if (cursor.getString(cursor.getColumnIndex("profileisfollowing")).equals("F")) {
 								followButton.setText(R.string.follow);						
 								followButton.setBackgroundDrawable(getResources().getDrawable(ThemeUtils.getFollowButtonSelector())); 
-								followButton.setOnClickListener(new ProfileUnfollowClickListener(this));
+								followButton.setOnClickListener(new ProfileFollowClickListener(this));
 							}
 
 						// This label is shown only here and is never hidden again while the
@@ -511,7 +511,7 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 				}    			
 
 				//Only load feed after this has returned
-				f().b(3, null, this);
+				getSupportLoaderManager().restartLoader(3, null, this);
 
 			} catch(Exception e) { /* E.g., Feed is closed: This may occur if there is a phone call*/ }
 		}
@@ -525,7 +525,7 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 	}
 	
 	/** Restricts number of chars that can be typed (used for Twitter composer) */
-	private void setCharLimit(int limit) {
+	void setCharLimit(int limit) {
 		wordCountText.setVisibility(View.VISIBLE);
 		// This replaces every filter on the input. It limits typing but does not cut text already
 		// present.
@@ -581,9 +581,9 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(this.getString(R.string.delete_image));
 		builder.setPositiveButton(R.string.alert_dialog_Ok,
-				new ProfileConfirmClickListener(this)).setCancelable(true).create();
+				new ProfileResetCommentListener(this)).setCancelable(true).create();
 		builder.setNegativeButton(R.string.alert_dialog_Cancel,
-				new ProfileCancelClickListener(this)).setCancelable(true).create();
+				new ProfileNoopDialogListener(this)).setCancelable(true).create();
 		builder.show();
 	}
 	
@@ -601,29 +601,29 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 		Button takePhotoButton = (Button) dialog.findViewById(R.id.dialog_photo);
 		Button savePhotoButton = (Button) dialog.findViewById(R.id.dialog_gallery);
 
-		takePhotoButton.setOnClickListener(new ProfileNoopDialogListener(this, dialog));
-		savePhotoButton.setOnClickListener(new ProfileResetCommentListener(this, dialog));
+		takePhotoButton.setOnClickListener(new ProfileConfirmClickListener(this, dialog));
+		savePhotoButton.setOnClickListener(new ProfileCancelClickListener(this, dialog));
 		
 		dialog.show();
 	}
 	
 	/** Creates the loader for the feed (3) or the profile details (5) */ 
 	@Override
-	public android.support.v4.a.d a(int loaderId, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
 		String selectionArg;
-		android.support.v4.a.c cursorLoader = null;
+		android.support.v4.content.CursorLoader cursorLoader = null;
 
 		switch (loaderId) {
 
 		case 3:	
 			selectionArg = "feedwallowner = ?";
-			cursorLoader = new android.support.v4.a.c(this, UserFeedsContract.contentUri, null, selectionArg, new String[] { String.valueOf(contactId) }, "feeddate desc");
+			cursorLoader = new android.support.v4.content.CursorLoader(this, UserFeedsContract.contentUri, null, selectionArg, new String[] { String.valueOf(contactId) }, "feeddate desc");
 			break;
 
 			/* Retrieve profile detail  */
 		case 5:
 			selectionArg = "profileuserid=?";
-			cursorLoader = new android.support.v4.a.c(this, ProfileInfoContract.contentUri, null, selectionArg, new String[] { String.valueOf(contactId) }, null);
+			cursorLoader = new android.support.v4.content.CursorLoader(this, ProfileInfoContract.contentUri, null, selectionArg, new String[] { String.valueOf(contactId) }, null);
 			break;
 		}
 
@@ -653,18 +653,18 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 	}
 
 	@Override
-	public void a(android.support.v4.a.d loader) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
 	}
 	
 	/** Refreshes data when profile info for user or feed data has been altered */
-	public void onLoadFinished(android.support.v4.a.d loader, Cursor cursor) {
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
 
 		try {
 			// Cases 3 and 5 are the same numbers used to start the loaders in onCreate.
 			if ((cursor == null) || (cursor.isClosed())) 
 				return;
 
-			switch (loader.k()) {
+			switch (loader.getId()) {
 			case 3:		
 
 				try {
@@ -680,7 +680,7 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 					feedAdapter = new FeedCursorAdapter2(this, contactId, serviceId, cursor); 
 					feedList.setAdapter(feedAdapter);			        
 				} else 				
-					feedAdapter.b(cursor);												
+					feedAdapter.swapCursor(cursor);												
 
 				break;
 
@@ -697,10 +697,6 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 		} catch (Exception e) { }
 	}
 
-	@Override
-	public void a(android.support.v4.a.d loader, Object data) {
-		onLoadFinished(loader, (Cursor) data);
-	}
 	
 	/** Offers to save a post's picture, or copies the post's text (long click) */
 	protected boolean onFeedItemLongClick(View view, int position, long id) {
@@ -773,13 +769,13 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 				if (ownProfile == true) {
 					// A null wall owner posts to the user's own wall. Otherwise the post goes to
 					// the shown contact.
-					pendingPost.wallOwnerId = null;
+					pendingPost.parentId = null;
 				} else {
-					pendingPost.wallOwnerId = contactId;
+					pendingPost.parentId = contactId;
 				}
 
-				pendingPost.serviceId = serviceId;
-				MPService.getInstance().getSession().sendPost(pendingPost);
+				pendingPost.type = serviceId;
+				MPService.getInstance().getSession().enqueueSession(pendingPost);
 				
 				pendingPost = null;
 				postInput.setText("");				
@@ -796,7 +792,7 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 					owner = contactId;
 
 				/* Otherwise, the user just wants to make text post message (publish the message) */
-				MPService.getInstance().getSession().sendTextPost(message, serviceId, owner);
+				MPService.getInstance().getSession().sendGroupUpdate(message, serviceId, owner);
 				postInput.setText("");				
 				postImageView.setVisibility(View.INVISIBLE);
 				cancelImageView.setVisibility(View.INVISIBLE);
@@ -1029,11 +1025,11 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 			feedList.setAdapter(null);
 			
 			//Start the loaders      
-			f().a(3, null, this);
-			f().a(5, null, this);
+			getSupportLoaderManager().initLoader(3, null, this);
+			getSupportLoaderManager().initLoader(5, null, this);
 			// The service listener is registered only when a session already exists.
 			if (MPService.getInstance().getSession() != null)
-				MPService.getInstance().getSession().addHandler(serviceListener);
+				MPService.getInstance().getSession().setReplyHandler(serviceListener);
 			
 		} else {
 			Toast.makeText(this, R.string.GET_USER_PROFILE_FAILED, Toast.LENGTH_SHORT).show();
@@ -1091,7 +1087,7 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 		/* Unregister content observers */
 		try {			
 	        // An exception on the first unregister skips the second.
-	        feedAdapter.a().unregisterContentObserver(feedObserver);	        
+	        feedAdapter.getCursor().unregisterContentObserver(feedObserver);	        
 	        profileCursor.unregisterContentObserver(profileObserver);
 		} catch (Exception e) { }		        
 	}
@@ -1118,7 +1114,7 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 	Handler handler6 = new Handler();
 	
 	// Observers
-	private FeedObserver feedObserver = new FeedObserver(this, handler6);
+	private ProfileImageObserver feedObserver = new ProfileImageObserver(this, handler6);
 	private ProgressDismissObserver profileObserver = new ProgressDismissObserver(this, handler6);
 	
 	/** Synchronization lock for operations that must be mutually exclusive */	 

@@ -19,7 +19,7 @@ class ProfileFollowClickListener implements View.OnClickListener {
         // The flag is set before the request is sent.
         activity.progressSuppressed = true;
         MPService.getInstance().getSession()
-                .follow(activity.contactId);
+                .sendSearchRequest(activity.contactId);
         // The button shows the processing label until something else, such as the message handler,
         // sets it again.
         this.activity.followButton.setText(R.string.processing);

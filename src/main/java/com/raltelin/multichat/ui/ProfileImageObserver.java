@@ -22,7 +22,7 @@ class ProfileImageObserver extends ContentObserver {
      */
     @Override
     public void onChange(boolean selfChange) {
-        profileActivity.f().b(3, null, profileActivity);
+        profileActivity.getSupportLoaderManager().restartLoader(3, null, profileActivity);
         profileActivity.feedProgress.setVisibility(View.GONE);
         ImageLoader.getInstance().display(
                 profileActivity.profilePicHash,

@@ -53,15 +53,15 @@ class ProfileKeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
             } else if (heightDiff > totalHeight / 3) { // if more than third of the
                 // screen, it's likely a keyboard is
                 // showing.
-                if (activity.unusedCounter == 0) {
+                if (activity.layoutHeight == 0) {
                     // The first keyboard height measured is kept and reused for every later
                     // resize.
-                    activity.unusedCounter = heightDiff;
+                    activity.layoutHeight = heightDiff;
                 }
                 RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.r1);
                 // Example: 1920 total minus a 200 px r1 minus an 820 px keyboard gives a 900 px
                 // panel.
-                params.height = totalHeight - layout.getMeasuredHeight() - activity.unusedCounter;
+                params.height = totalHeight - layout.getMeasuredHeight() - activity.layoutHeight;
                 activity.postLayout.setLayoutParams(params);
                 Runnable r1 = new ProfileResizeAnimationRunnable(this);
                 r1.run();

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.raltelin.multichat.R;
-import com.raltelin.multichat.util.ThemeUtil;
+import com.raltelin.multichat.util.ThemeUtils;
 
 /**
  * Updates the follow button and reports errors for messages 50 to 53. Other codes fall through to
@@ -25,13 +25,13 @@ class ProfileMessageHandler extends Handler {
 
         switch (msg.what) {
         case 50:
-            activity.f().b(5, null, activity);
+            activity.getSupportLoaderManager().restartLoader(5, null, activity);
             break;
         case 51:
             // Puts the button back in its Follow state after the failed follow, so the user can
             // try again.
             activity.followButton.setText(R.string.follow);
-            activity.followButton.setBackgroundDrawable(activity.getResources().getDrawable(ThemeUtil.getFollowButtonSelector()));
+            activity.followButton.setBackgroundDrawable(activity.getResources().getDrawable(ThemeUtils.getFollowButtonSelector()));
 
             alertDialog = new AlertDialog.Builder(activity);
             alertDialog.setIcon(R.drawable.icon_twitter);
@@ -42,12 +42,12 @@ class ProfileMessageHandler extends Handler {
             alertDialog.create().show();
             break;
         case 52:
-            activity.f().b(5, null, activity);
+            activity.getSupportLoaderManager().restartLoader(5, null, activity);
             break;
         case 53:
             // Puts the button back in its Unfollow state after the failed unfollow.
             activity.followButton.setText(R.string.unfollow);
-            activity.followButton.setBackgroundDrawable(activity.getResources().getDrawable(ThemeUtil.getUnfollowButtonSelector()));
+            activity.followButton.setBackgroundDrawable(activity.getResources().getDrawable(ThemeUtils.getUnfollowButtonSelector()));
 
             alertDialog = new AlertDialog.Builder(activity);
             alertDialog.setIcon(R.drawable.icon_twitter);

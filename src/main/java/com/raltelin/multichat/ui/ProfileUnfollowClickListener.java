@@ -20,7 +20,7 @@ class ProfileUnfollowClickListener implements View.OnClickListener {
         // The flag is set before the request is sent.
         activity.progressSuppressed = true;
         MPService.getInstance().getSession()
-                .unfollow(activity.contactId);
+                .sendLookupRequest(activity.contactId);
         // The button shows the processing label until something else, such as the message handler,
         // sets it again.
         this.activity.followButton.setText(R.string.processing);

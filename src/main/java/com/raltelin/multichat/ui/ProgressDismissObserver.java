@@ -19,7 +19,7 @@ class ProgressDismissObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        profileActivity.f().b(5, null, profileActivity);
+        profileActivity.getSupportLoaderManager().restartLoader(5, null, profileActivity);
         try {
             profileActivity.progressDialog.dismiss();
         } catch (Exception e) {

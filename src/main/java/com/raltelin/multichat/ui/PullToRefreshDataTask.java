@@ -28,13 +28,13 @@ class PullToRefreshDataTask extends
                         .getAccount((byte) 6) != null) {
                     MPService.getInstance()
                             .getSession()
-                            .refresh((byte) 6);
+                            .sendDeliveryRequest((byte) 6);
                 }
                 if (AccountSyncManager.INSTANCE
                         .getAccount((byte) 5) != null) {
                     MPService.getInstance()
                             .getSession()
-                            .refresh((byte) 5);
+                            .sendDeliveryRequest((byte) 5);
                 }
                 synchronized (feedList.pullRefreshLock) {
                     try {

@@ -20,7 +20,7 @@ class RosterObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         try {
-            list.h().b(10, null, list);
+            list.getLoaderManager().restartLoader(10, null, list);
         } catch (Exception e) {
             CommonUtilFunctions.logDebug("RosterObserver", "ConversationsList -- " + e.getMessage());
         }

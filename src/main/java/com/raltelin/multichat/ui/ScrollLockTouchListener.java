@@ -16,7 +16,7 @@ class ScrollLockTouchListener implements View.OnTouchListener {
 		// Only move gestures are consumed, and only while the adapter reports scrolling as locked.
 		// Other touches pass through.
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			if (ChatWindowActivity.messageAdapter.scrollLocked) {
+			if (ChatWindowActivity.messageAdapter.lastItemOnly) {
 				return true;
 			} else {
 				return false;

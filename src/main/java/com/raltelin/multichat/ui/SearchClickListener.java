@@ -15,7 +15,7 @@ class SearchClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.resultsList.headerView.setVisibility(View.GONE);
+		activity.searchList.loadMoreButton.setVisibility(View.GONE);
 		// Get the input text for searching
 		String search_prefix = activity.searchInput.getText().toString();
 		int length = search_prefix.length();
@@ -23,15 +23,15 @@ class SearchClickListener implements View.OnClickListener {
 		// A search needs at least 3 characters; 1 or 2 gives a too-short toast and 0 an empty one.
 		if (length >= 3) {
 			// Clear the current list if any
-			if (!activity.resultsList.getAdapter().isEmpty()) {
+			if (!activity.searchList.getAdapter().isEmpty()) {
 				activity.runOnUiThread(new ClearAdapterRunnable(this));
 			}
 
-			activity.progressView.setVisibility(View.VISIBLE);
+			activity.progressBar.setVisibility(View.VISIBLE);
 			SessionManager.lastSender = "";
 
 			// Perform the search and pass in the search
-			activity.performSearch(search_prefix);
+			activity.search(search_prefix);
 
 			// Stored after the search starts; message 3 in SearchHandler reruns the search with
 			// this prefix.

@@ -41,31 +41,31 @@ class SearchHandler extends Handler {
 			activity.runOnUiThread(new SearchResultsUpdater(this, copy));
 
 			if (copy.size() > 0) // some results so update label
-				activity.resultCountText.setText(MultichatApplication
+				activity.resultsText.setText(MultichatApplication
 						.getInstance().getAppContext()
 						.getString(R.string.search_results));
 
 			// Only message 0 ends the search UI; message 4 leaves the progress view showing.
 			if (msg.what == 0) {
-				activity.progressView.setVisibility(View.GONE);
+				activity.progressBar.setVisibility(View.GONE);
 				activity.searchButton.setVisibility(View.VISIBLE);
-				activity.resultsList.resetHeader();
+				activity.searchList.finishLoading();
 			}
 		} else if (msg.what == 1) {
 			// An empty list shows no results in the label; otherwise a toast says there are no
 			// more.
-			if (activity.resultsList.getAdapter().isEmpty())
+			if (activity.searchList.getAdapter().isEmpty())
 				((TextView) (activity.findViewById(R.id.search_results)))
 						.setText(R.string.no_results);
 			else
 				Toast.makeText(activity, R.string.no_more_results,
 						Toast.LENGTH_SHORT).show();
-			activity.resultsList.resetHeader();
-			activity.resultsList.headerView.setVisibility(View.GONE);
+			activity.searchList.finishLoading();
+			activity.searchList.loadMoreButton.setVisibility(View.GONE);
 		}
 
 		else if (msg.what == 3) {
-			activity.performSearch(SessionManager.lastSyncId);
+			activity.search(SessionManager.lastSyncId);
 		}
 	}
 }

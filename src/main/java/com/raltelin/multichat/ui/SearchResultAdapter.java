@@ -110,7 +110,7 @@ public class SearchResultAdapter extends CursorAdapter {
 			String[] projection = null;
 
 			Cursor cursor1 = context.getContentResolver().query(
-					RosterContract.CONTENT_URI, 
+					RosterContract.contentUri, 
 					projection, selection, selectionArgs, sortOrder);
 
 			// If the roster has no row for this contactid, the reads below throw and the catch at
@@ -119,7 +119,7 @@ public class SearchResultAdapter extends CursorAdapter {
 
 			String name = cursor1.getString(cursor1
 					.getColumnIndex("displayname"));
-			name = CommonUtilFunctions.unescapeSql(name);
+			name = CommonUtilFunctions.unescapeSqlQuotes(name);
 
 			byte status_type = (byte) cursor1.getShort(cursor1
 					.getColumnIndex("status"));
@@ -175,7 +175,7 @@ public class SearchResultAdapter extends CursorAdapter {
 			// contactId goes through sqlEscapeString because this query is raw SQL with no bound
 			// arguments.
 			Cursor unreadCnt = context.getContentResolver().query(
-					AuthorityConstants.CUSTOM_QUERY_URI, null, query,
+					AuthorityConstants.customQueryUri, null, query,
 					null, null);
 
 			// The typeface is set in both branches because recycled rows would otherwise keep bold
@@ -190,7 +190,7 @@ public class SearchResultAdapter extends CursorAdapter {
 				holder.lastImTimeAgo.setTypeface(null, Typeface.NORMAL);
 			}
 			holder.lastImTimeAgo.setText(CommonUtilFunctions
-					.formatStamp(timestamp));
+					.formatChatTime(timestamp));
 			unreadCnt.close();
 
 			CommonUtilFunctions.fadeIn(view, 1.0f, 1.0f);

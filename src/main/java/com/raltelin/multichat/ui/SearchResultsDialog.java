@@ -55,7 +55,7 @@ public class SearchResultsDialog extends Dialog {
 						resultCursor);
 				resultList.setAdapter(contactsAdapter);
 			} else {
-				contactsAdapter.b(resultCursor);
+				contactsAdapter.swapCursor(resultCursor);
 			}
 		} else if (searchType == 3) {
 			if (searchAdapter == null) {
@@ -63,7 +63,7 @@ public class SearchResultsDialog extends Dialog {
 						resultCursor);
 				resultList.setAdapter(searchAdapter);
 			} else {
-				searchAdapter.b(resultCursor);
+				searchAdapter.swapCursor(resultCursor);
 			}
 		}
 	}	

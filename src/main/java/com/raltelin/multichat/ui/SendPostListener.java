@@ -34,7 +34,7 @@ class SendPostListener implements View.OnClickListener {
 				
 				// Service 5 is Twitter, service 6 is Facebook
 				if (container.limitWordCount && container.postContent.length() <= container.maxPostLength) {
-					container.imageSource.network = 5;
+					container.imageSource.type = 5;
 					MPService.getInstance().getSession().enqueueSession(container.imageSource);
 				} else if (container.limitWordCount && container.postContent.length() >= container.maxPostLength){
 					Toast.makeText(container, R.string.twitter_max_characters, Toast.LENGTH_LONG).show();
@@ -42,7 +42,7 @@ class SendPostListener implements View.OnClickListener {
 				}
 				
 				if (container.canPublish) {
-					container.imageSource.network = 6;
+					container.imageSource.type = 6;
 					MPService.getInstance().getSession().enqueueSession(container.imageSource);
 				}
 			} else {
@@ -81,7 +81,7 @@ class SendPostListener implements View.OnClickListener {
 			imm.hideSoftInputFromWindow(container.postContent.getWindowToken(), 0);
 			
 			container.postButton.setImageResource(MenuHelper.getPostNewIcon());
-			SwipeFragmentsContainer.setPostViewsVisible(container, false);
+			container.setPostViewsVisible(false);
 			SwipeFragmentsContainer.postMode = false;
 			container.resetPostPanel();
 		}

@@ -14,6 +14,6 @@ class SettingsDisableClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		settings.launchRingtonePicker(false);
+		NewSettings.openRingtonePicker(settings, false);
 	}
 }

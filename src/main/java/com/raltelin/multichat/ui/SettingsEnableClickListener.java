@@ -14,6 +14,6 @@ class SettingsEnableClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		settings.launchRingtonePicker(true);
+		NewSettings.openRingtonePicker(settings, true);
 	}
 }

@@ -19,7 +19,7 @@ class ShareConfirmClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // The typed text, possibly empty, is shared with the activity's feedLink before the dialog
     // closes.
-    listener.activity.shareLink(input.getText().toString(), listener.activity.feedLink);
+    listener.activity.sendToServer(input.getText().toString(), listener.activity.feedLink);
     dialog.dismiss();
   }
 }

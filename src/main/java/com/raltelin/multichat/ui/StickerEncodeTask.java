@@ -23,11 +23,11 @@ class StickerEncodeTask extends AsyncTask {
             img = com.raltelin.multichat.util.BitmapCompressor.compressBitmap(img);
         }
         String fileString = new String(com.raltelin.multichat.util.Base64.encodeBytes(img));
-        profileActivity.pendingPost.f = fileString;
+        profileActivity.pendingPost.fileData = fileString;
         // The fixed name matches the PNG bytes and is the input for the extension lookup.
-        profileActivity.pendingPost.c = "sticker.png";
-        profileActivity.pendingPost.e = String.valueOf(img.length);
-        profileActivity.pendingPost.d = com.raltelin.multichat.util.CommonUtilFunctions.getImageExtension(profileActivity.pendingPost.c);
+        profileActivity.pendingPost.fileName = "sticker.png";
+        profileActivity.pendingPost.fileSize = String.valueOf(img.length);
+        profileActivity.pendingPost.extension = com.raltelin.multichat.util.CommonUtilFunctions.getImageExtension(profileActivity.pendingPost.fileName);
         return null;
     }
 

@@ -25,7 +25,7 @@ class StickerPostClickListener implements View.OnClickListener {
 			if (dialog.selectedIndex != Integer.MAX_VALUE) {
 				dialog.hasSelection = false;
 				dialog.container.hasAttachment = true;
-				SwipeFragmentsContainer.layoutPostViews(dialog.container, true, 110);
+				dialog.container.layoutPostViews(true, 110);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality value 100 has no effect.
 				dialog.previewBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);

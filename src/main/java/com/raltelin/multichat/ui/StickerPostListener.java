@@ -70,7 +70,7 @@ class StickerPostListener implements View.OnClickListener {
                     if (cursor != null) {
                         cursor.close();
                     }
-                    ProfileActivity.setCharLimit(dialog.profileActivity,
+                    dialog.profileActivity.setCharLimit(
                             dialog.profileActivity.maxCharacters);
                     dialog.profileActivity.wordCountText.
                             setText(dialog.profileActivity.postInput.length()

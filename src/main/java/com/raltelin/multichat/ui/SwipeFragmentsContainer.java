@@ -111,6 +111,8 @@ public class SwipeFragmentsContainer extends BaseActivity {
     static boolean samsungLandscapeLock = false;
     OutgoingPost imageSource;
     public static boolean switchToPostPage = false;
+    public static boolean isOnline, isBusy, isAway;
+    boolean sendingImage;
     ItemMenuDialog dataTransfer;
     private Handler notifyHandler = new ContainerHandler(this);
     private View.OnClickListener attachClickListener = new MenuItemClickListener(this);
@@ -157,7 +159,7 @@ public class SwipeFragmentsContainer extends BaseActivity {
      * visibility follows the visible argument. Above 160, it sits above the Facebook icon,
      * visibility follows hasAttachment, and bmargin sets the text box's bottom margin.
      */
-    private void layoutPostViews(boolean visible, int bmargin) {
+    void layoutPostViews(boolean visible, int bmargin) {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         if (metrics.densityDpi <= 160) {
@@ -198,7 +200,7 @@ public class SwipeFragmentsContainer extends BaseActivity {
             setPostContentBottomMargin(bmargin);
         }
     }
-    private void updateToolbarForPage(String name) {
+    void updateToolbarForPage(String name) {
         // Leaving the feed page while composing discards the draft, hides the keyboard and closes
         // the compose panel.
         if (name.equalsIgnoreCase(FeedList.class.getName())) {
@@ -212,7 +214,7 @@ public class SwipeFragmentsContainer extends BaseActivity {
             if (postMode) {
                 postContent.setText("");
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(postContent.getWindowToken(), 0);
-                postButton.setImageDrawable(getResources().getDrawable(MenuHelper.getPostIconResource()));
+                postButton.setImageDrawable(getResources().getDrawable(MenuHelper.getPostNewIcon()));
                 setBottomButtonsVisible(false);
                 postMode = false;
                 postLayout.setVisibility(View.GONE);
@@ -249,7 +251,7 @@ public class SwipeFragmentsContainer extends BaseActivity {
             operatorButton.setVisibility(View.VISIBLE);
         }
     }
-    private void setPostViewsVisible(boolean visible) {
+    void setPostViewsVisible(boolean visible) {
         if (visible) {
             attachButton.setVisibility(View.GONE);
             stickerButton.setVisibility(View.GONE);
@@ -282,7 +284,7 @@ public class SwipeFragmentsContainer extends BaseActivity {
      */
     final List buildPageList() {
         List<Fragment> fList = new ArrayList<Fragment>();
-        if (contactsFragment == null) contactsFragment = Fragment.instantiate(CommonUtilFunctions.getContext(), ContactsFragment.class.getName());
+        if (contactsFragment == null) contactsFragment = Fragment.instantiate(CommonUtilFunctions.getContext(), FavoritesFragment.class.getName());
         fList.add(contactsFragment);
 
 
@@ -339,7 +341,7 @@ public class SwipeFragmentsContainer extends BaseActivity {
         }
         socialButton.setOnClickListener(attachClickListener);
         soundOptionsView = (ImageView) rootView.findViewById(R.id.soundOptions);
-        soundOptionsView.setImageDrawable(MenuHelper.getSoundOptionsDrawable(false));
+        soundOptionsView.setImageDrawable(MenuHelper.getSoundIcon(false));
         soundOptionsView.setOnClickListener(new ImageResetClickListener(this));
     }
     ImageView soundOptionsView;
@@ -499,7 +501,7 @@ public class SwipeFragmentsContainer extends BaseActivity {
         if (netID == 56) {
             chatButton.setImageResource(ThemeUtils.getChatIcon(false));
         } else if (netID == 55) {
-            chatButton.setImageResource(ThemeUtils.getSocialIcon(false));
+            socialButton.setImageResource(ThemeUtils.getSocialIcon(false));
         } else if (netID == 57) {
             operatorButton.setImageResource(ThemeUtils.getOperatorIcon(false));
         }
@@ -669,7 +671,7 @@ public class SwipeFragmentsContainer extends BaseActivity {
                 slideButton.setVisibility(View.VISIBLE);
                 postContent.setText("");
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(postContent.getWindowToken(), 0);
-                postButton.setImageResource(MenuHelper.getPostIconResource());
+                postButton.setImageResource(MenuHelper.getPostNewIcon());
                 setBottomButtonsVisible(false);
                 postMode = false;
                 resetPostPanel();
@@ -723,7 +725,7 @@ public class SwipeFragmentsContainer extends BaseActivity {
             int position = viewPager.getCurrentItem();
             updateToolbarForPage(pagerAdapter.getItem(position).getClass().getName());
         }
-        soundOptionsView.setImageDrawable(MenuHelper.getSoundOptionsDrawable(false));
+        soundOptionsView.setImageDrawable(MenuHelper.getSoundIcon(false));
     }
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {

@@ -2,8 +2,8 @@ package com.raltelin.multichat.ui;
 
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.raltelin.multichat.R;
 import com.raltelin.multichat.util.CommonUtilFunctions;
@@ -13,35 +13,35 @@ import java.util.List;
 /**
  * Pager adapter for the main Fragment container showing the social feed, contacts, conversations and favorites
  */
-public class TabsPagerAdapter extends u {
+public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 	
 	/**
 	 * Raw list. Every element must be a Fragment, as the casts below assume.
 	 */
 	List fragments;
 	
-	public TabsPagerAdapter(n fm, List fragments) {
+	public TabsPagerAdapter(FragmentManager fm, List fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}
 
 	@Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 	
 	@Override
-	public Fragment a(int i) {
+	public Fragment getItem(int i) {
 		return (Fragment) this.fragments.get(i);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return this.fragments.size();
 	}
 	
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 	    // Fragment types not matched below get an empty title.
 	    String tail = "";
 	    Fragment f = (Fragment) this.fragments.get(position);

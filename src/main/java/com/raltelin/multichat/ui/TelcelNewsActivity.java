@@ -12,9 +12,9 @@ import com.raltelin.multichat.BaseActivity;
 import com.raltelin.multichat.R;
 import com.raltelin.multichat.database.NewsContract;
 import com.raltelin.multichat.service.MPService;
-import com.google.ads.d_2;
+import com.google.ads.AdRequest;
 
-public class TelcelNewsActivity extends BaseActivity implements android.support.v4.app.aa{
+public class TelcelNewsActivity extends BaseActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>{
 	
 	/**
 	 * Static fields are shared across instances; onCreate resets the two counts.
@@ -24,7 +24,7 @@ public class TelcelNewsActivity extends BaseActivity implements android.support.
 	public static int newsCount = 0;
 	public static int pendingCount = 0;
 
-	public static Handler handler9 = new NewsCountdownHandler();
+	public static Handler refreshHandler = new NewsCountdownHandler();
 	
 	public TelcelNewsList newsList;
 
@@ -32,14 +32,14 @@ public class TelcelNewsActivity extends BaseActivity implements android.support.
 
 	private NewsAdapter adapter;
 	
-	private com.google.ads.h adView;
+	private com.google.ads.AdView adView;
 	
 	@Override
-	public android.support.v4.a.d a(int id, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		// The id and args are ignored; every request gets the same NewsContract query with no
 		// projection, selection or sort.
-		return new android.support.v4.a.c(this,
+		return new android.support.v4.content.CursorLoader(this,
 				NewsContract.contentUri,
 		        null, 
 		        null, 
@@ -48,9 +48,9 @@ public class TelcelNewsActivity extends BaseActivity implements android.support.
 	}
 
 	@Override
-	public void a(android.support.v4.a.d loader) {}
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {}
 	
-	public void populateList(android.support.v4.a.d loader, Cursor cursor) {
+	public void populateList(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
 		try{
 			if(cursor != null){
 				// The adapter is built on the first non-null cursor only, and message 57 is sent
@@ -74,25 +74,25 @@ public class TelcelNewsActivity extends BaseActivity implements android.support.
 	}
 
 	@Override
-	public void a(android.support.v4.a.d loader, Object data) {
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
 		populateList(loader, (Cursor) data);
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
-		f().b(17, null, this);
+		getSupportLoaderManager().restartLoader(17, null, this);
 		LinearLayout rl = (LinearLayout) findViewById(R.id.telcelMain);
 		// The old ad view comes out of the layout before a new one is added, so the layout holds
 		// one at a time.
 		rl.removeView(adView);
 		
 		if(adView != null)
-			adView.a();
+			adView.destroy();
 		
-		adView = new com.google.ads.h(this, com.google.ads.g.a, "YOUR_AD_UNIT_ID");
+		adView = new com.google.ads.AdView(this, com.google.ads.AdSize.BANNER, "YOUR_AD_UNIT_ID");
 		rl.addView(adView);
-		adView.a(new d_2());
+		adView.loadAd(new AdRequest());
 	}
 	
 	@Override
@@ -109,17 +109,17 @@ public class TelcelNewsActivity extends BaseActivity implements android.support.
 		
 		loadingProgressBar = (ProgressBar)findViewById(R.id.loadingNews);
 		// Same id 17 as used in onConfigurationChanged.
-		f().a(17, null, this);
+		getSupportLoaderManager().initLoader(17, null, this);
 		
 		LinearLayout rl = (LinearLayout) findViewById(R.id.telcelMain);
-		adView = new com.google.ads.h(this, com.google.ads.g.a, "YOUR_AD_UNIT_ID");
+		adView = new com.google.ads.AdView(this, com.google.ads.AdSize.BANNER, "YOUR_AD_UNIT_ID");
 		rl.addView(adView);
-		adView.a(new d_2());
+		adView.loadAd(new AdRequest());
 	}
 	
 	@Override
 	protected void onDestroy() {
-		if(adView != null) adView.a();	// Destroy ADS
+		if(adView != null) adView.destroy();	// Destroy ADS
 	   	super.onDestroy();
 	}
 }

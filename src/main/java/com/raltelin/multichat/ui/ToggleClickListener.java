@@ -28,6 +28,6 @@ class ToggleClickListener implements View.OnClickListener
 
         AccountSyncManager.INSTANCE.refreshAccountById(this.type, false);
         FeedList.needsRefresh = true;
-        UnifiedContactList2.needsRefresh = true;
+        UnifiedContactList2.hideFlagsPending = true;
     }
 }

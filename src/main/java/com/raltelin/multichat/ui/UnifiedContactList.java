@@ -33,11 +33,11 @@ import com.raltelin.multichat.util.CommonUtilFunctions;
 import com.raltelin.multichat.util.ThemeUtils;
 
 public class UnifiedContactList extends Fragment implements
-		DialogInterface.OnClickListener, android.support.v4.app.aa, View.OnClickListener,
+		DialogInterface.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener,
 		ExpandableListView.OnChildClickListener {
 
     /**
-     * Static, so shared by all instances; set in a(LayoutInflater, ...) and set again in j() from
+     * Static, so shared by all instances; set in onCreateView and set again in onStart from
      * the activity.
      */
     public static ExpandableListView listView;
@@ -58,7 +58,7 @@ public class UnifiedContactList extends Fragment implements
 	public static UnifiedContactList instance;
 	
 	/**
-	 * Cleared in j(); while set, expandFirstGroup leaves the first group alone.
+	 * Cleared in onStart; while set, expandFirstGroup leaves the first group alone.
 	 */
 	boolean collapsed;
 	
@@ -126,12 +126,12 @@ public class UnifiedContactList extends Fragment implements
 	{
 		// Assumes the host activity is a SwipeFragmentsContainer whose rootView has
 		// horizontal_line.
-		View horizontalLine = (ImageView) ((SwipeFragmentsContainer)c()).rootView.findViewById(R.id.horizontal_line);
+		View horizontalLine = (ImageView) ((SwipeFragmentsContainer)getActivity()).rootView.findViewById(R.id.horizontal_line);
     	horizontalLine.setBackgroundColor(CommonUtilFunctions.setPresenceColor(presence));		
 	}
 
 	@Override
-	public android.support.v4.a.d a(int id, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		CommonUtilFunctions.logDebug("UnifiedContactList", "onCreateLoader -------------------------------------- ");
 		
@@ -141,12 +141,12 @@ public class UnifiedContactList extends Fragment implements
 
 	    CommonUtilFunctions.logDebug("UnifiedContactList", "onCreateLoader -- where " + where);
 	    
-	    android.support.v4.a.c loader;
+	    android.support.v4.content.CursorLoader loader;
 	    
 		// by_group wins over by_network; with neither set, contacts are sorted by presence.
 		if (Prefs.getPrefBool("by_group", false)){
 			CommonUtilFunctions.logDebug("UnifiedContactList", "onCreateLoader -- BY_GROUP");
-		    loader = new android.support.v4.a.c(CommonUtilFunctions.getContext(),
+		    loader = new android.support.v4.content.CursorLoader(CommonUtilFunctions.getContext(),
 					  				  UserGroupContract.contentUri, 
 					  			      null, 
 					  			      where, 
@@ -155,7 +155,7 @@ public class UnifiedContactList extends Fragment implements
 		}
 		else if (Prefs.getPrefBool("by_network", false)){
 			CommonUtilFunctions.logDebug("UnifiedContactList", "onCreateLoader -- BY_NETWORK");
-			loader = new android.support.v4.a.c( CommonUtilFunctions.getContext(),
+			loader = new android.support.v4.content.CursorLoader( CommonUtilFunctions.getContext(),
 		         					   RosterContract.contentUri,
 		         					   new String[] {"userservice","presence"},
 					                   where, 
@@ -164,7 +164,7 @@ public class UnifiedContactList extends Fragment implements
 		}
 		else{
 			CommonUtilFunctions.logDebug("UnifiedContactList", "onCreateLoader -- BY_STATUS");
-			loader = new android.support.v4.a.c(CommonUtilFunctions.getContext(),
+			loader = new android.support.v4.content.CursorLoader(CommonUtilFunctions.getContext(),
 					RosterContract.contentUri, 
 	         				   		  new String[] {"userservice","presence"}, 
 	         				   		  where, 
@@ -180,7 +180,7 @@ public class UnifiedContactList extends Fragment implements
 			String buildSelection = "fbkauth <> ''";
 			String[] buildSelArgs = null;
 			
-			loader = new android.support.v4.a.c(CommonUtilFunctions.getContext(),
+			loader = new android.support.v4.content.CursorLoader(CommonUtilFunctions.getContext(),
 	         				   BuildsContract.contentUri, 
 	         				   null,
 	         				   buildSelection, 
@@ -192,7 +192,7 @@ public class UnifiedContactList extends Fragment implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// Inflated with no parent, so layout attributes on the root element are not applied.
 		rootView = inflater.inflate(ThemeUtils.getUnifiedContactListLayout(), null);
@@ -201,14 +201,14 @@ public class UnifiedContactList extends Fragment implements
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void a(android.support.v4.a.d loader) {}
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {}
 
-	public void populateContacts(android.support.v4.a.d loader, Cursor cursor) {
+	public void populateContacts(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
 		
 		try{
 			if (cursor != null) {
@@ -219,12 +219,12 @@ public class UnifiedContactList extends Fragment implements
 				cursor.setNotificationUri(activity.getContentResolver(), RosterContract.contentUri);
 				activity.getContentResolver().registerContentObserver(AccountsContract.contentUri, false, networkObserver);
 			
-				// The adapter is created only when loader.k() is 18 and the cursor is open; until
+				// The adapter is created only when loader.getId() is 18 and the cursor is open; until
 				// then the list has no adapter and later cursors come back to this branch.
 				if(listView.getAdapter() == null){
 		
 					//Cursor has to be changed only when is not closed
-					if(loader.k() == 18 && !cursor.isClosed()){
+					if(loader.getId() == 18 && !cursor.isClosed()){
 						CommonUtilFunctions.logDebug("UnifiedContactList", "onLoadFinished -- new UnifiedContactListViewAdapter");
 						adapter = new UnifiedContactListAdapter(cursor, CommonUtilFunctions.getContext());
 						listView.setAdapter(adapter);
@@ -251,18 +251,18 @@ public class UnifiedContactList extends Fragment implements
 	}
 
 	@Override
-	public void a(android.support.v4.a.d loader, Object data) {
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
 		populateContacts(loader, (Cursor) data);
 	}
 	
 	@Override
-	public boolean a(MenuItem menuItem) {
-		return super.a(menuItem);
+	public boolean onOptionsItemSelected(MenuItem menuItem) {
+		return super.onOptionsItemSelected(menuItem);
 	}
 
 	@Override
-	public boolean b(MenuItem menuItem) {
-		return super.b(menuItem);
+	public boolean onContextItemSelected(MenuItem menuItem) {
+		return super.onContextItemSelected(menuItem);
 	}
 
 	@Override
@@ -272,12 +272,12 @@ public class UnifiedContactList extends Fragment implements
 	public void onClick(View view) {}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		
-		super.d(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		// The host activity must be a BaseActivity; the cast fails otherwise.
-		activity = (BaseActivity) c();
+		activity = (BaseActivity) getActivity();
 		ThemeUtils.applyTheme(activity);
 		
 		MultichatMainActivity.firstTime = false;
@@ -286,17 +286,17 @@ public class UnifiedContactList extends Fragment implements
 	}
 	
 	@Override
-	public void g(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		
-		super.g(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override
-	public void j() {
+	public void onStart() {
 		
-		super.j();
+		super.onStart();
 
-		// Restores the state saved in l(); this uses the listView set in a(LayoutInflater, ...),
+		// Restores the state saved in onPause; this uses the listView set in onCreateView,
 		// before it is looked up again below.
 		if(MultichatApplication.getInstance().getPendingState() != null)
 			listView.onRestoreInstanceState(MultichatApplication.getInstance().getPendingState());
@@ -318,29 +318,29 @@ public class UnifiedContactList extends Fragment implements
 		listView.setOnGroupCollapseListener(new ContactListGroupCollapseListener(this));
 		
 		// Presence 1 colours the line when ChatFilter.ONLY_MESSENGER is found, 9 otherwise.
-		if(AccountSyncManager.instance.lookup(ChatFilter.ONLY_MESSENGER) != null)
+		if(AccountSyncManager.INSTANCE.findAccountByFilter(ChatFilter.ONLY_MESSENGER) != null)
 			setHorizontalLineColor(1);
 		else
 			setHorizontalLineColor(9);
 		
 		// Started after initHideFilters has written the hide preferences.
-		h().a(18, null, this);
-		h().a(2, null, this);
+		getLoaderManager().initLoader(18, null, this);
+		getLoaderManager().initLoader(2, null, this);
 	}
 	
 	@Override
-	public void k() {
+	public void onResume() {
 		
-		super.k();
+		super.onResume();
 		
 		UnifiedContactListAdapter.animationsEnabled = false;		
 	}
 	
 	@Override
-	public void l() {
+	public void onPause() {
 
 		
-		super.l();
+		super.onPause();
 	
 		CommonUtilFunctions.logDebug("UnifiedContactList", "onPause -- ");
 	    
@@ -364,9 +364,9 @@ public class UnifiedContactList extends Fragment implements
 	}
 
 	@Override
-	public void o() {
+	public void onDestroy() {
 		
-		super.o();
+		super.onDestroy();
 		
 	}
 
@@ -384,7 +384,7 @@ public class UnifiedContactList extends Fragment implements
 		Intent intent = new Intent(activity, ChatWindowActivity.class);
 		intent.putExtra("szContactId", contactIntentId);
 		// Returning true marks the click as handled.
-		a(intent);
+		startActivity(intent);
 		return true;
 	}
 
@@ -394,8 +394,8 @@ public class UnifiedContactList extends Fragment implements
 		ContactViewHolder3 holder = (ContactViewHolder3) ((ExpandableListView.ExpandableListContextMenuInfo) menuInfo).targetView.getTag();
 		// The id is kept even when the name is empty and no menu items are added.
 		selectedContactId = holder.contactId;
-		if (holder.nameView != null && holder.nameView.getText().length() > 0) {
-			menu.setHeaderTitle(holder.nameView.getText().toString());
+		if (holder.usernameText != null && holder.usernameText.getText().length() > 0) {
+			menu.setHeaderTitle(holder.usernameText.getText().toString());
 			menuInflater.inflate(R.menu.wlcontact_contextmenu, menu);
 			menu.removeItem(R.id.update);
 		}

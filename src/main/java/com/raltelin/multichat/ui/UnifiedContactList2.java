@@ -185,7 +185,7 @@ public class UnifiedContactList2 extends Fragment implements LoaderManager.Loade
 				
 				if(contactListView.getAdapter()!=null && adapter!=null){
 					logDebug(TAG,"onLoadFinished -- setGroupCursor");
-					adapter.setGroupCursor(cursor);
+					adapter.swapCursor(cursor);
 				}
 				else{
 					logDebug(TAG,"onLoadFinished -- new UnifiedContactListViewAdapter");
@@ -233,7 +233,7 @@ public class UnifiedContactList2 extends Fragment implements LoaderManager.Loade
 		logDebug(TAG,"onStart -- ");
 		MPService service = MPService.getInstance();
 		// MPService.getInstance() must already return a running instance here, or this line fails.
-		service.getSession().setContactListFragment(this);
+		service.getSession().setContactList(this);
 		
 		
 		// Initiate the hidden flags for social services

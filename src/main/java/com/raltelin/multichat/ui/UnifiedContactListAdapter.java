@@ -81,7 +81,7 @@ public class UnifiedContactListAdapter extends CursorTreeAdapter {
     }
     String s = cursor.getString(cursor.getColumnIndex("customstate"));
     // The name falls back from the unescaped display name to username, then to the contact id.
-    String s1 = CommonUtilFunctions.unescapeSql(cursor.getString(cursor.getColumnIndex("displayname")));
+    String s1 = CommonUtilFunctions.unescapeSqlQuotes(cursor.getString(cursor.getColumnIndex("displayname")));
     byte byte0 = (byte) cursor.getShort(cursor.getColumnIndex("presence"));
     String s2 = cursor.getString(cursor.getColumnIndex("contactid"));
     String s3 = cursor.getString(cursor.getColumnIndex("userservice"));

@@ -15,7 +15,7 @@ import com.raltelin.multichat.util.ImageLoader;
 /**
  * Cursor-backed list of tagged users, with name and profile image.
  */
-public class WithTagListAdapter extends android.support.v4.d.a_2 {
+public class WithTagListAdapter extends android.support.v4.widget.CursorAdapter {
 	private LayoutInflater inflater;
 	private final int imageSize;
 
@@ -26,7 +26,7 @@ public class WithTagListAdapter extends android.support.v4.d.a_2 {
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
 		// Builds a with_tag_list_node row and caches its name and image views in the holder.
 		WithTagViewHolder holder = new WithTagViewHolder(this);
@@ -40,7 +40,7 @@ public class WithTagListAdapter extends android.support.v4.d.a_2 {
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		WithTagViewHolder holder = (WithTagViewHolder) view.getTag();
 		String name = cursor.getString(cursor
 				.getColumnIndex("username"));

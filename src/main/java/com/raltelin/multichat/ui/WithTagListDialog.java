@@ -49,12 +49,12 @@ public class WithTagListDialog extends Dialog {
 			cursor.setNotificationUri(getContext().getContentResolver(),
 					FeedWithTagContract.contentUri);
 			cursor.registerContentObserver(observer);
-			// The first call creates the adapter. Later calls pass the new cursor to adapter.b.
+			// The first call creates the adapter. Later calls pass the new cursor to adapter.swapCursor.
 			if (adapter == null) {
 				adapter = new WithTagListAdapter(getContext(), cursor);
 				listView.setAdapter(adapter);
 			} else
-				adapter.b(cursor);
+				adapter.swapCursor(cursor);
 		}
 	}
 

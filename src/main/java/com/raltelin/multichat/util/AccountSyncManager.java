@@ -133,7 +133,7 @@ public class AccountSyncManager {
 			// The account is stored in state 22 before its partner is touched, so both rows end up
 			// in 22 when the partner signs in automatically.
 			account.loginState = 22;
-			MPService.getInstance().getAccountController().saveAccount(account, newAccount);
+			MPService.getInstance().getSession().saveAccount(account, newAccount);
 			
 			if (account.service == 3) {
 				
@@ -152,7 +152,7 @@ public class AccountSyncManager {
 						
 					if (fbsAccount.autoSignIn == 1) {
 						fbsAccount.loginState = 22;
-						MPService.getInstance().getAccountController().saveAccount(fbsAccount, facebookAccountNew);
+						MPService.getInstance().getSession().saveAccount(fbsAccount, facebookAccountNew);
 					}
 				}
 			}
@@ -172,7 +172,7 @@ public class AccountSyncManager {
 					
 					if ((fbkAccount != null) && (fbkAccount.autoSignIn == 1)) {
 						fbkAccount.loginState = 22;
-						MPService.getInstance().getAccountController().saveAccount(fbkAccount, facebookAccountNew);
+						MPService.getInstance().getSession().saveAccount(fbkAccount, facebookAccountNew);
 					}
 				}
 			}
@@ -301,7 +301,7 @@ public class AccountSyncManager {
 		
 		// Comma-separated fields in a fixed order: client key, port, fixed device string, device
 		// id, device key, locale, then the server URL.
-		authURL = authURL + MultichatApplication.getInstance().getClientKey() + ",";
+		authURL = authURL + MultichatApplication.getInstance().getCampaignId() + ",";
 		authURL = authURL + MultichatApplication.getInstance().getPort() + ",";
 		authURL = authURL + "Unknown|Unknown|sunmicrosystems_wtk,";
 		authURL = authURL + MultichatApplication.getInstance().getDeviceId3() + ",";
@@ -532,7 +532,7 @@ public class AccountSyncManager {
 				
 				if ((fetchedAccount.service == 3) ||
 						(fetchedAccount.service == 6)) {
-					loginPill.authType = AuthType.SESSION_ID;
+					loginPill.authMethod = AuthType.SESSION_ID;
 					if (fetchedAccount.userName.equalsIgnoreCase("")) {
 						fetchedAccount.userName = "username";
 					}
@@ -540,7 +540,7 @@ public class AccountSyncManager {
 				} else if ((fetchedAccount.service == 5) 
 						|| (fetchedAccount.service == 4)) {
 					
-					loginPill.authType = AuthType.OAUTH2;
+					loginPill.authMethod = AuthType.OAUTH2;
 					if ((fetchedAccount.service == 4)
 							&& (fetchedAccount.userName.equalsIgnoreCase(""))) {
 						fetchedAccount.userName = "username";
@@ -560,13 +560,13 @@ public class AccountSyncManager {
 			// Default token. The service 5 path below replaces it with "Login".
 			loginPill.token = "No Info";
 			loginPill.password = fetchedAccount.password;
-			loginPill.userName = fetchedAccount.userName;
+			loginPill.user = fetchedAccount.userName;
 			loginPill.secret = fetchedAccount.secret;
-			loginPill.protocolVersion = 1;
+			loginPill.version = 1;
 			loginPill.presenceCode = fetchedAccount.presenceCode;
 			loginPill.deviceId = MultichatApplication.getInstance().getDeviceId3();
 			loginPill.appVersion = CommonUtilFunctions.getAppVersion(MultichatApplication.getInstance().getAppContext());
-			loginPill.service = fetchedAccount.service;
+			loginPill.type = fetchedAccount.service;
 			
 			// Without a password the user has to sign in first.
 			if (loginPill.password.equalsIgnoreCase("")) {
@@ -582,26 +582,26 @@ public class AccountSyncManager {
 				// but it changes nothing for an empty password.
 				if (enablePills) {
 				
-					int serviceToConnect = loginPill.service;
+					int serviceToConnect = loginPill.type;
 					
 					// Service 5 signs in through syncProfile with cleared credentials instead of a
 					// dialog.
 					if (serviceToConnect == 5) {
 						
-						loginPill.protocolVersion = 1;
+						loginPill.version = 1;
 						loginPill.presenceCode = fetchedAccount.presenceCode;
 						loginPill.password = "";
 						loginPill.secret = "";
 						loginPill.token = "Login";			
 						loginPill.deviceId = MultichatApplication.getInstance().getDeviceId3();
 						loginPill.secureLogin = false;
-						loginPill.service = 5;
-						loginPill.authType = AuthType.OAUTH2;
+						loginPill.type = 5;
+						loginPill.authMethod = AuthType.OAUTH2;
 						
-						MPService.getInstance().getAccountController().syncProfile(loginPill);
+						MPService.getInstance().getSession().syncProfile(loginPill);
 						Toast.makeText(CommonUtilFunctions.getContext(), R.string.hold_on, Toast.LENGTH_LONG).show();
 						
-					} else if (loginPill.service == 2) {
+					} else if (loginPill.type == 2) {
 						
 						YahooLoginDialog.showLoginDialog();
 						
@@ -609,10 +609,10 @@ public class AccountSyncManager {
 						
 						// Every other service opens a web dialog on the auth URL with a fixed user
 						// agent.
-						url = buildAuthUrl((byte) loginPill.service);
+						url = buildAuthUrl((byte) loginPill.type);
 						webDialog = new WebDialog(CommonUtilFunctions.getContext(), 
 								url, 
-								(byte) loginPill.service, 
+								(byte) loginPill.type, 
 								false, 
 								"Mozilla/5.0 (Linux; U; Android 2.0; en-us; "
 								+ "Droid Build/ESD20) AppleWebKit/530.17 "
@@ -624,8 +624,8 @@ public class AccountSyncManager {
 			} else {
 				
 				// A stored password lets the login go straight to the service.
-				MultichatMainActivity.scheduleTask(loginPill.service, MultichatMainActivity.shortDelay);
-				MPService.getInstance().getAccountController().syncProfile(loginPill);
+				MultichatMainActivity.scheduleTask(loginPill.type, MultichatMainActivity.shortDelay);
+				MPService.getInstance().getSession().syncProfile(loginPill);
 			}
 			
 			// While the web dialog is showing, both static flags are cleared. Otherwise they are
@@ -677,29 +677,29 @@ public class AccountSyncManager {
 		
 		// Each check clears one stored hide key for the given id. Ids outside 3 to 6 clear
 		// nothing.
-		if ((serviceId == 3) && (Prefs.getPrefBool("is_HIDE_GTK_CHECKED", false))) {
-			Prefs.setPrefBool("is_HIDE_GTK_CHECKED", false);
-		}
-			
-		if ((serviceId == 4) && (Prefs.getPrefBool("is_HIDE_FBK_CHECKED", false))) {
+		if ((serviceId == 3) && (Prefs.getPrefBool("is_HIDE_FBK_CHECKED", false))) {
 			Prefs.setPrefBool("is_HIDE_FBK_CHECKED", false);
 		}
-
-		if ((serviceId == 5) && (Prefs.getPrefBool("is_HIDE_FBS_CHECKED", false))) {
-			Prefs.setPrefBool("is_HIDE_FBS_CHECKED", false);
+			
+		if ((serviceId == 4) && (Prefs.getPrefBool("is_HIDE_GTK_CHECKED", false))) {
+			Prefs.setPrefBool("is_HIDE_GTK_CHECKED", false);
 		}
-		
-		if ((serviceId == 6) && (Prefs.getPrefBool("is_HIDE_TWT_CHECKED", false))) {
+
+		if ((serviceId == 5) && (Prefs.getPrefBool("is_HIDE_TWT_CHECKED", false))) {
 			Prefs.setPrefBool("is_HIDE_TWT_CHECKED", false);
 		}
 		
-		// Both views are refreshed whether or not any flag changed.
-		if (MPService.getInstance().getAccountController().getPrimaryView() != null) {
-			MPService.getInstance().getAccountController().getPrimaryView().refreshView();
+		if ((serviceId == 6) && (Prefs.getPrefBool("is_HIDE_FBS_CHECKED", false))) {
+			Prefs.setPrefBool("is_HIDE_FBS_CHECKED", false);
 		}
 		
-		if (MPService.getInstance().getAccountController().getSecondaryView() != null) {
-			MPService.getInstance().getAccountController().getSecondaryView().reloadView();
+		// Both views are refreshed whether or not any flag changed.
+		if (MPService.getInstance().getSession().getContactList() != null) {
+			MPService.getInstance().getSession().getContactList().setViewByService();
+		}
+		
+		if (MPService.getInstance().getSession().getConversationsList() != null) {
+			MPService.getInstance().getSession().getConversationsList().restartLoader();
 		}
 	}
 	
@@ -737,7 +737,7 @@ public class AccountSyncManager {
 			if (fetchedAccount.loginState == 22) {
 				
 				fetchedAccount.loginState = 23;
-				MPService.getInstance().getAccountController().saveAccount(fetchedAccount, false);
+				MPService.getInstance().getSession().saveAccount(fetchedAccount, false);
 				
 				markHideFlag(fetchedAccount.service);
 				// Facebook chat and Facebook social go offline together.
@@ -747,8 +747,8 @@ public class AccountSyncManager {
 					AccountValue fbsAccount = accDao.findByService(6);
 					if (fbsAccount.loginState == 22) {
 						fbsAccount.loginState = 23;
-						MPService.getInstance().getAccountController().saveAccount(fbsAccount, false);
-						markHideFlag(fetchedAccount.service);
+						MPService.getInstance().getSession().saveAccount(fbsAccount, false);
+						markHideFlag(fbsAccount.service);
 					}
 				}
 				
@@ -758,8 +758,8 @@ public class AccountSyncManager {
 					AccountValue fbkAccount = accDao.findByService(3);
 					if (fbkAccount.loginState == 22) {
 						fbkAccount.loginState = 23;
-						MPService.getInstance().getAccountController().saveAccount(fbkAccount, false);
-						markHideFlag(fetchedAccount.service);
+						MPService.getInstance().getSession().saveAccount(fbkAccount, false);
+						markHideFlag(fbkAccount.service);
 					}
 				}
 			}
@@ -812,8 +812,8 @@ public class AccountSyncManager {
 				
 				// State 23 is saved before logoutService runs.
 				fetchedAccount.loginState = 23;
-				MPService.getInstance().getAccountController().saveAccount(fetchedAccount, false);
-				MPService.getInstance().getAccountController().logoutService(serviceId);
+				MPService.getInstance().getSession().saveAccount(fetchedAccount, false);
+				MPService.getInstance().getSession().logoutService(serviceId);
 				MPNotificationManager.clearByService(serviceId);
 				
 				if (serviceId == 6) {

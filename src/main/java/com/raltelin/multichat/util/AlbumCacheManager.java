@@ -333,7 +333,7 @@ public class AlbumCacheManager{
 	
 	public void loadAlbum(String szType, int nCount){
 		
-		// A null type maps to selfUserKey for the cache, but requestAlbums still receives szType
+		// A null type maps to selfUserKey for the cache, but sendChatUpdate still receives szType
 		// as given.
 		if(szType == null){
 			currentAlbumKey = selfUserKey;
@@ -347,17 +347,17 @@ public class AlbumCacheManager{
 			// skipNextUpdate, so the reply leaves 'more' as it was.
 			if(albumInfo.albums.size()==0){
 				pendingAlbums = new ArrayList();
-				MPService.getInstance().getSession().requestAlbums(6, szType, nCount,null,null);
+				MPService.getInstance().getSession().sendChatUpdate(6, szType, nCount,null,null);
 				skipNextUpdate = false;
 			}
 			else{
 			 	skipNextUpdate = true;
-			 	MPService.getInstance().getSession().requestAlbums(6, szType, nCount,albumInfo.syncId,null);
+			 	MPService.getInstance().getSession().sendChatUpdate(6, szType, nCount,albumInfo.syncId,null);
 			}
 		}
 		else{
 			pendingAlbums = new ArrayList();
-		 	MPService.getInstance().getSession().requestAlbums(6, szType, nCount,null,null);
+		 	MPService.getInstance().getSession().sendChatUpdate(6, szType, nCount,null,null);
 		}
 		
 		
@@ -378,11 +378,11 @@ public class AlbumCacheManager{
 		
 		if( currentContacts.size() == 0)
 		{
-		 MPService.getInstance().getSession().requestPhotos(6, szName, nCount,null,null);
+		 MPService.getInstance().getSession().sendFeedPost(6, szName, nCount,null,null);
 		 listLoading = true;
 		}else{
 			String szUrl = ((Album)((AlbumCacheEntry)albumCache.get(currentAlbumKey)).albumListInfo.albums.get(szName)).url;
-			MPService.getInstance().getSession().requestPhotos(6, szName, nCount, szUrl,null);
+			MPService.getInstance().getSession().sendFeedPost(6, szName, nCount, szUrl,null);
 		}
 			
 	}
@@ -429,7 +429,7 @@ public class AlbumCacheManager{
 		AlbumCacheEntry e= findAlbumById(szId);
 		if(e!=null){
 		  // Requests the next page with no url, passing the album's owner.
-		  MPService.getInstance().getSession().requestPhotos(6, szId, defaultPageSize, null,((Album)e.albumListInfo.albums.get(szId)).owner);
+		  MPService.getInstance().getSession().sendFeedPost(6, szId, defaultPageSize, null,((Album)e.albumListInfo.albums.get(szId)).owner);
 		  photoRequestPending = true;
 		}
 		
@@ -460,23 +460,23 @@ public class AlbumCacheManager{
 	
 	public void sendPhotoList(String szContactId, ArrayList arr)
 	{
-	 // The callback is dropped when no album listener is registered.
-	 if(MPService.getInstance().getSession().getAlbumListener()!=null)
-	  MPService.getInstance().getSession().getAlbumListener().onPhotoList(arr);
+	 // The callback is dropped when no notification photo screen is registered.
+	 if(MPService.getInstance().getSession().getPhotoActivity()!=null)
+	  MPService.getInstance().getSession().getPhotoActivity().setComments(arr);
 	}
 	
 	/*
 	 * Send single Contact Details Object taken from Feed
 	 */
 	public void sendContact(Feed contact){
-		 if(MPService.getInstance().getSession().getAlbumListener()!=null)
-		  MPService.getInstance().getSession().getAlbumListener().onContact(contact);
+		 if(MPService.getInstance().getSession().getPhotoActivity()!=null)
+		  MPService.getInstance().getSession().getPhotoActivity().showPhoto(contact);
 	}
 	
 	
 	public void cancelPending( ){
-		if(MPService.getInstance().getSession().getAlbumListener()!=null)
-		MPService.getInstance().getSession().getAlbumListener().onCancel();	
+		if(MPService.getInstance().getSession().getPhotoActivity()!=null)
+		MPService.getInstance().getSession().getPhotoActivity().finish();	
 	}
 	
 	/*

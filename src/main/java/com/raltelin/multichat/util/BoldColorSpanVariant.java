@@ -12,6 +12,7 @@ class BoldColorSpanVariant extends ForegroundColorSpan {
 
     @Override
     public void updateDrawState(TextPaint ds) {
+        super.updateDrawState(ds);
         // Keeps the current typeface family but forces bold, and turns off underlining.
         ds.setTypeface(Typeface.create(ds.getTypeface(), Typeface.BOLD));
         ds.setUnderlineText(false);

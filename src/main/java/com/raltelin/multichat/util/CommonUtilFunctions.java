@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -260,7 +261,7 @@ public class CommonUtilFunctions {
 	
 	public static SpannableStringBuilder highlightFanPage(String status, String baseUri, String title, String imageUri)
 	{
-		String nameToMatch = "Jane Sample's Official Fan Page :)";
+		String nameToMatch = baseUri;
 		String encodedEntityNameToMatch = stripBrackets(nameToMatch);
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(status);
 		// The pattern lacks the stripped characters, so a match covers the name only up to them.
@@ -813,14 +814,15 @@ public class CommonUtilFunctions {
 	
 	public static void shareInvite(Activity activity)
 	{
-		Cursor cursor = getContext().getContentResolver().query(AuthorityConstants.CUSTOM_ACCOUNTS_QUERY_URI, null, "SELECT invitetxt,inviteurl FROM builds", null, null);
+		Cursor cursor = getContext().getContentResolver().query(AuthorityConstants.customQueryUri, null, "SELECT invitetxt,inviteurl FROM builds", null, null);
 		String inviteUrl="", inviteTxt="";
 		// The resource fallback text is used only when the query returns a cursor. With no cursor,
 		// the shared text is empty.
 		if(cursor!=null){
-			cursor.moveToFirst();
+			if(cursor.moveToFirst()){
 			inviteUrl = cursor.getString(cursor.getColumnIndex("inviteurl"));
 			inviteTxt = cursor.getString(cursor.getColumnIndex("invitetxt"));
+			}
 			if(inviteTxt==null||inviteTxt.equalsIgnoreCase(""))			
 				inviteTxt = MultichatApplication.getInstance().getResources().getText(R.string.invite_text).toString();
 			if(inviteUrl==null)
@@ -901,7 +903,7 @@ public class CommonUtilFunctions {
 			groupName = MultichatApplication.getInstance().getApplicationContext().getString(R.string.default_group_FBK);
 		break;
 		case 4:
-			groupName = MultichatApplication.getInstance().getApplicationContext().getString(R.string.default_group_FBK);
+			groupName = MultichatApplication.getInstance().getApplicationContext().getString(R.string.default_group_GTK);
 			break;	
 		case 5:
 			groupName = "";
@@ -1050,7 +1052,7 @@ public class CommonUtilFunctions {
 
 		return toreturn;
 	}
-	private static void openLinkInternal(String url, byte accountType, String linkTitle)
+	public static void openLinkInternal(String url, byte accountType, String linkTitle)
 	{
 		if(!url.contains("http"))
 		{
@@ -1341,7 +1343,7 @@ public class CommonUtilFunctions {
 		{
 			SessionManager.clearDates((byte) 6);
 			MPService.getInstance().getSession().clearByService((byte) 6);
-			MPService.getInstance().getSession().syncFeeds((byte) 6);
+			MPService.getInstance().getSession().sendDeliveryRequest((byte) 6);
 		}
 		
 		AccountValue twitterValue = new AccountDao(getContext()).findByService(5);
@@ -1349,7 +1351,7 @@ public class CommonUtilFunctions {
 		{
 			SessionManager.clearDates((byte) 5);
 			MPService.getInstance().getSession().clearByService((byte) 5);
-			MPService.getInstance().getSession().syncFeeds((byte) 5);
+			MPService.getInstance().getSession().sendDeliveryRequest((byte) 5);
 		}
 	}
 	
@@ -1661,7 +1663,7 @@ public class CommonUtilFunctions {
 	 */
 	public static int getNoImageDrawable(int serviceId)
 	{
-		if(DisplaySettings.isSimpleMode())
+		if(ThemeUtils.isSimple())
 		{
 			if(serviceId == 2)
 			{
@@ -1808,7 +1810,7 @@ public class CommonUtilFunctions {
 		if(getContext() != null)
 		{
 			builder = new AlertDialog.Builder(getContext());
-			builder.setPositiveButton(R.string.accept, new AcceptListener());
+			builder.setPositiveButton(R.string.accept, new EmptyClickListener());
 			if(listType == 1)
 			{
 				builder.setMessage(MultichatApplication.getInstance().getAppContext().getString(R.string.no_more_friends));
@@ -2099,8 +2101,8 @@ public class CommonUtilFunctions {
 			{
 				e.printStackTrace();
 			}
-			// The broadcast is sent even when writing the file failed.
-			CommonUtilFunctions.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			// The scan is requested even when writing the file failed.
+			MediaScannerConnection.scanFile(CommonUtilFunctions.getContext(), new String[]{image.getAbsolutePath()}, null, null);
 		}
 	}
 	

@@ -17,7 +17,7 @@ class ContactDialogListener implements DialogInterface.OnClickListener {
 
   @Override public void onClick(DialogInterface dialog, int which) {
     // The name is XML-escaped before it reaches WebDialog. Each click shows a new dialog.
-    String escapedName=CommonUtilFunctions.escapeXML(contactName);
+    String escapedName=CommonUtilFunctions.escapeXml(contactName);
     WebDialog profileDialog=new WebDialog(CommonUtilFunctions.getContext(), escapedName, serviceType, true,"");
     profileDialog.show();
   }

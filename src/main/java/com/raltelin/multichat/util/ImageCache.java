@@ -498,7 +498,7 @@ public class ImageCache {
 			pendingThumbRequests.put(imageID, new CacheEntry(
 					new ImageCache(), sizeRequested, service));
 			MPService.getInstance()
-					.getSession().sendThumbnailRequest(service, imageID,
+					.getSession().sendPhotoRequest(service, imageID,
 							sizeRequested.toUpperCase(Locale.US));
 		} else {
 			CacheEntry lcp = (CacheEntry) pendingThumbRequests.get(imageID);
@@ -507,7 +507,7 @@ public class ImageCache {
 			if (currTime - lcp.timestamp > 12000L
 					|| (sizeRequested.equalsIgnoreCase("L") && lcp.key.equalsIgnoreCase("S"))) {
 				MPService.getInstance()
-						.getSession().sendThumbnailRequest(service, imageID,
+						.getSession().sendPhotoRequest(service, imageID,
 								sizeRequested.toUpperCase(Locale.US));
 				pendingThumbRequests.put(imageID, new CacheEntry(
 						new ImageCache(), sizeRequested, service));

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.http.AndroidHttpClient;
 import android.widget.ImageView;
 
 import com.raltelin.multichat.MultichatApplication;
@@ -19,6 +18,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Loads news images into ImageViews, either from bytes already stored or by downloading on a
@@ -54,6 +54,7 @@ public class ImageDownloader {
 			// restarted; a task for a different url has just been cancelled.
 			if (cancelPotentialDownload(url, imageView)) {
 				BitmapLoaderTask task = new BitmapLoaderTask(this, imageView);
+				task.url = url;
 				// The placeholder ties the view to its task; getBitmapTask and showBitmap find the
 				// task through it.
 				AsyncDrawable downloadedDrawable = new AsyncDrawable(task);
@@ -68,7 +69,7 @@ public class ImageDownloader {
      * exception; the client is closed on every path.
      */
     static Bitmap downloadBitmap(String url) {
-		final AndroidHttpClient client = AndroidHttpClient.newInstance("Multichat");
+		final DefaultHttpClient client = new DefaultHttpClient();
 		final HttpGet getRequest = new HttpGet(url);
 
 		try {
@@ -106,7 +107,7 @@ public class ImageDownloader {
 			CommonUtilFunctions.logDebug("ImageDownloader", "Error descargando imagen de " + url);
 		} finally {
 			if (client != null) {
-				client.close();
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return null;

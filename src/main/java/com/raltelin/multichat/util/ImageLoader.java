@@ -190,11 +190,11 @@ public class ImageLoader {
                     				isASquare, kindOfImage, serviceId);
             			}
             			else {        			
-            				imageView.setImageResource(CommonUtilFunctions.getServiceBackground(serviceId));
+            				imageView.setImageResource(CommonUtilFunctions.getNoImageDrawable(serviceId));
             			}
             		}
             		else {
-            			imageView.setImageResource(CommonUtilFunctions.getServiceBackground(serviceId));
+            			imageView.setImageResource(CommonUtilFunctions.getNoImageDrawable(serviceId));
             		}
         		}
         		else {
@@ -300,11 +300,11 @@ public class ImageLoader {
                     				isASquare, kindOfImage, serviceId);
             			}
             			else {        			
-            				imageView.setImageResource(CommonUtilFunctions.getServiceBackground(serviceId));
+            				imageView.setImageResource(CommonUtilFunctions.getNoImageDrawable(serviceId));
             			}
             		}
             		else {
-            			imageView.setImageResource(CommonUtilFunctions.getServiceBackground(serviceId));
+            			imageView.setImageResource(CommonUtilFunctions.getNoImageDrawable(serviceId));
             		}
         		}
         		else {

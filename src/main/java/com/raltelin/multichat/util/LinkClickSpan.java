@@ -25,9 +25,10 @@ class LinkClickSpan extends ClickableSpan{
     @Override
     public void onClick(View v) {
         // When isOpenLinkConfirm is set and a context exists, a click opens a confirmation dialog.
-        // OK opens the link through LinkOpenListener and Cancel just closes the dialog.
-        if (CommonUtilFunctions.isOpenLinkConfirm) {
-            if (CommonUtilFunctions.getContext() != null) {
+        // OK opens the link through LinkOpenListener and Cancel just closes the dialog; without
+        // confirmation the link opens at once.
+        if (CommonUtilFunctions.getContext() != null) {
+            if (CommonUtilFunctions.isOpenLinkConfirm) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CommonUtilFunctions.getContext());
                 alertDialogBuilder.setMessage(R.string.open_link);
 

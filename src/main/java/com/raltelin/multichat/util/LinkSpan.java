@@ -33,7 +33,7 @@ class LinkSpan extends ClickableSpan {
         builder.show();
       }
       else { // open the link, no prompting
-        CommonUtilFunctions.openMchatUrl(url,linkType,linkValue);
+        CommonUtilFunctions.openLinkInternal(url,linkType,linkValue);
       }
     }
   }

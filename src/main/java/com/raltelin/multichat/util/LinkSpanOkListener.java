@@ -20,6 +20,6 @@ class LinkSpanOkListener implements DialogInterface.OnClickListener {
    * Opens the url, type and value that LinkSpan captured when the dialog was built.
    */
   @Override public void onClick(DialogInterface dialog, int which) {
-    CommonUtilFunctions.openMchatUrl(url, linkType,linkValue);
+    CommonUtilFunctions.openLinkInternal(url, linkType,linkValue);
   }
 }

@@ -357,7 +357,7 @@ public class ThemeUtils {
         myIntent.putExtra("themeChanged", true);
         BitmapCache.getInstance().reset();
         MultichatMainActivity.fromFragments = true;
-        MultichatApplication.onThemeChanged();
+        MultichatApplication.getInstance().releaseBackground();
         CommonUtilFunctions.getContext().startActivity(myIntent);
         // The calling activity closes after the start request, leaving the restarted main
         // activity.
