@@ -75,7 +75,6 @@ import com.raltelin.multichat.ui.PhotoPager;
 import com.raltelin.multichat.ui.PostActivity;
 import com.raltelin.multichat.ui.ProfileActivity;
 import com.raltelin.multichat.ui.SearchActivity;
-import com.raltelin.multichat.ui.ServiceStateListener;
 import com.raltelin.multichat.ui.SwipeFragmentsContainer;
 import com.raltelin.multichat.ui.UnifiedContactList2;
 import com.raltelin.multichat.ui.WebDialog;
@@ -3378,7 +3377,7 @@ public class SessionManager
     /**
      * Set by setSyncListener; replacing it drops the previous listener.
      */
-    private ServiceStateListener chatListener;
+    private Listener chatListener;
     private boolean notificationsVisible;
 
     /**
@@ -3583,15 +3582,15 @@ public class SessionManager
     }
 
     /**
-     * chatListener is cast to ServiceStateListener to set its service byte; a ClassCastException,
-     * or any exception from onUpdate, is caught and dropped, so a listener of another type is
-     * never updated.
+     * chatListener is cast to WebDialog to set its service byte; a ClassCastException, or any
+     * exception from onFinished, is caught and dropped, so a listener of another type is never
+     * updated.
      */
     private void setNotificationState(int service) {
         if (chatListener != null) {
             try {
-                ((ServiceStateListener) chatListener).service = (byte) service;
-                chatListener.onUpdate();
+                ((WebDialog) chatListener).dismissCode = (byte) service;
+                chatListener.onFinished();
             } catch (Exception e) {
             }
         }
@@ -3769,6 +3768,7 @@ public class SessionManager
             Prefs.setPrefString("SESSION_ID", received.sessionId);
             if (received.serverTime != null) ServerClock.instance.syncServerTime(received.serverTime);
             ensureConnected();
+            BaseActivity.postMessage(2);
         } else {
             // the server pointed to another host: retry there a second later
             MultichatApplication.getInstance().setServerName(received.serverName);
@@ -7394,7 +7394,7 @@ public class SessionManager
      *
      * @param listener The callback on which a sync message will be delivered.
      */
-    public void setSyncListener(ServiceStateListener listener) {
+    public void setSyncListener(Listener listener) {
         // Replaces any earlier sync listener.
         chatListener = listener;
     }

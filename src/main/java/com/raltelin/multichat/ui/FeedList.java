@@ -62,7 +62,6 @@ public class FeedList extends Fragment implements LoaderManager.LoaderCallbacks<
 		listView.setOnItemLongClickListener(new FeedListLongClickListener(this));
 		listView.setOnTouchListener(new FeedListTouchListener(this));
 		((PullAndLoadListView) listView).setOnRefreshListener(new PullToRefreshListener(this));
-		((PullAndLoadListView) listView).setOnLoadMoreListener(new ListVisibilityListener(this));
 
 		getLoaderManager().initLoader(1, null, this);
 	}
@@ -112,6 +111,8 @@ public class FeedList extends Fragment implements LoaderManager.LoaderCallbacks<
 				if (adapter == null) {
 					adapter = new FeedCursorAdapter(cursor, getActivity());
 					listView.setAdapter(adapter);
+					// Load more reads the adapter on each scroll, so it listens once there is one.
+					((PullAndLoadListView) listView).setOnLoadMoreListener(new ListVisibilityListener(this));
 				} else
 					adapter.swapCursor(cursor);
 			} catch (Exception ex) {

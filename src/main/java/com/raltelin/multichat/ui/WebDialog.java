@@ -158,7 +158,7 @@ public class WebDialog extends Dialog implements Listener {
 		super.onCreate(savedInstanceState);
 		setCancelable(true);
 		// Registers this dialog as a session listener so onFinished can be called.
-		MPService.getInstance().getSession().setListener(this);
+		MPService.getInstance().getSession().setSyncListener(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		container = new FrameLayout(getContext());
 		// The close button must exist before addWebView because the padding is half its drawable

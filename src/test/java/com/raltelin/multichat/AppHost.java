@@ -1,0 +1,249 @@
+package com.raltelin.multichat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityClient;
+import android.app.Dialog;
+import android.app.IActivityClientController;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.raltelin.multichat.stub.ChatServer;
+import com.raltelin.multichat.util.ServerHosts;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The part of the Android host that Robolectric leaves to the caller, for the start command and the
+ * tests: it runs the stand-in chat server, points the app's host list at it, builds the activities
+ * and services the app starts, hands results back to the activity that asked for them, and pumps
+ * the paused main looper while the app's own threads talk to the server. With a stream given, it
+ * prints the visible texts of the screen in front whenever they change.
+ */
+public class AppHost {
+	private final ChatServer server;
+	private final PrintStream out;
+	private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
+	/** The classes of the activities started so far, in order. */
+	public final List<Class<?>> history = new ArrayList<Class<?>>();
+	/** activity started for a result -> {the activity that asked, the intent it sent, the request code} */
+	private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>();
+	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+	/** {token of the asking activity, request code} of each finishActivity(requestCode) call */
+	private final List<Object[]> finishedRequests = new ArrayList<Object[]>();
+	private String shown = "";
+
+	public AppHost(PrintStream out) throws IOException {
+		this.out = out;
+		server = new ChatServer(MultichatApplication.getInstance().getDefaultPort());
+		Arrays.fill(ServerHosts.hostNames, "localhost");
+		// Robolectric has no activity client controller, so Activity.finishActivity(requestCode)
+		// would fail; this one notes the call, and host() closes the activity.
+		ActivityClient.setActivityClientController((IActivityClientController) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IActivityClientController.class }, (proxy, method, args) -> {
+					if (method.getName().equals("finishSubActivity"))
+						finishedRequests.add(new Object[] { args[0], args[2] });
+					return method.getReturnType() == boolean.class ? false : null;
+				}));
+	}
+
+	/** Starts the launcher activity of the manifest and runs until it has settled. */
+	public void launch() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		start(launcher, null, -1);
+		pump(() -> false, 500);
+	}
+
+	public Activity top() {
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+	}
+
+	/** Runs the app until the condition holds or the time (ms) is up; tells whether it holds. */
+	public boolean pump(BooleanSupplier until, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			host();
+			if (until.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Clicks the view of the window in front: the dialog shown last, else the screen. */
+	public void click(int id) {
+		window().findViewById(id).performClick();
+		pump(() -> false, 200);
+	}
+
+	/** The user signs in on the web page that the app's sign-in dialog shows. */
+	public void signInOnWebPage(String user, String password) throws IOException {
+		String url = shadowOf(find(window(), WebView.class)).getLastLoadedUrl().replace("|", "%7C");
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		page.setDoOutput(true);
+		page.getOutputStream().write(("user=" + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&password="
+				+ URLEncoder.encode(password, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+		if (page.getResponseCode() != 200)
+			throw new IOException("sign-in page answered " + page.getResponseCode());
+	}
+
+	/** The visible texts of the screen in front, its dialogs included, one line each. */
+	public String screen() {
+		StringBuilder texts = new StringBuilder();
+		texts(top().getWindow().getDecorView(), texts);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing())
+				texts(dialog.getWindow().getDecorView(), texts.append("[dialog]\n"));
+		}
+		return texts.toString();
+	}
+
+	/** Prints the text when printing. */
+	public void print(String text) {
+		if (out != null)
+			out.println(text.trim());
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	private void start(Intent intent, Activity caller, int requestCode) {
+		ActivityController<?> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+		if (below != null)
+			below.pause();
+		try {
+			ActivityController<?> started = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			activities.add(started);
+			history.add(started.get().getClass());
+			if (requestCode >= 0)
+				callers.put(started.get(), new Object[] { caller, intent, requestCode });
+			started.setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if (below != null)
+			below.stop();
+	}
+
+	/** Starts what the app asked for and closes what it finished, as the system would. */
+	private void host() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			if (!services.containsKey(name)) {
+				try {
+					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create());
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			services.get(name).withIntent(intent).startCommand(0, 1);
+		}
+		Activity top = top();
+		if (top == null)
+			return;
+		List<IntentForResult> started = new ArrayList<IntentForResult>();
+		IntentForResult next;
+		while ((next = shadowOf(top).getNextStartedActivityForResult()) != null)
+			started.add(0, next);
+		for (IntentForResult each : started) {
+			if (each.intent.getComponent() != null && each.intent.getComponent().getPackageName().equals(top.getPackageName()))
+				start(each.intent, top, each.requestCode);
+		}
+		for (Object[] request : finishedRequests) {
+			for (Map.Entry<Activity, Object[]> called : callers.entrySet()) {
+				if (((Activity) called.getValue()[0]).getActivityToken() == request[0] && called.getValue()[2].equals(request[1]))
+					called.getKey().finish();
+			}
+		}
+		finishedRequests.clear();
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			ActivityController<?> controller = activities.get(i);
+			Activity activity = controller.get();
+			if (!activity.isFinishing())
+				continue;
+			boolean wasTop = activity == top();
+			if (wasTop)
+				controller.pause();
+			activities.remove(i);
+			Object[] caller = callers.remove(activity);
+			if (caller != null)
+				shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+			if (wasTop && top() != null)
+				activities.get(activities.size() - 1).restart().resume();
+			if (wasTop)
+				controller.stop();
+			controller.destroy();
+		}
+		String screen = top() == null ? "" : screen();
+		if (!screen.isEmpty() && !screen.equals(shown))
+			print("== " + top().getClass().getSimpleName() + "\n" + (shown = screen));
+	}
+
+	private View window() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing())
+				return dialogs.get(i).getWindow().getDecorView();
+		}
+		return top().getWindow().getDecorView();
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static void texts(View view, StringBuilder texts) {
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+}

@@ -1,0 +1,261 @@
+package com.raltelin.multichat.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+
+/**
+ * Stand-in for the app's chat server, which is not to be had: an in-memory server on this machine
+ * that speaks the app's protocol. Bodies carry a 2-byte big-endian length first. POST /v1/init/
+ * opens a session; POST /v1/ses/SID/SVC carries one request element; GET /v1/ses/SID polls. Each
+ * reply is "F1F2|SVC|<xml/>" with one queued event of the session, F1 = 1 while more wait, or "00"
+ * when none waits; an unknown session gets 404. The web sign-in pages (/signin/SVC) stand in for
+ * the services' sign-in: any user and password are accepted, and each account name is its own
+ * user. The users and their contacts are the accounts that clients signed in per service.
+ */
+public class ChatServer {
+	private static final String[] PRESENCES = { "OFF", "ONL", "AWY", "BRB", "OTL", "BSY", "OTP" };
+	private final HttpServer server;
+	private final Map<String, Session> sessions = new HashMap<String, Session>();
+	/** SVC -> account name -> user, in sign-in order */
+	private final Map<String, Map<String, User>> users = new HashMap<String, Map<String, User>>();
+	private int counter;
+
+	private static class Session {
+		final String id, base;
+		final ArrayDeque<String> events = new ArrayDeque<String>();
+		final Map<String, User> users = new HashMap<String, User>();
+
+		Session(String id, String base) {
+			this.id = id;
+			this.base = base;
+		}
+	}
+
+	private static class User {
+		final String service, name;
+		Session session;
+		int presence;
+		String status = "";
+
+		User(String service, String name) {
+			this.service = service;
+			this.name = name;
+		}
+	}
+
+	/** Serves on the loopback address; the app reaches it as "localhost" on its default port. */
+	public ChatServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/v1/", this::handle);
+		server.createContext("/signin/", this::signIn);
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String[] path = exchange.getRequestURI().getPath().split("/");
+		byte[] body = exchange.getRequestBody().readAllBytes();
+		if (path.length == 3 && path[2].equals("init")) {
+			Session session = new Session("s" + ++counter, "http://" + exchange.getRequestHeaders().getFirst("Host") + "/signin/");
+			sessions.put(session.id, session);
+			session.events.add("XXX|<authResponse version='1' FBK_Auth='" + session.base + "FBK?c=' GTK_Auth='" + session.base + "GTK?c=' />");
+			reply(exchange, 200, "10|XXX|<init sid='" + session.id + "' serverTime='"
+					+ new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()) + "' />");
+			return;
+		}
+		Session session = sessions.get(path[3]);
+		if (session == null) {
+			reply(exchange, 404, "");
+			return;
+		}
+		if (path.length > 4 && body.length > 2) {
+			try {
+				request(session, path[4], DocumentBuilderFactory.newInstance().newDocumentBuilder()
+						.parse(new ByteArrayInputStream(body, 2, body.length - 2)).getDocumentElement());
+			} catch (Exception e) {
+				reply(exchange, 400, "");
+				return;
+			}
+		}
+		String event = session.events.poll();
+		reply(exchange, 200, event == null ? "00" : (session.events.isEmpty() ? "00|" : "10|") + event);
+	}
+
+	/** Does the work of one request element; a later job adds its element here. */
+	private void request(Session session, String service, Element request) {
+		User user = session.users.get(service);
+		switch (request.getTagName()) {
+			case "login":
+				login(session, service, request.getAttribute("user"), request.getAttribute("password"),
+						request.getAttribute("token"), request.getAttribute("presenceCode"));
+				break;
+			case "logout":
+				if (user != null) {
+					session.users.remove(service);
+					user.session = null;
+					user.presence = 0;
+					tellContacts(user, "UPD");
+				}
+				break;
+			case "setPresence":
+				if (user != null) {
+					user.presence = Integer.parseInt(request.getAttribute("presence"));
+					user.status = request.getAttribute("status");
+					tellContacts(user, "UPD");
+				}
+				break;
+			case "syncContacts":
+				if (user != null)
+					syncContacts(user);
+				break;
+			// The keep-alive ("notifications" with flag F) and the requests that no job answers yet
+			// only fetch the next event.
+		}
+	}
+
+	/**
+	 * Signs the account in on the session. A token that the server gave out names its user;
+	 * otherwise the account name is the user. Twitter without a token is sent to its sign-in page.
+	 */
+	private void login(Session session, String service, String name, String password, String token, String presence) {
+		if (service.equals("TWT") && token.equals("Login")) {
+			session.events.add("TWT|<oauthLogin url='" + session.base + "TWT?c=" + session.id + "' />");
+			return;
+		}
+		User user = null;
+		for (User known : users.getOrDefault(service, Map.of()).values()) {
+			if (password.equals(token(known)))
+				user = known;
+		}
+		if (user == null)
+			user = user(service, name);
+		signIn(session, user, presence.isEmpty() ? 1 : Integer.parseInt(presence));
+	}
+
+	private void signIn(Session session, User user, int presence) {
+		if (user.session != null && user.session != session)
+			user.session.users.remove(user.service);
+		user.session = session;
+		user.presence = presence;
+		session.users.put(user.service, user);
+		session.events.add(user.service + "|<connected pwd='" + escape(token(user)) + "' secret='" + escape(token(user)) + "' userId='"
+				+ escape(user.name) + "' usr='" + escape(user.name) + "' urlLength='23' />");
+		syncContacts(user);
+		tellContacts(user, "UPD");
+	}
+
+	private User user(String service, String name) {
+		Map<String, User> accounts = users.computeIfAbsent(service, s -> new LinkedHashMap<String, User>());
+		User user = accounts.get(name);
+		if (user == null) {
+			user = new User(service, name);
+			accounts.put(name, user);
+			// The other users of the service get the new account as a contact.
+			tellContacts(user, "NEW");
+		}
+		return user;
+	}
+
+	private static String token(User user) {
+		return "t-" + user.name;
+	}
+
+	/** Group and contact sync: the user's contacts are the other users of the service. */
+	private void syncContacts(User user) {
+		StringBuilder contacts = new StringBuilder();
+		for (User contact : users.get(user.service).values()) {
+			if (contact != user)
+				contacts.append(contact(contact, "NEW"));
+		}
+		String sync = " syncId='" + ++counter + "'>";
+		user.session.events.add(user.service + "|<groupSyncList" + sync + "</groupSyncList>");
+		user.session.events.add(user.service + "|<contactSyncList" + sync + contacts + "</contactSyncList>");
+		user.session.events.add(user.service + "|<syncContactsCompleted />");
+	}
+
+	/** Queues the user's new or updated contact entry on the sessions of the other users online. */
+	private void tellContacts(User user, String change) {
+		for (User contact : users.getOrDefault(user.service, Map.of()).values()) {
+			if (contact != user && contact.session != null)
+				contact.session.events.add(user.service + "|<contactSyncList syncId='" + ++counter + "'>"
+						+ contact(user, change) + "</contactSyncList>");
+		}
+	}
+
+	private static String contact(User user, String change) {
+		String presence = user.session == null || user.presence >= PRESENCES.length ? "OFF" : PRESENCES[user.presence];
+		return "<contact id='" + escape(user.name) + "' usn='" + escape(user.name) + "' dsn='" + escape(user.name)
+				+ "' gid='' objectStatus='" + change + "' sts='" + presence + "' stt='" + escape(user.status)
+				+ "' isMessengerUser='true' isMobileEnabled='false' isMobileLogin='false' hasPicture='false' />";
+	}
+
+	/**
+	 * The services' web sign-in: GET shows the form, POST signs the account in on the session named
+	 * by c (the session id comes first). Facebook's page signs in both Facebook services.
+	 */
+	private void signIn(HttpExchange exchange) throws IOException {
+		String service = exchange.getRequestURI().getPath().substring("/signin/".length());
+		Map<String, String> form = form(exchange.getRequestURI().getRawQuery());
+		if (exchange.getRequestMethod().equals("GET")) {
+			reply(exchange, 200, "<html><body><form method='post'>" + service + " user <input name='user'/> password"
+					+ " <input name='password' type='password'/> <input type='submit' value='Sign in'/></form></body></html>");
+			return;
+		}
+		form.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII)));
+		Session session = sessions.get(String.valueOf(form.get("c")).split(",")[0]);
+		if (session == null || form.getOrDefault("user", "").isEmpty()) {
+			reply(exchange, 400, "");
+			return;
+		}
+		for (String signedIn : service.equals("FBK") ? Arrays.asList("FBK", "FBS") : Arrays.asList(service))
+			signIn(session, user(signedIn, form.get("user")), 1);
+		reply(exchange, 200, "<html><body>Signed in</body></html>");
+	}
+
+	private static Map<String, String> form(String encoded) {
+		Map<String, String> form = new HashMap<String, String>();
+		for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
+			String[] nameValue = pair.split("=", 2);
+			form.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
+					nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
+		}
+		return form;
+	}
+
+	private static String escape(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;");
+	}
+
+	/** The app drops the first two characters of each reply: the body's 2-byte length. */
+	private static void reply(HttpExchange exchange, int status, String text) throws IOException {
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		byte[] framed = Arrays.copyOf(new byte[] { (byte) (bytes.length >>> 8), (byte) bytes.length }, bytes.length + 2);
+		System.arraycopy(bytes, 0, framed, 2, bytes.length);
+		exchange.sendResponseHeaders(status, framed.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(framed);
+		out.close();
+	}
+}
