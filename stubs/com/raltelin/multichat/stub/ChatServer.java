@@ -12,10 +12,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -37,6 +39,8 @@ public class ChatServer {
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	/** SVC -> account name -> user, in sign-in order */
 	private final Map<String, Map<String, User>> users = new HashMap<String, Map<String, User>>();
+	/** chat id -> the users in the chat */
+	private final Map<String, List<User>> chats = new HashMap<String, List<User>>();
 	private int counter;
 
 	private static class Session {
@@ -130,6 +134,18 @@ public class ChatServer {
 				if (user != null)
 					syncContacts(user);
 				break;
+			case "inviteContact":
+				if (user != null)
+					invite(user, request.getAttribute("contactId"));
+				break;
+			case "sendMessage":
+				if (user != null && chats.getOrDefault(request.getAttribute("chatId"), List.of()).contains(user))
+					sendMessage(user, request.getAttribute("chatId"), request.getAttribute("syncId"), request.getAttribute("message"));
+				break;
+			case "leaveChat":
+				if (user != null && chats.getOrDefault(request.getAttribute("chatId"), List.of()).remove(user))
+					leaveChat(request.getAttribute("chatId"));
+				break;
 			// The keep-alive ("notifications" with flag F) and the requests that no job answers yet
 			// only fetch the next event.
 		}
@@ -209,6 +225,43 @@ public class ChatServer {
 		return "<contact id='" + escape(user.name) + "' usn='" + escape(user.name) + "' dsn='" + escape(user.name)
 				+ "' gid='' objectStatus='" + change + "' sts='" + presence + "' stt='" + escape(user.status)
 				+ "' isMessengerUser='true' isMobileEnabled='false' isMobileLogin='false' hasPicture='false' />";
+	}
+
+	/**
+	 * Opens a chat with a user of the service, or finds the one the two already share; the chat id
+	 * is its sync id too. A name that no user of the service has fails with 2302.
+	 */
+	private void invite(User user, String contactId) {
+		User contact = users.get(user.service).get(contactId);
+		if (contact == null) {
+			user.session.events.add(user.service + "|<inviteContactFailed cti='" + escape(contactId) + "' chatId='' reason='2302' />");
+			return;
+		}
+		String chatId = null;
+		for (Map.Entry<String, List<User>> chat : chats.entrySet()) {
+			if (chat.getValue().size() == 2 && chat.getValue().contains(user) && chat.getValue().contains(contact))
+				chatId = chat.getKey();
+		}
+		if (chatId == null)
+			chats.put(chatId = "c" + ++counter, new ArrayList<User>(List.of(user, contact)));
+		user.session.events.add(user.service + "|<inviteContactSucceed cti='" + escape(contactId) + "' csi='" + chatId + "' syncId='" + chatId + "' />");
+	}
+
+	/** Hands the message to the other users of the chat who are online. */
+	private void sendMessage(User user, String chatId, String syncId, String text) {
+		for (User attendee : chats.get(chatId)) {
+			if (attendee != user && attendee.session != null)
+				attendee.session.events.add(user.service + "|<newMessage cti='" + escape(user.name) + "' csi='" + chatId + "' syncId='"
+						+ escape(syncId) + "' usr='" + escape(user.name) + "' txt='" + escape(text) + "' />");
+		}
+	}
+
+	/** A user left the chat: it is closed for the others, who invite again to go on. */
+	private void leaveChat(String chatId) {
+		for (User attendee : chats.remove(chatId)) {
+			if (attendee.session != null)
+				attendee.session.events.add(attendee.service + "|<chatClosed chatId='" + chatId + "' />");
+		}
 	}
 
 	/**
