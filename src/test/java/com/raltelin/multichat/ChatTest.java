@@ -42,11 +42,7 @@ public class ChatTest {
 	public void sendAndReceiveMessages() throws Exception {
 		AppHost app = new AppHost(null);
 		try {
-			StartTest.start(app);
-			ChatClient carol = new ChatClient();
-			carol.request("FBK", "<login user='carol' password='carolpass' />");
-			clickRow(app, R.id.pruebalista, "carol");
-			assertTrue(app.pump(() -> app.top() instanceof ChatWindowActivity, 5000));
+			ChatClient carol = openChat(app, "carol");
 
 			// The first message waits for the invite's answer; an empty field sends nothing.
 			type(app, "Hello carol");
@@ -59,9 +55,7 @@ public class ChatTest {
 			assertTrue(app.pump(() -> app.screen().contains("Hello carol\n\n" + now), 5000));
 
 			// carol answers in the chat the two now share, while alice has it in front.
-			String chat = await(app, carol.request("FBK", "<inviteContact contactId='alice' />"), carol, "inviteContactSucceed")
-					.split("csi='")[1].split("'")[0];
-			carol.request("FBK", "<sendMessage contactId='alice' chatId='" + chat + "' syncId='" + chat + "' message='Hi alice' />");
+			say(app, carol, "Hi alice");
 			assertTrue(app.pump(() -> app.screen().contains("Hi alice"), 5000));
 			NotificationManager notifications = (NotificationManager) app.top().getSystemService(Context.NOTIFICATION_SERVICE);
 			assertEquals(0, shadowOf(notifications).size());
@@ -71,7 +65,7 @@ public class ChatTest {
 			app.click(R.id.go_back);
 			assertTrue(app.pump(() -> app.top() instanceof SwipeFragmentsContainer, 5000));
 			assertTrue(shows(app.top().findViewById(R.id.conversationList), "carol"));
-			carol.request("FBK", "<sendMessage contactId='alice' chatId='" + chat + "' syncId='" + chat + "' message='Are you there?' />");
+			say(app, carol, "Are you there?");
 			assertTrue(app.pump(() -> shadowOf(notifications).getNotification(1) != null, 5000));
 			assertEquals("carol", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
 			assertEquals("Are you there?", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
@@ -86,20 +80,33 @@ public class ChatTest {
 		}
 	}
 
-	private static int count(Uri table, String selection) {
+	/**
+	 * The start job, then a user of Facebook chat signs in through the protocol and alice opens the
+	 * chat with them from her contacts; the looper stands still from the opening on.
+	 */
+	static ChatClient openChat(AppHost app, String name) throws Exception {
+		StartTest.start(app);
+		ChatClient contact = new ChatClient();
+		contact.request("FBK", "<login user='" + name + "' password='x' />");
+		clickRow(app, R.id.pruebalista, name);
+		assertTrue(app.pump(() -> app.top() instanceof ChatWindowActivity, 5000));
+		return contact;
+	}
+
+	static int count(Uri table, String selection) {
 		try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, selection, null, null)) {
 			return rows.getCount();
 		}
 	}
 
 	/** The user types the text into the chat window's field and taps send. */
-	private static void type(AppHost app, String text) {
+	static void type(AppHost app, String text) {
 		((EditText) app.top().findViewById(R.id.userText)).setText(text);
 		app.click(R.id.sendMessageButton);
 	}
 
 	/** Taps the row of the list on the screen that shows the text. */
-	private static void clickRow(AppHost app, int listId, String text) {
+	static void clickRow(AppHost app, int listId, String text) {
 		ListView list = (ListView) app.top().findViewById(listId);
 		app.pump(() -> shows(list, text), 5000);
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -112,8 +119,10 @@ public class ChatTest {
 		throw new AssertionError(text + " is not in the list");
 	}
 
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+	static boolean shows(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return false;
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text))
 			return true;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			if (shows(((ViewGroup) view).getChildAt(i), text))
@@ -122,8 +131,31 @@ public class ChatTest {
 		return false;
 	}
 
+	/** The other user opens (or finds) the chat with alice and says the text in it. */
+	static void say(AppHost app, ChatClient client, String text) throws Exception {
+		String chat = await(app, client.request("FBK", "<inviteContact contactId='alice' />"), client, "inviteContactSucceed")
+				.split("csi='")[1].split("'")[0];
+		client.request("FBK", "<sendMessage contactId='alice' chatId='" + chat + "' syncId='" + chat + "' message='" + text + "' />");
+	}
+
+	/** Long-presses the row of the list that shows the text, as AbsListView does. */
+	static void longPress(AppHost app, int listId, String text) {
+		ListView list = (ListView) app.top().findViewById(listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text)) {
+				View row = list.getChildAt(i);
+				int position = list.getFirstVisiblePosition() + i;
+				if (!list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position)))
+					list.showContextMenuForChild(row);
+				app.pump(() -> false, 200);
+				return;
+			}
+		}
+		throw new AssertionError(text + " is not in the list");
+	}
+
 	/** Polls the other user's session until an event holds the text; returns that event. */
-	private static String await(AppHost app, String reply, ChatClient client, String text) throws Exception {
+	static String await(AppHost app, String reply, ChatClient client, String text) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!reply.contains(text)) {
 			assertTrue(text + " never came", System.currentTimeMillis() < end);

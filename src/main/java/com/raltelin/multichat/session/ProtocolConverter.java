@@ -37,7 +37,7 @@ public class ProtocolConverter
         { "17", "profilePicInfo", "fileName", "size" },
         { "18", "profilePicData", "data" },
         { "19", "inviteContact", "contactId" },
-        { "20", "sendMessage", "contactId", "chatId", "syncId", "message" },
+        { "20", "sendMessage", "contactId", "chatId", "syncId", "message", "usr=displayName" },
         { "21", "setPresence", "presence=limit", "status=type2" },
         { "22", "leaveChat", "chatId" },
         { "36", "fileSend", "chatId", "syncId", "fileName", "fileSize" },

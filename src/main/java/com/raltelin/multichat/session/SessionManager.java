@@ -3619,7 +3619,7 @@ public class SessionManager
      * rows are removed, then the conversation rows, and finally the conversation list group if no
      * conversation with userservice 2 is left.
      */
-    private void deleteConversation(int service, String chatId, String conversationId) {
+    public void deleteConversation(int service, String chatId, String conversationId) {
         if (chatId != null) {
             AttendeeJoinInfo request = new AttendeeJoinInfo(new Scope());
             request.type = service;

@@ -314,6 +314,7 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 			this.getContentResolver().update(RosterContract.contentUri, cv, selection, new String[] { String.valueOf(contactId) });
 			this.getContentResolver().notifyChange(RosterContract.contentUri, null);
 
+			localUserId = new AccountDao(this).findByService(serviceType).userName;
 			ContractDetails details = new ContractDetails();
 			details.setFirstValue(localUserId);
 			details.setThirdValue(contactId);
@@ -357,6 +358,7 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 
 		String displayName = c.getString(c.getColumnIndex("displayname"));
 		String username = c.getString(c.getColumnIndex("username"));
+		contactUsername = username;
 
 		Cursor cursor = getContentResolver().query(ContactImageContract.contentUri, null, query, queryArgs, null);
 		if (displayName != null && !displayName.equalsIgnoreCase(""))
@@ -416,18 +418,18 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 	final String timestampMinus20s() {
 		String timestamp = currentTimestamp();
 		String[] timestampArr = timestamp.split(",");
-		// Only seconds, minutes and hours are adjusted, and rewritten fields lose their zero
-		// padding, e.g. a time part of 10,05,13 becomes 10,4,53 and 10,05,27 becomes 10,05,7.
+		// Only seconds, minutes and hours are adjusted, e.g. a time part of 10,05,13 becomes
+		// 10,04,53; fields keep two digits, so they compare as the stored timestamps do.
 		int sec = (Integer.parseInt(timestampArr[5]) - 20);//subtract 20 seconds
 		if (sec < 0) {//if sec < 0, then adjust seconds and minute values
 			sec = 60 + (Integer.parseInt(timestampArr[5]) - 20);
-			timestampArr[4] = String.valueOf((Integer.parseInt(timestampArr[4]) - 1));
+			timestampArr[4] = String.format(Locale.US, "%02d", (Integer.parseInt(timestampArr[4]) - 1));
 			if (Integer.parseInt(timestampArr[4]) < 0) {
-				timestampArr[4] = String.valueOf((Integer.parseInt(timestampArr[4]) + 60));
-				timestampArr[3] = String.valueOf((Integer.parseInt(timestampArr[3]) - 1));
+				timestampArr[4] = String.format(Locale.US, "%02d", (Integer.parseInt(timestampArr[4]) + 60));
+				timestampArr[3] = String.format(Locale.US, "%02d", (Integer.parseInt(timestampArr[3]) - 1));
 			}
 		}
-		String secString = String.valueOf(sec);
+		String secString = String.format(Locale.US, "%02d", sec);
 		String newTimestamp = timestampArr[0] + "," + timestampArr[1] + "," +timestampArr[2] + "," +timestampArr[3] + "," +timestampArr[4] + "," +secString;
 		return (newTimestamp);
 	}

@@ -2,11 +2,13 @@ package com.raltelin.multichat.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 
 import com.raltelin.multichat.MultichatApplication;
 import com.raltelin.multichat.database.ChatInfoContract;
 import com.raltelin.multichat.database.MessageContract;
+import com.raltelin.multichat.service.MPService;
 
 class ConversationMenuListener implements DialogInterface.OnClickListener
 {
@@ -36,6 +38,12 @@ class ConversationMenuListener implements DialogInterface.OnClickListener
             // Deletes the contact's chat info rows and then its messages, each matched by the
             // quoted contact id.
             String where = "contactid=" + DatabaseUtils.sqlEscapeString(String.valueOf(holder.contactId));
+            // The session leaves each chat of the contact on the server (22) as it deletes it.
+            Cursor chats = MultichatApplication.getInstance().getAppContext().getContentResolver().query(ChatInfoContract.contentUri, null, where, null, null);
+            while (chats.moveToNext())
+                MPService.getInstance().getSession().deleteConversation(chats.getInt(chats.getColumnIndex("userservice")),
+                        chats.getString(chats.getColumnIndex("chatid")), chats.getString(chats.getColumnIndex("conversationid")));
+            chats.close();
                 
             MultichatApplication.getInstance().getAppContext().getContentResolver().delete(ChatInfoContract.contentUri,
                 where,null);
