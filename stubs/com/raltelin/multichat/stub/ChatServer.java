@@ -12,11 +12,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -55,6 +59,10 @@ public class ChatServer {
 		Session session;
 		int presence;
 		String status = "";
+		/** group id -> name, the group each contact is filed in, and who is no longer a contact */
+		final Map<String, String> groups = new LinkedHashMap<String, String>();
+		final Map<String, String> groupOf = new HashMap<String, String>();
+		final Set<String> removed = new HashSet<String>();
 
 		User(String service, String name) {
 			this.service = service;
@@ -130,6 +138,15 @@ public class ChatServer {
 				if (user != null)
 					syncContacts(user);
 				break;
+			case "addContact":
+				// The app sends the group id as firstName (SessionManager.sendAddContact).
+				if (user != null)
+					addContact(user, request.getAttribute("userName"), request.getAttribute("firstName"));
+				break;
+			case "removeContact":
+				if (user != null)
+					removeContact(user, request.getAttribute("userName"));
+				break;
 			// The keep-alive ("notifications" with flag F) and the requests that no job answers yet
 			// only fetch the next event.
 		}
@@ -182,32 +199,90 @@ public class ChatServer {
 		return "t-" + user.name;
 	}
 
-	/** Group and contact sync: the user's contacts are the other users of the service. */
+	/**
+	 * Group and contact sync: the user's groups, and as contacts the other users of the service
+	 * that neither side has removed, each in the group the user filed it in.
+	 */
 	private void syncContacts(User user) {
+		StringBuilder groups = new StringBuilder();
+		for (Map.Entry<String, String> group : user.groups.entrySet())
+			groups.append(group(group.getKey(), group.getValue()));
 		StringBuilder contacts = new StringBuilder();
-		for (User contact : users.get(user.service).values()) {
-			if (contact != user)
-				contacts.append(contact(contact, "NEW"));
-		}
+		for (User contact : contacts(user))
+			contacts.append(contact(contact, "NEW", user.groupOf.getOrDefault(contact.name, "")));
 		String sync = " syncId='" + ++counter + "'>";
-		user.session.events.add(user.service + "|<groupSyncList" + sync + "</groupSyncList>");
+		user.session.events.add(user.service + "|<groupSyncList" + sync + groups + "</groupSyncList>");
 		user.session.events.add(user.service + "|<contactSyncList" + sync + contacts + "</contactSyncList>");
 		user.session.events.add(user.service + "|<syncContactsCompleted />");
 	}
 
-	/** Queues the user's new or updated contact entry on the sessions of the other users online. */
-	private void tellContacts(User user, String change) {
+	private List<User> contacts(User user) {
+		List<User> contacts = new ArrayList<User>();
 		for (User contact : users.getOrDefault(user.service, Map.of()).values()) {
-			if (contact != user && contact.session != null)
-				contact.session.events.add(user.service + "|<contactSyncList syncId='" + ++counter + "'>"
-						+ contact(user, change) + "</contactSyncList>");
+			if (contact != user && !user.removed.contains(contact.name))
+				contacts.add(contact);
+		}
+		return contacts;
+	}
+
+	/** Queues the user's new or updated contact entry on the sessions of its contacts online. */
+	private void tellContacts(User user, String change) {
+		for (User contact : contacts(user)) {
+			if (contact.session != null)
+				tell(contact, contact(user, change, change.equals("NEW") ? contact.groupOf.getOrDefault(user.name, "") : ""));
 		}
 	}
 
-	private static String contact(User user, String change) {
+	private void tell(User user, String entries) {
+		user.session.events.add(user.service + "|<contactSyncList syncId='" + ++counter + "'>" + entries + "</contactSyncList>");
+	}
+
+	/**
+	 * Adds the named user of the service as a contact in the group (made if new), both ways:
+	 * 2302 when there is no such user, 2301 when it is already a contact in that group.
+	 */
+	private void addContact(User user, String name, String group) {
+		User contact = users.get(user.service).get(name);
+		String failure = contact == null || contact == user ? "2302"
+				: !user.removed.contains(name) && group.equals(user.groupOf.getOrDefault(name, "")) ? "2301" : null;
+		if (failure != null) {
+			user.session.events.add(user.service + "|<addContactFailed usn='" + escape(name) + "' reason='" + failure + "' />");
+			return;
+		}
+		boolean restored = user.removed.remove(name);
+		contact.removed.remove(user.name);
+		user.groupOf.put(name, group);
+		if (!group.isEmpty() && user.groups.put(group, group) == null)
+			user.session.events.add(user.service + "|<groupSyncList syncId='" + ++counter + "'>" + group(group, group) + "</groupSyncList>");
+		tell(user, contact(contact, "NEW", group));
+		if (restored && contact.session != null)
+			tell(contact, contact(user, "NEW", contact.groupOf.getOrDefault(user.name, "")));
+	}
+
+	/** Ends the contact between the user and the named user, both ways; 2302 when they are none. */
+	private void removeContact(User user, String name) {
+		User contact = users.get(user.service).get(name);
+		if (contact == null || !contacts(user).contains(contact)) {
+			user.session.events.add(user.service + "|<removeContactFailed id='" + escape(name) + "' reason='2302' />");
+			return;
+		}
+		user.removed.add(name);
+		contact.removed.add(user.name);
+		String group = user.groupOf.remove(name);
+		user.session.events.add(user.service + "|<removeContactSucceeded id='" + escape(name) + "' gpi='"
+				+ escape(group == null ? "" : group) + "' />");
+		if (contact.session != null)
+			tell(contact, contact(user, "DLT", ""));
+	}
+
+	private static String group(String id, String name) {
+		return "<group id='" + escape(id) + "' nam='" + escape(name) + "' objectStatus='NEW' />";
+	}
+
+	private static String contact(User user, String change, String group) {
 		String presence = user.session == null || user.presence >= PRESENCES.length ? "OFF" : PRESENCES[user.presence];
 		return "<contact id='" + escape(user.name) + "' usn='" + escape(user.name) + "' dsn='" + escape(user.name)
-				+ "' gid='' objectStatus='" + change + "' sts='" + presence + "' stt='" + escape(user.status)
+				+ "' gid='" + escape(group) + "' objectStatus='" + change + "' sts='" + presence + "' stt='" + escape(user.status)
 				+ "' isMessengerUser='true' isMobileEnabled='false' isMobileLogin='false' hasPicture='false' />";
 	}
 

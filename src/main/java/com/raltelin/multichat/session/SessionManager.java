@@ -4957,10 +4957,8 @@ public class SessionManager
                                 MultichatApplication.getInstance().getAppContext().getContentResolver()
                                         .notifyChange(RosterContract.contentUri, null);
                                 // The outer test needs a status other than 0, 9 or 7 that differs
-                                // from the stored one, and uses a default of true for the
-                                // preference. The inner test reads the same preference with a
-                                // default of false and also needs cameOnline, so if the preference
-                                // was never stored, no notification is posted.
+                                // from the stored one; the inner test also needs cameOnline. The
+                                // preference defaults to true in both.
                                 if (contact.age != 0 && contact.age != 9 && contact.age != 7 && contact.age != previousStatus
                                         && Prefs.getPrefBool("notify_online_contacts", true)) {
                                     // The display name falls back to the stored user name when it
@@ -4969,7 +4967,7 @@ public class SessionManager
                                     if (name == null) {
                                         name = existingCursor.getString(existingCursor.getColumnIndex("username"));
                                     }
-                                    if (Prefs.getPrefBool("notify_online_contacts", false) && cameOnline != 0) {
+                                    if (Prefs.getPrefBool("notify_online_contacts", true) && cameOnline != 0) {
                                         MPNotificationManager.showContactOnline(name, syncList.type);
                                     }
                                 }
