@@ -1,21 +1,20 @@
 package com.raltelin.multichat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltelin.multichat.database.RosterContract;
 import com.raltelin.multichat.database.UserGroupContract;
+import com.raltelin.multichat.util.CommonUtilFunctions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +42,9 @@ public class ContactsTest {
 			StartTest.start(app);
 			((ViewPager) app.top().findViewById(R.id.pager)).setCurrentItem(2);
 			assertTrue(app.pump(() -> row(app, "dave") != null && row(app, "carol") != null, 10000));
+			assertEquals(R.drawable.new_status_online2, icon(app, "dave"));
+			assertEquals(CommonUtilFunctions.getServiceIconFromString("3"),
+					shadowOf(((ImageView) row(app, "dave").findViewById(R.id.contact_network)).getDrawable()).getCreatedFromResId());
 			assertEquals("Work", column(app, RosterContract.contentUri, "groupid", "contactid = 'dave'"));
 			assertEquals("Facebook friends", column(app, RosterContract.contentUri, "groupid", "contactid = 'carol'"));
 			assertEquals("Work", column(app, UserGroupContract.contentUri, "groupname", "userservice = 3 and groupid = 'Work'"));
@@ -59,49 +61,13 @@ public class ContactsTest {
 		}
 	}
 
-	@Test
-	public void drawerFiltersAndSearchNarrowTheContacts() throws Exception {
-		AppHost app = new AppHost(null);
-		try {
-			new ChatClient().request("FBK", "<login user='carol' password='x' />");
-			ChatClient dave = new ChatClient();
-			dave.request("FBK", "<login user='dave' password='x' />");
-			dave.request("FBK", "<logout />");
-			StartTest.start(app);
-			((ViewPager) app.top().findViewById(R.id.pager)).setCurrentItem(2);
-			assertTrue(app.pump(() -> row(app, "dave") != null && row(app, "carol") != null, 10000));
-			app.click(R.id.BtnSlide);
-			ExpandableListView menu = (ExpandableListView) app.top().findViewById(R.id.list);
-			// Filter: only online hides dave; hiding Facebook, the only messenger shown, is refused.
-			tap(app, 2);
-			menu.getChildAt(3).findViewById(R.id.child_layout).performClick();
-			assertTrue(app.pump(() -> row(app, "dave") == null && row(app, "carol") != null, 10000));
-			menu.getChildAt(4).findViewById(R.id.child_layout).performClick();
-			assertEquals(app.top().getString(R.string.warn_all_account_hidden), ShadowToast.getTextOfLatestToast());
-			assertFalse(((CheckBox) menu.getChildAt(4).findViewById(R.id.CheckBox01)).isChecked());
-			menu.getChildAt(3).findViewById(R.id.child_layout).performClick();
-			assertTrue(app.pump(() -> row(app, "dave") != null, 10000));
-			// Search: the typed text and the search button; a text that matches none gives a toast.
-			tap(app, 1);
-			((EditText) menu.getChildAt(2).findViewById(R.id.searchText)).setText("car");
-			menu.getChildAt(2).findViewById(R.id.searchButton).performClick();
-			assertTrue(app.pump(() -> app.screen().endsWith("[dialog]\n" + app.top().getString(R.string.search_results) + "\ncarol\n"), 5000));
-			app.click(R.id.go_back);
-			((EditText) menu.getChildAt(2).findViewById(R.id.searchText)).setText("zed");
-			menu.getChildAt(2).findViewById(R.id.searchButton).performClick();
-			assertEquals(app.top().getString(R.string.no_results), ShadowToast.getTextOfLatestToast());
-		} finally {
-			app.stop();
-		}
-	}
-
-	private static void tap(AppHost app, int position) {
+	static void tap(AppHost app, int position) {
 		ExpandableListView menu = (ExpandableListView) app.top().findViewById(R.id.list);
 		menu.performItemClick(menu.getChildAt(position - menu.getFirstVisiblePosition()), position, menu.getItemIdAtPosition(position));
 		app.pump(() -> false, 300);
 	}
 
-	private static View row(AppHost app, String name) {
+	static View row(AppHost app, String name) {
 		ListView list = (ListView) app.top().findViewById(R.id.pruebalista);
 		for (int i = 0; list != null && i < list.getChildCount(); i++) {
 			if (((TextView) list.getChildAt(i).findViewById(R.id.contact_username)).getText().toString().equals(name))
@@ -110,12 +76,12 @@ public class ContactsTest {
 		return null;
 	}
 
-	private static int icon(AppHost app, String name) {
+	static int icon(AppHost app, String name) {
 		View row = row(app, name);
 		return row == null ? 0 : shadowOf(row.findViewById(R.id.contact_status_img).getBackground()).getCreatedFromResId();
 	}
 
-	private static String column(AppHost app, android.net.Uri uri, String column, String where) {
+	static String column(AppHost app, android.net.Uri uri, String column, String where) {
 		try (Cursor cursor = app.top().getContentResolver().query(uri, null, where, null, null)) {
 			return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(column)) : null;
 		}
