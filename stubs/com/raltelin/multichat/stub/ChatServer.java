@@ -33,7 +33,8 @@ import org.w3c.dom.Element;
  * reply is "F1F2|SVC|<xml/>" with one queued event of the session, F1 = 1 while more wait, or "00"
  * when none waits; an unknown session gets 404. The web sign-in pages (/signin/SVC) stand in for
  * the services' sign-in: any user and password are accepted, and each account name is its own
- * user. The users and their contacts are the accounts that clients signed in per service.
+ * user. The users and their contacts are the accounts that clients signed in per service, less
+ * those removed; each user files its contacts in its own groups.
  */
 public class ChatServer {
 	private static final String[] PRESENCES = { "OFF", "ONL", "AWY", "BRB", "OTL", "BSY", "OTP" };
