@@ -10,6 +10,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.raltelin.multichat.util.AccountSyncManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The contacts page's drawer from the start: the only-online and per-service filters (hiding the
- * one messenger shown is refused) and the contact search with and without results.
+ * one messenger shown is refused, with two it is done) and the contact search with and without
+ * results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFiltersTest {
@@ -53,6 +57,19 @@ public class ContactFiltersTest {
 			((EditText) menu.getChildAt(2).findViewById(R.id.searchText)).setText("zed");
 			menu.getChildAt(2).findViewById(R.id.searchButton).performClick();
 			assertEquals(app.top().getString(R.string.no_results), ShadowToast.getTextOfLatestToast());
+			// Accounts: Google Talk signed in too; then hiding Facebook leaves its contacts out.
+			tap(app, 1);
+			tap(app, 4);
+			((ListView) app.top().findViewById(R.id.services_list)).getChildAt(3).findViewById(R.id.switchAccount).performClick();
+			app.signInOnWebPage("alice", "secret");
+			assertTrue(app.pump(() -> AccountSyncManager.INSTANCE.getAccount((byte) 4) != null, 20000));
+			app.click(R.id.btnGoToContactList);
+			new ChatClient().request("GTK", "<login user='erin' password='x' />");
+			assertTrue(app.pump(() -> row(app, "erin") != null, 10000));
+			app.click(R.id.BtnSlide);
+			tap(app, 2);
+			menu.getChildAt(4).findViewById(R.id.child_layout).performClick();
+			assertTrue(app.pump(() -> row(app, "carol") == null && row(app, "erin") != null, 10000));
 		} finally {
 			app.stop();
 		}
