@@ -44,6 +44,8 @@ public class ChatServer {
 	private final Map<String, Map<String, User>> users = new HashMap<String, Map<String, User>>();
 	/** chat id -> the users in the chat */
 	private final Map<String, List<User>> chats = new HashMap<String, List<User>>();
+	/** user offline -> the users whose invites to a chat wait for them to come online */
+	private final Map<User, List<User>> invites = new HashMap<User, List<User>>();
 	private int counter;
 
 	private static class Session {
@@ -196,6 +198,9 @@ public class ChatServer {
 				+ escape(user.name) + "' usr='" + escape(user.name) + "' urlLength='23' />");
 		syncContacts(user);
 		tellContacts(user, "UPD");
+		for (User inviter : invites.getOrDefault(user, List.of()))
+			invite(inviter, user.name);
+		invites.remove(user);
 	}
 
 	private User user(String service, String name) {
@@ -303,12 +308,19 @@ public class ChatServer {
 
 	/**
 	 * Opens a chat with a user of the service, or finds the one the two already share; the chat id
-	 * is its sync id too. A name that no user of the service has fails with 2302.
+	 * is its sync id too. The answer to an invite of a user who is offline waits until they sign
+	 * in. A name that no user of the service has fails with 2302.
 	 */
 	private void invite(User user, String contactId) {
 		User contact = users.get(user.service).get(contactId);
 		if (contact == null) {
 			user.session.events.add(user.service + "|<inviteContactFailed cti='" + escape(contactId) + "' chatId='' reason='2302' />");
+			return;
+		}
+		if (user.session == null)
+			return;
+		if (contact.session == null) {
+			invites.computeIfAbsent(contact, offline -> new ArrayList<User>()).add(user);
 			return;
 		}
 		String chatId = null;

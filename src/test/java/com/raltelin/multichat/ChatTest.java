@@ -42,13 +42,15 @@ public class ChatTest {
 	public void sendAndReceiveMessages() throws Exception {
 		AppHost app = new AppHost(null);
 		try {
-			ChatClient carol = openChat(app, "carol");
-
-			// The first message waits for the invite's answer; an empty field sends nothing.
+			// carol is offline when alice opens the chat: the invite's answer waits for her, and
+			// the first message waits for it. An empty field sends nothing.
+			ChatClient carol = openChat(app, "carol", true);
 			type(app, "Hello carol");
-			assertEquals(1, count(MessageContract.contentUri, "ispending = 1"));
 			app.click(R.id.sendMessageButton);
 			assertEquals(app.top().getString(R.string.EMPTY_MESSAGE), ShadowToast.getTextOfLatestToast());
+			app.pump(() -> false, 2000);
+			assertEquals(1, count(MessageContract.contentUri, "ispending = 1"));
+			carol.request("FBK", "<login user='carol' password='x' />");
 			assertTrue(await(app, "", carol, "<newMessage").contains("txt='Hello carol'"));
 			assertEquals(0, count(MessageContract.contentUri, "ispending = 1"));
 			String now = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
@@ -81,13 +83,15 @@ public class ChatTest {
 	}
 
 	/**
-	 * The start job, then a user of Facebook chat signs in through the protocol and alice opens the
-	 * chat with them from her contacts; the looper stands still from the opening on.
+	 * The start job, then a user of Facebook chat signs in through the protocol (and out again if
+	 * asked) and alice opens the chat with them from her contacts.
 	 */
-	static ChatClient openChat(AppHost app, String name) throws Exception {
+	static ChatClient openChat(AppHost app, String name, boolean signOut) throws Exception {
 		StartTest.start(app);
 		ChatClient contact = new ChatClient();
 		contact.request("FBK", "<login user='" + name + "' password='x' />");
+		if (signOut)
+			contact.request("FBK", "<logout />");
 		clickRow(app, R.id.pruebalista, name);
 		assertTrue(app.pump(() -> app.top() instanceof ChatWindowActivity, 5000));
 		return contact;
