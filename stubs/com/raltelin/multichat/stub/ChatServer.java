@@ -34,7 +34,8 @@ import org.w3c.dom.Element;
  * when none waits; an unknown session gets 404. The web sign-in pages (/signin/SVC) stand in for
  * the services' sign-in: any user and password are accepted, and each account name is its own
  * user. The users and their contacts are the accounts that clients signed in per service, less
- * those removed; each user files its contacts in its own groups.
+ * those removed; each user files its contacts in its own groups. Users chat in chats that an
+ * invite opens; a message goes to the others in the chat, and a user who leaves closes it.
  */
 public class ChatServer {
 	private static final String[] PRESENCES = { "OFF", "ONL", "AWY", "BRB", "OTL", "BSY", "OTP" };
