@@ -12,6 +12,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -129,6 +130,12 @@ public class ChatServer {
 			case "syncContacts":
 				if (user != null)
 					syncContacts(user);
+				break;
+			case "exit":
+				// The app quits: each account signs out as on logout, then the session ends.
+				for (String signedIn : new ArrayList<String>(session.users.keySet()))
+					request(session, signedIn, request.getOwnerDocument().createElement("logout"));
+				sessions.remove(session.id);
 				break;
 			// The keep-alive ("notifications" with flag F) and the requests that no job answers yet
 			// only fetch the next event.

@@ -7,7 +7,12 @@ import android.app.ActivityClient;
 import android.app.Dialog;
 import android.app.IActivityClientController;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -106,6 +111,40 @@ public class AppHost {
 	public void click(int id) {
 		window().findViewById(id).performClick();
 		pump(() -> false, 200);
+	}
+
+	/** The user taps the middle of the view where the screen shows it now. */
+	public void tap(View view) {
+		swipe(view, 0);
+	}
+
+	/**
+	 * The user drags a finger from the middle of the view by the given part of its width (negative
+	 * to the left); then the app runs for a while, its screen drawn, so that scroll animations end.
+	 */
+	public void swipe(View view, float widths) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f, dx = widths * view.getWidth();
+		long time = SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			root.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+		frames();
+	}
+
+	/** The user presses Back. */
+	public void back() {
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		frames();
+	}
+
+	/** The shown text view of the window in front that reads the text, or null. */
+	public TextView text(String text) {
+		return text(window(), text);
 	}
 
 	/** The user signs in on the web page that the app's sign-in dialog shows. */
@@ -214,6 +253,16 @@ public class AppHost {
 			print("== " + top().getClass().getSimpleName() + "\n" + (shown = screen));
 	}
 
+	/** Runs the app for half a second and draws the screen in front after each tenth, as frames. */
+	private void frames() {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 5; i++) {
+			pump(() -> false, 0);
+			if (top() != null)
+				top().getWindow().getDecorView().draw(canvas);
+		}
+	}
+
 	private View window() {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
@@ -232,6 +281,19 @@ public class AppHost {
 				if (found != null)
 					return found;
 			}
+		}
+		return null;
+	}
+
+	private static TextView text(View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+			return (TextView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = text(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
 		}
 		return null;
 	}

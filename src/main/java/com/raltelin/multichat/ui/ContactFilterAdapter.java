@@ -531,8 +531,8 @@ public class ContactFilterAdapter extends BaseExpandableListAdapter {
 	@Override
 	public void onGroupExpanded(int groupPosition) {
 		super.onGroupExpanded(groupPosition);
-		// Expanding a filter group collapses groups 1 to 4 other than itself, so at most one stays
-		// open.
+		// Expanding a filter group collapses the other filter groups, so at most one stays open.
+		// Only filter groups are collapsed, so no action row fires from here.
 		if (isFilterGroup(groupPosition)) {
 			ExpandableListView ev;
 			groupExpanded[groupPosition] = true;
@@ -541,7 +541,7 @@ public class ContactFilterAdapter extends BaseExpandableListAdapter {
 			for (int j = 1; j < 5; j++) {
 				ev = (ExpandableListView) activity.findViewById(R.id.list);
 				for (int i = 1; i <= 4; i++) {
-					if (i != groupPosition) {
+					if (i != groupPosition && isFilterGroup(i)) {
 						ev.collapseGroup(i);
 					}
 				}

@@ -75,12 +75,12 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
    ArrayList checkBoxes = new ArrayList();
 
    /**
-    * Does nothing until the group 2 row has been bound. While unreadNotificationCount is above zero,
+    * Does nothing until the group 2 row has been bound. While sessionStatus (the unread count) is above zero,
     * status_busy is added at the right of the row.
     */
    void updateNotificationIcon() {
       if (notificationsView != null) {
-         if (SessionManager.unreadNotificationCount > 0) {
+         if (SessionManager.sessionStatus > 0) {
             notificationsView
                     .setCompoundDrawablesWithIntrinsicBounds(R.drawable.new_menu_notifications2, 0, R.drawable.status_busy,
                             0);

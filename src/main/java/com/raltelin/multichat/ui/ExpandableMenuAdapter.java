@@ -55,8 +55,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 	boolean suppressChange;
 	
 	 /**
-	  * Expanding the search group records it and collapses groups 1 to maxGroups-1 except pos.
-	  * Group 0 is not touched.
+	  * Expanding the search group records it and collapses the other search groups among 1 to
+	  * maxGroups-1, so no screen opens from here.
 	  */
 	 public void onGroupExpanded(final int pos)
 	{		
@@ -71,7 +71,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 					ExpandableListView groups = (ExpandableListView)activity.findViewById(R.id.list); 
 					for(int j=1; j<maxGroups; j++)
 					{
-						if (j!= pos){
+						if (j!= pos && isSearchGroup(j)){
 							groups.collapseGroup(j);
 						}
 					}
