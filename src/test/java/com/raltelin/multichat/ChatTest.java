@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,17 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltelin.multichat.database.MessageContract;
-import com.raltelin.multichat.database.RosterContract;
 import com.raltelin.multichat.ui.ChatWindowActivity;
 import com.raltelin.multichat.ui.DummyActivity;
 import com.raltelin.multichat.ui.SwipeFragmentsContainer;
 
-import android.net.Uri;
-
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +48,13 @@ public class ChatTest {
 			carol.request("FBK", "<login user='carol' password='x' />");
 			assertTrue(await(app, "", carol, "<newMessage").contains("txt='Hello carol'"));
 			assertEquals(0, count(MessageContract.contentUri, "ispending = 1"));
-			String now = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
-			assertTrue(app.pump(() -> app.screen().contains("Hello carol\n\n" + now), 5000));
+			// The list shows the message with the time it was written (its stored y,M,d,H,m,s).
+			String[] written;
+			try (Cursor row = app.top().getContentResolver().query(MessageContract.contentUri, null, null, null, null)) {
+				row.moveToFirst();
+				written = row.getString(row.getColumnIndex("timestamp")).split(",");
+			}
+			assertTrue(app.pump(() -> app.screen().contains("Hello carol\n\n" + written[3] + ":" + written[4]), 5000));
 
 			// carol answers in the chat the two now share, while alice has it in front.
 			say(app, carol, "Hi alice");
