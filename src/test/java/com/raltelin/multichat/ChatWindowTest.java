@@ -86,7 +86,7 @@ public class ChatWindowTest {
 			// Favourite, hide and auto-delete.
 			app.click(R.id.isFavorite);
 			assertEquals(app.top().getString(R.string.added_fav_contact), ShadowToast.getTextOfLatestToast());
-			//FAV assertEquals(1, count(RosterContract.contentUri, "contactid = 'carol' and isfavorite = 1"));
+			assertEquals(1, count(RosterContract.contentUri, "contactid = 'carol' and isfavorite = 1"));
 			type(app, "second");
 			assertTrue(app.pump(() -> shows(app.top().findViewById(R.id.messageList), "second"), 5000));
 			app.click(R.id.hideMessage);
