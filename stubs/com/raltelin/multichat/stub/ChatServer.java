@@ -159,11 +159,23 @@ public class ChatServer {
 			user.session.users.remove(user.service);
 		user.session = session;
 		user.presence = presence;
-		session.users.put(user.service, user);
+		// A session holds one account per service: another account signed in before goes offline.
+		User replaced = session.users.put(user.service, user);
+		if (replaced != null && replaced != user) {
+			replaced.session = null;
+			tellContacts(replaced, "UPD");
+		}
 		session.events.add(user.service + "|<connected pwd='" + escape(token(user)) + "' secret='" + escape(token(user)) + "' userId='"
 				+ escape(user.name) + "' usr='" + escape(user.name) + "' urlLength='23' />");
 		syncContacts(user);
 		tellContacts(user, "UPD");
+		if (user.service.equals("FBS") || user.service.equals("TWT"))
+			syncFeeds(user);
+	}
+
+	/** The feed sync that follows a sign-in to a social service; it ends with syncFeedsCompleted. */
+	private void syncFeeds(User user) {
+		user.session.events.add(user.service + "|<syncFeedsCompleted />");
 	}
 
 	private User user(String service, String name) {

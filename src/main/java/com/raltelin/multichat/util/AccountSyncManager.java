@@ -745,7 +745,7 @@ public class AccountSyncManager {
 					
 					AccountDao accDao = new AccountDao(CommonUtilFunctions.getContext());
 					AccountValue fbsAccount = accDao.findByService(6);
-					if (fbsAccount.loginState == 22) {
+					if ((fbsAccount != null) && (fbsAccount.loginState == 22)) {
 						fbsAccount.loginState = 23;
 						MPService.getInstance().getSession().saveAccount(fbsAccount, false);
 						markHideFlag(fbsAccount.service);
@@ -756,7 +756,7 @@ public class AccountSyncManager {
 					
 					AccountDao accDao = new AccountDao(CommonUtilFunctions.getContext());
 					AccountValue fbkAccount = accDao.findByService(3);
-					if (fbkAccount.loginState == 22) {
+					if ((fbkAccount != null) && (fbkAccount.loginState == 22)) {
 						fbkAccount.loginState = 23;
 						MPService.getInstance().getSession().saveAccount(fbkAccount, false);
 						markHideFlag(fbkAccount.service);
