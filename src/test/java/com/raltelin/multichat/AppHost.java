@@ -7,6 +7,7 @@ import android.app.ActivityClient;
 import android.app.Dialog;
 import android.app.IActivityClientController;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raltelin.multichat.database.RosterContract;
 import com.raltelin.multichat.stub.ChatServer;
 import com.raltelin.multichat.util.ServerHosts;
 
@@ -139,6 +141,14 @@ public class AppHost {
 	/** The state that the service's row shows, e.g. "(Online)". */
 	public String accountState(int service) {
 		return ((TextView) accountRow(service).findViewById(R.id.service_state)).getText().toString();
+	}
+
+	/** Whether the contact list holds the contact on the service. */
+	public boolean hasContact(String id, int service) {
+		try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(RosterContract.contentUri, null,
+				"contactid = ? and userservice = ?", new String[] { id, String.valueOf(service) }, null)) {
+			return rows.getCount() == 1;
+		}
 	}
 
 	/** A view of the window in front. */

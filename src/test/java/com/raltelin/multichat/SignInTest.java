@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.widget.EditText;
 
 import com.raltelin.multichat.database.AccountDao;
-import com.raltelin.multichat.database.RosterContract;
 import com.raltelin.multichat.ui.WebDialog;
 import com.raltelin.multichat.util.CommonUtilFunctions;
 
@@ -64,17 +62,10 @@ public class SignInTest {
 			assertTrue(app.pump(() -> app.accountState(3).equals("(Online)") && app.accountState(6).equals("(Online)"), 10000));
 			for (String service : new String[] { "YHO", "GTK", "TWT", "FBK", "FBS" }) {
 				int id = CommonUtilFunctions.getServiceIdFromCode(service);
-				assertTrue(app.pump(() -> hasContact(service.toLowerCase() + "-friend", id), 10000));
+				assertTrue(app.pump(() -> app.hasContact(service.toLowerCase() + "-friend", id), 10000));
 			}
 		} finally {
 			app.stop();
-		}
-	}
-
-	private static boolean hasContact(String id, int service) {
-		try (Cursor rows = CommonUtilFunctions.getContext().getContentResolver().query(RosterContract.contentUri, null,
-				"contactid = ? and userservice = ?", new String[] { id, String.valueOf(service) }, null)) {
-			return rows.getCount() == 1;
 		}
 	}
 }
