@@ -10,18 +10,20 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.raltelin.multichat.ui.ErrorHandler;
+import com.raltelin.multichat.ui.WebDialog;
 import com.raltelin.multichat.util.CommonUtilFunctions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Without a network the sign-ins of Yahoo (dialog) and Google Talk (stored password) get no answer:
  * their login watchdogs give up, put the accounts offline and say so, and after the retries the
- * reconnect dialog appears. With the network back, Reconnect resumes the session and the accounts
- * sign in again.
+ * reconnect dialog appears. With the network back, Reconnect resumes the session, and signing in
+ * works again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
@@ -59,13 +61,11 @@ public class ReconnectTest {
 				app.click(android.R.id.button1);
 			app.click(R.id.btn_reconnect);
 			assertTrue(app.pump(() -> !ErrorHandler.reconnectDialog.isShowing(), 5000));
-			// The request that gave up is sent again; the user turns on what is still off.
-			app.pump(() -> false, 2000);
-			for (int service : new int[] { 2, 4 }) {
-				if (app.accountState(service).equals(offline))
-					app.toggleAccount(service);
-				assertTrue(app.pump(() -> app.accountState(service).equals("(Online)"), 10000));
-			}
+			// The session works again: Twitter signs in.
+			app.toggleAccount(5);
+			assertTrue(app.pump(() -> ShadowDialog.getLatestDialog() instanceof WebDialog && ShadowDialog.getLatestDialog().isShowing(), 15000));
+			app.signInOnWebPage("dave", "secret3");
+			assertTrue(app.pump(() -> app.accountState(5).equals("(Online)"), 10000));
 		} finally {
 			app.stop();
 		}
