@@ -36,17 +36,10 @@ public class YahooChatTest {
 		try {
 			ChatClient dave = new ChatClient();
 			dave.request("YHO", "<login user='dave' password='x' />");
-			app.launch();
-			app.click(R.id.btnAceptar);
-			assertTrue(app.pump(() -> app.top().findViewById(R.id.services_list) != null, 20000));
-			app.click(R.id.entendido);
-			ListView services = (ListView) app.top().findViewById(R.id.services_list);
-			services.setSelection(4);
-			app.pump(() -> false, 200);
-			services.getChildAt(4 - services.getFirstVisiblePosition()).findViewById(R.id.switchAccount).performClick();
-			app.pump(() -> false, 300);
-			((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.yho_dialog_username)).setText("alice");
-			((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.yho_dialog_password)).setText("secret1");
+			app.toAccounts();
+			app.toggleAccount(2);
+			((EditText) app.view(R.id.yho_dialog_username)).setText("alice");
+			((EditText) app.view(R.id.yho_dialog_password)).setText("secret1");
 			app.click(android.R.id.button1);
 			assertTrue(app.pump(() -> AccountSyncManager.INSTANCE.getAccount((byte) 2) != null, 10000));
 			app.click(R.id.btnGoToContactList);
