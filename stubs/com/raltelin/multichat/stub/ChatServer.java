@@ -17,6 +17,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -37,6 +39,8 @@ public class ChatServer {
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	/** SVC -> account name -> user, in sign-in order */
 	private final Map<String, Map<String, User>> users = new HashMap<String, Map<String, User>>();
+	/** the attributes (referrer, packageName, androidId) of each install the app reported */
+	public final BlockingQueue<Map<String, String>> installs = new LinkedBlockingQueue<Map<String, String>>();
 	private int counter;
 
 	private static class Session {
@@ -85,6 +89,10 @@ public class ChatServer {
 					+ new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()) + "' />");
 			return;
 		}
+		if (path.length == 5 && path[2].equals("init") && path[4].equals("ins")) {
+			install(exchange, body);
+			return;
+		}
 		Session session = sessions.get(path[3]);
 		if (session == null) {
 			reply(exchange, 404, "");
@@ -101,6 +109,22 @@ public class ChatServer {
 		}
 		String event = session.events.poll();
 		reply(exchange, 200, event == null ? "00" : (session.events.isEmpty() ? "00|" : "10|") + event);
+	}
+
+	/** Records the install referrer that the app posts on install (POST /v1/init/0/ins). */
+	private void install(HttpExchange exchange, byte[] body) throws IOException {
+		Map<String, String> install = new HashMap<String, String>();
+		try {
+			Element element = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(body, 2, body.length - 2)).getDocumentElement();
+			for (String name : new String[] { "referrer", "packageName", "androidId" })
+				install.put(name, element.getAttribute(name));
+		} catch (Exception e) {
+			reply(exchange, 400, "");
+			return;
+		}
+		installs.add(install);
+		reply(exchange, 200, "00");
 	}
 
 	/** Does the work of one request element; a later job adds its element here. */

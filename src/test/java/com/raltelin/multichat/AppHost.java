@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.raltelin.multichat.stub.ChatServer;
+import com.raltelin.multichat.util.InstallReceiver;
 import com.raltelin.multichat.util.ServerHosts;
 
 import java.io.IOException;
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
  * prints the visible texts of the screen in front whenever they change.
  */
 public class AppHost {
-	private final ChatServer server;
+	public final ChatServer server;
 	private final PrintStream out;
 	private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
 	/** The classes of the activities started so far, in order. */
@@ -62,6 +63,7 @@ public class AppHost {
 		this.out = out;
 		server = new ChatServer(MultichatApplication.getInstance().getDefaultPort());
 		Arrays.fill(ServerHosts.hostNames, "localhost");
+		Arrays.fill(InstallReceiver.HOST_NAMES, "localhost");
 		// Robolectric has no activity client controller, so Activity.finishActivity(requestCode)
 		// would fail; this one notes the call, and host() closes the activity.
 		ActivityClient.setActivityClientController((IActivityClientController) Proxy.newProxyInstance(getClass().getClassLoader(),
