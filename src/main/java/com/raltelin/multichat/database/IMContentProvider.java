@@ -1141,7 +1141,10 @@ public class IMContentProvider extends ContentProvider
 						builder.setProjectionMap(contractProjectionMap);
 					break;
 				case CUSTOM_QUERY:
-					return dbHelper.getReadableDatabase().rawQuery(selection, null);
+					Cursor raw = dbHelper.getReadableDatabase().rawQuery(selection, null);
+					// runs the statement now: an UPDATE or INSERT sent here has no rows to read
+					raw.getCount();
+					return raw;
 
 				case PROFILE_INFO:
 					builder.setTables("profileinfo");
