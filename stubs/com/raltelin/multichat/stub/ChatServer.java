@@ -29,9 +29,10 @@ import org.w3c.dom.Element;
  * that speaks the app's protocol. Bodies carry a 2-byte big-endian length first. POST /v1/init/
  * opens a session; POST /v1/ses/SID/SVC carries one request element; GET /v1/ses/SID polls. Each
  * reply is "F1F2|SVC|<xml/>" with one queued event of the session, F1 = 1 while more wait, or "00"
- * when none waits; an unknown session gets 404. The web sign-in pages (/signin/SVC) stand in for
- * the services' sign-in: any user and password are accepted, and each account name is its own
- * user. The users and their contacts are the accounts that clients signed in per service.
+ * when none waits; an unknown session gets 404, as does one not heard from within the session
+ * timeout, whose users then go offline. The web sign-in pages (/signin/SVC) stand in for the
+ * services' sign-in: any user and password are accepted, and each account name is its own user.
+ * The users and their contacts are the accounts that clients signed in per service.
  */
 public class ChatServer {
 	private static final String[] PRESENCES = { "OFF", "ONL", "AWY", "BRB", "OTL", "BSY", "OTP" };
@@ -41,12 +42,19 @@ public class ChatServer {
 	private final Map<String, Map<String, User>> users = new HashMap<String, Map<String, User>>();
 	/** the attributes (referrer, packageName, androidId) of each install the app reported */
 	public final BlockingQueue<Map<String, String>> installs = new LinkedBlockingQueue<Map<String, String>>();
+	/** the session id of each keep-alive (notifications with flag F), in order */
+	public final BlockingQueue<String> keepAlives = new LinkedBlockingQueue<String>();
+	/** the bodies of the requests refused as unreadable (400), in order */
+	public final BlockingQueue<String> refused = new LinkedBlockingQueue<String>();
+	/** A session not heard from for longer than this (ms) has expired: its requests get 404. */
+	public volatile long sessionTimeout = 10 * 60 * 1000;
 	private int counter;
 
 	private static class Session {
 		final String id, base;
 		final ArrayDeque<String> events = new ArrayDeque<String>();
 		final Map<String, User> users = new HashMap<String, User>();
+		long heard = System.currentTimeMillis();
 
 		Session(String id, String base) {
 			this.id = id;
@@ -94,7 +102,15 @@ public class ChatServer {
 			return;
 		}
 		Session session = sessions.get(path[3]);
-		if (session == null) {
+		if (session != null && System.currentTimeMillis() - session.heard > sessionTimeout) {
+			sessions.remove(session.id);
+			for (User user : session.users.values()) {
+				user.session = null;
+				tellContacts(user, "UPD");
+			}
+		} else if (session != null)
+			session.heard = System.currentTimeMillis();
+		if (!sessions.containsKey(path[3])) {
 			reply(exchange, 404, "");
 			return;
 		}
@@ -103,6 +119,7 @@ public class ChatServer {
 				request(session, path[4], DocumentBuilderFactory.newInstance().newDocumentBuilder()
 						.parse(new ByteArrayInputStream(body, 2, body.length - 2)).getDocumentElement());
 			} catch (Exception e) {
+				refused.add(new String(body, 2, body.length - 2, StandardCharsets.UTF_8));
 				reply(exchange, 400, "");
 				return;
 			}
@@ -130,6 +147,8 @@ public class ChatServer {
 	/** Does the work of one request element; a later job adds its element here. */
 	private void request(Session session, String service, Element request) {
 		User user = session.users.get(service);
+		if (request.getTagName().equals("notifications") && request.getAttribute("flag").equals("F"))
+			keepAlives.add(session.id);
 		switch (request.getTagName()) {
 			case "login":
 				login(session, service, request.getAttribute("user"), request.getAttribute("password"),
