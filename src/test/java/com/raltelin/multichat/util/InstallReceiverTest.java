@@ -62,7 +62,8 @@ public class InstallReceiverTest {
 			assertEquals("no_referrer", install(app, null).get("referrer"));
 			assertNull(shadowOf(context).getNextStartedService());
 
-			InstallReceiver.HOST_NAMES[InstallReceiver.hostIndex] = "unknown.invalid";
+			// An empty host in the list is passed over for the next one.
+			InstallReceiver.HOST_NAMES[InstallReceiver.hostIndex] = "";
 			int failed = InstallReceiver.hostIndex;
 			assertEquals("utm_source=mail", install(app, "utm_source=mail").get("referrer"));
 			assertEquals(failed + 1, InstallReceiver.hostIndex);
