@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,6 +43,10 @@ public class ChatServer {
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	/** SVC -> account name -> user, in sign-in order */
 	private final Map<String, Map<String, User>> users = new HashMap<String, Map<String, User>>();
+	/** chat id -> the users in the chat */
+	private final Map<String, List<User>> chats = new HashMap<String, List<User>>();
+	/** transfer id -> the file offered in a chat, until it is completed, denied or cancelled */
+	private final Map<String, Transfer> transfers = new HashMap<String, Transfer>();
 	private int counter;
 
 	private static class Session {
@@ -68,6 +73,22 @@ public class ChatServer {
 		User(String service, String name) {
 			this.service = service;
 			this.name = name;
+		}
+	}
+
+	private static class Transfer {
+		final String id, chatId, syncId, fileName;
+		final User from;
+		final int size;
+		final StringBuilder data = new StringBuilder();
+
+		Transfer(String id, String chatId, String syncId, String fileName, int size, User from) {
+			this.id = id;
+			this.chatId = chatId;
+			this.syncId = syncId;
+			this.fileName = fileName;
+			this.size = size;
+			this.from = from;
 		}
 	}
 
@@ -147,6 +168,24 @@ public class ChatServer {
 			case "removeContact":
 				if (user != null)
 					removeContact(user, request.getAttribute("userName"));
+				break;
+			case "inviteContact":
+				if (user != null)
+					invite(user, request.getAttribute("contactId"));
+				break;
+			case "fileSend":
+				if (user != null && chats.getOrDefault(request.getAttribute("chatId"), List.of()).contains(user))
+					offerFile(user, request.getAttribute("chatId"), request.getAttribute("syncId"), request.getAttribute("fileName"),
+							request.getAttribute("fileSize"));
+				break;
+			case "fileTransferAccept":
+			case "fileTransferDeny":
+			case "fileTransferCancel":
+			case "fileUpload":
+			case "fileData":
+				Transfer transfer = transfers.get(request.getAttribute("transferId"));
+				if (user != null && transfer != null && chats.getOrDefault(transfer.chatId, List.of()).contains(user))
+					transfer(user, transfer, request.getTagName(), request.getAttribute("data"));
 				break;
 			// The keep-alive ("notifications" with flag F) and the requests that no job answers yet
 			// only fetch the next event.
@@ -285,6 +324,75 @@ public class ChatServer {
 		return "<contact id='" + escape(user.name) + "' usn='" + escape(user.name) + "' dsn='" + escape(user.name)
 				+ "' gid='" + escape(group) + "' objectStatus='" + change + "' sts='" + presence + "' stt='" + escape(user.status)
 				+ "' isMessengerUser='true' isMobileEnabled='false' isMobileLogin='false' hasPicture='false' />";
+	}
+
+	/**
+	 * Opens a chat with a user of the service, or finds the one the two already share; the chat id
+	 * is its sync id too. A name that no user of the service has fails with 2302.
+	 */
+	private void invite(User user, String contactId) {
+		User contact = users.get(user.service).get(contactId);
+		if (contact == null) {
+			user.session.events.add(user.service + "|<inviteContactFailed cti='" + escape(contactId) + "' chatId='' reason='2302' />");
+			return;
+		}
+		String chatId = null;
+		for (Map.Entry<String, List<User>> chat : chats.entrySet()) {
+			if (chat.getValue().size() == 2 && chat.getValue().contains(user) && chat.getValue().contains(contact))
+				chatId = chat.getKey();
+		}
+		if (chatId == null)
+			chats.put(chatId = "c" + ++counter, new ArrayList<User>(List.of(user, contact)));
+		user.session.events.add(user.service + "|<inviteContactSucceed cti='" + escape(contactId) + "' csi='" + chatId + "' syncId='" + chatId + "' />");
+	}
+
+	/** Offers the file to the other users of the chat under a new transfer id. */
+	private void offerFile(User user, String chatId, String syncId, String fileName, String fileSize) {
+		Transfer transfer = new Transfer("t" + ++counter, chatId, syncId, fileName, Integer.parseInt(fileSize), user);
+		transfers.put(transfer.id, transfer);
+		tellChat(transfer, user, "<newFileTransfer fromId='" + escape(user.name) + "' filesSizes='" + transfer.size
+				+ "' filesNames='" + escape(fileName) + "'");
+	}
+
+	/**
+	 * One step of a transfer: the others accept it (the sender hears fileTransferAccepted) or deny
+	 * it; either side cancels it; the sender starts the upload (the others hear startFileTransfer)
+	 * and sends its Base64 data in chunks, which go on to the others; once the data holds the
+	 * offered size, both sides hear fileTransferCompleted.
+	 */
+	private void transfer(User user, Transfer transfer, String step, String data) {
+		boolean sender = user == transfer.from;
+		if (step.equals("fileTransferAccept") && !sender)
+			tellTransfer(transfer.from, transfer, "<fileTransferAccepted fileName='" + escape(transfer.fileName) + "'");
+		else if (step.equals("fileTransferDeny") && !sender) {
+			transfers.remove(transfer.id);
+			tellTransfer(transfer.from, transfer, "<fileTransferDenied fileName='" + escape(transfer.fileName) + "'");
+		} else if (step.equals("fileTransferCancel")) {
+			transfers.remove(transfer.id);
+			tellChat(transfer, user, "<fileTransferCanceled");
+		} else if (step.equals("fileUpload") && sender)
+			tellChat(transfer, user, "<startFileTransfer fileSize='" + transfer.size + "'");
+		else if (step.equals("fileData") && sender) {
+			tellChat(transfer, user, "<fileTransferData fromId='" + escape(user.name) + "' data='" + escape(data) + "'");
+			if (Base64.getMimeDecoder().decode(transfer.data.append(data).toString()).length >= transfer.size) {
+				transfers.remove(transfer.id);
+				tellChat(transfer, null, "<fileTransferCompleted transferStatus='succeeded'");
+			}
+		}
+	}
+
+	/** Queues the transfer event (an element's start, its ids still to add) for the chat's others online. */
+	private void tellChat(Transfer transfer, User except, String event) {
+		for (User attendee : chats.get(transfer.chatId)) {
+			if (attendee != except)
+				tellTransfer(attendee, transfer, event);
+		}
+	}
+
+	private void tellTransfer(User user, Transfer transfer, String event) {
+		if (user.session != null)
+			user.session.events.add(user.service + "|" + event + " chatId='" + escape(transfer.chatId) + "' syncId='"
+					+ escape(transfer.syncId) + "' transferId='" + transfer.id + "' />");
 	}
 
 	/**

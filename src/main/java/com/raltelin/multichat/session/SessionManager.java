@@ -1674,7 +1674,8 @@ public class SessionManager
     /**
      * Runs when the peer accepts an outgoing transfer. Once the rows carrying the marker id are
      * renamed in both tables, the transfer row is looked up by the new id. Its stored SyncId and
-     * Size are copied into the parsed message before that message is passed to sendFileTransfer.
+     * Size are copied into the parsed message before that message is passed to sendSessionRequest,
+     * whose reply starts the upload (uploadPendingFiles).
      */
     private void handleFileTransferAccepted(int service, int type, String data) {
         try {
@@ -1693,12 +1694,12 @@ public class SessionManager
 
             String selection = "TransferId=?";
             Cursor historyCursor = MultichatApplication.getInstance().getAppContext().getContentResolver().query(FileTransferContract.contentUri, null, selection, new String[] { String.valueOf(dataItem.transferId) }, null);
-            // If no transfer row carried the marker, the cursor is empty and sendFileTransfer is
+            // If no transfer row carried the marker, the cursor is empty and sendSessionRequest is
             // skipped.
             if (historyCursor.moveToFirst()) {
                 dataItem.syncId = historyCursor.getString(historyCursor.getColumnIndex("SyncId"));
                 dataItem.fileSize = historyCursor.getString(historyCursor.getColumnIndex("Size"));
-                MPService.getInstance().getSession().sendFileTransfer(dataItem);
+                MPService.getInstance().getSession().sendSessionRequest(dataItem);
             }
             historyCursor.deactivate();
             historyCursor.close();
