@@ -160,6 +160,12 @@ public class ChatServer {
 				if (user != null)
 					syncContacts(user);
 				break;
+			case "exit":
+				// The app quits: each account signs out as on logout, then the session ends.
+				for (String signedIn : new ArrayList<String>(session.users.keySet()))
+					request(session, signedIn, request.getOwnerDocument().createElement("logout"));
+				sessions.remove(session.id);
+				break;
 			case "addContact":
 				// The app sends the group id as firstName (SessionManager.sendAddContact).
 				if (user != null)
