@@ -34,6 +34,10 @@ public class ClickAndSendActivity extends BaseActivity
      */
     private static final int TAKE_PICTURE = 1888;
     private Intent captureIntent;
+    /**
+     * The MediaStore row made for the camera to write the picture into.
+     */
+    private Uri imageUri;
 
     /**
      * Return the captured image from the native camera to the caller.
@@ -44,9 +48,8 @@ public class ClickAndSendActivity extends BaseActivity
         Cursor cursor = null;
         try
         {
-            // The captured picture is taken to be the last row of the external images table in its
-            // default order.
-            cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+            // The captured picture is the row that the camera was given to write into.
+            cursor = getContentResolver().query(imageUri, null, null, null, null);
             cursor.moveToLast();
             String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             cursor.close();
@@ -204,7 +207,7 @@ public class ClickAndSendActivity extends BaseActivity
             values.put(MediaStore.Images.Media.DESCRIPTION,"Image captured by MC");
             values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
             values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,"MC");
-            Uri imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
+            imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
 
             // The output extra is not passed on the Sony Ericsson LT22i.
             String deviceName = CommonUtilFunctions.getDeviceName();

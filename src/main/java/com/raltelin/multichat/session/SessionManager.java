@@ -1794,6 +1794,7 @@ public class SessionManager
 
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("messagetype", (byte) 2);
+                        contentValues.put("message", contextMessage);
                         contentValues.put("filetransferid", dataItem.transferId);
                         contentValues.put("filename", dataItem.fileName);
                         contentValues.put("chatid", dataItem.chatId);
@@ -2484,10 +2485,12 @@ public class SessionManager
 
 				Cursor cursor = MultichatApplication.getInstance().getContentResolver().query(FileTransferContract.contentUri, null, whereClause, whereArgs, null);
 				String filePath = "";
+				String fileName = "";
 
 				if(cursor.moveToFirst())
 				{
 					filePath = cursor.getString(cursor.getColumnIndex("filepath"));
+					fileName = cursor.getString(cursor.getColumnIndex("FileName"));
 				}
 
 
@@ -2537,6 +2540,14 @@ public class SessionManager
 					};
 					// The stored Data column holds the base64 text, not the decoded bytes.
 					values.put("Data", syncState.text);
+					// The file itself is saved under its name in the folder chosen on accepting it.
+					try {
+						FileOutputStream saved = new FileOutputStream(new File(filePath, fileName));
+						saved.write(decodedData);
+						saved.close();
+					} catch (IOException e) {
+						Log.e("SessionManager - onFileTransferDataReceived", "File not saved: " + e.getMessage());
+					}
 
 					Cursor cursor2 = MultichatApplication.getInstance().getContentResolver().query(FileTransferContract.contentUri, null, "TransferId=? ", args, null);
 					boolean updateOrInsert = false;
@@ -3787,7 +3798,7 @@ public class SessionManager
      * Queues a type 40 request with the transfer message as payload, built the same way as the
      * other file requests.
      */
-    private void sendFileMessage(FileTransferMessage file) {
+    public void sendFileMessage(FileTransferMessage file) {
 
         String body = ProtocolConverter.serialize(file, (byte) 40);
 

@@ -155,12 +155,12 @@ public class ChatContactAdapter extends android.support.v4.widget.CursorAdapter
 				}
 
 				short messageType = cursor.getShort(cursor.getColumnIndex("messagetype"));
-				// Type 2 shows only the status text. Type 3 shows a chat message. Other types
-				// leave the views as they were last bound.
-				if (messageType == 2)
+				// Type 2 shows only the status text, type 1 (a file) only its name. Type 3 shows a
+				// chat message. Other types leave the views as they were last bound.
+				if (messageType == 2 || messageType == 1)
 				{
 					ChatViewHolder holder = (ChatViewHolder) view.getTag();
-					String statusVal = cursor.getString(cursor.getColumnIndex("message"));
+					String statusVal = cursor.getString(cursor.getColumnIndex(messageType == 2 ? "message" : "filename"));
 					holder.statusText.setText(statusVal);
 					holder.statusText.setVisibility(View.VISIBLE);
 					holder.userImage.setVisibility(View.GONE);

@@ -216,6 +216,7 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 		
 		messageList.setOnTouchListener(new ScrollLockTouchListener(this));
 		messageList.setOnItemLongClickListener(new ItemLongClickListener(this));
+		messageList.setOnItemClickListener(new FileOfferClickListener(this));
 		messageList.setOnScrollListener(new ScrollModeListener(this));
 
 		inputText = (EditText) findViewById(R.id.userText);
