@@ -47,14 +47,18 @@ public class FileSendTest {
 			new Random(1).nextBytes(notes);
 			Files.write(new File(documents, "notes.txt").toPath(), notes);
 			Files.write(new File(documents, "setup.bat").toPath(), new byte[10]);
+			Files.write(new File(documents, "film.mp4").toPath(), new byte[2097153]);
 			Files.write(new File(documents, "plan.txt").toPath(), "plan".getBytes());
 			Files.write(new File(documents, "list.txt").toPath(), "list".getBytes());
 			ChatClient erin = openChat(app);
 
-			// A program file is refused; the notes are offered, and go in two chunks once taken.
+			// A program file and one over 2 MB are refused; the notes are offered, and go in two
+			// chunks once taken.
 			attach(app, "Documents");
 			tapRow(app, R.id.file_transfer_list, "setup.bat");
 			assertEquals(app.top().getString(R.string.unsafe_file), ShadowToast.getTextOfLatestToast());
+			tapRow(app, R.id.file_transfer_list, "film.mp4");
+			assertEquals(app.top().getString(R.string.MSP_COMMON_FILE_TOO_LARGE), ShadowToast.getTextOfLatestToast());
 			tapRow(app, R.id.file_transfer_list, "notes.txt");
 			String offer = await(app, erin, "<newFileTransfer");
 			assertTrue(offer.contains("fromId='alice' filesSizes='50000' filesNames='notes.txt'"));
