@@ -35,7 +35,8 @@ import org.w3c.dom.Element;
  * when none waits; an unknown session gets 404. The web sign-in pages (/signin/SVC) stand in for
  * the services' sign-in: any user and password are accepted, and each account name is its own
  * user. The users and their contacts are the accounts that clients signed in per service, less
- * those removed; each user files its contacts in its own groups.
+ * those removed; each user files its contacts in its own groups. Files offered in a chat go to its
+ * other users, who accept, deny or cancel them; the sender's data chunks are relayed to them.
  */
 public class ChatServer {
 	private static final String[] PRESENCES = { "OFF", "ONL", "AWY", "BRB", "OTL", "BSY", "OTP" };
