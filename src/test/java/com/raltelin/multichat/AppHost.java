@@ -197,51 +197,6 @@ public class AppHost {
 		return text(window(), text);
 	}
 
-	/** First run: accepts the use policy, waits for the accounts screen and closes the help. */
-	public void toAccounts() {
-		launch();
-		click(R.id.btnAceptar);
-		pump(() -> top().findViewById(R.id.services_list) != null && window() != top().getWindow().getDecorView(), 20000);
-		click(R.id.entendido);
-	}
-
-	/** The row of the accounts screen for the service; the list scrolls to it. */
-	public View accountRow(int service) {
-		ListView list = (ListView) top().findViewById(R.id.services_list);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getAdapter().getView(i, null, list).getTag().equals((byte) service)) {
-				list.setSelection(i);
-				pump(() -> true, 0);
-				return list.getChildAt(i - list.getFirstVisiblePosition());
-			}
-		}
-		return null;
-	}
-
-	/** Taps the on/off switch of the service's row on the accounts screen. */
-	public void toggleAccount(int service) {
-		accountRow(service).findViewById(R.id.switchAccount).performClick();
-		pump(() -> false, 300);
-	}
-
-	/** The state that the service's row shows, e.g. "(Online)". */
-	public String accountState(int service) {
-		return ((TextView) accountRow(service).findViewById(R.id.service_state)).getText().toString();
-	}
-
-	/** Whether the contact list holds the contact on the service. */
-	public boolean hasContact(String id, int service) {
-		try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(RosterContract.contentUri, null,
-				"contactid = ? and userservice = ?", new String[] { id, String.valueOf(service) }, null)) {
-			return rows.getCount() == 1;
-		}
-	}
-
-	/** A view of the window in front. */
-	public <T extends View> T view(int id) {
-		return window().findViewById(id);
-	}
-
 	/** The user signs in on the web page that the app's sign-in dialog shows. */
 	public void signInOnWebPage(String user, String password) throws IOException {
 		String url = shadowOf(find(window(), WebView.class)).getLastLoadedUrl().replace("|", "%7C");
