@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,7 +39,9 @@ import org.w3c.dom.Element;
  * services' sign-in: any user and password are accepted, and each account name is its own user.
  * The users and their contacts are the accounts that clients signed in per service, less those
  * removed; each user files its contacts in its own groups. Users chat in chats that an invite
- * opens; a message goes to the others in the chat, and a user who leaves closes it.
+ * opens; a message goes to the others in the chat, and a user who leaves closes it. Files offered
+ * in a chat go to its other users, who accept, deny or cancel them; the sender's data chunks are
+ * relayed to them.
  */
 public class ChatServer {
 	private static final String[] PRESENCES = { "OFF", "ONL", "AWY", "BRB", "OTL", "BSY", "OTP" };
@@ -58,6 +61,8 @@ public class ChatServer {
 	public final BlockingQueue<String> refused = new LinkedBlockingQueue<String>();
 	/** A session not heard from for longer than this (ms) has expired: its requests get 404. */
 	public volatile long sessionTimeout = 10 * 60 * 1000;
+	/** transfer id -> the file offered in a chat, until it is completed, denied or cancelled */
+	private final Map<String, Transfer> transfers = new HashMap<String, Transfer>();
 	private int counter;
 
 	private static class Session {
@@ -85,6 +90,22 @@ public class ChatServer {
 		User(String service, String name) {
 			this.service = service;
 			this.name = name;
+		}
+	}
+
+	private static class Transfer {
+		final String id, chatId, syncId, fileName;
+		final User from;
+		final int size;
+		final StringBuilder data = new StringBuilder();
+
+		Transfer(String id, String chatId, String syncId, String fileName, int size, User from) {
+			this.id = id;
+			this.chatId = chatId;
+			this.syncId = syncId;
+			this.fileName = fileName;
+			this.size = size;
+			this.from = from;
 		}
 	}
 
@@ -213,6 +234,20 @@ public class ChatServer {
 			case "removeContact":
 				if (user != null)
 					removeContact(user, request.getAttribute("userName"));
+				break;
+			case "fileSend":
+				if (user != null && chats.getOrDefault(request.getAttribute("chatId"), List.of()).contains(user))
+					offerFile(user, request.getAttribute("chatId"), request.getAttribute("syncId"), request.getAttribute("fileName"),
+							request.getAttribute("fileSize"));
+				break;
+			case "fileTransferAccept":
+			case "fileTransferDeny":
+			case "fileTransferCancel":
+			case "fileUpload":
+			case "fileData":
+				Transfer transfer = transfers.get(request.getAttribute("transferId"));
+				if (user != null && transfer != null && chats.getOrDefault(transfer.chatId, List.of()).contains(user))
+					transfer(user, transfer, request.getTagName(), request.getAttribute("data"));
 				break;
 			// The keep-alive ("notifications" with flag F) and the requests that no job answers yet
 			// only fetch the next event.
@@ -410,6 +445,55 @@ public class ChatServer {
 			if (attendee.session != null)
 				attendee.session.events.add(attendee.service + "|<chatClosed chatId='" + chatId + "' />");
 		}
+	}
+
+	/** Offers the file to the other users of the chat under a new transfer id. */
+	private void offerFile(User user, String chatId, String syncId, String fileName, String fileSize) {
+		Transfer transfer = new Transfer("t" + ++counter, chatId, syncId, fileName, Integer.parseInt(fileSize), user);
+		transfers.put(transfer.id, transfer);
+		tellChat(transfer, user, "<newFileTransfer fromId='" + escape(user.name) + "' filesSizes='" + transfer.size
+				+ "' filesNames='" + escape(fileName) + "'");
+	}
+
+	/**
+	 * One step of a transfer: the others accept it (the sender hears fileTransferAccepted) or deny
+	 * it; either side cancels it; the sender starts the upload (the others hear startFileTransfer)
+	 * and sends its Base64 data in chunks, which go on to the others; once the data holds the
+	 * offered size, both sides hear fileTransferCompleted.
+	 */
+	private void transfer(User user, Transfer transfer, String step, String data) {
+		boolean sender = user == transfer.from;
+		if (step.equals("fileTransferAccept") && !sender)
+			tellTransfer(transfer.from, transfer, "<fileTransferAccepted fileName='" + escape(transfer.fileName) + "'");
+		else if (step.equals("fileTransferDeny") && !sender) {
+			transfers.remove(transfer.id);
+			tellTransfer(transfer.from, transfer, "<fileTransferDenied fileName='" + escape(transfer.fileName) + "'");
+		} else if (step.equals("fileTransferCancel")) {
+			transfers.remove(transfer.id);
+			tellChat(transfer, user, "<fileTransferCanceled");
+		} else if (step.equals("fileUpload") && sender)
+			tellChat(transfer, user, "<startFileTransfer fileSize='" + transfer.size + "'");
+		else if (step.equals("fileData") && sender) {
+			tellChat(transfer, user, "<fileTransferData fromId='" + escape(user.name) + "' data='" + escape(data) + "'");
+			if (Base64.getMimeDecoder().decode(transfer.data.append(data).toString()).length >= transfer.size) {
+				transfers.remove(transfer.id);
+				tellChat(transfer, null, "<fileTransferCompleted transferStatus='succeeded'");
+			}
+		}
+	}
+
+	/** Queues the transfer event (an element's start, its ids still to add) for the chat's others online. */
+	private void tellChat(Transfer transfer, User except, String event) {
+		for (User attendee : chats.get(transfer.chatId)) {
+			if (attendee != except)
+				tellTransfer(attendee, transfer, event);
+		}
+	}
+
+	private void tellTransfer(User user, Transfer transfer, String event) {
+		if (user.session != null)
+			user.session.events.add(user.service + "|" + event + " chatId='" + escape(transfer.chatId) + "' syncId='"
+					+ escape(transfer.syncId) + "' transferId='" + transfer.id + "' />");
 	}
 
 	/**
