@@ -12,10 +12,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -29,7 +33,8 @@ import org.w3c.dom.Element;
  * reply is "F1F2|SVC|<xml/>" with one queued event of the session, F1 = 1 while more wait, or "00"
  * when none waits; an unknown session gets 404. The web sign-in pages (/signin/SVC) stand in for
  * the services' sign-in: any user and password are accepted, and each account name is its own
- * user. The users and their contacts are the accounts that clients signed in per service.
+ * user. The users and their contacts are the accounts that clients signed in per service; the
+ * feeds are what these users post, like, comment and share there.
  */
 public class ChatServer {
 	private static final String[] PRESENCES = { "OFF", "ONL", "AWY", "BRB", "OTL", "BSY", "OTP" };
@@ -38,11 +43,23 @@ public class ChatServer {
 	/** SVC -> account name -> user, in sign-in order */
 	private final Map<String, Map<String, User>> users = new HashMap<String, Map<String, User>>();
 	private int counter;
+	/** Feed pages hold this many posts. */
+	private static final int PAGE = 5;
+	/** SVC -> the posts of its users, oldest first */
+	private final Map<String, List<Post>> posts = new HashMap<String, List<Post>>();
+	/** id of a post, comment or picture -> its likers, and its comments */
+	private final Map<String, List<User>> likes = new HashMap<String, List<User>>();
+	private final Map<String, List<Post>> comments = new HashMap<String, List<Post>>();
+	private long lastPostTime;
 
 	private static class Session {
 		final String id, base;
 		final ArrayDeque<String> events = new ArrayDeque<String>();
 		final Map<String, User> users = new HashMap<String, User>();
+		/** SVC -> {index of the oldest post sent, index after the newest} */
+		final Map<String, int[]> feeds = new HashMap<String, int[]>();
+		/** SVC -> the picture post being uploaded: its postPicture element and the data so far */
+		final Map<String, Object[]> uploads = new HashMap<String, Object[]>();
 
 		Session(String id, String base) {
 			this.id = id;
@@ -59,6 +76,24 @@ public class ChatServer {
 		User(String service, String name) {
 			this.service = service;
 			this.name = name;
+		}
+	}
+
+	/** A post, or a comment on one (then only id, author, text and time count). */
+	private static class Post {
+		final String id;
+		final User author;
+		final String text;
+		final long time;
+		String wallOwner = "", inReplyTo = "", picture = "";
+		List<String> with = List.of();
+		int shares;
+
+		Post(String id, User author, String text, long time) {
+			this.id = id;
+			this.author = author;
+			this.text = text;
+			this.time = time;
 		}
 	}
 
@@ -130,6 +165,50 @@ public class ChatServer {
 				if (user != null)
 					syncContacts(user);
 				break;
+			case "post":
+				if (user != null)
+					post(session, user, request.getAttribute("text"), request.getAttribute("wallOwnerId"), request.getAttribute("with"), "");
+				break;
+			case "syncFeeds":
+			case "newFeeds":
+			case "moreFeeds":
+				if (user != null)
+					feeds(session, service, request.getTagName());
+				break;
+			case "feedDetail":
+				if (user != null)
+					feedDetail(session, service, request.getAttribute("feedId"));
+				break;
+			case "likeComment":
+			case "like":
+				if (user != null)
+					like(session, user, request.getAttribute("commentId").isEmpty() ? request.getAttribute("feedId") : request.getAttribute("commentId"),
+							request.getAttribute("unlike").equals("true"), request.getAttribute("list").equals("true"));
+				break;
+			case "replyComment":
+			case "comment":
+				if (user != null) {
+					comments.computeIfAbsent(request.getAttribute("feedId"), id -> new ArrayList<Post>())
+							.add(new Post("c" + ++counter, user, request.getAttribute("text"), postTime()));
+					feedDetail(session, service, request.getAttribute("feedId"));
+				}
+				break;
+			case "comments":
+				if (user != null)
+					session.events.add(service + "|" + commentList(service, request.getAttribute("feedId")));
+				break;
+			case "share":
+				if (user != null)
+					share(session, user, request.getAttribute("feedId"));
+				break;
+			case "postPicture":
+				if (user != null)
+					session.uploads.put(service, new Object[] { request, new StringBuilder() });
+				break;
+			case "postPictureData":
+				if (user != null && session.uploads.containsKey(service))
+					postPictureData(session, user, request.getAttribute("data"));
+				break;
 			// The keep-alive ("notifications" with flag F) and the requests that no job answers yet
 			// only fetch the next event.
 		}
@@ -164,6 +243,10 @@ public class ChatServer {
 				+ escape(user.name) + "' usr='" + escape(user.name) + "' urlLength='23' />");
 		syncContacts(user);
 		tellContacts(user, "UPD");
+		if (user.service.equals("FBS") || user.service.equals("TWT")) {
+			feeds(session, user.service, "syncFeeds");
+			session.events.add(user.service + "|<syncFeedsCompleted />");
+		}
 	}
 
 	private User user(String service, String name) {
@@ -209,6 +292,180 @@ public class ChatServer {
 		return "<contact id='" + escape(user.name) + "' usn='" + escape(user.name) + "' dsn='" + escape(user.name)
 				+ "' gid='' objectStatus='" + change + "' sts='" + presence + "' stt='" + escape(user.status)
 				+ "' isMessengerUser='true' isMobileEnabled='false' isMobileLogin='false' hasPicture='false' />";
+	}
+
+	/**
+	 * A new post of the user on the service, on another user's wall (on Twitter: in reply to that
+	 * user's newest post) and with the users named in "with" tagged. The poster gets it in the
+	 * feed at once; the others get it with their next feed request.
+	 */
+	private void post(Session session, User user, String text, String wallOwner, String with, String picture) {
+		List<Post> all = posts.computeIfAbsent(user.service, s -> new ArrayList<Post>());
+		Post post = new Post((user.service.equals("FBS") ? "1_" : "") + ++counter, user, text, postTime());
+		if (!wallOwner.isEmpty() && user.service.equals("TWT")) {
+			for (Post earlier : all) {
+				if (earlier.author.name.equals(wallOwner))
+					post.inReplyTo = earlier.id;
+			}
+		} else
+			post.wallOwner = wallOwner;
+		post.with = with.isEmpty() ? List.of() : Arrays.asList(with.split(","));
+		post.picture = picture;
+		all.add(post);
+		session.events.add(user.service + "|" + feedList(List.of(post)));
+		if (!post.inReplyTo.isEmpty())
+			feedDetail(session, user.service, post.inReplyTo);
+	}
+
+	/** Post times are distinct, so the feed's order by date is the order of posting. */
+	private long postTime() {
+		lastPostTime = Math.max(System.currentTimeMillis(), lastPostTime + 1000);
+		return lastPostTime;
+	}
+
+	/**
+	 * Feed sync: syncFeeds sends the newest page, newFeeds what came after the newest post sent
+	 * (at most a page), moreFeeds the page before the oldest post sent.
+	 */
+	private void feeds(Session session, String service, String request) {
+		List<Post> all = posts.getOrDefault(service, List.of());
+		int[] sent = session.feeds.computeIfAbsent(service, s -> new int[2]);
+		int from = Math.max(0, all.size() - PAGE), to = all.size();
+		if (request.equals("moreFeeds")) {
+			to = sent[0];
+			from = sent[0] = Math.max(0, sent[0] - PAGE);
+		} else if (request.equals("newFeeds") && from <= sent[1]) {
+			from = sent[1];
+			sent[1] = to;
+		} else {
+			sent[0] = from;
+			sent[1] = to;
+		}
+		if (from < to)
+			session.events.add(service + "|" + feedList(all.subList(from, to)));
+	}
+
+	/** feedList: syncId and lastId are the times of its newest and oldest posts. */
+	private String feedList(List<Post> page) {
+		StringBuilder feeds = new StringBuilder("<feedList syncId='" + page.get(page.size() - 1).time + "' lastId='" + page.get(0).time + "'>");
+		for (Post post : page)
+			feeds.append("<feed args='").append(escape(args(post, false))).append("' />");
+		return feeds.append("</feedList>").toString();
+	}
+
+	/** The args of a post in a feed list or, with detail, in its feedDetail. */
+	private String args(Post post, boolean detail) {
+		String likers = String.valueOf(likes.getOrDefault(post.id, List.of()).size());
+		String replies = String.valueOf(comments.getOrDefault(post.id, List.of()).size());
+		String date = date(post.time), name = field(post.author.name);
+		if (post.author.service.equals("TWT")) {
+			String shares = String.valueOf(post.shares);
+			replies = String.valueOf(posts.get("TWT").stream().filter(reply -> reply.inReplyTo.equals(post.id)).count());
+			return String.join("|", "T", post.id, name, String.valueOf(post.time), post.inReplyTo, name, field(post.text), likers, date,
+					"", "0", detail ? replies : shares, detail ? shares : replies, "0", post.picture, post.picture.isEmpty() ? "st" : "ph");
+		}
+		String tagged = post.with.isEmpty() ? post.wallOwner : post.with.get(0);
+		String fields = String.join("|", "F", post.id, name, post.wallOwner.isEmpty() ? name : field(post.wallOwner), String.valueOf(post.time),
+				"", "", field(post.text), likers, "", "", "0", String.valueOf(post.shares), date, String.valueOf(post.with.size()), replies,
+				field(tagged), field(tagged));
+		// A detail tells whether the user may like and comment, and the post's picture.
+		return fields + (detail ? "|T|T|" + post.picture : "") + "|" + name + "||" + name + "|U|";
+	}
+
+	/**
+	 * The post's detail, then its comments, tags and replies (a Twitter reply is a post in reply
+	 * to it); for an id that is no post (a picture), its comments.
+	 */
+	private void feedDetail(Session session, String service, String id) {
+		Post post = find(service, id);
+		if (post == null) {
+			session.events.add(service + "|" + commentList(service, id));
+			return;
+		}
+		session.events.add(service + "|<feedDetail args='" + escape(args(post, true)) + "' />");
+		if (service.equals("FBS")) {
+			session.events.add(service + "|" + commentList(service, id));
+			StringBuilder tags = new StringBuilder("<withTagsList feedId='" + escape(id) + "'>");
+			for (String tagged : post.with)
+				tags.append("<tag args='").append(escape(field(tagged) + "|" + field(tagged) + "|")).append("' />");
+			session.events.add(service + "|" + tags + "</withTagsList>");
+			return;
+		}
+		StringBuilder replies = new StringBuilder("<replyList feedId='" + escape(id) + "'>");
+		for (Post reply : posts.get(service)) {
+			if (reply.inReplyTo.equals(id))
+				replies.append("<reply args='").append(escape(String.join("|", reply.id, field(reply.author.name), field(reply.text), "",
+						field(reply.author.name), "", date(reply.time)))).append("' />");
+		}
+		session.events.add(service + "|" + replies + "</replyList>");
+	}
+
+	private Post find(String service, String id) {
+		for (Post post : posts.getOrDefault(service, List.of())) {
+			if (post.id.equals(id))
+				return post;
+		}
+		return null;
+	}
+
+	/** The comments of a post (feedId) or of a picture (objId). */
+	private String commentList(String service, String id) {
+		StringBuilder list = new StringBuilder("<commentList " + (find(service, id) == null ? "objId='" : "feedId='") + escape(id) + "'>");
+		for (Post comment : comments.getOrDefault(id, List.of()))
+			list.append("<comment args='").append(escape(String.join("|", comment.id, field(comment.author.name), field(comment.author.name), "U", "",
+					field(comment.text), date(comment.time), String.valueOf(likes.getOrDefault(comment.id, List.of()).size()))))
+					.append("' />");
+		return list.append("</commentList>").toString();
+	}
+
+	/** Likes or unlikes a post, comment or picture, or sends the list of those who like it. */
+	private void like(Session session, User user, String id, boolean unlike, boolean list) {
+		List<User> likers = likes.computeIfAbsent(id, i -> new ArrayList<User>());
+		if (list) {
+			StringBuilder reply = new StringBuilder("<likeList id='" + escape(id) + "'>");
+			for (User liker : likers)
+				reply.append("<like args='").append(escape("F|" + field(liker.name) + "|" + field(liker.name) + "||" + field(liker.status) + "|F")).append("' />");
+			session.events.add(user.service + "|" + reply + "</likeList>");
+		} else if (unlike)
+			likers.remove(user);
+		else if (!likers.contains(user))
+			likers.add(user);
+	}
+
+	/** Shares (retweets) a post: the user posts it again, naming its author. */
+	private void share(Session session, User user, String id) {
+		Post shared = find(user.service, id);
+		if (shared != null) {
+			shared.shares++;
+			post(session, user, "RT @" + shared.author.name + ": " + shared.text, "", "", shared.picture);
+		}
+	}
+
+	/**
+	 * A chunk of the picture being posted; once all its bytes are there, the picture is posted
+	 * with the text and wall owner of its postPicture.
+	 */
+	private void postPictureData(Session session, User user, String data) {
+		Element header = (Element) session.uploads.get(user.service)[0];
+		StringBuilder received = ((StringBuilder) session.uploads.get(user.service)[1]).append(data);
+		if (Base64.getMimeDecoder().decode(received.toString()).length < Integer.parseInt(header.getAttribute("fileSize")))
+			return;
+		session.uploads.remove(user.service);
+		session.events.add(user.service + "|<postSuccessful />");
+		post(session, user, header.getAttribute("text"), header.getAttribute("wallOwnerId"), "", "p" + ++counter);
+	}
+
+	/** A time as y,M,d,H,m,s. */
+	private static String date(long time) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(time);
+		return calendar.get(Calendar.YEAR) + "," + (calendar.get(Calendar.MONTH) + 1) + "," + calendar.get(Calendar.DATE) + ","
+				+ calendar.get(Calendar.HOUR_OF_DAY) + "," + calendar.get(Calendar.MINUTE) + "," + calendar.get(Calendar.SECOND);
+	}
+
+	/** A value inside args, whose fields '|' separates. */
+	private static String field(String value) {
+		return value.replace('|', '\u00a6');
 	}
 
 	/**

@@ -103,7 +103,7 @@ class FeedDetailParser extends BaseHandler {
             result.postWallOwnerId = inputFeedDetail[16];
             result.postWallOwnerName = inputFeedDetail[17];
             result.liked = inputFeedDetail[18];
-            result.moreComments = inputFeedDetail[19];
+            result.favoritedState = inputFeedDetail[19];
             result.pictureId = inputFeedDetail[20];
             result.userName = inputFeedDetail[21];
             result.pictureUserId = inputFeedDetail[22];

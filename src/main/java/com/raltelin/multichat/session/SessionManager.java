@@ -3822,7 +3822,7 @@ public class SessionManager
 
         // The match ignores case; an id other than TWT or FBS changes no state and sends nothing.
         if (id.equalsIgnoreCase("TWT")) {
-            connected2 = true;
+            facebookPolling = true;
 
             if (!contactStore.isEmpty()) {
                 // Only one queued post is sent; each later success sends the next one, so queued
@@ -3831,7 +3831,7 @@ public class SessionManager
             }
 
         } else if (id.equalsIgnoreCase("FBS")) {
-            facebookPolling = true;
+            connected2 = true;
 
             if (!facebookQueue.isEmpty()) {
                 enqueueSession((OutgoingPost) facebookQueue.dequeue());

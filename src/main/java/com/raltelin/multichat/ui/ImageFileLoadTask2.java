@@ -102,7 +102,7 @@ class ImageFileLoadTask2 extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return loadFile((String[]) params);
+		return loadFile((String) params[0]);
 	}
 	
 	@Override

@@ -28,13 +28,13 @@ class PullToRefreshDataTask extends
                         .getAccount((byte) 6) != null) {
                     MPService.getInstance()
                             .getSession()
-                            .sendDeliveryRequest((byte) 6);
+                            .sendLeaveRequest((byte) 6);
                 }
                 if (AccountSyncManager.INSTANCE
                         .getAccount((byte) 5) != null) {
                     MPService.getInstance()
                             .getSession()
-                            .sendDeliveryRequest((byte) 5);
+                            .sendLeaveRequest((byte) 5);
                 }
                 synchronized (feedList.pullRefreshLock) {
                     try {
