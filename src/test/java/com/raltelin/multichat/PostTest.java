@@ -8,10 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raltelin.multichat.database.FeedsContract;
 import com.raltelin.multichat.ui.LikeListActivity;
 import com.raltelin.multichat.ui.PostActivity;
 import com.raltelin.multichat.ui.ProfileActivity;
@@ -63,7 +66,15 @@ public class PostTest {
 			assertTrue(app.pump(() -> app.top() instanceof ProfileActivity, 20000));
 			assertEquals("alice", app.top().getIntent().getStringExtra("szContactId"));
 			back(app, LikeListActivity.class);
-			back(app, PostActivity.class);
+			// Back drops the likers kept for the post, so the list asks again and shows bob's like.
+			pressBack(app, PostActivity.class);
+			try (Cursor post = app.top().getContentResolver().query(FeedsContract.contentUri, null, "feedtext = 'at the lake'", null, null)) {
+				post.moveToFirst();
+				bob.request("FBS", "<likeComment feedId='" + post.getString(post.getColumnIndex("feedid")) + "' />");
+			}
+			tap(app, R.id.txtInfoFeed);
+			assertTrue(app.pump(() -> app.top() instanceof LikeListActivity && ((ListView) app.top().findViewById(R.id.fffsList)).getCount() == 2, 20000));
+			pressBack(app, PostActivity.class);
 			tap(app, R.id.feed_with_tag_more);
 			ListView tagged = ShadowDialog.getLatestDialog().findViewById(R.id.withTagListView);
 			assertTrue(app.pump(() -> tagged.getCount() == 2, 20000));
@@ -78,6 +89,7 @@ public class PostTest {
 			comment(app, "thanks");
 			ListView replies = app.top().findViewById(R.id.postList);
 			assertTrue(app.pump(() -> replies.getAdapter().getCount() == 2, 20000));
+			assertEquals("@bob thanks", text(replies.getAdapter().getView(1, null, replies), R.id.feed_text));
 			back(app, SwipeFragmentsContainer.class);
 			assertTrue(app.pump(() -> rows(list) == 4, 20000));
 			assertEquals("Retweeted", text(row(list, "@bob: a tweet"), R.id.feed_retweet_text));
@@ -104,6 +116,12 @@ public class PostTest {
 
 	private static String shown(AppHost app, int id) {
 		return text(app.top().getWindow().getDecorView(), id);
+	}
+
+	private static void pressBack(AppHost app, Class<? extends Activity> to) {
+		app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(app.pump(() -> to.isInstance(app.top()), 20000));
 	}
 
 	private static void back(AppHost app, Class<? extends Activity> to) {

@@ -117,6 +117,7 @@ class FeedListParser extends BaseHandler {
         item.timestamp = inputFeed[3];
         item.inReplyTo = inputFeed[4];
         item.userName = inputFeed[5];
+        item.userArroba = inputFeed[5];
         item.text = inputFeed[6];
         item.likesCount = inputFeed[7];
         date = CommonUtilFunctions.splitByChar(inputFeed[8], ',');
