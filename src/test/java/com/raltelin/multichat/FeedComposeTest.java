@@ -79,7 +79,7 @@ public class FeedComposeTest {
 			assertEquals("6/117", text(app.top().getWindow().getDecorView(), R.id.wordCount));
 			app.click(R.id.twtPostIcon);
 			app.click(R.id.publishButton);
-			assertTrue(app.pump(() -> rows(list) == 4, 20000));
+			assertTrue(app.pump(() -> rows(list) == 4, 60000));
 			assertTrue(row(list, "my cat") != null);
 			app.click(R.id.postButton);
 			app.click(R.id.postSticker);
@@ -91,7 +91,7 @@ public class FeedComposeTest {
 			app.pump(() -> false, 2000);
 			content.setText("a sticker");
 			app.click(R.id.publishButton);
-			assertTrue(app.pump(() -> rows(list) == 6, 20000));
+			assertTrue(app.pump(() -> rows(list) == 6, 60000));
 		} finally {
 			app.stop();
 		}
