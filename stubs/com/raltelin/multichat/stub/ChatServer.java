@@ -3,7 +3,11 @@ package com.raltelin.multichat.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -12,12 +16,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -29,7 +36,11 @@ import org.w3c.dom.Element;
  * reply is "F1F2|SVC|<xml/>" with one queued event of the session, F1 = 1 while more wait, or "00"
  * when none waits; an unknown session gets 404. The web sign-in pages (/signin/SVC) stand in for
  * the services' sign-in: any user and password are accepted, and each account name is its own
- * user. The users and their contacts are the accounts that clients signed in per service.
+ * user. The users and their contacts are the accounts that clients signed in per service. The
+ * operator's side (release, publishNews, offerContract) is the server's own data: the build it
+ * offers to older apps at init, the news list with its pages and images under /site/, and the
+ * contracts it offers; it bills nothing, so no contract is ever confirmed and there is no automatic
+ * subscription to cancel.
  */
 public class ChatServer {
 	private static final String[] PRESENCES = { "OFF", "ONL", "AWY", "BRB", "OTL", "BSY", "OTP" };
@@ -38,6 +49,11 @@ public class ChatServer {
 	/** SVC -> account name -> user, in sign-in order */
 	private final Map<String, Map<String, User>> users = new HashMap<String, Map<String, User>>();
 	private int counter;
+	/** the build offered to apps of another build, whether they must take it; the news {title, text} */
+	private String build;
+	private boolean mandatory;
+	private final List<String[]> news = new ArrayList<String[]>();
+	private final List<String> contracts = new ArrayList<String>();
 
 	private static class Session {
 		final String id, base;
@@ -67,6 +83,7 @@ public class ChatServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/v1/", this::handle);
 		server.createContext("/signin/", this::signIn);
+		server.createContext("/site/", this::site);
 		server.start();
 	}
 
@@ -74,15 +91,44 @@ public class ChatServer {
 		server.stop(0);
 	}
 
+	/** Publishes a build: an app that opens a session with another build is offered it. */
+	public void release(String build, boolean mandatory) {
+		this.build = build;
+		this.mandatory = mandatory;
+	}
+
+	/** Publishes a news item; the news list that each new session gets has a new version. */
+	public void publishNews(String title, String text) {
+		news.add(new String[] { title, text });
+	}
+
+	/** Offers a contract (ids 1, 2, ... in order) to each new session, as none is ever paid for. */
+	public void offerContract(String text) {
+		contracts.add(text);
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		String[] path = exchange.getRequestURI().getPath().split("/");
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		if (path.length == 3 && path[2].equals("init")) {
+			String site = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/site/";
 			Session session = new Session("s" + ++counter, "http://" + exchange.getRequestHeaders().getFirst("Host") + "/signin/");
 			sessions.put(session.id, session);
-			session.events.add("XXX|<authResponse version='1' FBK_Auth='" + session.base + "FBK?c=' GTK_Auth='" + session.base + "GTK?c=' />");
+			session.events.add("XXX|<authResponse version='1' FBK_Auth='" + session.base + "FBK?c=' GTK_Auth='" + session.base
+					+ "GTK?c=' Guide='" + site + "guide' InvTxt='Chat with me on all my networks at once with Multichat:|||' InvUrl='"
+					+ site + "download' />");
+			if (!news.isEmpty())
+				session.events.add("XXX|<newsList version='" + news.size() + "'>" + newsItems(site) + "</newsList>");
+			if (!contracts.isEmpty())
+				contractOptions(session);
+			// The init request's deviceKey is the app's build.
+			String offer = "";
+			if (build != null && !build.equals(body.length > 2 ? element(body).getAttribute("deviceKey") : ""))
+				offer = " newBuild='" + build + "' title='Multichat " + build + "' text='" + (mandatory ? "This version no longer works. Update to go on."
+						: "A new version is available.") + "' url='" + site + "download' urlText='Update' cancelText='"
+						+ (mandatory ? "Exit" : "Later") + "' mandatory='" + mandatory + "'";
 			reply(exchange, 200, "10|XXX|<init sid='" + session.id + "' serverTime='"
-					+ new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()) + "' />");
+					+ new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()) + "'" + offer + " />");
 			return;
 		}
 		Session session = sessions.get(path[3]);
@@ -92,8 +138,7 @@ public class ChatServer {
 		}
 		if (path.length > 4 && body.length > 2) {
 			try {
-				request(session, path[4], DocumentBuilderFactory.newInstance().newDocumentBuilder()
-						.parse(new ByteArrayInputStream(body, 2, body.length - 2)).getDocumentElement());
+				request(session, path[4], element(body));
 			} catch (Exception e) {
 				reply(exchange, 400, "");
 				return;
@@ -130,9 +175,47 @@ public class ChatServer {
 				if (user != null)
 					syncContacts(user);
 				break;
+			case "contractOptions":
+				contractOptions(session);
+				break;
+			case "contractRetrieve":
+				// Nothing is billed here, so no contract is confirmed.
+				String id = request.getAttribute("id");
+				boolean offered = id.matches("[1-9][0-9]*") && Integer.parseInt(id) <= contracts.size();
+				session.events.add("XXX|<getContractFailed id='" + escape(id) + "' title='" + (offered ? escape(contracts.get(Integer.parseInt(id) - 1)) : "")
+						+ "' message='The payment could not be made.' reason='unpaid' />");
+				break;
+			case "cancelAutoSuscription":
+				session.events.add("XXX|<balanceResponse title='Automatic subscription' message='You have no automatic subscription.' />");
+				break;
 			// The keep-alive ("notifications" with flag F) and the requests that no job answers yet
 			// only fetch the next event.
 		}
+	}
+
+	private static Element element(byte[] body) throws IOException {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body, 2, body.length - 2))
+					.getDocumentElement();
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	private void contractOptions(Session session) {
+		StringBuilder options = new StringBuilder();
+		for (int i = 0; i < contracts.size(); i++)
+			options.append("<contractOption id='" + (i + 1) + "' ord='" + (i + 1) + "' text='" + escape(contracts.get(i)) + "' />");
+		session.events.add("XXX|<contractOptions title='Choose a plan'>" + options + "</contractOptions>");
+	}
+
+	/** Each item's image and page are served under /site/news/. */
+	private String newsItems(String site) {
+		StringBuilder items = new StringBuilder();
+		for (int i = 0; i < news.size(); i++)
+			items.append("<news url='" + site + "news/" + i + ".png' title='" + escape(news.get(i)[0]) + "' text='" + escape(news.get(i)[1])
+					+ "' action='" + site + "news/" + i + "' />");
+		return items.toString();
 	}
 
 	/**
@@ -232,6 +315,37 @@ public class ChatServer {
 		for (String signedIn : service.equals("FBK") ? Arrays.asList("FBK", "FBS") : Arrays.asList(service))
 			signIn(session, user(signedIn, form.get("user")), 1);
 		reply(exchange, 200, "<html><body>Signed in</body></html>");
+	}
+
+	/**
+	 * The operator's site: the user guide, the download page, and per news item its page and its
+	 * image (a banner in a colour of its own).
+	 */
+	private void site(HttpExchange exchange) throws IOException {
+		String page = exchange.getRequestURI().getPath().substring("/site/".length());
+		String[] item = page.matches("news/[0-9]+(\\.png)?") ? news.get(Integer.parseInt(page.replaceAll("\\D", ""))) : null;
+		if (item != null && page.endsWith(".png")) {
+			BufferedImage banner = new BufferedImage(320, 80, BufferedImage.TYPE_INT_RGB);
+			Graphics2D paint = banner.createGraphics();
+			paint.setColor(Color.getHSBColor(news.indexOf(item) * 0.3f, 0.6f, 0.9f));
+			paint.fillRect(0, 0, 320, 80);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(banner, "png", png);
+			page(exchange, 200, png.toByteArray());
+		} else if (item != null)
+			page(exchange, 200, ("<html><body><h1>" + escape(item[0]) + "</h1><p>" + escape(item[1]) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+		else if (page.equals("guide"))
+			page(exchange, 200, "<html><body><h1>Multichat guide</h1><p>Turn a network on in Accounts and sign in.</p></body></html>".getBytes(StandardCharsets.UTF_8));
+		else if (page.equals("download"))
+			page(exchange, 200, ("<html><body>Multichat " + (build == null ? "" : build) + "</body></html>").getBytes(StandardCharsets.UTF_8));
+		else
+			page(exchange, 404, new byte[0]);
+	}
+
+	private static void page(HttpExchange exchange, int status, byte[] bytes) throws IOException {
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
 	}
 
 	private static Map<String, String> form(String encoded) {

@@ -5,16 +5,21 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
+import com.raltelin.multichat.database.AuthorityConstants;
 import com.raltelin.multichat.database.ContractsContract;
 import com.raltelin.multichat.parser.ResponseException;
 import com.raltelin.multichat.service.MPService;
+import com.raltelin.multichat.session.BuildInfoResponse;
 import com.raltelin.multichat.session.Conversation;
 import com.raltelin.multichat.session.Counter;
 import com.raltelin.multichat.session.Header;
 import com.raltelin.multichat.session.Link;
 import com.raltelin.multichat.session.ProtocolConverter;
+import com.raltelin.multichat.ui.BuildUpdateActivity;
 import com.raltelin.multichat.ui.ContractListActivity;
+import com.raltelin.multichat.ui.NewSettings;
 import com.raltelin.multichat.util.CommonUtilFunctions;
 
 import java.util.Iterator;
@@ -23,9 +28,47 @@ import java.util.Map;
 /**
  * Handles the contract, billing and account replies that SessionManager hands on unparsed: it
  * keeps the contract table for ContractListActivity and ContractActivity, shows the server's
- * messages and sends the identification SMS the server asks for.
+ * messages and sends the identification SMS the server asks for. It also offers the new build that
+ * the init reply names.
  */
 public class BuildManager {
+
+    /**
+     * The init reply's build offer (UpdateHandler; none without newBuild): settings shows its
+     * update button, and BuildUpdateActivity opens unless the user already put off this optional
+     * build (builds.lastcancelledbuild).
+     */
+    public static void handleBuildInfo(String payload, int type) {
+        try {
+            BuildInfoResponse build = (BuildInfoResponse) ProtocolConverter.parseMessage(payload, type);
+            if (build.buildId == null)
+                return;
+            NewSettings.showBuildUpdate = true;
+            Context context = MultichatApplication.getInstance().getAppContext();
+            String lastCancelledBuild = null;
+            Cursor cursor = context.getContentResolver().query(AuthorityConstants.customQueryUri, null, "select lastcancelledbuild from builds", null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst())
+                    lastCancelledBuild = cursor.getString(0);
+                cursor.close();
+            }
+            if (!build.mandatory && build.buildId.equals(lastCancelledBuild))
+                return;
+            Intent offer = new Intent(context, BuildUpdateActivity.class);
+            offer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            offer.putExtra("lastCancelledBuild", lastCancelledBuild);
+            offer.putExtra("buildInfo.m_bMandatory", build.mandatory);
+            offer.putExtra("buildInfo.m_szBuild", build.buildId);
+            offer.putExtra("buildInfo.m_szServerText", build.serverText);
+            offer.putExtra("buildInfo.m_szCancelText", build.cancelText);
+            offer.putExtra("buildInfo.m_szTitle", build.title);
+            offer.putExtra("buildInfo.m_szURL", build.buildUrl);
+            offer.putExtra("buildInfo.m_szURLText", build.urlText);
+            context.startActivity(offer);
+        } catch (ResponseException e) {
+            CommonUtilFunctions.logDebug("BuildManager", "buildInfo: " + e.getMessage());
+        }
+    }
 
     /**
      * contractOptions (78): the offered options replace the contract rows, and the list opens.

@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.app.IActivityClientController;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.raltelin.multichat.stub.ChatServer;
@@ -46,11 +48,14 @@ import org.robolectric.shadows.ShadowDialog;
  * prints the visible texts of the screen in front whenever they change.
  */
 public class AppHost {
-	private final ChatServer server;
+	/** The stand-in server; tests set its operator data (release, publishNews, offerContract). */
+	public final ChatServer server;
 	private final PrintStream out;
 	private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
 	/** The classes of the activities started so far, in order. */
 	public final List<Class<?>> history = new ArrayList<Class<?>>();
+	/** The intents for other apps (browser, share, pickers) that the app started, in order. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	/** activity started for a result -> {the activity that asked, the intent it sent, the request code} */
 	private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>();
 	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
@@ -108,9 +113,31 @@ public class AppHost {
 		pump(() -> false, 200);
 	}
 
+	/** Opens the main screen's drawer and taps the group with this title. */
+	public void drawer(int title) {
+		click(R.id.BtnSlide);
+		ExpandableListView menu = (ExpandableListView) top().findViewById(R.id.list);
+		for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++) {
+			if (top().getString(title).equals(menu.getExpandableListAdapter().getGroup(i)))
+				menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), i);
+		}
+		pump(() -> false, 200);
+	}
+
+	/** The user presses Back in the window in front. */
+	public void back() {
+		window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pump(() -> false, 200);
+	}
+
+	/** The address of the page that the web view in the window in front shows. */
+	public String page() {
+		return shadowOf(find(window(), WebView.class)).getLastLoadedUrl();
+	}
+
 	/** The user signs in on the web page that the app's sign-in dialog shows. */
 	public void signInOnWebPage(String user, String password) throws IOException {
-		String url = shadowOf(find(window(), WebView.class)).getLastLoadedUrl().replace("|", "%7C");
+		String url = page().replace("|", "%7C");
 		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
 		page.setDoOutput(true);
 		page.getOutputStream().write(("user=" + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&password="
@@ -183,6 +210,8 @@ public class AppHost {
 		for (IntentForResult each : started) {
 			if (each.intent.getComponent() != null && each.intent.getComponent().getPackageName().equals(top.getPackageName()))
 				start(each.intent, top, each.requestCode);
+			else
+				outside.add(each.intent);
 		}
 		for (Object[] request : finishedRequests) {
 			for (Map.Entry<Activity, Object[]> called : callers.entrySet()) {

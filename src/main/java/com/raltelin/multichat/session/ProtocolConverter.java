@@ -153,6 +153,7 @@ public class ProtocolConverter
         switch (code)
         {
             case 2: return new NewsHandler(context);
+            case 4: return new UpdateHandler(context);
             case 5: case 130: return new AlertHandler(context);
             case 9: return new InitHandler(context);
             case 11: return new LoginResponseHandler(context);

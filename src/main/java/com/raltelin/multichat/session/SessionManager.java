@@ -3769,6 +3769,7 @@ public class SessionManager
             if (received.serverTime != null) ServerClock.instance.syncServerTime(received.serverTime);
             ensureConnected();
             BaseActivity.postMessage(2);
+            BuildManager.handleBuildInfo(param, 4);
         } else {
             // the server pointed to another host: retry there a second later
             MultichatApplication.getInstance().setServerName(received.serverName);

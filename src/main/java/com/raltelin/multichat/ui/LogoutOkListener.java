@@ -15,9 +15,9 @@ class LogoutOkListener implements DialogInterface.OnClickListener {
 	
     @Override
     public void onClick(DialogInterface dialog, int which) {
-    	// Hides the auto-subscription option before the session disconnects.
+    	// Hides the auto-subscription option before the cancellation goes to the server.
     	NewSettings.showAutoSubscription = false;
     	listener.settings.updateAutoSubscriptionVisibility();
-		MPService.getInstance().getSession().disconnect();
+		MPService.getInstance().getSession().cancelAutoSubscription();
     }
 }
