@@ -97,7 +97,10 @@ public class ChatServer {
 		this.mandatory = mandatory;
 	}
 
-	/** Publishes a news item; the news list that each new session gets has a new version. */
+	/**
+	 * Publishes a news item (with no text, it has no page); the news list that each new session gets
+	 * has a new version.
+	 */
 	public void publishNews(String title, String text) {
 		news.add(new String[] { title, text });
 	}
@@ -214,7 +217,7 @@ public class ChatServer {
 		StringBuilder items = new StringBuilder();
 		for (int i = 0; i < news.size(); i++)
 			items.append("<news url='" + site + "news/" + i + ".png' title='" + escape(news.get(i)[0]) + "' text='" + escape(news.get(i)[1])
-					+ "' action='" + site + "news/" + i + "' />");
+					+ "' action='" + (news.get(i)[1].isEmpty() ? "" : site + "news/" + i) + "' />");
 		return items.toString();
 	}
 
