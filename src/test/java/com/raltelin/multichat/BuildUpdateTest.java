@@ -48,13 +48,15 @@ public class BuildUpdateTest {
 			app.click(R.id.btnGoToContactList);
 			assertTrue(app.pump(() -> app.top() instanceof SwipeFragmentsContainer, 10000));
 			// The accounts screen opens a new session, which does not offer the build put off.
-			app.drawer(R.string.accounts);
+			app.tap(app.top().findViewById(R.id.BtnSlide));
+			app.tap(app.text("Accounts"));
 			assertTrue(app.pump(() -> app.top() instanceof MultichatMainActivity && app.history.get(app.history.size() - 1) == SplashScreen.class, 10000));
 			app.click(R.id.btnGoToContactList);
 			assertTrue(app.pump(() -> app.top() instanceof SwipeFragmentsContainer, 10000));
 			assertEquals(1, Collections.frequency(app.history, BuildUpdateActivity.class));
 
-			app.drawer(R.string.settings);
+			app.tap(app.top().findViewById(R.id.BtnSlide));
+			app.tap(app.text("Settings"));
 			assertEquals(View.VISIBLE, app.top().findViewById(R.id.btnBuildUpdate).getVisibility());
 			app.click(R.id.btnBuildUpdate);
 			app.click(android.R.id.button2);

@@ -35,7 +35,8 @@ public class InviteTest {
 		AppHost app = new AppHost(null);
 		try {
 			StartTest.start(app);
-			app.drawer(R.string.invite_title);
+			app.tap(app.top().findViewById(R.id.BtnSlide));
+			app.tap(app.text("Invite friends"));
 			assertEquals(1, app.outside.size());
 			assertEquals("Chat with me on all my networks at once with Multichat:\nhttp://localhost:"
 					+ MultichatApplication.getInstance().getDefaultPort() + "/site/download", shared(app.outside.get(0)));

@@ -32,7 +32,8 @@ public class NewsTest {
 			app.server.publishNews("Summer offer", "Chat all summer long.");
 			app.server.publishNews("New stickers", "");
 			StartTest.start(app);
-			app.drawer(R.string.news);
+			app.tap(app.top().findViewById(R.id.BtnSlide));
+			app.tap(app.text("News"));
 			assertTrue(app.top() instanceof TelcelNewsActivity);
 			assertTrue(app.pump(() -> app.top().findViewById(R.id.loadingNews).getVisibility() == View.GONE, 10000));
 			ListView list = (ListView) app.top().findViewById(R.id.telcel_news_list);

@@ -84,7 +84,8 @@ public class SettingsTest {
 			StartTest.start(app);
 			// A renewable subscription, which only a test can give: the stand-in bills nothing.
 			NewSettings.showAutoSubscription = true;
-			app.drawer(R.string.settings);
+			app.tap(app.top().findViewById(R.id.BtnSlide));
+			app.tap(app.text("Settings"));
 			Activity settings = app.top();
 			assertTrue(settings instanceof NewSettings);
 
@@ -140,7 +141,8 @@ public class SettingsTest {
 			app.click(android.R.id.button1);
 			assertTrue(app.pump(() -> app.top() instanceof SwipeFragmentsContainer, 10000));
 			assertEquals(20, Prefs.getPrefInt("current_theme", 10));
-			app.drawer(R.string.settings);
+			app.tap(app.top().findViewById(R.id.BtnSlide));
+			app.tap(app.text("Settings"));
 			assertEquals(settings.getString(R.string.theme_forest), text(app.top(), R.id.open_theme_subtxt));
 			assertTrue(((CheckBox) app.top().findViewById(R.id.cbx_silence)).isChecked());
 		} finally {
