@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.raltelin.multichat.database.RosterContract;
 import com.raltelin.multichat.stub.ChatServer;
+import com.raltelin.multichat.util.InstallReceiver;
 import com.raltelin.multichat.util.ServerHosts;
 
 import java.io.IOException;
@@ -73,6 +74,7 @@ public class AppHost {
 		this.out = out;
 		server = new ChatServer(MultichatApplication.getInstance().getDefaultPort());
 		Arrays.fill(ServerHosts.hostNames, "localhost");
+		Arrays.fill(InstallReceiver.HOST_NAMES, "localhost");
 		// Robolectric has no activity client controller, so Activity.finishActivity(requestCode)
 		// would fail; this one notes the call, and host() closes the activity.
 		ActivityClient.setActivityClientController((IActivityClientController) Proxy.newProxyInstance(getClass().getClassLoader(),
