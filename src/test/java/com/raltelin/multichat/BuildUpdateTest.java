@@ -64,7 +64,7 @@ public class BuildUpdateTest {
 			app.click(R.id.btnBuildUpdate);
 			app.click(android.R.id.button1);
 			assertEquals(1, app.outside.size());
-			assertEquals("/site/download", app.outside.get(0).getData().getPath());
+			assertEquals("/site/download", app.outside.get(0).intent.getData().getPath());
 			assertTrue(app.pump(() -> ShadowProcess.wasKilled(android.os.Process.myPid()), 10000));
 		} finally {
 			app.stop();

@@ -39,7 +39,7 @@ public class InviteTest {
 			app.tap(app.text("Invite friends"));
 			assertEquals(1, app.outside.size());
 			assertEquals("Chat with me on all my networks at once with Multichat:\nhttp://localhost:"
-					+ MultichatApplication.getInstance().getDefaultPort() + "/site/download", shared(app.outside.get(0)));
+					+ MultichatApplication.getInstance().getDefaultPort() + "/site/download", shared(app.outside.get(0).intent));
 		} finally {
 			app.stop();
 		}

@@ -159,7 +159,7 @@ public class SettingsTest {
 
 	/** The user picks the sound, or silence (null), in the system's picker that the app opened. */
 	private static void pick(AppHost app, Uri sound) {
-		Intent picker = app.outside.get(app.outside.size() - 1);
+		Intent picker = app.outside.get(app.outside.size() - 1).intent;
 		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
 		shadowOf(app.top()).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound));
 		app.pump(() -> false, 200);

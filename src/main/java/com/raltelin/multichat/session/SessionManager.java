@@ -1674,7 +1674,8 @@ public class SessionManager
     /**
      * Runs when the peer accepts an outgoing transfer. Once the rows carrying the marker id are
      * renamed in both tables, the transfer row is looked up by the new id. Its stored SyncId and
-     * Size are copied into the parsed message before that message is passed to sendFileTransfer.
+     * Size are copied into the parsed message before that message is passed to sendSessionRequest,
+     * whose reply starts the upload (uploadPendingFiles).
      */
     private void handleFileTransferAccepted(int service, int type, String data) {
         try {
@@ -1693,12 +1694,12 @@ public class SessionManager
 
             String selection = "TransferId=?";
             Cursor historyCursor = MultichatApplication.getInstance().getAppContext().getContentResolver().query(FileTransferContract.contentUri, null, selection, new String[] { String.valueOf(dataItem.transferId) }, null);
-            // If no transfer row carried the marker, the cursor is empty and sendFileTransfer is
+            // If no transfer row carried the marker, the cursor is empty and sendSessionRequest is
             // skipped.
             if (historyCursor.moveToFirst()) {
                 dataItem.syncId = historyCursor.getString(historyCursor.getColumnIndex("SyncId"));
                 dataItem.fileSize = historyCursor.getString(historyCursor.getColumnIndex("Size"));
-                MPService.getInstance().getSession().sendFileTransfer(dataItem);
+                MPService.getInstance().getSession().sendSessionRequest(dataItem);
             }
             historyCursor.deactivate();
             historyCursor.close();
@@ -1793,6 +1794,7 @@ public class SessionManager
 
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("messagetype", (byte) 2);
+                        contentValues.put("message", contextMessage);
                         contentValues.put("filetransferid", dataItem.transferId);
                         contentValues.put("filename", dataItem.fileName);
                         contentValues.put("chatid", dataItem.chatId);
@@ -2483,10 +2485,12 @@ public class SessionManager
 
 				Cursor cursor = MultichatApplication.getInstance().getContentResolver().query(FileTransferContract.contentUri, null, whereClause, whereArgs, null);
 				String filePath = "";
+				String fileName = "";
 
 				if(cursor.moveToFirst())
 				{
 					filePath = cursor.getString(cursor.getColumnIndex("filepath"));
+					fileName = cursor.getString(cursor.getColumnIndex("FileName"));
 				}
 
 
@@ -2536,6 +2540,14 @@ public class SessionManager
 					};
 					// The stored Data column holds the base64 text, not the decoded bytes.
 					values.put("Data", syncState.text);
+					// The file itself is saved under its name in the folder chosen on accepting it.
+					try {
+						FileOutputStream saved = new FileOutputStream(new File(filePath, fileName));
+						saved.write(decodedData);
+						saved.close();
+					} catch (IOException e) {
+						Log.e("SessionManager - onFileTransferDataReceived", "File not saved: " + e.getMessage());
+					}
 
 					Cursor cursor2 = MultichatApplication.getInstance().getContentResolver().query(FileTransferContract.contentUri, null, "TransferId=? ", args, null);
 					boolean updateOrInsert = false;
@@ -3787,7 +3799,7 @@ public class SessionManager
      * Queues a type 40 request with the transfer message as payload, built the same way as the
      * other file requests.
      */
-    private void sendFileMessage(FileTransferMessage file) {
+    public void sendFileMessage(FileTransferMessage file) {
 
         String body = ProtocolConverter.serialize(file, (byte) 40);
 
