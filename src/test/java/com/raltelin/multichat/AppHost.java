@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
  * prints the visible texts of the screen in front whenever they change.
  */
 public class AppHost {
+	/** The stand-in server; tests set its operator data (release, publishNews, offerContract). */
 	public final ChatServer server;
 	private final PrintStream out;
 	private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
@@ -187,11 +188,17 @@ public class AppHost {
 		frames();
 	}
 
-	/** The user presses Back. */
+	/** The user presses Back in the window in front. */
 	public void back() {
-		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		View front = window();
+		front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		frames();
+	}
+
+	/** The address of the page that the web view in the window in front shows. */
+	public String page() {
+		return shadowOf(find(window(), WebView.class)).getLastLoadedUrl();
 	}
 
 	/** The shown text view of the window in front that reads the text, or null. */
@@ -201,7 +208,7 @@ public class AppHost {
 
 	/** The user signs in on the web page that the app's sign-in dialog shows. */
 	public void signInOnWebPage(String user, String password) throws IOException {
-		String url = shadowOf(find(window(), WebView.class)).getLastLoadedUrl().replace("|", "%7C");
+		String url = page().replace("|", "%7C");
 		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
 		page.setDoOutput(true);
 		page.getOutputStream().write(("user=" + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&password="
