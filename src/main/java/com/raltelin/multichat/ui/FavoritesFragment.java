@@ -64,8 +64,8 @@ public class FavoritesFragment extends Fragment implements LoaderCallbacks<Curso
 	Handler handler = new Handler();
 
 	private FeedObserver feedObserver = new FeedObserver(this, handler);
-	private ProfileObserver profileObserver = new ProfileObserver(this, handler);
-	private ProfileObserver contactObserver = new ProfileObserver(this, handler);
+	private ProfileObserver profileObserver = new ProfileObserver(this, handler, 15);
+	private ProfileObserver contactObserver = new ProfileObserver(this, handler, 14);
 	
 	@Override
 	public Loader<Cursor> onCreateLoader(int loaderId, Bundle params){

@@ -44,11 +44,11 @@ public class MyFavorites extends BaseActivity implements android.support.v4.app.
   private FeedCursorAdapter feedAdapter;
   Handler handler = new Handler();
   private FavoriteFeedsObserver feedObserver = new FavoriteFeedsObserver(this, handler);
-  private FavoriteProfilesObserver profileObserver = new FavoriteProfilesObserver(this, handler);
+  private FavoriteProfilesObserver profileObserver = new FavoriteProfilesObserver(this, handler, 15);
   /**
-   * Contacts get their own FavoriteProfilesObserver instance, separate from profileObserver.
+   * Contacts get their own FavoriteProfilesObserver instance, which restarts their loader (14).
    */
-  private FavoriteProfilesObserver contactObserver = new FavoriteProfilesObserver(this, handler);
+  private FavoriteProfilesObserver contactObserver = new FavoriteProfilesObserver(this, handler, 14);
   /**
    * itemSize and itemSpacing start as raw pixels, 50 and 10. onCreate replaces them with
    * dp-converted values at its end, and any view built earlier keeps the raw sizes.
