@@ -59,6 +59,8 @@ public class ChatServer {
 		final String id, base;
 		final ArrayDeque<String> events = new ArrayDeque<String>();
 		final Map<String, User> users = new HashMap<String, User>();
+		/** list element and whose list -> index of the next member to send */
+		final Map<String, Integer> lists = new HashMap<String, Integer>();
 		long heard = System.currentTimeMillis();
 
 		Session(String id, String base) {
@@ -196,6 +198,10 @@ public class ChatServer {
 			case "removeContact":
 				if (user != null)
 					removeContact(user, request.getAttribute("userName"));
+				break;
+			case "searchUsers":
+				if (user != null)
+					searchUsers(user, request.getAttribute("query"));
 				break;
 			// The keep-alive ("notifications" with flag F) and the requests that no job answers yet
 			// only fetch the next event.
@@ -335,6 +341,34 @@ public class ChatServer {
 				+ escape(group == null ? "" : group) + "' />");
 		if (contact.session != null)
 			tell(contact, contact(user, "DLT", ""));
+	}
+
+	/**
+	 * User search: the next page of the service's other users whose name holds the query, ignoring
+	 * case; the same query again goes on from there, the completion after the last page says eol,
+	 * and the next search starts over.
+	 */
+	private void searchUsers(User user, String query) {
+		List<User> found = new ArrayList<User>();
+		for (User other : users.get(user.service).values()) {
+			if (other != user && other.name.toLowerCase().contains(query.toLowerCase()))
+				found.add(other);
+		}
+		String key = "searchUsers|" + query;
+		int from = user.session.lists.getOrDefault(key, 0), to = Math.min(found.size(), from + 5);
+		StringBuilder reply = new StringBuilder(user.service + "|<userList offset='" + to + "'>");
+		for (User member : found.subList(from, to)) {
+			reply.append("<user args='").append(escape(user.service.equals("TWT")
+					? String.join("|", "T", member.name, member.name, member.name, "", member.name, "F", "", "", "", "", "", "")
+					: String.join("|", "F", member.name, member.name, member.name, member.name, "F", contacts(user).contains(member) ? "T" : "F")))
+					.append("' />");
+		}
+		user.session.events.add(reply + "</userList>");
+		if (to < found.size())
+			user.session.lists.put(key, to);
+		else
+			user.session.lists.remove(key);
+		user.session.events.add(user.service + "|<syncUsersCompleted" + (to < found.size() ? " />" : " eol='T' />"));
 	}
 
 	private static String group(String id, String name) {
