@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -4596,14 +4595,9 @@ public class SessionManager
     private void addUserList(String payload) {
 
         try {
-            final Group list;
+            Group list;
             list = (Group)ProtocolConverter.parseMessage(payload, 109);
-            // The search screen's list shows pendingSyncs itself, so it grows on the UI thread only.
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                public void run() {
-                    pendingSyncs.addAll(list.items);
-                }
-            });
+            pendingSyncs.addAll(list.items);
         } catch (ResponseException e) {
 
         }

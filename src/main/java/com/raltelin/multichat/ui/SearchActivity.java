@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.raltelin.multichat.BaseActivity;
 import com.raltelin.multichat.R;
 import com.raltelin.multichat.service.MPService;
+import com.raltelin.multichat.session.Member;
 import com.raltelin.multichat.session.SessionManager;
 import com.raltelin.multichat.util.CommonUtilFunctions;
 import com.raltelin.multichat.util.ThemeUtils;
@@ -64,7 +65,9 @@ public class SearchActivity extends BaseActivity {
 	}
 	
 	private void setupAdapter() {
-		adapter = new ContactAdapter(CommonUtilFunctions.getContext(), ThemeUtils.getFffsNodeLayout(), SessionManager.pendingSyncs);
+		// The list gets its own copy: replies fill pendingSyncs on the session's thread, and SearchHandler
+		// copies them in on the UI thread.
+		adapter = new ContactAdapter(CommonUtilFunctions.getContext(), ThemeUtils.getFffsNodeLayout(), new ArrayList<Member>(SessionManager.pendingSyncs));
 		searchList.setAdapter(adapter);
 		// initialLoad is true only between onCreate and the first onResume.
 		if(initialLoad && ! searchList.getAdapter().isEmpty()) {
@@ -74,7 +77,7 @@ public class SearchActivity extends BaseActivity {
 
 	/**
 	 * Resets the shared pending list and last sender; must run before setupAdapter, which builds
-	 * the adapter over SessionManager.pendingSyncs.
+	 * the adapter from SessionManager.pendingSyncs.
 	 */
 	private void readIntentExtras() {
 		network = getIntent().getIntExtra("network", 0);

@@ -29,6 +29,7 @@ class SearchClickListener implements View.OnClickListener {
 
 			activity.progressBar.setVisibility(View.VISIBLE);
 			SessionManager.lastSender = "";
+			SessionManager.pendingSyncs.clear();
 
 			// Perform the search and pass in the search
 			activity.search(search_prefix);
