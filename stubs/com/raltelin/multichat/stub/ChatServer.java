@@ -14,10 +14,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -43,11 +45,17 @@ public class ChatServer {
 	/** SVC -> account name -> user, in sign-in order */
 	private final Map<String, Map<String, User>> users = new HashMap<String, Map<String, User>>();
 	private int counter;
+	/** picture id -> a picture that a user uploaded */
+	private final Map<String, Picture> pictures = new HashMap<String, Picture>();
+	/** Friend lists and pictures go out in pages of this many members and chunks of this many Base64 characters. */
+	private static final int LIST_PAGE = 5, CHUNK = 4000;
 
 	private static class Session {
 		final String id, base;
 		final ArrayDeque<String> events = new ArrayDeque<String>();
 		final Map<String, User> users = new HashMap<String, User>();
+		/** list element and whose list -> index of the next member to send */
+		final Map<String, Integer> lists = new HashMap<String, Integer>();
 
 		Session(String id, String base) {
 			this.id = id;
@@ -64,10 +72,44 @@ public class ChatServer {
 		final Map<String, String> groups = new LinkedHashMap<String, String>();
 		final Map<String, String> groupOf = new HashMap<String, String>();
 		final Set<String> removed = new HashSet<String>();
+		/** the profile: name and text, picture, albums of uploaded pictures; on Twitter whom the user follows */
+		String displayName, about = "", picture = "";
+		final List<Album> albums = new ArrayList<Album>();
+		final Set<String> following = new LinkedHashSet<String>();
+		/** the profile picture being uploaded (Base64) and its size in bytes */
+		final StringBuilder upload = new StringBuilder();
+		int uploadSize;
 
 		User(String service, String name) {
 			this.service = service;
 			this.name = name;
+			displayName = name;
+		}
+	}
+
+	private static class Picture {
+		final String id, caption;
+		final byte[] data;
+		final int stamp;
+
+		Picture(String id, byte[] data, String caption, int stamp) {
+			this.id = id;
+			this.data = data;
+			this.caption = caption;
+			this.stamp = stamp;
+		}
+	}
+
+	/** An album of a user's uploaded pictures; stamps order albums and pictures by upload. */
+	private static class Album {
+		final String id, name;
+		final int stamp;
+		final List<Picture> pictures = new ArrayList<Picture>();
+
+		Album(String id, String name, int stamp) {
+			this.id = id;
+			this.name = name;
+			this.stamp = stamp;
 		}
 	}
 
@@ -153,6 +195,52 @@ public class ChatServer {
 			case "removeContact":
 				if (user != null)
 					removeContact(user, request.getAttribute("userName"));
+				break;
+			case "userProfile":
+				if (user != null)
+					profile(user, request.getAttribute("userId"));
+				break;
+			case "follow":
+			case "unfollow":
+				if (user != null)
+					follow(user, request.getAttribute("userId"), request.getTagName().equals("follow"));
+				break;
+			case "friends":
+			case "followers":
+			case "following":
+				if (user != null)
+					list(user, request.getTagName(), request.getAttribute("userId"));
+				break;
+			case "modifyProfile":
+				if (user != null) {
+					user.displayName = request.getAttribute("name").isEmpty() ? user.displayName : request.getAttribute("name");
+					user.about = request.getAttribute("statusText");
+				}
+				break;
+			case "profilePicInfo":
+				if (user != null) {
+					user.upload.setLength(0);
+					user.uploadSize = Integer.parseInt(request.getAttribute("size"));
+				}
+				break;
+			case "profilePicData":
+				if (user != null && Base64.getMimeDecoder().decode(user.upload.append(request.getAttribute("data")).toString()).length >= user.uploadSize) {
+					user.picture = keep(user, "Profile pictures", Base64.getMimeDecoder().decode(user.upload.toString()), "").id;
+					user.upload.setLength(0);
+				}
+				break;
+			case "albums":
+				if (user != null)
+					albums(user, request.getAttribute("userId"), request.getAttribute("sTime"), request.getAttribute("eTime"));
+				break;
+			case "photos":
+				if (user != null)
+					photos(user, request.getAttribute("albumId"), request.getAttribute("syncId"), request.getAttribute("lastId"));
+				break;
+			case "picture":
+			case "photo":
+				if (user != null)
+					picture(user, request.getAttribute("id"), request.getAttribute("size"), request.getTagName().equals("picture"));
 				break;
 			// The keep-alive ("notifications" with flag F) and the requests that no job answers yet
 			// only fetch the next event.
@@ -280,6 +368,174 @@ public class ChatServer {
 				+ escape(group == null ? "" : group) + "' />");
 		if (contact.session != null)
 			tell(contact, contact(user, "DLT", ""));
+	}
+
+	/**
+	 * The user's profile as the viewer sees it: on Twitter with counts and who follows whom, on
+	 * Facebook whether they are friends; an unknown user is an error.
+	 */
+	private void profile(User viewer, String id) {
+		User user = users.get(viewer.service).get(id);
+		boolean twitter = viewer.service.equals("TWT");
+		if (user == null) {
+			viewer.session.events.add(viewer.service + "|<genericError code='" + (twitter ? 70810 : 60600) + "' />");
+			return;
+		}
+		String args = twitter ? String.join("|", "T", user.name, user.displayName, user.name, "", String.valueOf(followers(user).size()),
+				String.valueOf(user.following.size()), "0", user.about, user.picture.isEmpty() ? "T" : "F", user.picture,
+				viewer.following.contains(user.name) ? "T" : "F", user.following.contains(viewer.name) ? "T" : "F")
+				: String.join("|", "F", user.name, user.displayName, "U", "", user.about, "", "", user.name,
+						user == viewer || contacts(viewer).contains(user) ? "T" : "F", "");
+		viewer.session.events.add(viewer.service + "|<profileInfo args='" + escape(args) + "' />");
+	}
+
+	private List<User> followers(User user) {
+		List<User> followers = new ArrayList<User>();
+		for (User other : users.get(user.service).values()) {
+			if (other.following.contains(user.name))
+				followers.add(other);
+		}
+		return followers;
+	}
+
+	/** Twitter: follows or unfollows the named user; following oneself, a stranger or twice fails. */
+	private void follow(User user, String id, boolean follow) {
+		User other = users.get(user.service).get(id);
+		if (other == null || other == user || user.following.contains(id) == follow) {
+			user.session.events.add(user.service + "|<genericError code='" + (follow ? 71000 : 71100) + "' />");
+			return;
+		}
+		if (follow)
+			user.following.add(id);
+		else
+			user.following.remove(id);
+		user.session.events.add(user.service + "|<" + (follow ? "followOk" : "unfollowOk") + " userId='" + escape(id) + "' />");
+	}
+
+	/**
+	 * The next page of the named user's Facebook friends, or Twitter followers or following; the
+	 * completion after the last page says eol, and the next request starts over.
+	 */
+	private void list(User user, String list, String id) {
+		User owner = users.get(user.service).get(id);
+		if (owner == null) {
+			user.session.events.add(user.service + "|<genericError code='" + (list.equals("friends") ? 60700 : 70611) + "' />");
+			return;
+		}
+		List<User> members = list.equals("friends") ? contacts(owner) : followers(owner);
+		if (list.equals("following")) {
+			members.clear();
+			for (String followed : owner.following)
+				members.add(users.get(user.service).get(followed));
+		}
+		String key = list + "|" + id, element = list.equals("friends") ? "friend" : list;
+		int from = user.session.lists.getOrDefault(key, 0), to = Math.min(members.size(), from + LIST_PAGE);
+		StringBuilder reply = new StringBuilder(user.service + "|<" + element + "List userId='" + escape(id) + "' offset='" + to + "'>");
+		for (User member : members.subList(from, to)) {
+			String defaultPicture = member.picture.isEmpty() ? "T" : "F";
+			reply.append("<friend args='").append(escape(list.equals("friends")
+					? String.join("|", "F", member.name, member.displayName, member.name, member.picture, defaultPicture)
+					: String.join("|", "T", member.name, member.displayName, member.name, "", member.picture, defaultPicture, "", "", "", "", "", "")))
+					.append("' />");
+		}
+		user.session.events.add(reply + "</" + element + "List>");
+		if (to < members.size())
+			user.session.lists.put(key, to);
+		else
+			user.session.lists.remove(key);
+		String completed = "sync" + Character.toUpperCase(list.charAt(0)) + list.substring(1) + "Completed";
+		user.session.events.add(user.service + "|<" + completed + (to < members.size() ? " />" : " eol='T' />"));
+	}
+
+	/** Keeps an uploaded picture in the owner's album of that name, made if new. */
+	private Picture keep(User owner, String albumName, byte[] data, String caption) {
+		Picture picture = new Picture("p" + ++counter, data, caption, counter);
+		pictures.put(picture.id, picture);
+		Album album = null;
+		for (Album each : owner.albums) {
+			if (each.name.equals(albumName))
+				album = each;
+		}
+		if (album == null)
+			owner.albums.add(album = new Album("a" + ++counter, albumName, counter));
+		album.pictures.add(picture);
+		return picture;
+	}
+
+	/**
+	 * A page of the albums of the named user (the own user without a name), from the cursor that
+	 * the app sends as userId with the owner in eTime; with sTime only those made after it.
+	 */
+	private void albums(User user, String id, String since, String owner) {
+		String key = owner.isEmpty() ? id : owner;
+		User of = key.isEmpty() || key.equals("self_user") ? user : users.get(user.service).get(key);
+		if (of == null) {
+			user.session.events.add(user.service + "|<genericError code='61500' />");
+			return;
+		}
+		List<Album> albums = new ArrayList<Album>();
+		for (Album album : of.albums) {
+			if (since.isEmpty() || album.stamp > Integer.parseInt(since))
+				albums.add(album);
+		}
+		int from = owner.isEmpty() ? 0 : Integer.parseInt(id), to = Math.min(albums.size(), from + (owner.isEmpty() ? 15 : 8));
+		StringBuilder reply = new StringBuilder(user.service + "|<albumList" + (key.isEmpty() ? "" : " userId='" + escape(key) + "'")
+				+ " syncId='" + counter + "' lastId='" + to + "' more='" + (to < albums.size() ? "T" : "F") + "'>");
+		for (Album album : albums.subList(from, to))
+			reply.append("<album args='").append(escape(String.join("|", album.id, album.name,
+					album.pictures.get(album.pictures.size() - 1).id, String.valueOf(album.pictures.size())))).append("' />");
+		user.session.events.add(reply + "</albumList>");
+	}
+
+	/**
+	 * A page of the album's pictures from the cursor lastId, or with syncId those added after it;
+	 * then the completion.
+	 */
+	private void photos(User user, String id, String since, String cursor) {
+		Album album = null;
+		for (Map<String, User> service : users.values()) {
+			for (User owner : service.values()) {
+				for (Album each : owner.albums)
+					album = each.id.equals(id) ? each : album;
+			}
+		}
+		if (album == null) {
+			user.session.events.add(user.service + "|<genericError code='61600' />");
+			return;
+		}
+		List<String> photos = new ArrayList<String>();
+		for (Picture picture : album.pictures) {
+			if (since.isEmpty() || picture.stamp > Integer.parseInt(since))
+				photos.add(picture.id);
+		}
+		int from = cursor.isEmpty() ? 0 : Integer.parseInt(cursor), to = Math.min(photos.size(), from + 15);
+		user.session.events.add(user.service + "|<photoList albumId='" + escape(id) + "' syncId='" + counter + "' lastId='" + to
+				+ "' more='" + (to < photos.size() ? "T" : "F") + "'>" + (from < to ? "<photos args='"
+				+ escape(String.join("|", photos.subList(from, to))) + "' />" : "") + "</photoList>");
+		user.session.events.add(user.service + "|<syncPhotosCompleted albumId='" + escape(id) + "' />");
+	}
+
+	/**
+	 * A picture in chunks: for a thumbnail request (picture) as an album photo, the large one with
+	 * its caption, likes and comments first; for a picture request (photo) as a picture. A user's
+	 * name stands for the user's profile picture; an unknown picture is not sent.
+	 */
+	private void picture(User user, String id, String size, boolean thumbnail) {
+		Picture picture = pictures.get(id);
+		User owner = users.get(user.service).get(id);
+		if (picture == null && owner != null)
+			picture = pictures.get(owner.picture);
+		if (picture == null)
+			return;
+		if (thumbnail && size.equals("L"))
+			user.session.events.add(user.service + "|<phMetadata args='" + escape(String.join("|", id, picture.caption, "0", "0")) + "' />");
+		String element = thumbnail ? "photo" : "picture", data = Base64.getEncoder().encodeToString(picture.data);
+		int chunks = Math.max(1, (data.length() + CHUNK - 1) / CHUNK);
+		user.session.events.add(user.service + "|<" + element + " args='" + escape(String.join("|", id, String.valueOf(picture.data.length), "png", size,
+				String.valueOf(chunks), "", owner != null ? "T" : "F")) + "' />");
+		for (int i = 0; i < chunks; i++)
+			user.session.events.add(user.service + "|<" + element + "Data id='" + escape(id) + "' pkg='" + i + "' data='"
+					+ data.substring(i * CHUNK, Math.min(data.length(), (i + 1) * CHUNK)) + "' />");
 	}
 
 	private static String group(String id, String name) {

@@ -4425,7 +4425,7 @@ public class SessionManager
 
     private void handleUnfollowOk(String payload) {
         String[] params = payload.split("'");
-        String whereClause = "profileuserid = " + params[1];
+        String whereClause = "profileuserid = " + DatabaseUtils.sqlEscapeString(params[1]);
         MultichatApplication.getInstance().getAppContext().getContentResolver().delete(ProfileInfoContract.contentUri, whereClause, null);
         MultichatApplication.getInstance().getAppContext().getContentResolver().notifyChange(ProfileInfoContract.contentUri, null);
         if (notificationHandler != null && CommonUtilFunctions.getContext() instanceof ProfileActivity)
@@ -4449,7 +4449,7 @@ public class SessionManager
 
     private void handleFollowOk(String payload) {
         String[] params = payload.split("'");
-        String whereClause = "profileuserid = " + params[1];
+        String whereClause = "profileuserid = " + DatabaseUtils.sqlEscapeString(params[1]);
         MultichatApplication.getInstance().getAppContext().getContentResolver().delete(ProfileInfoContract.contentUri, whereClause, null);
         MultichatApplication.getInstance().getAppContext().getContentResolver().notifyChange(ProfileInfoContract.contentUri, null);
         if (notificationHandler != null && CommonUtilFunctions.getContext() instanceof ProfileActivity)
