@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,7 +22,7 @@ import com.raltelin.multichat.util.AccountSyncManager;
 /**
  * The profile job from the start: the user's own Twitter profile from the drawer, a follower's
  * profile from the followers list (name, text, picture, counts, who follows whom), follow and
- * unfollow, and an unfollow tapped twice.
+ * unfollow, an unfollow tapped twice, and whom the follower follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -76,6 +75,15 @@ public class ProfileTest {
 					&& ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
 			assertNotNull(app.text("Could not unfollow @bob"));
 			assertEquals("Followers (1)", text(profile, R.id.btnFollowers));
+
+			// Whom bob follows: alice, whose profile opens from the list.
+			app.click(android.R.id.button1);
+			app.tap(profile.findViewById(R.id.btnFollowing));
+			assertTrue(app.pump(() -> app.text("There are no more users followed.") != null, 10000));
+			app.click(android.R.id.button1);
+			app.tap(app.text("alice"));
+			assertTrue(app.pump(() -> app.top() instanceof ProfileActivity && app.top() != profile
+					&& text(app.top(), R.id.txtScreenName).equals("@alice"), 10000));
 		} finally {
 			app.stop();
 		}
@@ -90,11 +98,7 @@ public class ProfileTest {
 		((ViewPager) app.top().findViewById(R.id.pager)).setCurrentItem(0);
 		app.tap(app.top().findViewById(R.id.BtnSlide));
 		app.tap(app.text("Accounts"));
-		ListView accounts = (ListView) app.top().findViewById(R.id.services_list);
-		for (int i = 0; i < accounts.getChildCount(); i++) {
-			if (Byte.valueOf((byte) 5).equals(accounts.getChildAt(i).getTag()))
-				app.tap(accounts.getChildAt(i).findViewById(R.id.switchAccount));
-		}
+		app.toggleAccount(5);
 		assertTrue(app.pump(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
 		app.signInOnWebPage("alice", "secret");
 		assertTrue(app.pump(() -> AccountSyncManager.INSTANCE.getAccount((byte) 5) != null, 10000));
