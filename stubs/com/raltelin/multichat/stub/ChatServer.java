@@ -23,6 +23,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -33,10 +35,11 @@ import org.w3c.dom.Element;
  * that speaks the app's protocol. Bodies carry a 2-byte big-endian length first. POST /v1/init/
  * opens a session; POST /v1/ses/SID/SVC carries one request element; GET /v1/ses/SID polls. Each
  * reply is "F1F2|SVC|<xml/>" with one queued event of the session, F1 = 1 while more wait, or "00"
- * when none waits; an unknown session gets 404. The web sign-in pages (/signin/SVC) stand in for
- * the services' sign-in: any user and password are accepted, and each account name is its own
- * user. The users and their contacts are the accounts that clients signed in per service, less
- * those removed; each user files its contacts in its own groups.
+ * when none waits; an unknown session gets 404, as does one not heard from within the session
+ * timeout, whose users then go offline. The web sign-in pages (/signin/SVC) stand in for the
+ * services' sign-in: any user and password are accepted, and each account name is its own user.
+ * The users and their contacts are the accounts that clients signed in per service, less those
+ * removed; each user files its contacts in its own groups.
  */
 public class ChatServer {
 	private static final String[] PRESENCES = { "OFF", "ONL", "AWY", "BRB", "OTL", "BSY", "OTP" };
@@ -44,6 +47,14 @@ public class ChatServer {
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	/** SVC -> account name -> user, in sign-in order */
 	private final Map<String, Map<String, User>> users = new HashMap<String, Map<String, User>>();
+	/** the attributes (referrer, packageName, androidId) of each install the app reported */
+	public final BlockingQueue<Map<String, String>> installs = new LinkedBlockingQueue<Map<String, String>>();
+	/** the session id of each keep-alive (notifications with flag F), in order */
+	public final BlockingQueue<String> keepAlives = new LinkedBlockingQueue<String>();
+	/** the bodies of the requests refused as unreadable (400), in order */
+	public final BlockingQueue<String> refused = new LinkedBlockingQueue<String>();
+	/** A session not heard from for longer than this (ms) has expired: its requests get 404. */
+	public volatile long sessionTimeout = 10 * 60 * 1000;
 	private int counter;
 	/** picture id -> a picture that a user uploaded */
 	private final Map<String, Picture> pictures = new HashMap<String, Picture>();
@@ -56,6 +67,7 @@ public class ChatServer {
 		final Map<String, User> users = new HashMap<String, User>();
 		/** list element and whose list -> index of the next member to send */
 		final Map<String, Integer> lists = new HashMap<String, Integer>();
+		long heard = System.currentTimeMillis();
 
 		Session(String id, String base) {
 			this.id = id;
@@ -136,8 +148,20 @@ public class ChatServer {
 					+ new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()) + "' />");
 			return;
 		}
+		if (path.length == 5 && path[2].equals("init") && path[4].equals("ins")) {
+			install(exchange, body);
+			return;
+		}
 		Session session = sessions.get(path[3]);
-		if (session == null) {
+		if (session != null && System.currentTimeMillis() - session.heard > sessionTimeout) {
+			sessions.remove(session.id);
+			for (User user : session.users.values()) {
+				user.session = null;
+				tellContacts(user, "UPD");
+			}
+		} else if (session != null)
+			session.heard = System.currentTimeMillis();
+		if (!sessions.containsKey(path[3])) {
 			reply(exchange, 404, "");
 			return;
 		}
@@ -146,6 +170,7 @@ public class ChatServer {
 				request(session, path[4], DocumentBuilderFactory.newInstance().newDocumentBuilder()
 						.parse(new ByteArrayInputStream(body, 2, body.length - 2)).getDocumentElement());
 			} catch (Exception e) {
+				refused.add(new String(body, 2, body.length - 2, StandardCharsets.UTF_8));
 				reply(exchange, 400, "");
 				return;
 			}
@@ -154,9 +179,27 @@ public class ChatServer {
 		reply(exchange, 200, event == null ? "00" : (session.events.isEmpty() ? "00|" : "10|") + event);
 	}
 
+	/** Records the install referrer that the app posts on install (POST /v1/init/0/ins). */
+	private void install(HttpExchange exchange, byte[] body) throws IOException {
+		Map<String, String> install = new HashMap<String, String>();
+		try {
+			Element element = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(body, 2, body.length - 2)).getDocumentElement();
+			for (String name : new String[] { "referrer", "packageName", "androidId" })
+				install.put(name, element.getAttribute(name));
+		} catch (Exception e) {
+			reply(exchange, 400, "");
+			return;
+		}
+		installs.add(install);
+		reply(exchange, 200, "00");
+	}
+
 	/** Does the work of one request element; a later job adds its element here. */
 	private void request(Session session, String service, Element request) {
 		User user = session.users.get(service);
+		if (request.getTagName().equals("notifications") && request.getAttribute("flag").equals("F"))
+			keepAlives.add(session.id);
 		switch (request.getTagName()) {
 			case "login":
 				login(session, service, request.getAttribute("user"), request.getAttribute("password"),
