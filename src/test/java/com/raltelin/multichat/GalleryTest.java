@@ -8,7 +8,15 @@ import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +45,9 @@ public class GalleryTest {
 			ChatClient bob = new ChatClient();
 			bob.request("FBS", "<login user='bob' password='x' />");
 			bob.request("FBS", "<modifyProfile name='Bob B' statusText='Boat builder' />");
-			for (int i = 0; i < 2; i++) {
-				bob.request("FBS", "<profilePicInfo fileName='bob.png' size='68' />");
-				bob.request("FBS", "<profilePicData data='" + ProfileTest.PNG + "' />");
-			}
+			ProfileTest.upload(bob, "FBS", ProfileTest.PNG, 1);
+			// A picture big enough to travel in several chunks, uploaded in two.
+			ProfileTest.upload(bob, "FBS", noise(), 2);
 			StartTest.start(app);
 			ProfileActivity own = ProfileTest.openOwnProfile(app, "Facebook");
 			assertTrue(app.pump(() -> own.findViewById(R.id.btnAmigos).isShown(), 10000));
@@ -54,18 +61,20 @@ public class GalleryTest {
 			assertTrue(app.pump(() -> app.text("Profile pictures (2)") != null, 10000));
 			assertEquals(GalleryActivity.class, app.top().getClass());
 			GridView albums = (GridView) app.top().findViewById(R.id.albumGrid);
-			assertTrue(app.pump(() -> ((ImageView) albums.getChildAt(0).findViewById(R.id.album_img)).getDrawable() != null, 10000));
+			// The album's cover: its newest picture, small.
+			File cached = new File(app.top().getCacheDir(), "albumPics");
+			assertTrue(app.pump(() -> cached(cached, "_S") == 1, 10000));
 			app.tap(albums.getChildAt(0));
 			assertEquals(AlbumActivity.class, app.top().getClass());
 			GridView photos = (GridView) app.top().findViewById(R.id.albumGrid);
-			assertTrue(app.pump(() -> photos.getChildCount() == 2 && ((ImageView) photos.getChildAt(1)).getDrawable() != null, 10000));
+			assertTrue(app.pump(() -> photos.getChildCount() == 2 && cached(cached, "_S") == 2, 10000));
 
 			app.tap(photos.getChildAt(1));
 			assertEquals(PhotoPager.class, app.top().getClass());
 			Activity pager = app.top();
 			assertTrue(app.pump(() -> pager.findViewById(R.id.btnLikeAndResponse).isEnabled(), 10000));
+			assertTrue(app.pump(() -> cached(cached, "_L") == 1, 10000));
 			ImageView photo = (ImageView) pager.findViewById(R.id.photo_img);
-			assertTrue(app.pump(() -> photo.getDrawable() != null, 10000));
 			photo.performLongClick();
 			assertTrue(app.pump(() -> app.text("Save picture") != null, 2000));
 			app.tap(app.text("Save picture"));
@@ -75,5 +84,24 @@ public class GalleryTest {
 		} finally {
 			app.stop();
 		}
+	}
+
+	/** How many pictures of the size the album cache holds. */
+	private static int cached(File dir, String size) {
+		String[] files = dir.list();
+		return files == null ? 0 : (int) Arrays.stream(files).filter(name -> name.endsWith(size)).count();
+	}
+
+	/** A PNG of 100x100 random pixels, in Base64. */
+	private static String noise() throws IOException {
+		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(1);
+		for (int x = 0; x < 100; x++) {
+			for (int y = 0; y < 100; y++)
+				image.setRGB(x, y, random.nextInt());
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return Base64.getEncoder().encodeToString(png.toByteArray());
 	}
 }

@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.raltelin.multichat.database.AllPicturesContract;
+import com.raltelin.multichat.database.ProfileInfoContract;
 import com.raltelin.multichat.ui.ProfileActivity;
 import com.raltelin.multichat.util.AccountSyncManager;
 
@@ -26,7 +30,7 @@ import com.raltelin.multichat.util.AccountSyncManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-	/** A 1x1 PNG, the picture that second users upload. */
+	/** A 1x1 PNG of 70 bytes, the picture that second users upload. */
 	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
 	@Test
@@ -36,8 +40,7 @@ public class ProfileTest {
 			ChatClient bob = new ChatClient();
 			bob.request("TWT", "<login user='bob' password='x' />");
 			bob.request("TWT", "<modifyProfile name='Bob B' statusText='I build boats' />");
-			bob.request("TWT", "<profilePicInfo fileName='bob.png' size='68' />");
-			bob.request("TWT", "<profilePicData data='" + PNG + "' />");
+			upload(bob, "TWT", PNG, 1);
 			ChatClient carol = new ChatClient();
 			carol.request("TWT", "<login user='carol' password='x' />");
 			carol.request("TWT", "<follow userId='bob' />");
@@ -63,7 +66,8 @@ public class ProfileTest {
 			assertEquals("I build boats", text(profile, R.id.txtDescription));
 			assertEquals("Followers (1)", text(profile, R.id.btnFollowers));
 			assertEquals(View.VISIBLE, profile.findViewById(R.id.isFollowingYou).getVisibility());
-			assertTrue(app.pump(() -> ((ImageView) profile.findViewById(R.id.contact_img)).getDrawable() != null, 10000));
+			String picture = ContactsTest.column(app, ProfileInfoContract.contentUri, "profilepichash", "profileuserid = 'bob'");
+			assertTrue(app.pump(() -> "70".equals(ContactsTest.column(app, AllPicturesContract.contentUri, "size", "imageid = '" + picture + "'")), 10000));
 
 			app.tap(profile.findViewById(R.id.btnFollowUnfollow));
 			assertTrue(app.pump(() -> text(profile, R.id.btnFollowUnfollow).equals("Unfollow"), 10000));
@@ -87,6 +91,13 @@ public class ProfileTest {
 		} finally {
 			app.stop();
 		}
+	}
+
+	/** The user uploads the picture (Base64) as the profile picture, its data in that many requests. */
+	static void upload(ChatClient user, String service, String picture, int requests) throws IOException {
+		user.request(service, "<profilePicInfo fileName='me.png' size='" + Base64.getDecoder().decode(picture).length + "' />");
+		for (int i = 0, chunk = picture.length() / requests / 4 * 4; i < requests; i++)
+			user.request(service, "<profilePicData data='" + picture.substring(i * chunk, i < requests - 1 ? (i + 1) * chunk : picture.length()) + "' />");
 	}
 
 	static String text(Activity activity, int id) {
