@@ -339,6 +339,10 @@ public class ChatServer {
 				if (user != null)
 					removeContact(user, request.getAttribute("userName"));
 				break;
+			case "userFeeds":
+				if (user != null)
+					userFeeds(session, service, request.getAttribute("userId"));
+				break;
 			case "userProfile":
 				if (user != null)
 					profile(user, request.getAttribute("userId"));
@@ -555,12 +559,32 @@ public class ChatServer {
 			viewer.session.events.add(viewer.service + "|<genericError code='" + (twitter ? 70810 : 60600) + "' />");
 			return;
 		}
-		String args = twitter ? String.join("|", "T", user.name, user.displayName, user.name, "", String.valueOf(followers(user).size()),
-				String.valueOf(user.following.size()), "0", user.about, user.picture.isEmpty() ? "T" : "F", user.picture,
+		String args = twitter ? String.join("|", "T", user.name, field(user.displayName), user.name, "", String.valueOf(followers(user).size()),
+				String.valueOf(user.following.size()), String.valueOf(posts.getOrDefault(user.service, List.of()).stream()
+						.filter(post -> post.author == user).count()), field(user.about), user.picture.isEmpty() ? "T" : "F", user.picture,
 				viewer.following.contains(user.name) ? "T" : "F", user.following.contains(viewer.name) ? "T" : "F")
-				: String.join("|", "F", user.name, user.displayName, "U", "", user.about, "", "", user.name,
+				: String.join("|", "F", user.name, field(user.displayName), "U", "", field(user.about), "", "", user.name,
 						user == viewer || contacts(viewer).contains(user) ? "T" : "F", "");
 		viewer.session.events.add(viewer.service + "|<profileInfo args='" + escape(args) + "' />");
+	}
+
+	/** The posts on the user's wall (on Twitter the user's tweets), as that user's feed list. */
+	private void userFeeds(Session session, String service, String id) {
+		List<Post> wall = new ArrayList<Post>();
+		for (Post post : posts.getOrDefault(service, List.of())) {
+			if (wallOf(post).equals(id))
+				wall.add(post);
+		}
+		if (!wall.isEmpty())
+			session.events.add(service + "|" + wall(wall, id));
+	}
+
+	private static String wallOf(Post post) {
+		return post.wallOwner.isEmpty() ? post.author.name : post.wallOwner;
+	}
+
+	private String wall(List<Post> posts, String id) {
+		return feedList(posts).replaceFirst("<feedList", "<feedList userId='" + escape(id) + "'");
 	}
 
 	private List<User> followers(User user) {
@@ -608,8 +632,8 @@ public class ChatServer {
 		for (User member : members.subList(from, to)) {
 			String defaultPicture = member.picture.isEmpty() ? "T" : "F";
 			reply.append("<friend args='").append(escape(list.equals("friends")
-					? String.join("|", "F", member.name, member.displayName, member.name, member.picture, defaultPicture)
-					: String.join("|", "T", member.name, member.displayName, member.name, "", member.picture, defaultPicture, "", "", "", "", "", "")))
+					? String.join("|", "F", member.name, field(member.displayName), member.name, member.picture, defaultPicture)
+					: String.join("|", "T", member.name, field(member.displayName), member.name, "", member.picture, defaultPicture, "", "", "", "", "", "")))
 					.append("' />");
 		}
 		user.session.events.add(reply + "</" + element + "List>");
@@ -702,7 +726,8 @@ public class ChatServer {
 		if (picture == null)
 			return;
 		if (thumbnail && size.equals("L"))
-			user.session.events.add(user.service + "|<phMetadata args='" + escape(String.join("|", id, picture.caption, "0", "0")) + "' />");
+			user.session.events.add(user.service + "|<phMetadata args='" + escape(String.join("|", id, field(picture.caption),
+					String.valueOf(likes.getOrDefault(id, List.of()).size()), String.valueOf(comments.getOrDefault(id, List.of()).size()))) + "' />");
 		String element = thumbnail ? "photo" : "picture", data = Base64.getEncoder().encodeToString(picture.data);
 		int chunks = Math.max(1, (data.length() + CHUNK - 1) / CHUNK);
 		user.session.events.add(user.service + "|<" + element + " args='" + escape(String.join("|", id, String.valueOf(picture.data.length), "png", size,
@@ -742,6 +767,8 @@ public class ChatServer {
 		post.picture = picture;
 		all.add(post);
 		session.events.add(user.service + "|" + feedList(List.of(post)));
+		// The profile of the wall it went to shows it too.
+		session.events.add(user.service + "|" + wall(List.of(post), wallOf(post)));
 		if (!post.inReplyTo.isEmpty())
 			feedDetail(session, user.service, post.inReplyTo);
 	}
@@ -881,7 +908,8 @@ public class ChatServer {
 			return;
 		session.uploads.remove(user.service);
 		session.events.add(user.service + "|<postSuccessful />");
-		post(session, user, header.getAttribute("text"), header.getAttribute("wallOwnerId"), "", "p" + ++counter);
+		post(session, user, header.getAttribute("text"), header.getAttribute("wallOwnerId"), "",
+				keep(user, "Wall photos", Base64.getMimeDecoder().decode(received.toString()), header.getAttribute("text")).id);
 	}
 
 	/** A time as y,M,d,H,m,s. */

@@ -4,19 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.raltelin.multichat.database.AllPicturesContract;
 import com.raltelin.multichat.database.ProfileInfoContract;
@@ -24,7 +32,8 @@ import com.raltelin.multichat.ui.ProfileActivity;
 import com.raltelin.multichat.util.AccountSyncManager;
 
 /**
- * The profile job from the start: the user's own Twitter profile from the drawer, a follower's
+ * The profile job from the start: the user's own Twitter profile from the drawer with tweets
+ * written there (the counter, a picture), a follower's
  * profile from the followers list (name, text, picture, counts, who follows whom), follow and
  * unfollow, an unfollow tapped twice, and whom the follower follows.
  */
@@ -36,6 +45,8 @@ public class ProfileTest {
 	@Test
 	public void twitterProfilesShowCountsAndFollow() throws Exception {
 		AppHost app = new AppHost(null);
+		// The device has a storage card.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			ChatClient bob = new ChatClient();
 			bob.request("TWT", "<login user='bob' password='x' />");
@@ -54,6 +65,31 @@ public class ProfileTest {
 			assertEquals("Following (0)", text(own, R.id.btnFollowing));
 			assertEquals(View.GONE, own.findViewById(R.id.btnFollowUnfollow).getVisibility());
 
+			// A tweet from the profile: blank text cannot be published, a long one stops at 140.
+			own.findViewById(R.id.btnEscribe).performClick();
+			EditText input = own.findViewById(R.id.postContentProf);
+			input.setText("   ");
+			assertFalse(own.findViewById(R.id.publishButton).isEnabled());
+			input.setText("Out sailing all day. ".repeat(8));
+			assertEquals(140, input.length());
+			assertEquals("140/140", text(own, R.id.wordCount));
+			String tweet = input.getText().toString();
+			own.findViewById(R.id.publishButton).performClick();
+			assertTrue(app.pump(() -> app.text(tweet) != null, 10000));
+			// A picture from the gallery leaves room for its link: 117 characters.
+			own.findViewById(R.id.btnEscribe).performClick();
+			File picture = File.createTempFile("boat", ".png");
+			Files.write(picture.toPath(), Base64.getDecoder().decode(PNG));
+			own.findViewById(R.id.attachIcon).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gallery).performClick();
+			shadowOf(own).receiveResult(shadowOf(own).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(picture)));
+			app.pump(() -> false, 2000);
+			input.setText("My boat");
+			assertEquals("7/117", text(own, R.id.wordCount));
+			own.findViewById(R.id.publishButton).performClick();
+			assertTrue(app.pump(() -> app.text("My boat") != null, 60000));
+
 			app.tap(own.findViewById(R.id.btnFollowers));
 			// One follower, so the list says at once that there are no more.
 			assertTrue(app.pump(() -> app.text("There are no more followers.") != null, 10000));
@@ -66,8 +102,8 @@ public class ProfileTest {
 			assertEquals("I build boats", text(profile, R.id.txtDescription));
 			assertEquals("Followers (1)", text(profile, R.id.btnFollowers));
 			assertEquals(View.VISIBLE, profile.findViewById(R.id.isFollowingYou).getVisibility());
-			String picture = ContactsTest.column(app, ProfileInfoContract.contentUri, "profilepichash", "profileuserid = 'bob'");
-			assertTrue(app.pump(() -> "70".equals(ContactsTest.column(app, AllPicturesContract.contentUri, "size", "imageid = '" + picture + "'")), 10000));
+			String bobs = ContactsTest.column(app, ProfileInfoContract.contentUri, "profilepichash", "profileuserid = 'bob'");
+			assertTrue(app.pump(() -> "70".equals(ContactsTest.column(app, AllPicturesContract.contentUri, "size", "imageid = '" + bobs + "'")), 10000));
 
 			app.tap(profile.findViewById(R.id.btnFollowUnfollow));
 			assertTrue(app.pump(() -> text(profile, R.id.btnFollowUnfollow).equals("Unfollow"), 10000));

@@ -104,7 +104,7 @@ class ImageFileLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return loadFile((String[]) params);
+        return loadFile((String) params[0]);
     }
 
     @Override

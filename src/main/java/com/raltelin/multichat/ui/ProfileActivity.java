@@ -775,6 +775,7 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 				}
 
 				pendingPost.type = serviceId;
+				pendingPost.message = message;
 				MPService.getInstance().getSession().enqueueSession(pendingPost);
 				
 				pendingPost = null;
