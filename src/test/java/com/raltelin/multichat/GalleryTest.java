@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -27,12 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 import com.raltelin.multichat.ui.AlbumActivity;
 import com.raltelin.multichat.ui.GalleryActivity;
 import com.raltelin.multichat.ui.PhotoPager;
+import com.raltelin.multichat.ui.PhotoPagerAdapter;
 import com.raltelin.multichat.ui.ProfileActivity;
 
 /**
  * The gallery from the start: a friend's albums from the friend's profile, an album's photos, the
- * photo pager with a photo's caption, like and comments, and a photo saved to the device's
- * gallery.
+ * photo pager with a like and a comment, and a photo saved to the device's gallery (refused
+ * without a storage card).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -75,12 +79,32 @@ public class GalleryTest {
 			assertTrue(app.pump(() -> pager.findViewById(R.id.btnLikeAndResponse).isEnabled(), 10000));
 			assertTrue(app.pump(() -> cached(cached, "_L") == 1, 10000));
 			ImageView photo = (ImageView) pager.findViewById(R.id.photo_img);
-			photo.performLongClick();
-			assertTrue(app.pump(() -> app.text("Save picture") != null, 2000));
-			app.tap(app.text("Save picture"));
+			// Saved with the storage card out, then in: the app refuses the first and says so.
+			for (String state : new String[] { Environment.MEDIA_REMOVED, Environment.MEDIA_MOUNTED }) {
+				ShadowEnvironment.setExternalStorageState(state);
+				photo.performLongClick();
+				assertTrue(app.pump(() -> app.text("Save picture") != null, 2000));
+				app.tap(app.text("Save picture"));
+			}
+			assertTrue(ShadowToast.showedToast(app.top().getString(R.string.NO_SD_CARD_FOUND)));
 			assertEquals(app.top().getString(R.string.save_image_success), ShadowToast.getTextOfLatestToast());
 			File saved = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Multichat");
 			assertEquals(1, saved.list().length);
+
+			// A like and a comment on the photo; the comment comes back in the photo's comments.
+			app.tap(pager.findViewById(R.id.btnLikeAndResponse));
+			assertTrue(app.pump(() -> app.text("Liked by 1 person") != null, 10000));
+			assertEquals(pager.getString(R.string.liked), ProfileTest.text(pager, R.id.btnLikeAndResponse));
+			app.tap(pager.findViewById(R.id.btnCommentAndRetwiite));
+			((EditText) pager.findViewById(R.id.txtPost)).setText("Nice boat");
+			app.tap(pager.findViewById(R.id.sendMessageButton));
+			// The user scrolls down below the photo to its comments.
+			ViewPager pages = (ViewPager) pager.findViewById(R.id.photoPager);
+			ListView comments = (ListView) ((PhotoPagerAdapter) pages.getAdapter()).getFragment(pages.getCurrentItem()).getView().findViewById(R.id.photoCommentList);
+			assertTrue(app.pump(() -> {
+				comments.setSelection(comments.getCount() - 1);
+				return app.text("Nice boat") != null;
+			}, 10000));
 		} finally {
 			app.stop();
 		}
