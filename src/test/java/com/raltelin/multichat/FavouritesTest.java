@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.raltelin.multichat.ui.ChatWindowActivity;
 import com.raltelin.multichat.ui.MyFavorites;
 import com.raltelin.multichat.ui.PostActivity;
+import com.raltelin.multichat.ui.ProfileActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,9 +79,19 @@ public class FavouritesTest {
 			assertTrue(app.pump(() -> app.top() instanceof PostActivity, 5000));
 			app.click(R.id.isFavorite);
 			assertEquals(main.getString(R.string.deleted_fav_feed), ShadowToast.getTextOfLatestToast());
+			// The post's author: his profile is marked too.
+			app.tap(app.top().findViewById(R.id.contact_username));
+			assertTrue(app.pump(() -> app.top() instanceof ProfileActivity && "bob".equals(ProfileTest.text(app.top(), R.id.contact_username)), 10000));
+			app.click(R.id.isFavorite);
+			assertEquals(main.getString(R.string.added_fav_profile), ShadowToast.getTextOfLatestToast());
 			app.back();
-			assertTrue(app.pump(() -> contacts.getChildCount() == 1 && posts.getCount() == 1, 10000));
+			app.back();
+			ViewGroup profiles = main.findViewById(R.id.profileGallery);
+			assertTrue(app.pump(() -> contacts.getChildCount() == 1 && posts.getCount() == 1 && profiles.getChildCount() == 1, 10000));
 			assertEquals(Arrays.asList("dave"), openEach(app, contacts));
+			app.tap(profiles.getChildAt(0));
+			assertTrue(app.pump(() -> app.top() instanceof ProfileActivity && "bob".equals(ProfileTest.text(app.top(), R.id.contact_username)), 10000));
+			app.back();
 
 			// The feed page's drawer opens the favourites screen: what is left, and a tap opens it.
 			app.swipe(pager, -0.7f);
@@ -89,8 +100,12 @@ public class FavouritesTest {
 			assertTrue(app.top() instanceof MyFavorites);
 			ViewGroup strip = app.top().findViewById(R.id.contactGallery);
 			ListView list = app.top().findViewById(R.id.feedlistlayout);
-			assertTrue(app.pump(() -> strip.getChildCount() == 1 && list.getCount() == 1, 10000));
+			ViewGroup profileStrip = app.top().findViewById(R.id.profileGallery);
+			assertTrue(app.pump(() -> strip.getChildCount() == 1 && list.getCount() == 1 && profileStrip.getChildCount() == 1, 10000));
 			assertEquals(Arrays.asList("dave"), openEach(app, strip));
+			app.tap(profileStrip.getChildAt(0));
+			assertTrue(app.pump(() -> app.top() instanceof ProfileActivity && "bob".equals(ProfileTest.text(app.top(), R.id.contact_username)), 10000));
+			app.back();
 			app.tap(row(app, list, "second post"));
 			assertTrue(app.pump(() -> app.top() instanceof PostActivity, 5000));
 		} finally {
