@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -64,10 +65,24 @@ public class ChatServer {
 		final Map<String, String> groups = new LinkedHashMap<String, String>();
 		final Map<String, String> groupOf = new HashMap<String, String>();
 		final Set<String> removed = new HashSet<String>();
+		/** what other users did that concerns the user, oldest first; who asks to be a contact again (Yahoo) */
+		final List<Notice> notices = new ArrayList<Notice>();
+		final Set<String> requests = new LinkedHashSet<String>();
 
 		User(String service, String name) {
 			this.service = service;
 			this.name = name;
+		}
+	}
+
+	/** A notification: its args as the app's notification list carries them; whether read and counted. */
+	private static class Notice {
+		final String id, args;
+		boolean read, counted;
+
+		Notice(String id, String args) {
+			this.id = id;
+			this.args = args;
 		}
 	}
 
@@ -154,8 +169,27 @@ public class ChatServer {
 				if (user != null)
 					removeContact(user, request.getAttribute("userName"));
 				break;
-			// The keep-alive ("notifications" with flag F) and the requests that no job answers yet
-			// only fetch the next event.
+			case "notifications":
+				if (user != null)
+					notices(user, request.getAttribute("flag").equals("T"));
+				break;
+			case "markRead":
+				if (user != null) {
+					for (Notice notice : user.notices)
+						notice.read |= Arrays.asList(request.getAttribute("realIds").split(",")).contains(notice.id);
+					session.events.add(service + "|<markReadCompleted />");
+				}
+				break;
+			case "authAccept":
+				// The app sends the group id as firstName, as for addContact.
+				if (user != null && user.requests.remove(request.getAttribute("userName")))
+					addContact(user, request.getAttribute("userName"), request.getAttribute("firstName"));
+				break;
+			case "authDeny":
+				if (user != null)
+					user.requests.remove(request.getAttribute("userName"));
+				break;
+			// The requests that no job answers yet only fetch the next event.
 		}
 	}
 
@@ -192,6 +226,8 @@ public class ChatServer {
 		session.events.add(user.service + "|<connected pwd='" + escape(token(user)) + "' secret='" + escape(token(user)) + "' userId='"
 				+ escape(user.name) + "' usr='" + escape(user.name) + "' urlLength='23' />");
 		syncContacts(user);
+		for (String asker : user.requests)
+			session.events.add(authRequest(users.get(user.service).get(asker)));
 		tellContacts(user, "UPD");
 		if (user.service.equals("FBS") || user.service.equals("TWT"))
 			syncFeeds(user);
@@ -269,12 +305,17 @@ public class ChatServer {
 			return;
 		}
 		boolean restored = user.removed.remove(name);
-		contact.removed.remove(user.name);
+		// On Yahoo a user that removed the other is asked first (authAccept or authDeny).
+		boolean asked = user.service.equals("YHO") && contact.removed.contains(user.name);
+		if (asked && contact.requests.add(user.name) && contact.session != null)
+			contact.session.events.add(authRequest(user));
+		if (!asked)
+			contact.removed.remove(user.name);
 		user.groupOf.put(name, group);
 		if (!group.isEmpty() && user.groups.put(group, group) == null)
 			user.session.events.add(user.service + "|<groupSyncList syncId='" + ++counter + "'>" + group(group, group) + "</groupSyncList>");
 		tell(user, contact(contact, "NEW", group));
-		if (restored && contact.session != null)
+		if (restored && !asked && contact.session != null)
 			tell(contact, contact(user, "NEW", contact.groupOf.getOrDefault(user.name, "")));
 	}
 
@@ -292,6 +333,43 @@ public class ChatServer {
 				+ escape(group == null ? "" : group) + "' />");
 		if (contact.session != null)
 			tell(contact, contact(user, "DLT", ""));
+	}
+
+	private static String authRequest(User from) {
+		return from.service + "|<newAuthRequest usn='" + escape(from.name) + "' dsn='" + escape(from.name) + "' />";
+	}
+
+	/**
+	 * Tells the user of something the other user did: a notification of the type (P photo, F post,
+	 * U profile) about the item (the photo, the post, the profile) whose owner is named.
+	 */
+	private void notice(User user, User from, String type, String item, String owner, String text) {
+		if (user == from)
+			return;
+		String id = "n" + ++counter;
+		user.notices.add(new Notice(id, String.join("|", id, type, from.name, from.name, "U", from.name, text, owner, item, owner, owner, "U",
+				new SimpleDateFormat("yyyy,MM,dd,HH,mm,ss").format(new Date()))));
+	}
+
+	/**
+	 * The notifications: the screen (flag T) gets them all, the number unread and then
+	 * syncNotificationsCompleted; the keep-alive (F) only the number not counted before. The newest
+	 * id is the syncId while any is unread; an empty one tells that none is.
+	 */
+	private void notices(User user, boolean all) {
+		int unread = 0, uncounted = 0;
+		StringBuilder list = new StringBuilder();
+		for (Notice notice : user.notices) {
+			unread += notice.read ? 0 : 1;
+			uncounted += notice.counted ? 0 : 1;
+			notice.counted = true;
+			if (all)
+				list.append("<ntfc args='").append(escape(notice.args)).append("' />");
+		}
+		user.session.events.add(user.service + "|<ntfcList syncId='" + (unread == 0 ? "" : user.notices.get(user.notices.size() - 1).id)
+				+ "' count='" + (all ? unread : uncounted) + "'>" + list + "</ntfcList>");
+		if (all)
+			user.session.events.add(user.service + "|<syncNotificationsCompleted />");
 	}
 
 	private static String group(String id, String name) {

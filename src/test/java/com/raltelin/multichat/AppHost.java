@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.ActivityClient;
 import android.app.Dialog;
 import android.app.IActivityClientController;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -204,6 +206,22 @@ public class AppHost {
 				+ URLEncoder.encode(password, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
 		if (page.getResponseCode() != 200)
 			throw new IOException("sign-in page answered " + page.getResponseCode());
+	}
+
+	/**
+	 * The user taps the app's status-bar notification with that id, which then goes (auto-cancel);
+	 * tells whether it was there.
+	 */
+	public boolean tapNotification(int id) {
+		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		Notification notification = shadowOf(manager).getNotification(id);
+		if (notification == null)
+			return false;
+		if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+			manager.cancel(id);
+		start(shadowOf(notification.contentIntent).getSavedIntent(), null, -1);
+		pump(() -> false, 300);
+		return true;
 	}
 
 	/** The visible texts of the screen in front, its dialogs included, one line each. */

@@ -35,7 +35,7 @@ class AddRequestDialogListener implements DialogInterface.OnClickListener {
 		groupCursor.moveToFirst();
 		String groupId = groupCursor.getString(groupCursor.getColumnIndex("groupid"));
 		int userService = groupCursor.getInt(groupCursor.getColumnIndex("userservice"));
-		MPService.getInstance().getSession().sendAddContact(userService, requestUserId, groupId, null);
+		MPService.getInstance().getSession().sendNotificationRemoval(userService, requestUserId, groupId, null);
 		dialog.dismiss();
 
 	}

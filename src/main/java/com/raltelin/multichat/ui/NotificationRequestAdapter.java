@@ -82,8 +82,10 @@ public class NotificationRequestAdapter extends BaseAdapter {
 		cursor.moveToPosition(position);
 		info.loadFromCursor(cursor);
 
-		// Buttons are disabled only when requestSent is exactly "true"; null or any other value
-		// leaves them unchanged.
+		// Buttons are disabled only when requestSent is exactly "true"; with null or any other value
+		// they are enabled, as a reused row view may hold disabled ones.
+		acceptButton.setEnabled(true);
+		declineButton.setEnabled(true);
 		if (info.requestSent != null) {
 			if (info.requestSent.equals("true")) {
 				acceptButton.setEnabled(false);

@@ -84,11 +84,10 @@ public class PendingAddRequests extends BaseActivity {
 			}
 		}
 
-		// Runs for every actionId, not just 1 and 2. With no selection it marks every notification
-		// row as requestsent.
+		// Runs for every actionId, not just 1 and 2: the user's request rows are marked requestsent.
 		ContentValues cv = new ContentValues();
 		cv.put("requestsent", "true");
-		getContentResolver().update(NotificationContract.contentUri, cv, null, null);
+		getContentResolver().update(NotificationContract.contentUri, cv, "notificationusername=?", new String[] { id });
 		adapter.notifyDataSetChanged();
 	}
 
