@@ -315,6 +315,8 @@ public class ChatServer {
 		if (!group.isEmpty() && user.groups.put(group, group) == null)
 			user.session.events.add(user.service + "|<groupSyncList syncId='" + ++counter + "'>" + group(group, group) + "</groupSyncList>");
 		tell(user, contact(contact, "NEW", group));
+		if (restored && user.service.equals("FBS"))
+			notice(contact, user, "U", user.name, user.name, user.name + " added you as a friend.");
 		if (restored && !asked && contact.session != null)
 			tell(contact, contact(user, "NEW", contact.groupOf.getOrDefault(user.name, "")));
 	}

@@ -3378,7 +3378,6 @@ public class SessionManager
      * Set by setSyncListener; replacing it drops the previous listener.
      */
     private Listener chatListener;
-    private boolean notificationsVisible;
 
     /**
      * Queues a request of type 37 carrying the transfer message; the service code in the path
@@ -3717,12 +3716,12 @@ public class SessionManager
     }
 
     /**
-     * Runs only while notificationsVisible is true. It gathers every stored notification whose
+     * Runs only while the notifications screen is in front. It gathers every stored notification whose
      * notificationread is zero or less and passes them on to be marked read; the change notice on
      * the notifications table goes out even when notifications are not visible.
      */
     private void onNotificationsReceived(byte arg1, byte arg2, String param) {
-        if (notificationsVisible) {
+        if (CommonUtilFunctions.getContext() instanceof NotificationActivity) {
             ArrayList realIds = new ArrayList<>();
             ArrayList ids = new ArrayList<>();
             // The service key for service 6 is looked up once and used for all the ids collected
