@@ -31,6 +31,9 @@ public class NotificationListTest {
 			app.pump(() -> false, 3000);
 			System.out.println("COUNT " + ((ListView) app.view(R.id.notificationList)).getCount());
 			System.out.println("READ " + ContactsTest.column(app, com.raltelin.multichat.database.FeedsNotificationContract.contentUri, "notificationread", null));
+ 			app.tap(app.text("carol added you as a friend."));
+			app.pump(() -> false, 2000);
+			System.out.println("TOP " + app.top() + " " + app.top().getIntent().getExtras());
 			System.out.println("NOTREAD " + ContactsTest.column(app, com.raltelin.multichat.database.NotReadNotificationCountContract.contentUri, "notreadcount", null));
 		} finally {
 			app.stop();
