@@ -16,12 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/**
+ * Yahoo friend requests: users that had removed alice ask to be her contacts again; status-bar
+ * notification 9 opens the pending requests, where she accepts one into a group and declines the
+ * other.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
 	@Test
-	public void requestsAreAcceptedOrDeclined() throws Exception {
+	public void requestsAreAcceptedIntoAGroupOrDeclined() throws Exception {
+		// The build's switch that lists Yahoo on the accounts screen.
 		CommonUtilFunctions.isMenuVisible = true;
-		AppHost app = new AppHost(System.out);
+		AppHost app = new AppHost(null);
 		try {
 			ChatClient bob = new ChatClient();
 			bob.request("YHO", "<login user='bob' password='x' />");
@@ -33,26 +39,26 @@ public class FriendRequestTest {
 			((EditText) app.view(R.id.yho_dialog_password)).setText("secret");
 			app.click(android.R.id.button1);
 			assertTrue(app.pump(() -> app.hasContact("bob", 2) && app.hasContact("carol", 2), 10000));
-			bob.request("YHO", "<removeContact userName='alice' />");
-			carol.request("YHO", "<removeContact userName='alice' />");
+			for (ChatClient other : new ChatClient[] { bob, carol })
+				other.request("YHO", "<removeContact userName='alice' />");
 			assertTrue(app.pump(() -> !app.hasContact("bob", 2) && !app.hasContact("carol", 2), 10000));
+
+			// bob asks twice by mistake: one request.
+			bob.request("YHO", "<addContact userName='alice' firstName='Friends' />");
 			bob.request("YHO", "<addContact userName='alice' firstName='Friends' />");
 			carol.request("YHO", "<addContact userName='alice' firstName='' />");
 			assertTrue(app.pump(() -> app.tapNotification(9), 10000));
 			assertTrue(app.top() instanceof PendingAddRequests);
 			assertEquals(2, ((ListView) app.view(R.id.notificationListView)).getCount());
 			app.tap(((View) app.text("bob").getParent()).findViewById(R.id.NotificationAcceptButton));
-			System.out.println("SCREEN\n" + app.screen());
 			app.tap(app.text("Friends"));
 			assertTrue(app.pump(() -> app.hasContact("bob", 2), 10000));
-			System.out.println("GROUP " + ContactsTest.column(app, RosterContract.contentUri, "groupid", "contactid = 'bob'"));
-			System.out.println("SCREEN\n" + app.screen());
-			View decline = ((View) app.text("carol").getParent()).findViewById(R.id.NotificationDeclineButton);
-			System.out.println("DECLINE enabled=" + decline.isEnabled() + " shown=" + decline.isShown() + " w=" + decline.getWidth());
-			app.tap(decline);
-			System.out.println("SCREEN\n" + app.screen());
+			assertEquals("Friends", ContactsTest.column(app, RosterContract.contentUri, "groupid", "contactid = 'bob'"));
+			assertEquals(1, ((ListView) app.view(R.id.notificationListView)).getCount());
+
+			app.tap(((View) app.text("carol").getParent()).findViewById(R.id.NotificationDeclineButton));
+			assertTrue(app.pump(() -> app.top() instanceof MultichatMainActivity, 10000));
 			app.pump(() -> false, 2000);
-			System.out.println("TOP " + app.top());
 			assertFalse(app.hasContact("carol", 2));
 		} finally {
 			app.stop();
