@@ -62,6 +62,8 @@ public class AppHost {
 	private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
 	/** The classes of the activities started so far, in order. */
 	public final List<Class<?>> history = new ArrayList<Class<?>>();
+	/** What the app asked other apps for (such as the camera), for a test to answer. */
+	public final List<IntentForResult> outside = new ArrayList<IntentForResult>();
 	/** activity started for a result -> {the activity that asked, the intent it sent, the request code} */
 	private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>();
 	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
@@ -290,6 +292,8 @@ public class AppHost {
 		for (IntentForResult each : started) {
 			if (each.intent.getComponent() != null && each.intent.getComponent().getPackageName().equals(top.getPackageName()))
 				start(each.intent, top, each.requestCode);
+			else
+				outside.add(each);
 		}
 		for (Object[] request : finishedRequests) {
 			for (Map.Entry<Activity, Object[]> called : callers.entrySet()) {
