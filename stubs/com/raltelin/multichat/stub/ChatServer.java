@@ -279,6 +279,7 @@ public class ChatServer {
 				if (user != null) {
 					comments.computeIfAbsent(request.getAttribute("feedId"), id -> new ArrayList<Post>())
 							.add(new Post("c" + ++counter, user, request.getAttribute("text"), postTime()));
+					noticeOwner(user, request.getAttribute("feedId"), "commented on");
 					feedDetail(session, service, request.getAttribute("feedId"));
 				}
 				break;
@@ -513,7 +514,15 @@ public class ChatServer {
 			return;
 		String id = "n" + ++counter;
 		user.notices.add(new Notice(id, String.join("|", id, type, from.name, from.name, "U", from.name, text, owner, item, owner, owner, "U",
-				new SimpleDateFormat("yyyy,MM,dd,HH,mm,ss").format(new Date()))));
+				date(postTime()))));
+	}
+
+	/** On Facebook, tells the owner of the post or picture what the user did to it. */
+	private void noticeOwner(User user, String id, String did) {
+		for (Post post : user.service.equals("FBS") ? posts.getOrDefault("FBS", List.of()) : List.<Post>of()) {
+			if (post.id.equals(id) || post.picture.equals(id))
+				notice(post.author, user, post.id.equals(id) ? "F" : "P", id, post.author.name, user.name + " " + did + " your " + (post.id.equals(id) ? "post." : "photo."));
+		}
 	}
 
 	/**
@@ -566,6 +575,8 @@ public class ChatServer {
 		post.with = with.isEmpty() ? List.of() : Arrays.asList(with.split(","));
 		post.picture = picture;
 		all.add(post);
+		if (user.service.equals("FBS") && users.get("FBS").containsKey(wallOwner))
+			notice(users.get("FBS").get(wallOwner), user, "F", post.id, user.name, user.name + " wrote on your wall.");
 		session.events.add(user.service + "|" + feedList(List.of(post)));
 		if (!post.inReplyTo.isEmpty())
 			feedDetail(session, user.service, post.inReplyTo);
@@ -682,8 +693,10 @@ public class ChatServer {
 			session.events.add(user.service + "|" + reply + "</likeList>");
 		} else if (unlike)
 			likers.remove(user);
-		else if (!likers.contains(user))
+		else if (!likers.contains(user)) {
 			likers.add(user);
+			noticeOwner(user, id, "likes");
+		}
 	}
 
 	/** Shares (retweets) a post: the user posts it again, naming its author. */
