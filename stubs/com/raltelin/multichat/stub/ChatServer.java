@@ -334,6 +334,10 @@ public class ChatServer {
 				if (user != null)
 					user.requests.remove(request.getAttribute("userName"));
 				break;
+			case "photo":
+				if (user != null && request.getAttribute("size").equals("L"))
+					photo(session, service, request.getAttribute("id"));
+				break;
 			case "inviteContact":
 				if (user != null)
 					invite(user, request.getAttribute("contactId"));
@@ -681,6 +685,17 @@ public class ChatServer {
 					field(comment.text), date(comment.time), String.valueOf(likes.getOrDefault(comment.id, List.of()).size()))))
 					.append("' />");
 		return list.append("</commentList>").toString();
+	}
+
+	/** A picture seen large: its description (the text of its post), how many like it and its comments. */
+	private void photo(Session session, String service, String id) {
+		for (Post post : posts.getOrDefault(service, List.of())) {
+			if (post.picture.equals(id)) {
+				session.events.add(service + "|<phMetadata args='" + escape(String.join("|", id, field(post.text),
+						String.valueOf(likes.getOrDefault(id, List.of()).size()), String.valueOf(comments.getOrDefault(id, List.of()).size()))) + "' />");
+				return;
+			}
+		}
 	}
 
 	/** Likes or unlikes a post, comment or picture, or sends the list of those who like it. */

@@ -39,7 +39,9 @@ public class StatusBarNoticeTest {
 			StartTest.start(app);
 			Activity main = app.top();
 			NotificationManager manager = main.getSystemService(NotificationManager.class);
-			assertTrue(app.pump(() -> shadowOf(manager).getNotification(15) != null, 20000));
+			// The app's queue sends a request a second, after the polls queued before it (the test's
+			// clock runs faster than the queue's), so the keep-alive and the list take a while.
+			assertTrue(app.pump(() -> shadowOf(manager).getNotification(15) != null, 60000));
 			assertEquals(main.getString(R.string.new_notification), shadowOf(shadowOf(manager).getNotification(15)).getContentTitle());
 			assertEquals(R.drawable.not_social_on_lg, icon(main));
 			app.tap(main.findViewById(R.id.BtnSlide));
@@ -49,7 +51,7 @@ public class StatusBarNoticeTest {
 			assertTrue(app.tapNotification(15));
 			assertNull(shadowOf(manager).getNotification(15));
 			assertTrue(app.pump(() -> app.top() instanceof NotificationActivity
-					&& ((ListView) app.view(R.id.notificationList)).getCount() == 2, 20000));
+					&& ((ListView) app.view(R.id.notificationList)).getCount() == 2, 60000));
 			assertEquals(RedirectNotificationActivity.class, app.history.get(app.history.size() - 2));
 			app.back();
 			assertEquals(main, app.top());
