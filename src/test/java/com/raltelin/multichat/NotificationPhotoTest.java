@@ -56,6 +56,7 @@ public class NotificationPhotoTest {
 			app.tap(app.view(R.id.ntfc_photo_btnLike));
 			assertEquals("Liked", ((TextView) app.view(R.id.ntfc_photo_btnLike)).getText().toString());
 			app.tap(app.view(R.id.ntfc_photo_btnComment));
+			// Send tapped with the box still empty: nothing is sent (two comments in the end).
 			app.tap(app.view(R.id.ntfc_photo_sendMessageButton));
 			((EditText) app.view(R.id.ntfcTxtPost)).setText("Thanks");
 			app.tap(app.view(R.id.ntfc_photo_sendMessageButton));
