@@ -127,6 +127,9 @@ public class ChatServer {
 		/** the profile picture being uploaded (Base64) and its size in bytes */
 		final StringBuilder upload = new StringBuilder();
 		int uploadSize;
+		/** what other users did that concerns the user, oldest first; who asks to be a contact again (Yahoo) */
+		final List<Notice> notices = new ArrayList<Notice>();
+		final Set<String> requests = new LinkedHashSet<String>();
 
 		User(String service, String name) {
 			this.service = service;
@@ -158,6 +161,17 @@ public class ChatServer {
 			this.id = id;
 			this.name = name;
 			this.stamp = stamp;
+		}
+	}
+
+	/** A notification: its args as the app's notification list carries them; whether read and counted. */
+	private static class Notice {
+		final String id, args;
+		boolean read, counted;
+
+		Notice(String id, String args) {
+			this.id = id;
+			this.args = args;
 		}
 	}
 
@@ -366,6 +380,7 @@ public class ChatServer {
 				if (user != null) {
 					comments.computeIfAbsent(request.getAttribute("feedId"), id -> new ArrayList<Post>())
 							.add(new Post("c" + ++counter, user, request.getAttribute("text"), postTime()));
+					noticeOwner(user, request.getAttribute("feedId"), "commented on");
 					feedDetail(session, service, request.getAttribute("feedId"));
 				}
 				break;
@@ -399,6 +414,26 @@ public class ChatServer {
 			case "removeContact":
 				if (user != null)
 					removeContact(user, request.getAttribute("userName"));
+				break;
+			case "notifications":
+				if (user != null)
+					notices(user, request.getAttribute("flag").equals("T"));
+				break;
+			case "markRead":
+				if (user != null) {
+					for (Notice notice : user.notices)
+						notice.read |= Arrays.asList(request.getAttribute("realIds").split(",")).contains(notice.id);
+					session.events.add(service + "|<markReadCompleted />");
+				}
+				break;
+			case "authAccept":
+				// The app sends the group id as firstName, as for addContact.
+				if (user != null && user.requests.remove(request.getAttribute("userName")))
+					addContact(user, request.getAttribute("userName"), request.getAttribute("firstName"));
+				break;
+			case "authDeny":
+				if (user != null)
+					user.requests.remove(request.getAttribute("userName"));
 				break;
 			case "userFeeds":
 				if (user != null)
@@ -481,8 +516,7 @@ public class ChatServer {
 			case "cancelAutoSuscription":
 				session.events.add("XXX|<balanceResponse title='Automatic subscription' message='You have no automatic subscription.' />");
 				break;
-			// The keep-alive ("notifications" with flag F) and the requests that no job answers yet
-			// only fetch the next event.
+			// The requests that no job answers yet only fetch the next event.
 		}
 	}
 
@@ -544,6 +578,8 @@ public class ChatServer {
 		session.events.add(user.service + "|<connected pwd='" + escape(token(user)) + "' secret='" + escape(token(user)) + "' userId='"
 				+ escape(user.name) + "' usr='" + escape(user.name) + "' urlLength='23' />");
 		syncContacts(user);
+		for (String asker : user.requests)
+			session.events.add(authRequest(users.get(user.service).get(asker)));
 		tellContacts(user, "UPD");
 		for (User inviter : invites.getOrDefault(user, List.of()))
 			invite(inviter, user.name);
@@ -625,12 +661,19 @@ public class ChatServer {
 			return;
 		}
 		boolean restored = user.removed.remove(name);
-		contact.removed.remove(user.name);
+		// On Yahoo a user that removed the other is asked first (authAccept or authDeny).
+		boolean asked = user.service.equals("YHO") && contact.removed.contains(user.name);
+		if (asked && contact.requests.add(user.name) && contact.session != null)
+			contact.session.events.add(authRequest(user));
+		if (!asked)
+			contact.removed.remove(user.name);
 		user.groupOf.put(name, group);
 		if (!group.isEmpty() && user.groups.put(group, group) == null)
 			user.session.events.add(user.service + "|<groupSyncList syncId='" + ++counter + "'>" + group(group, group) + "</groupSyncList>");
 		tell(user, contact(contact, "NEW", group));
-		if (restored && contact.session != null)
+		if (restored && user.service.equals("FBS"))
+			notice(contact, user, "U", user.name, user.name, user.name + " added you as a friend.");
+		if (restored && !asked && contact.session != null)
 			tell(contact, contact(user, "NEW", contact.groupOf.getOrDefault(user.name, "")));
 	}
 
@@ -844,9 +887,10 @@ public class ChatServer {
 	}
 
 	/**
-	 * A picture in chunks: for a thumbnail request (picture) as an album photo, the large one with
-	 * its caption, likes and comments first; for a picture request (photo) as a picture. A user's
-	 * name stands for the user's profile picture; an unknown picture is not sent.
+	 * A picture in chunks: for a thumbnail request (picture) as an album photo, for a picture
+	 * request (photo) as a picture; a large one with its caption, likes and comments first. A user's
+	 * name stands for the user's profile picture (large only for a thumbnail request); an unknown
+	 * picture is not sent.
 	 */
 	private void picture(User user, String id, String size, boolean thumbnail) {
 		Picture picture = pictures.get(id);
@@ -855,7 +899,7 @@ public class ChatServer {
 			picture = pictures.get(owner.picture);
 		if (picture == null)
 			return;
-		if (thumbnail && size.equals("L"))
+		if (size.equals("L") && (thumbnail || owner == null))
 			user.session.events.add(user.service + "|<phMetadata args='" + escape(String.join("|", id, field(picture.caption),
 					String.valueOf(likes.getOrDefault(id, List.of()).size()), String.valueOf(comments.getOrDefault(id, List.of()).size()))) + "' />");
 		String element = thumbnail ? "photo" : "picture", data = Base64.getEncoder().encodeToString(picture.data);
@@ -865,6 +909,51 @@ public class ChatServer {
 		for (int i = 0; i < chunks; i++)
 			user.session.events.add(user.service + "|<" + element + "Data id='" + escape(id) + "' pkg='" + i + "' data='"
 					+ data.substring(i * CHUNK, Math.min(data.length(), (i + 1) * CHUNK)) + "' />");
+	}
+
+	private static String authRequest(User from) {
+		return from.service + "|<newAuthRequest usn='" + escape(from.name) + "' dsn='" + escape(from.name) + "' />";
+	}
+
+	/**
+	 * Tells the user of something the other user did: a notification of the type (P photo, F post,
+	 * U profile) about the item (the photo, the post, the profile) whose owner is named.
+	 */
+	private void notice(User user, User from, String type, String item, String owner, String text) {
+		if (user == from)
+			return;
+		String id = "n" + ++counter;
+		user.notices.add(new Notice(id, String.join("|", id, type, from.name, from.name, "U", from.name, text, owner, item, owner, owner, "U",
+				date(postTime()))));
+	}
+
+	/** On Facebook, tells the owner of the post or picture what the user did to it. */
+	private void noticeOwner(User user, String id, String did) {
+		for (Post post : user.service.equals("FBS") ? posts.getOrDefault("FBS", List.of()) : List.<Post>of()) {
+			if (post.id.equals(id) || post.picture.equals(id))
+				notice(post.author, user, post.id.equals(id) ? "F" : "P", id, post.author.name, user.name + " " + did + " your " + (post.id.equals(id) ? "post." : "photo."));
+		}
+	}
+
+	/**
+	 * The notifications: the screen (flag T) gets them all, the number unread and then
+	 * syncNotificationsCompleted; the keep-alive (F) only the number not counted before. The newest
+	 * id is the syncId while any is unread; an empty one tells that none is.
+	 */
+	private void notices(User user, boolean all) {
+		int unread = 0, uncounted = 0;
+		StringBuilder list = new StringBuilder();
+		for (Notice notice : user.notices) {
+			unread += notice.read ? 0 : 1;
+			uncounted += notice.counted ? 0 : 1;
+			notice.counted = true;
+			if (all)
+				list.append("<ntfc args='").append(escape(notice.args)).append("' />");
+		}
+		user.session.events.add(user.service + "|<ntfcList syncId='" + (unread == 0 ? "" : user.notices.get(user.notices.size() - 1).id)
+				+ "' count='" + (all ? unread : uncounted) + "'>" + list + "</ntfcList>");
+		if (all)
+			user.session.events.add(user.service + "|<syncNotificationsCompleted />");
 	}
 
 	private static String group(String id, String name) {
@@ -896,6 +985,8 @@ public class ChatServer {
 		post.with = with.isEmpty() ? List.of() : Arrays.asList(with.split(","));
 		post.picture = picture;
 		all.add(post);
+		if (user.service.equals("FBS") && users.get("FBS").containsKey(wallOwner))
+			notice(users.get("FBS").get(wallOwner), user, "F", post.id, user.name, user.name + " wrote on your wall.");
 		session.events.add(user.service + "|" + feedList(List.of(post)));
 		// The profile of the wall it went to shows it too.
 		session.events.add(user.service + "|" + wall(List.of(post), wallOf(post)));
@@ -1014,8 +1105,10 @@ public class ChatServer {
 			session.events.add(user.service + "|" + reply + "</likeList>");
 		} else if (unlike)
 			likers.remove(user);
-		else if (!likers.contains(user))
+		else if (!likers.contains(user)) {
 			likers.add(user);
+			noticeOwner(user, id, "likes");
+		}
 	}
 
 	/** Shares (retweets) a post: the user posts it again, naming its author. */
