@@ -33,6 +33,8 @@ public class NotificationPhotoTest {
 			alice.request("FBS", "<postPicture text='At the lake' fileName='lake.png' fileSize='4' extension='png' />");
 			alice.request("FBS", "<postPictureData data='AQIDBA==' index='0' />");
 			String post = alice.poll().replaceAll("(?s).*args='F\\|([^|]*)\\|.*", "$1");
+			while (!alice.poll().startsWith("00"))
+				;
 			String picture = alice.request("FBS", "<feedDetail feedId='" + post + "' />").replaceAll("(?s).*\\|T\\|T\\|([^|]*)\\|.*", "$1");
 			ChatClient bob = new ChatClient();
 			bob.request("FBS", "<login user='bob' password='x' />");
