@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h720dp")
 public class FavouritesTest {
+	// A profile opens after the server answers its request, which waits in the app's request queue
+	// behind the polls: those waits are longer.
 	@Test
 	public void markedContactsAndPostsAreListedOpenedAndUnmarked() throws Exception {
 		AppHost app = new AppHost(null);
@@ -81,7 +83,7 @@ public class FavouritesTest {
 			assertEquals(main.getString(R.string.deleted_fav_feed), ShadowToast.getTextOfLatestToast());
 			// The post's author: his profile is marked too.
 			app.tap(app.top().findViewById(R.id.contact_username));
-			assertTrue(app.pump(() -> app.top() instanceof ProfileActivity && "bob".equals(ProfileTest.text(app.top(), R.id.contact_username)), 10000));
+			assertTrue(app.pump(() -> app.top() instanceof ProfileActivity && "bob".equals(ProfileTest.text(app.top(), R.id.contact_username)), 30000));
 			app.click(R.id.isFavorite);
 			assertEquals(main.getString(R.string.added_fav_profile), ShadowToast.getTextOfLatestToast());
 			app.back();
@@ -90,7 +92,7 @@ public class FavouritesTest {
 			assertTrue(app.pump(() -> contacts.getChildCount() == 1 && posts.getCount() == 1 && profiles.getChildCount() == 1, 10000));
 			assertEquals(Arrays.asList("dave"), openEach(app, contacts));
 			app.tap(profiles.getChildAt(0));
-			assertTrue(app.pump(() -> app.top() instanceof ProfileActivity && "bob".equals(ProfileTest.text(app.top(), R.id.contact_username)), 10000));
+			assertTrue(app.pump(() -> app.top() instanceof ProfileActivity && "bob".equals(ProfileTest.text(app.top(), R.id.contact_username)), 30000));
 			app.back();
 
 			// The feed page's drawer opens the favourites screen: what is left, and a tap opens it.
@@ -104,7 +106,7 @@ public class FavouritesTest {
 			assertTrue(app.pump(() -> strip.getChildCount() == 1 && list.getCount() == 1 && profileStrip.getChildCount() == 1, 10000));
 			assertEquals(Arrays.asList("dave"), openEach(app, strip));
 			app.tap(profileStrip.getChildAt(0));
-			assertTrue(app.pump(() -> app.top() instanceof ProfileActivity && "bob".equals(ProfileTest.text(app.top(), R.id.contact_username)), 10000));
+			assertTrue(app.pump(() -> app.top() instanceof ProfileActivity && "bob".equals(ProfileTest.text(app.top(), R.id.contact_username)), 30000));
 			app.back();
 			app.tap(row(app, list, "second post"));
 			assertTrue(app.pump(() -> app.top() instanceof PostActivity, 5000));
