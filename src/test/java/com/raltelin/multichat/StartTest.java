@@ -55,7 +55,13 @@ public class StartTest {
 	public void firstRunGoesThroughPolicySplashAndAccountsToTheMainScreen() throws Exception {
 		AppHost app = new AppHost(null);
 		try {
+			ChatClient bob = new ChatClient();
+			bob.request("FBS", "<login user='bob' password='bobpass' />");
+			bob.request("FBS", "<post text='hello' />");
 			start(app);
+			// The Social page shows bob's post, which alice's sign-in synced while the page loaded.
+			ListView feeds = app.top().findViewById(R.id.feedlistlayout);
+			assertTrue(app.pump(() -> FeedListTest.rows(feeds) == 1, 20000));
 		} finally {
 			app.stop();
 		}

@@ -63,6 +63,10 @@ public class FeedList extends Fragment implements LoaderManager.LoaderCallbacks<
 		listView.setOnTouchListener(new FeedListTouchListener(this));
 		((PullAndLoadListView) listView).setOnRefreshListener(new PullToRefreshListener(this));
 
+		// The observers listen before the first load, so that feeds stored or accounts signed in
+		// while it runs reload the list.
+		getActivity().getContentResolver().registerContentObserver(FeedsContract.contentUri, false, feedsObserver);
+		getActivity().getContentResolver().registerContentObserver(AccountsContract.contentUri, false, accountsObserver);
 		getLoaderManager().initLoader(1, null, this);
 	}
 
@@ -76,13 +80,13 @@ public class FeedList extends Fragment implements LoaderManager.LoaderCallbacks<
 	}
 
 	@Override
-	public void onPause() {
+	public void onStop() {
 		try {
-			adapter.getCursor().unregisterContentObserver(feedsObserver);
+			getActivity().getContentResolver().unregisterContentObserver(feedsObserver);
 			getActivity().getContentResolver().unregisterContentObserver(accountsObserver);
 		} catch (Exception ex) {
 		}
-		super.onPause();
+		super.onStop();
 	}
 
 	/**
@@ -104,9 +108,7 @@ public class FeedList extends Fragment implements LoaderManager.LoaderCallbacks<
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		if (cursor != null && !cursor.isClosed()) {
 			try {
-				cursor.registerContentObserver(feedsObserver);
 				cursor.setNotificationUri(getActivity().getContentResolver(), FeedsContract.contentUri);
-				getActivity().getContentResolver().registerContentObserver(AccountsContract.contentUri, false, accountsObserver);
 
 				if (adapter == null) {
 					adapter = new FeedCursorAdapter(cursor, getActivity());
