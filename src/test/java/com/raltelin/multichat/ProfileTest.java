@@ -3,6 +3,7 @@ package com.raltelin.multichat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,10 @@ public class ProfileTest {
 			app.tap(app.text("alice"));
 			assertTrue(app.pump(() -> app.top() instanceof ProfileActivity && app.top() != profile
 					&& text(app.top(), R.id.txtScreenName).equals("@alice"), 10000));
+			// Whom alice follows: nobody; the followers list kept for the way back is another list.
+			app.tap(app.top().findViewById(R.id.btnFollowing));
+			assertTrue(app.pump(() -> app.text("There are no more users followed.") != null, 10000));
+			assertNull(app.text("Bob B"));
 		} finally {
 			app.stop();
 		}

@@ -14,11 +14,11 @@ class FriendsCloseListener implements View.OnClickListener
 
     public void onClick(View v2)
     {
-        // Every session entry for this listKey is dropped before finishing, and the static load
-        // flags shared by all instances are cleared.
+        // The session's entries for this list and its user's page are dropped before finishing,
+        // and the static load flags shared by all instances are cleared.
         com.raltelin.multichat.session.SessionManager.chatsById.remove(activity.listKey);
         com.raltelin.multichat.session.SessionManager.chatsById2.remove(activity.listKey);
-        com.raltelin.multichat.session.SessionManager.contactNames.remove(activity.listKey);
+        com.raltelin.multichat.session.SessionManager.contactNames.remove(activity.userId);
 
         FriendsFollowersFollowedActivity.isLoaded = false;
         FriendsFollowersFollowedActivity.isLoading = false;

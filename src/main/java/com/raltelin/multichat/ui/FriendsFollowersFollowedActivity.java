@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Shows the friends (type 1, service 6), followers (type 2) or following (type 3, service 5) of
- * userId, page by page. Loaded lists are kept in SessionManager.chatsById under listKey.
+ * userId, page by page. Loaded lists are kept in SessionManager.chatsById under listKey, which
+ * names the list: its type, service and user.
  */
 public class FriendsFollowersFollowedActivity extends BaseActivity {
 
@@ -38,6 +39,7 @@ public class FriendsFollowersFollowedActivity extends BaseActivity {
 	TextView titleText;
 	int listType;
 	String listKey;
+	String userId;
 	String contactName;
 	byte serviceId;
 	FriendsAdapter adapter;
@@ -49,9 +51,10 @@ public class FriendsFollowersFollowedActivity extends BaseActivity {
 	private void readIntentExtras() {
 		Intent intent = getIntent();
 		listType = intent.getIntExtra("type", 1);
-		listKey = intent.getStringExtra("userId");
+		userId = intent.getStringExtra("userId");
 		contactName = String.valueOf(intent.getCharSequenceExtra("userName"));
 		serviceId = listType == 1 ? (byte) 6 : (byte) 5;
+		listKey = listType + "|" + serviceId + "|" + userId;
 		showFriends = listType == 2;
 		showFollowers = listType == 3;
 	}
@@ -100,13 +103,13 @@ public class FriendsFollowersFollowedActivity extends BaseActivity {
 		isLoading = true;
 		switch (listType) {
 			case 1:
-				MPService.getInstance().getSession().sendContactRequest(listKey);
+				MPService.getInstance().getSession().sendContactRequest(userId);
 				break;
 			case 2:
-				MPService.getInstance().getSession().sendInviteRequest(listKey, contactName);
+				MPService.getInstance().getSession().sendInviteRequest(userId, contactName);
 				break;
 			case 3:
-				MPService.getInstance().getSession().sendGroupRequest(listKey, contactName);
+				MPService.getInstance().getSession().sendGroupRequest(userId, contactName);
 				break;
 			default:
 				break;

@@ -65,7 +65,7 @@ class FriendsMessageHandler extends Handler
             {
                 // This block runs whether or not the list was rebuilt above, so the load-more
                 // state and loading view are always reset; 8 is View.GONE.
-                activity.contactName = (java.lang.String)com.raltelin.multichat.session.SessionManager.contactNames.get(activity.listKey);
+                activity.contactName = (java.lang.String)com.raltelin.multichat.session.SessionManager.contactNames.get(activity.userId);
                 activity.listView.finishLoading();
                 activity.loadingView.setVisibility(8);
             }
