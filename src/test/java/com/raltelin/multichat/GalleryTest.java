@@ -73,7 +73,7 @@ public class GalleryTest {
 			GridView photos = (GridView) app.top().findViewById(R.id.albumGrid);
 			assertTrue(app.pump(() -> photos.getChildCount() == 2 && cached(cached, "_S") == 2, 10000));
 
-			app.tap(photos.getChildAt(1));
+			app.tap(photos.getChildAt(0));
 			assertEquals(PhotoPager.class, app.top().getClass());
 			Activity pager = app.top();
 			assertTrue(app.pump(() -> pager.findViewById(R.id.btnLikeAndResponse).isEnabled(), 10000));
@@ -105,6 +105,10 @@ public class GalleryTest {
 				comments.setSelection(comments.getCount() - 1);
 				return app.text("Nice boat") != null;
 			}, 10000));
+			// The next photo shows its own like state, not the first one's.
+			app.swipe(pages, -0.7f);
+			assertTrue(app.pump(() -> pages.getCurrentItem() == 1 && pager.findViewById(R.id.btnLikeAndResponse).isEnabled()
+					&& ProfileTest.text(pager, R.id.btnLikeAndResponse).equals(pager.getString(R.string.like)), 10000));
 		} finally {
 			app.stop();
 		}

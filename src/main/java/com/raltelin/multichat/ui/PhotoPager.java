@@ -170,10 +170,11 @@ public class PhotoPager extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Called from onAttachedToWindow, after onCreate has set the adapter. For index 0 the pager
-	 * already shows that page, so no page change fires and the prefetch is started here instead.
+	 * already shows that page, so no page change fires, ready stays clear for the first swipe and
+	 * the prefetch is started here instead.
 	 */
 	public void startMPService() {
-		ready = true;
+		ready = startIndex != 0;
 		pager.setCurrentItem(startIndex);
 		if (startIndex == 0) {
 			AlbumCacheManager.getInstance().prefetchAround(0);
