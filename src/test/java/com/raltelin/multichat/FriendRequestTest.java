@@ -15,6 +15,7 @@ import com.raltelin.multichat.util.CommonUtilFunctions;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Yahoo friend requests: users that had removed alice ask to be her contacts again; status-bar
@@ -51,6 +52,9 @@ public class FriendRequestTest {
 			assertTrue(app.top() instanceof PendingAddRequests);
 			assertEquals(2, ((ListView) app.view(R.id.notificationListView)).getCount());
 			app.tap(((View) app.text("bob").getParent()).findViewById(R.id.NotificationAcceptButton));
+			// Back leaves the group dialog open: the request is answered with a group.
+			app.back();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			app.tap(app.text("Friends"));
 			assertTrue(app.pump(() -> app.hasContact("bob", 2), 10000));
 			assertEquals("Friends", ContactsTest.column(app, RosterContract.contentUri, "groupid", "contactid = 'bob'"));

@@ -62,9 +62,9 @@ public class PendingAddRequests extends BaseActivity {
 				// The first group is preselected. The listener gets the cursor, the selection and
 				// the requesting user name.
 				dialog.setSingleChoiceItems(cursor, 0, property, listener);
+				dialog.setCancelable(false);
 				dialog.create();
 				dialog.show();
-				dialog.setCancelable(false);
 			}
 			catch (Exception e)
 			{
