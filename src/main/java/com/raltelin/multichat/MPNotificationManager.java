@@ -398,9 +398,9 @@ public class MPNotificationManager {
 
     /**
      * Needs a non-null context, because nothing checks it here. The notification is posted under
-     * id 4 only for service 2, but the alert always plays.
+     * id 4 only for service 2, but the alert always plays. A tap opens the chat with contactId.
      */
-    public static void showFileReceived(String userName, int service) {
+    public static void showFileReceived(String userName, int service, String contactId) {
         NotificationManager notificationManager = (NotificationManager)CommonUtilFunctions.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification  notification =new Notification(R.drawable.notification_new_transfer, CommonUtilFunctions.getContext().getResources().getString(R.string.NOTIFICATION_FILE_RECEIVED), System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL |
@@ -409,6 +409,7 @@ public class MPNotificationManager {
 	     if(service == 2)
 	     {
 	    	 Intent i = new Intent(CommonUtilFunctions.getContext(), ChatWindowActivity.class);
+		     i.putExtra("szContactId", contactId);
 		     PendingIntent contentIntent = PendingIntent.getActivity(CommonUtilFunctions.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		     notification = setContent(notification,CommonUtilFunctions.getContext().getResources().getString(R.string.Yahoo_svc_name),
 		                                    CommonUtilFunctions.getContext().getResources().getString(R.string.NOTIFICATION_FILE_RECEIVED)+" from "+userName, contentIntent);

@@ -51,8 +51,9 @@ public class FileReceiveTest {
 			assertTrue(app.pump(() -> shadowOf(notifications).getNotification(4) != null, 10000));
 			assertEquals("File received from erin", shadowOf(shadowOf(notifications).getNotification(4)).getContentText());
 
-			// In the chat, the offer is taken; leaving the folder choice first takes nothing.
-			FileSendTest.tapRow(app, R.id.pruebalista, "erin");
+			// The notice opens erin's chat, where the offer is taken; leaving the folder choice first
+			// takes nothing.
+			assertTrue(app.tapNotification(4));
 			assertTrue(app.pump(() -> app.top() instanceof ChatWindowActivity, 5000));
 			FileSendTest.tapRow(app, R.id.messageList, "report.pdf");
 			app.click(android.R.id.button1);

@@ -1920,13 +1920,13 @@ public class SessionManager
             // stored but nothing is shown.
             if (dataItem.type == 2) {
                 if (!(context instanceof ChatWindowActivity)) {
-                    MPNotificationManager.showFileReceived(username, 2);
+                    MPNotificationManager.showFileReceived(username, 2, dataItem.fromId);
                 } else {
                     ChatWindowActivity.activeInstance.uiHandler.sendMessage(msg);
                 }
             } else if (dataItem.type == 3) {
                 if (!(context instanceof ChatWindowActivity)) {
-                    MPNotificationManager.showFileReceived(username, 3);
+                    MPNotificationManager.showFileReceived(username, 3, dataItem.fromId);
                 } else {
                     ChatWindowActivity.activeInstance.uiHandler.sendMessage(msg);
                 }
