@@ -69,7 +69,9 @@ public class FileReceiveTest {
 			String accepted = FileSendTest.await(app, erin, "<fileTransferAccepted");
 			erin.request("YHO", FileSendTest.answer(accepted, "fileUpload"));
 			String data = Base64.getEncoder().encodeToString(report);
-			for (String chunk : new String[] { data.substring(0, 40960), data.substring(40960) })
+			// The first chunk's reply is 50,081 bytes long: its length prefix, 0xC3 0xA1, reads as one
+			// UTF-8 character.
+			for (String chunk : new String[] { data.substring(0, 49992), data.substring(49992) })
 				erin.request("YHO", FileSendTest.answer(accepted, "fileData").replace(" />", " data='" + chunk + "' />"));
 			assertTrue(app.pump(() -> app.screen().contains("File report.pdf received."), 10000));
 			assertArrayEquals(report, Files.readAllBytes(new File(download, "report.pdf").toPath()));

@@ -11,6 +11,7 @@ import com.raltelin.multichat.util.CommonUtilFunctions;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -133,17 +134,19 @@ public class HttpConnector  {
             }
 
             entity = response.getEntity();
-            inStream = new InputStreamReader(entity.getContent());
-            reader = new BufferedReader(inStream);
-            returnString = new StringBuilder();
-            // skip the two-byte length prefix of the response
+            InputStream content = entity.getContent();
+            // skip the two-byte length prefix of the response, as bytes: read as characters, two
+            // bytes that form one UTF-8 character would take the body's first character with them
             try {
                 // Read errors here are ignored, which leaves the loop below to reach end of
                 // stream.
-                reader.read();
-                reader.read();
+                content.read();
+                content.read();
             } catch (Exception e) {
             }
+            inStream = new InputStreamReader(content);
+            reader = new BufferedReader(inStream);
+            returnString = new StringBuilder();
             // readLine drops line terminators, so a multi-line body comes back joined with no
             // separators.
             while (null != (line = reader.readLine())) {
