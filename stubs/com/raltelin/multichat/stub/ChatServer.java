@@ -1045,8 +1045,9 @@ public class ChatServer {
 		String fields = String.join("|", "F", post.id, name, post.wallOwner.isEmpty() ? name : field(post.wallOwner), String.valueOf(post.time),
 				"", "", field(post.text), likers, "", "", "0", String.valueOf(post.shares), date, String.valueOf(post.with.size()), replies,
 				field(tagged), field(tagged));
-		// A detail tells whether the user may like and comment, and the post's picture.
-		return fields + (detail ? "|T|T|" + post.picture : "") + "|" + name + "||" + name + "|U|";
+		// A detail tells whether the user may like and comment, the post's picture, and last whether
+		// the user may share.
+		return fields + (detail ? "|T|T|" + post.picture : "") + "|" + name + "||" + name + "|U|" + (detail ? "|T" : "");
 	}
 
 	/**

@@ -79,7 +79,7 @@ class FeedDetailParser extends BaseHandler {
 		String feedid = inputFeedDetail[1];
 		
 		
-		// An F record must have at least 26 fields (indices 0 to 25). A shorter one throws
+		// An F record must have at least 27 fields (indices 0 to 26). A shorter one throws
 		// ArrayIndexOutOfBoundsException.
 		if(inputFeedDetail[0].equalsIgnoreCase("F")){
 			result.userId = inputFeedDetail[2];
@@ -110,6 +110,8 @@ class FeedDetailParser extends BaseHandler {
             result.userArroba = inputFeedDetail[23];
             result.userType = inputFeedDetail[24];
             result.link = inputFeedDetail[25];
+            // Whether the user may share the post ("T"); it enables the post screen's Share.
+            result.userCanShare = inputFeedDetail[26];
             result.feedType = "f";
 	}else if(inputFeedDetail[0].equalsIgnoreCase("T")){
             result.userId = inputFeedDetail[2];
