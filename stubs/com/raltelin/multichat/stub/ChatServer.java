@@ -181,7 +181,7 @@ public class ChatServer {
 		final User author;
 		final String text;
 		final long time;
-		String wallOwner = "", inReplyTo = "", picture = "";
+		String wallOwner = "", inReplyTo = "", picture = "", link = "";
 		List<String> with = List.of();
 		int shares;
 
@@ -354,7 +354,12 @@ public class ChatServer {
 				break;
 			case "post":
 				if (user != null)
-					post(session, user, request.getAttribute("text"), request.getAttribute("wallOwnerId"), request.getAttribute("with"), "");
+					post(session, user, request.getAttribute("text"), request.getAttribute("wallOwnerId"), request.getAttribute("with"), "", "");
+				break;
+			case "shareLink":
+				// Facebook: the typed text and the shared post's link, posted on the sharer's wall.
+				if (user != null)
+					post(session, user, request.getAttribute("text"), "", "", "", request.getAttribute("link"));
 				break;
 			case "syncFeeds":
 				if (user != null)
@@ -722,8 +727,9 @@ public class ChatServer {
 	}
 
 	/**
-	 * The user's profile as the viewer sees it: on Twitter with counts and who follows whom, on
-	 * Facebook whether they are friends; an unknown user is an error.
+	 * The user's profile as the viewer sees it: on Twitter with its text, counts and who follows
+	 * whom, on Facebook (whose profile has no field for the text) whether they are friends; an
+	 * unknown user is an error.
 	 */
 	private void profile(User viewer, String id) {
 		User user = users.get(viewer.service).get(id);
@@ -736,7 +742,7 @@ public class ChatServer {
 				String.valueOf(user.following.size()), String.valueOf(posts.getOrDefault(user.service, List.of()).stream()
 						.filter(post -> post.author == user).count()), field(user.about), user.picture.isEmpty() ? "T" : "F", user.picture,
 				viewer.following.contains(user.name) ? "T" : "F", user.following.contains(viewer.name) ? "T" : "F")
-				: String.join("|", "F", user.name, field(user.displayName), "U", "", field(user.about), "", "", user.name,
+				: String.join("|", "F", user.name, field(user.displayName), "U", "", "", "", "", user.name,
 						user == viewer || contacts(viewer).contains(user) ? "T" : "F", "");
 		viewer.session.events.add(viewer.service + "|<profileInfo args='" + escape(args) + "' />");
 	}
@@ -969,10 +975,11 @@ public class ChatServer {
 
 	/**
 	 * A new post of the user on the service, on another user's wall (on Twitter: in reply to that
-	 * user's newest post) and with the users named in "with" tagged. The poster gets it in the
-	 * feed at once; the others get it with their next feed request.
+	 * user's newest post) and with the users named in "with" tagged. A Facebook post links to the
+	 * link given, or else to its own page under /site/. The poster gets it in the feed at once; the
+	 * others get it with their next feed request.
 	 */
-	private void post(Session session, User user, String text, String wallOwner, String with, String picture) {
+	private void post(Session session, User user, String text, String wallOwner, String with, String picture, String link) {
 		List<Post> all = posts.computeIfAbsent(user.service, s -> new ArrayList<Post>());
 		Post post = new Post((user.service.equals("FBS") ? "1_" : "") + ++counter, user, text, postTime());
 		if (!wallOwner.isEmpty() && user.service.equals("TWT")) {
@@ -984,6 +991,8 @@ public class ChatServer {
 			post.wallOwner = wallOwner;
 		post.with = with.isEmpty() ? List.of() : Arrays.asList(with.split(","));
 		post.picture = picture;
+		if (user.service.equals("FBS"))
+			post.link = link.isEmpty() ? session.base.replace("/signin/", "/site/post/") + post.id : link;
 		all.add(post);
 		if (user.service.equals("FBS") && users.get("FBS").containsKey(wallOwner))
 			notice(users.get("FBS").get(wallOwner), user, "F", post.id, user.name, user.name + " wrote on your wall.");
@@ -1047,7 +1056,7 @@ public class ChatServer {
 				field(tagged), field(tagged));
 		// A detail tells whether the user may like and comment, the post's picture, and last whether
 		// the user may share.
-		return fields + (detail ? "|T|T|" + post.picture : "") + "|" + name + "||" + name + "|U|" + (detail ? "|T" : "");
+		return fields + (detail ? "|T|T|" + post.picture : "") + "|" + name + "||" + name + "|U|" + field(post.link) + (detail ? "|T" : "");
 	}
 
 	/**
@@ -1117,7 +1126,7 @@ public class ChatServer {
 		Post shared = find(user.service, id);
 		if (shared != null) {
 			shared.shares++;
-			post(session, user, "RT @" + shared.author.name + ": " + shared.text, "", "", shared.picture);
+			post(session, user, "RT @" + shared.author.name + ": " + shared.text, "", "", shared.picture, "");
 		}
 	}
 
@@ -1133,7 +1142,7 @@ public class ChatServer {
 		session.uploads.remove(user.service);
 		session.events.add(user.service + "|<postSuccessful />");
 		post(session, user, header.getAttribute("text"), header.getAttribute("wallOwnerId"), "",
-				keep(user, "Wall photos", Base64.getMimeDecoder().decode(received.toString()), header.getAttribute("text")).id);
+				keep(user, "Wall photos", Base64.getMimeDecoder().decode(received.toString()), header.getAttribute("text")).id, "");
 	}
 
 	/** A time as y,M,d,H,m,s. */
@@ -1266,12 +1275,13 @@ public class ChatServer {
 	}
 
 	/**
-	 * The operator's site: the user guide, the download page, and per news item its page and its
-	 * image (a banner in a colour of its own).
+	 * The operator's site: the user guide, the download page, per news item its page and its
+	 * image (a banner in a colour of its own), and per Facebook post its page.
 	 */
 	private void site(HttpExchange exchange) throws IOException {
 		String page = exchange.getRequestURI().getPath().substring("/site/".length());
 		String[] item = page.matches("news/[0-9]+(\\.png)?") ? news.get(Integer.parseInt(page.replaceAll("\\D", ""))) : null;
+		Post post = page.startsWith("post/") ? find("FBS", page.substring("post/".length())) : null;
 		if (item != null && page.endsWith(".png")) {
 			BufferedImage banner = new BufferedImage(320, 80, BufferedImage.TYPE_INT_RGB);
 			Graphics2D paint = banner.createGraphics();
@@ -1282,6 +1292,8 @@ public class ChatServer {
 			page(exchange, 200, png.toByteArray());
 		} else if (item != null)
 			page(exchange, 200, ("<html><body><h1>" + escape(item[0]) + "</h1><p>" + escape(item[1]) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+		else if (post != null)
+			page(exchange, 200, ("<html><body><p>" + escape(post.author.name) + ": " + escape(post.text) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
 		else if (page.equals("guide"))
 			page(exchange, 200, "<html><body><h1>Multichat guide</h1><p>Turn a network on in Accounts and sign in.</p></body></html>".getBytes(StandardCharsets.UTF_8));
 		else if (page.equals("download"))

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A post opened from the feed: like, comment, the likers and their profiles, the tagged friends;
- * a tweet: retweet and reply. An empty comment is refused.
+ * A post opened from the feed: like, comment, share, the likers and their profiles, the tagged
+ * friends; a tweet: retweet and reply. An empty comment is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
@@ -55,6 +55,14 @@ public class PostTest {
 			ListView comments = app.top().findViewById(R.id.postList);
 			assertTrue(app.pump(() -> comments.getAdapter().getCount() == 2, 20000));
 			assertEquals("nice one", text(comments.getAdapter().getView(1, null, comments), R.id.feed_text));
+			// A share puts the typed text and the post's link on alice's wall, and bob, a friend, gets them.
+			app.tap(app.top().findViewById(R.id.btnShareAndFavorite));
+			((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).append("worth a look");
+			app.click(R.id.btn_share);
+			assertTrue(app.pump(() -> ContactsTest.column(app, FeedsContract.contentUri, "feedid", "feedtext = 'worth a look'") != null, 20000));
+			String link = ContactsTest.column(app, FeedsContract.contentUri, "feedlink", "feedtext = 'at the lake'");
+			String shared = ChatTest.await(app, bob.request("FBS", "<newFeeds />"), bob, "worth a look");
+			assertTrue(!link.isEmpty() && shared.replaceAll("(?s).*<feed args='([^']*worth a look[^']*)'.*", "$1").endsWith("|" + link));
 
 			tap(app, R.id.txtInfoFeed);
 			assertTrue(app.pump(() -> app.top() instanceof LikeListActivity && ((ListView) app.top().findViewById(R.id.fffsList)).getCount() == 1, 20000));
@@ -90,7 +98,7 @@ public class PostTest {
 			assertTrue(app.pump(() -> replies.getAdapter().getCount() == 2, 20000));
 			assertEquals("@bob thanks", text(replies.getAdapter().getView(1, null, replies), R.id.feed_text));
 			back(app, SwipeFragmentsContainer.class);
-			assertTrue(app.pump(() -> rows(list) == 4, 20000));
+			assertTrue(app.pump(() -> rows(list) == 5, 20000));
 			assertEquals("Retweeted", text(row(list, "@bob: a tweet"), R.id.feed_retweet_text));
 		} finally {
 			app.stop();
