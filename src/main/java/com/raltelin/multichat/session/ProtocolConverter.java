@@ -1,5 +1,7 @@
 package com.raltelin.multichat.session;
 
+import android.text.TextUtils;
+
 import java.io.StringReader;
 import java.util.List;
 
@@ -109,7 +111,7 @@ public class ProtocolConverter
                     value = null;
                 }
                 if (value instanceof List)
-                    value = String.join(",", (List) value);
+                    value = TextUtils.join(",", (List) value);
                 if (value != null)
                     xml.append(' ').append(attribute).append("='").append(CommonUtilFunctions.escapeXml(String.valueOf(value))).append('\'');
             }

@@ -3324,7 +3324,7 @@ public class SessionManager
 				buffer.toString(), http_request, 1, 18, 0, 2));
 	}
 
-	public void sendAddContact(int serviceId, String storekeepemail,
+	private void sendAddContact(int serviceId, String storekeepemail,
 			String firstName, String loyaltylevel) {
 		ContactMessage contactObj = new ContactMessage(new Scope());
 		contactObj.type = serviceId;
@@ -3761,7 +3761,7 @@ public class SessionManager
     }
 
     /**
-     * Handles the server's session setup reply: it either stores the new session id and moves the
+     * Handles the server's session setup reply: it either stores the new session id and starts the
      * session polling, or switches to the host the server named and retries a second later.
      */
     private void onInitResponse(int requestMode, int type, String param) {

@@ -7,7 +7,8 @@ import android.view.View.OnClickListener;
 import com.raltelin.multichat.R;
 
 /**
- * Asks before disconnecting. Only OK disconnects the session; Cancel just closes the dialog.
+ * Asks before cancelling the automatic subscription. Only OK hides the option and sends the
+ * cancellation to the server; Cancel just closes the dialog.
  */
 class LogoutClickListener implements OnClickListener {
 	final NewSettings settings;

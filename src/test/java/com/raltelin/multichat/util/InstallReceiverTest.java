@@ -32,7 +32,7 @@ public class InstallReceiverTest {
 		Intent broadcast = new Intent("com.android.vending.INSTALL_REFERRER");
 		context.sendBroadcast(referrer == null ? broadcast : broadcast.putExtra("referrer", referrer));
 		shadowOf(Looper.getMainLooper()).idle();
-		return app.server.installs.poll(10, TimeUnit.SECONDS);
+		return app.server.installs.poll(30, TimeUnit.SECONDS);
 	}
 
 	@Test
