@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.obderen.sdk.ObderenReferrerService;
 import com.raltelin.multichat.AppHost;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -32,7 +34,13 @@ public class InstallReceiverTest {
 		Intent broadcast = new Intent("com.android.vending.INSTALL_REFERRER");
 		context.sendBroadcast(referrer == null ? broadcast : broadcast.putExtra("referrer", referrer));
 		shadowOf(Looper.getMainLooper()).idle();
-		return app.server.installs.poll(30, TimeUnit.SECONDS);
+		Map<String, String> install = app.server.installs.poll(30, TimeUnit.SECONDS);
+		// The app's InstallReferrerTask runs on AsyncTask's serial executor: once this runs after it,
+		// the task is done with its post, so none of its retries reach the next post or a stopped server.
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(30, TimeUnit.SECONDS));
+		return install;
 	}
 
 	@Test
