@@ -6314,8 +6314,8 @@ public class SessionManager
 				chatHolder=null;
 				chatHolder = new DataTransferThread(this);
 				chatHolder.setTransferParams(chatReqType.fileData, 40960, chatReqType, 59);
-				chatHolder.start();
 				setRunning(true);
+				chatHolder.start();
 			}
 		}
 		
@@ -6324,8 +6324,8 @@ public class SessionManager
 				backupThread=null;
 				backupThread = new DataTransferThread(this);
 				backupThread.setTransferParams(chatReqType.fileData, 40960, chatReqType, 59);
-				backupThread.start();
 				setActive(true);
+				backupThread.start();
 			}
 		}
 	}
