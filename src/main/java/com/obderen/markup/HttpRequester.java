@@ -1,6 +1,7 @@
 package com.obderen.markup;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -44,11 +45,16 @@ public class HttpRequester {
 		try {
 			HttpResponse response = httpclient.execute(httpget, localContext);
 			SdkLog.logDebug("com.obderen.clientapi", "Response Code: " + response.getStatusLine().getStatusCode());
-			str = this.readEntity(response.getEntity());
+			int statusCode = response.getStatusLine().getStatusCode();
+			if(statusCode >= 200 && statusCode < 300) {
+				str = this.readEntity(response.getEntity());
+			}
 			SdkLog.logDebug("com.obderen.clientapi", "Response Text: " + str);
 		} catch (Exception e) { 
 			SdkLog.logDebug("com.obderen.clientapi", e.getLocalizedMessage());
-	    } 
+	    } finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		
 		return str;
 	}
@@ -59,13 +65,14 @@ public class HttpRequester {
 			StringBuffer sb;
 			try {
 				is = entity.getContent();
+				InputStreamReader reader = new InputStreamReader(is);
 				sb = new StringBuffer();
 				int n = 1;
 				while(n > 0) {
-					byte[] b = new byte[4096];
-					n = is.read(b);
+					char[] b = new char[4096];
+					n = reader.read(b);
 					if(n > 0) {
-						sb.append(new String(b, 0, n));
+						sb.append(b, 0, n);
 					}
 				}
 			} finally {
