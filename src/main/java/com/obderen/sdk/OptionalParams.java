@@ -21,7 +21,7 @@ public class OptionalParams {
 			builder.appendQueryParameter((String) pairs.getKey(), (String) pairs.getValue());
 		}
 		
-		return builder.build().getQuery();
+		return builder.build().getEncodedQuery();
 	}
 	
 	public void addParams(ParamMap queryParams) {
