@@ -26,6 +26,8 @@ import com.raltelin.multichat.util.BitmapUtils;
 import com.raltelin.multichat.util.CommonUtilFunctions;
 import com.raltelin.multichat.util.ServerHosts;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,6 +145,8 @@ public class MultichatApplication extends Application {
 
     private BitmapDrawable backgroundDrawable;
 
+    private boolean backgroundRetry;
+
     public void releaseBackground() {
         if (backgroundView != null) {
             // setBackground exists from API 16; older levels need setBackgroundDrawable.
@@ -179,19 +183,23 @@ public class MultichatApplication extends Application {
             // First pass reads only the bounds to size inSampleSize for the screen; the stream is
             // opened again because this decode consumes it.
             options.inJustDecodeBounds = true;
-            backgroundBitmap = BitmapFactory.decodeStream(getResources().openRawResource(bgRes), new Rect(), options);
+            backgroundBitmap = decodeRaw(bgRes, options);
             options.inSampleSize = BitmapUtils.calculateInSampleSize(options, width, height);
             // Two bytes per pixel instead of four: a 1080x1920 bitmap takes about 4 MB rather than
             // 8 MB.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inJustDecodeBounds = false;
-            backgroundBitmap = BitmapFactory.decodeStream(getResources().openRawResource(bgRes), new Rect(), options);
+            backgroundBitmap = decodeRaw(bgRes, options);
             backgroundDrawable = new BitmapDrawable(CommonUtilFunctions.resources, backgroundBitmap);
         } catch (OutOfMemoryError oomError) {
-            // Frees the current bitmap, then retries the whole load.
+            // Frees the current bitmap, then retries the whole load once.
             releaseBackground();
             Runtime.getRuntime().gc();
-            loadBackground(id, bgRes);
+            if (!backgroundRetry) {
+                backgroundRetry = true;
+                loadBackground(id, bgRes);
+                backgroundRetry = false;
+            }
             return;
         } catch (Exception e) {
 
@@ -202,6 +210,15 @@ public class MultichatApplication extends Application {
         }
         else {
             backgroundView.setBackground(backgroundDrawable);
+        }
+    }
+
+    private Bitmap decodeRaw(int bgRes, BitmapFactory.Options options) throws IOException {
+        InputStream in = getResources().openRawResource(bgRes);
+        try {
+            return BitmapFactory.decodeStream(in, new Rect(), options);
+        } finally {
+            in.close();
         }
     }
 
@@ -346,7 +363,7 @@ public class MultichatApplication extends Application {
         // After the last server the index returns to 0 and the first server is used again.
         if (serverIndex >= serverNames.length) {
             resetServerIndex();
-            serverName = serverNames[serverIndex];
+            serverName = serverNames[serverIndex++];
         } else {
             serverName = serverNames[serverIndex++];
         }
