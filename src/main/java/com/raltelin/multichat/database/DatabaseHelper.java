@@ -146,7 +146,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 		messagetagtable = messagetagtable
 				+ "lenght varchar(64),constraint unq unique( ";
 
-		messagetagtable = messagetagtable + "feedid,feedid ));";
+		messagetagtable = messagetagtable + "feedid,userid ));";
 
 		db.execSQL(messagetagtable);
 
