@@ -99,5 +99,11 @@ public class IMContentProviderTest {
 		assertTrue(resolver.insert(AccountsContract.contentUri, values("service", "6", "userid", "a", "username", "a", "password", "p", "secret", "")) != null);
 		assertNull(resolver.insert(AccountsContract.contentUri, values("service", "6", "userid", "b", "username", "b", "password", "p", "secret", "")));
 		assertNull(resolver.query(Uri.withAppendedPath(RosterContract.contentUri, "all"), null, null, null, null));
+
+		// Two contacts of the same name stay two rows in the contact list's order.
+		resolver.insert(RosterContract.contentUri, values("contactid", "bob2", "groupid", "g", "displayname", "Bobby"));
+		try (Cursor contacts = resolver.query(RosterContract.contentUri, null, null, null, "status,UPPER(displayname)")) {
+			assertEquals(2, contacts.getCount());
+		}
 	}
 }

@@ -154,6 +154,8 @@ public class IMContentProvider extends ContentProvider
 		uriMatcher.addURI(AuthorityConstants.authority, "contactimage", CONTACTIMAGE);
 		uriMatcher.addURI(AuthorityConstants.authority, "contactimage/#", CONTACTIMAGE_ID);
 
+		uriMatcher.addURI(AuthorityConstants.authority, "messagetag", MESSAGE_TAG);
+
 		uriMatcher.addURI(AuthorityConstants.authority, "usergroup", USER_GROUP);
 
 		uriMatcher.addURI(AuthorityConstants.authority, "status", USER_STATUS);
@@ -629,9 +631,8 @@ public class IMContentProvider extends ContentProvider
 					return db.delete("contactimage", whereClause, selectionArgs);
 
 				case CONTACTIMAGE_ID:
-					whereClause = selection;
+					whereClause = "_id=" + (String) uri.getPathSegments().get(1);
 					CommonUtilFunctions.logDebug("IMContentProvider.delete", "CONTACTIMAGE_ID " + whereClause);
-					db.delete("contactimage", whereClause, selectionArgs);
 					CommonUtilFunctions.logDebug("IMContentProvider.delete", "CONTACTIMAGE " + whereClause);
 					return db.delete("contactimage", whereClause, selectionArgs);
 
@@ -721,6 +722,10 @@ public class IMContentProvider extends ContentProvider
 					whereClause = selection;
 					CommonUtilFunctions.logDebug("IMContentProvider.delete", "NEWS " + whereClause);
 					return db.delete("feedattach", whereClause, selectionArgs);
+				case FEED_WITHTAG:
+					whereClause = selection;
+					CommonUtilFunctions.logDebug("IMContentProvider.delete", "FEED_WITHTAG " + whereClause);
+					return db.delete("feedwithtag", whereClause, selectionArgs);
 				default:
 					throw new SQLException("Failed to delete row from " + uri);
 			}
@@ -781,6 +786,14 @@ public class IMContentProvider extends ContentProvider
 					return "vnd.android.cursor.dir/vnd.geodesic.news";
 				case FEED_ATTACH:
 					return "vnd.android.cursor.dir/vnd.geodesic.feedattach";
+				case PROFILE_INFO:
+					return "vnd.android.cursor.dir/vnd.geodesic.profileinfo";
+				case ALLPICTURES:
+					return "vnd.android.cursor.dir/vnd.geodesic.allpictures";
+				case FEEDS_NOTIFICATION:
+					return "vnd.android.cursor.dir/vnd.geodesic.feedsnotification";
+				case FEED_WITHTAG:
+					return "vnd.android.cursor.dir/vnd.geodesic.feedwithtag";
 				default:
 					throw new IllegalArgumentException("Unknown URI " + uri);
 			}
@@ -911,7 +924,7 @@ public class IMContentProvider extends ContentProvider
 				case FEEDS:
 				{
 					
-					boolean isFvorite = FavoritesManager.isFeedFavorite((String)values.get("feedid"));
+					boolean isFvorite = FavoritesManager.isFeedFavorite(values.getAsString("feedid"));
 					if(!isFvorite){
 						MultichatApplication.getInstance().getAppContext().getContentResolver().delete(FeedsContract.contentUri, "feedid=?", new String[]{String.valueOf(values.get("feedid"))});
 						rowId = db.insert("feeds", null, values);
@@ -1058,8 +1071,6 @@ public class IMContentProvider extends ContentProvider
 					{
 						builder.setProjectionMap(rosterProjectionMap);
 					}
-					// the sort column is also used as the group-by column
-					groupBy = sortOrder;
 					break;
 
 				case ROSTER_ALIAS_ID:
@@ -1387,8 +1398,8 @@ public class IMContentProvider extends ContentProvider
 					{
 						if(values[a]!=null){
 						MultichatApplication.getInstance().getAppContext().getContentResolver().delete(FeedsContract.contentUri, "feedid=?", new String[]{String.valueOf(values[a].get("feedid"))});
-						db.insert("feeds", null, values[a]);
-						count++;
+						if (db.insert("feeds", null, values[a]) != -1)
+							count++;
 						}
 					}
 					db.setTransactionSuccessful();
