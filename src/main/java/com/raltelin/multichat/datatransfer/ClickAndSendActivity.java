@@ -88,6 +88,10 @@ public class ClickAndSendActivity extends BaseActivity
         {
             // Any failure above, including an empty images table, is reported as a missing SD
             // card.
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             Toast.makeText(this, R.string.NO_SD_CARD_FOUND, Toast.LENGTH_LONG).show();
             this.finish();
         }
@@ -234,9 +238,21 @@ public class ClickAndSendActivity extends BaseActivity
         }
         else
         {
+            if (imageUri != null)
+            {
+                getContentResolver().delete(imageUri, null, null);
+                imageUri = null;
+            }
             this.finish();
         }
         super.onActivityResult(requestCode, resultCode, returnedIntent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override
@@ -249,7 +265,14 @@ public class ClickAndSendActivity extends BaseActivity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.click_and_send);
 
-        // The camera is launched on every onCreate, so a recreated activity launches it again.
-        startMPService();
+        // The camera is launched on a fresh onCreate only; a recreated activity keeps its pending capture.
+        if (savedInstanceState == null)
+        {
+            startMPService();
+        }
+        else
+        {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
     }
 }
