@@ -60,7 +60,13 @@ public class FileTransferActivity extends BaseActivity {
 		String selection = "filetransferid=?";
 
         Cursor cursor = MultichatApplication.getInstance().getAppContext().getContentResolver().query(MessageContract.contentUri,null,selection,new String[] { fileTransferId },null);
-        cursor.moveToFirst();
+        if (cursor == null)
+        	return;
+        if (!cursor.moveToFirst())
+        {
+        	cursor.close();
+        	return;
+        }
         CommonUtilFunctions.logDebug("MessengerActivity.onActivityResult", "conversation object is: " + cursor.getString(cursor.getColumnIndex("conversationid")) + " contact ID is: " + chatWindowId);
         String sessionID = cursor.getString(cursor.getColumnIndex("syncid"));
         String conversationId = cursor.getString(cursor.getColumnIndex("chatid"));
