@@ -55,7 +55,7 @@ public class ItemMenuDialog implements View.OnClickListener, View.OnTouchListene
 				if (view instanceof TextView)
 					((TextView) view).setTextColor(Color.BLACK);
 				if (view instanceof ImageView)
-					((ImageView) view).setAlpha(225);
+					((ImageView) view).setAlpha(255);
 			}
 		}
 		// Returns false so the click listener still fires.
