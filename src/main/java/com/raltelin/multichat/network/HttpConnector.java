@@ -179,6 +179,14 @@ public class HttpConnector  {
                 CommonUtilFunctions.logDebug("HTTPGetResponse - IOException", msg);
             }
             throw new MultichatException("HttpConnectError", 1001);
+        } finally {
+            defaultHttpClient.getConnectionManager().shutdown();
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }
