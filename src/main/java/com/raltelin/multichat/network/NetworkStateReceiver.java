@@ -38,7 +38,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 							// ignore connectivity events that arrive in quick succession
 							if((lastEventTime - previousEventTime) >= 2500) {
 								if(MPService.getInstance().getSession() != null){
-									MPService.getInstance().getSession().getUiState().sendEmptyMessageDelayed(123456, 500);
+									ErrorHandler splashUiState = MPService.getInstance().getSession().getUiState();
+									if(splashUiState != null) {
+										splashUiState.sendEmptyMessageDelayed(123456, 500);
+									}
 									MPService.getInstance().getSession().active = false;
 									MPService.getInstance().getSession().scheduleReconnect(2, 0);
 								}
