@@ -80,7 +80,9 @@ public class RequestScheduler {
 		}
 
 	public void clear() {
-		if(queueHead!=null)
-			queueHead = null;
+		synchronized (queueLock) {
+			if(queueHead!=null)
+				queueHead = null;
+		}
 	}
 }
