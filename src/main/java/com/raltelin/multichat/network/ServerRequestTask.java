@@ -93,6 +93,6 @@ public class ServerRequestTask extends	AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return requestWithRetry((String[]) params);
+		return requestWithRetry();
 	}
 }
