@@ -66,6 +66,9 @@ public class MPService extends Service {
         CommonUtilFunctions.logDebug("MPService", "onDestroy") ;
         super.onDestroy();
         running = false;
+        if(instance == this) {
+            instance = null;
+        }
     }
 
     @Override
