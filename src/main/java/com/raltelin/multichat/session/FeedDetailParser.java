@@ -43,7 +43,7 @@ class FeedDetailParser extends BaseHandler {
 	
 		
 	if (localName.equalsIgnoreCase("feedDetail")) {
-		String[] date = {"00,00,00,00,00,00"};
+		String[] date = {"00", "00", "00", "00", "00", "00"};
 		// Every text field is blanked first, so fields that the chosen layout does not fill read
 		// as empty strings rather than null.
 		result.userId = "";

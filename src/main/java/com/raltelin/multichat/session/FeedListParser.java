@@ -51,7 +51,7 @@ class FeedListParser extends BaseHandler {
 	(localName.equalsIgnoreCase("feed")) {
 		
         FeedEntry item = new FeedEntry(new Scope());
-		String[] date = {"00,00,00,00,00,00"};
+		String[] date = {"00", "00", "00", "00", "00", "00"};
 
 		// Every text field is blanked first, so fields that the layout does not fill read as empty
 		// strings rather than null.
