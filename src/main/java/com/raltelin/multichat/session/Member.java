@@ -33,12 +33,14 @@ public class Member extends ParsedResult
 
 
     /**
-     * Only identifier is compared. other must be a Member whose identifier is non-null, or a
-     * ClassCastException or NullPointerException follows.
+     * Only identifier is compared. Returns false unless other is a Member whose identifier is
+     * non-null, or other is this same object.
      */
     public boolean equals(Object other)
     {
+        if (!(other instanceof Member)) return false;
         Member item = (Member) other;
+        if (item.identifier == null) return item == this;
 
         boolean same = item.identifier.equals(identifier);
 
@@ -47,10 +49,10 @@ public class Member extends ParsedResult
 
 
     /**
-     * This is Object's identity hash and is not derived from identifier.
+     * Derived from identifier; falls back to Object's identity hash when identifier is null.
      */
     public int hashCode()
     {
-        return super.hashCode();
+        return identifier == null ? super.hashCode() : identifier.hashCode();
     }
 }
