@@ -28,12 +28,14 @@ public class Participant extends ParsedResult
     }
 
     /**
-     * Only key is compared. other must be a Participant whose key is already set, or equals
-     * throws.
+     * Only key is compared. Returns false unless other is a Participant whose key is set, or
+     * other is this same object.
      */
     public boolean equals(Object other)
     {
+        if (!(other instanceof Participant)) return false;
         Participant item = (Participant) other;
+        if (item.key == null) return item == this;
 
         boolean same = item.key.equals(key);
 
@@ -43,6 +45,6 @@ public class Participant extends ParsedResult
 
     public int hashCode()
     {
-        return super.hashCode();
+        return key == null ? 0 : key.hashCode();
     }
 }
