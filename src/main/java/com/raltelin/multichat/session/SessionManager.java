@@ -956,9 +956,9 @@ public class SessionManager
 			
 			Message msg = new Message();
 			msg.obj=attendees.type;
-			// Message.what is parsed from field e again, separately from responseCode above,
+			// Message.what takes responseCode from above, which stays 0 when field e is empty,
 			// before the message is sent to fileTransfer.
-			msg.what =Integer.parseInt(attendees.errorCode);
+			msg.what =responseCode;
 		    fileTransfer.sendMessage(msg);
 		}
 		catch ( ResponseException responseException)
@@ -1480,6 +1480,8 @@ public class SessionManager
 			Cursor chatCursor = MultichatApplication.getInstance().getAppContext().getContentResolver().query(ChatInfoContract.contentUri,null, select, selectionArgs(attins.chatId), null);
 			if(chatCursor.moveToFirst()) {
 				String contactId = chatCursor.getString(chatCursor.getColumnIndex("contactid"));
+				chatCursor.deactivate();
+				chatCursor.close();
 				select = "contactid=?";
 				// The chat cursor variable is reassigned to the roster query, so the close at the
 				// end applies to this roster cursor when a chat row was found.
@@ -1791,6 +1793,8 @@ public class SessionManager
                         Cursor cursorChat = MultichatApplication.getInstance().getAppContext().getContentResolver().query(MessageContract.contentUri, null, messageSelection, new String[] { String.valueOf(dataItem.transferId) }, null);
                         cursorChat.moveToFirst();
                         String conversationid = cursorChat.getString(cursorChat.getColumnIndex("conversationid"));
+                        cursorChat.deactivate();
+                        cursorChat.close();
 
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("messagetype", (byte) 2);
@@ -1818,6 +1822,8 @@ public class SessionManager
                 msg.what = 26;
                 ChatWindowActivity.activeInstance.uiHandler.sendMessage(msg);
             }
+            cursor.deactivate();
+            cursor.close();
         } catch (ResponseException e) {
             Log.e("SessionManager - onFileTransferComplete","ParserException");
         }
@@ -1999,13 +2005,13 @@ public class SessionManager
     }
 
     /**
-     * Option 6 clears the sync and feed dates; any other value leaves every date unchanged.
+     * Option 6 clears the sync and feed dates, option 5 the login and notification dates.
      */
     public static void clearDates(byte option) {
         if (option == 6) {
             lastSyncTime = null;
             earliestFeedDate = null;
-        } else if (option == 6) {
+        } else if (option == 5) {
             lastLoginTime = null;
             earliestNotificationDate = null;
         }
@@ -2329,7 +2335,7 @@ public class SessionManager
 
 			// The key here comes from the message, not from the transfer fields used for
 			// pendingKeys.
-			pendingAcks.remove(message.contactId + "__" + message.type);
+			pendingAcks.remove(message.id + "__" + message.type);
 			currentTransfer.reset();
 		}
 	}
@@ -2542,7 +2548,7 @@ public class SessionManager
 					values.put("Data", syncState.text);
 					// The file itself is saved under its name in the folder chosen on accepting it.
 					try {
-						FileOutputStream saved = new FileOutputStream(new File(filePath, fileName));
+						FileOutputStream saved = new FileOutputStream(new File(filePath, new File(fileName).getName()));
 						saved.write(decodedData);
 						saved.close();
 					} catch (IOException e) {
@@ -3771,6 +3777,7 @@ public class SessionManager
         } catch (ResponseException e) {
             Log.e("SessionManager - onInitResponse", "ParserException");
             received = null;
+            return;
         }
         if (!received.redirect) {
             // The session id is kept both on the application object and in preferences under
@@ -4134,7 +4141,7 @@ public class SessionManager
                     ContentValues valuesUserFeeds = new ContentValues();
                     valuesUserFeeds.put("feedpiciduser", received.picHash);
 
-                    String selection = "feedpiciduser=?";
+                    String selection = "feeduserid=?";
 
                     MultichatApplication.getInstance().getAppContext().getContentResolver()
                             .update(UserFeedsContract.contentUri, valuesUserFeeds, selection, userArgs);
@@ -4143,7 +4150,7 @@ public class SessionManager
                     ContentValues valuesFeeds = new ContentValues();
                     valuesFeeds.put("feedpiciduser", received.picHash);
 
-                    String selectionFeeds = "feedpiciduser=?";
+                    String selectionFeeds = "feeduserid=?";
 
                     MultichatApplication.getInstance().getAppContext().getContentResolver()
                             .update(FeedsContract.contentUri, valuesFeeds, selectionFeeds, userArgs);
@@ -5741,8 +5748,13 @@ public class SessionManager
                 // The whole file is read into memory and sent Base64-encoded in mimeData, so
                 // memory use grows with the file size.
                 InputStream input = new FileInputStream(filePath);
-                byte[] data = new byte[input.available()];
-                input.read(data);
+                byte[] data;
+                try {
+                    data = new byte[input.available()];
+                    input.read(data);
+                } finally {
+                    input.close();
+                }
                 String base64Content = new String(Base64.encodeBytes(data));
                 FileTransferMessage fileTransferMsg = new FileTransferMessage(new Scope());
                 fileTransferMsg.type = service;
