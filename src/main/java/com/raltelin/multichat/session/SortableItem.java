@@ -80,10 +80,10 @@ public class SortableItem implements Comparable
 
 
     /**
-     * This is Object's identity hash and is not derived from key.
+     * This is derived from key, consistent with equals.
      */
     public int hashCode()
     {
-        return super.hashCode();
+        return key == null ? 0 : key.hashCode();
     }
 }
