@@ -65,6 +65,7 @@ public class ChatContactAdapter extends android.support.v4.widget.CursorAdapter
 
 		if (self)
 		{
+			holder.selfMessage.setMinWidth(0);
 			holder.selfTime.measure(0, 0);
 			holder.selfMessage.measure(0, 0);
 			textTwidth = holder.selfTime.getMeasuredWidth();
@@ -72,6 +73,7 @@ public class ChatContactAdapter extends android.support.v4.widget.CursorAdapter
 		}
 		else
 		{
+			holder.contactMessage.setMinWidth(0);
 			holder.contactTime.measure(0, 0);
 			holder.contactMessage.measure(0, 0);
 			textTwidth = holder.contactTime.getMeasuredWidth();
@@ -82,11 +84,11 @@ public class ChatContactAdapter extends android.support.v4.widget.CursorAdapter
 		{
 			if (self)
 			{
-				holder.selfMessage.setWidth(textTwidth + extraWidth);
+				holder.selfMessage.setMinWidth(textTwidth + extraWidth);
 			}
 			else
 			{
-				holder.contactMessage.setWidth(textTwidth + extraWidth);
+				holder.contactMessage.setMinWidth(textTwidth + extraWidth);
 			}
 		}
 	}
@@ -181,10 +183,10 @@ public class ChatContactAdapter extends android.support.v4.widget.CursorAdapter
 					holder.selfTime.setTextColor(context.getResources().getColor(ThemeUtils.getDateColor()));
 
 					String body = cursor.getString(cursor.getColumnIndex("message"));
-					// Removing "\r" turns CRLF breaks into single line breaks.
-					body = body.replace("\r", "");
 					if (body != null)
 					{
+						// Removing "\r" turns CRLF breaks into single line breaks.
+						body = body.replace("\r", "");
 						byte self = (byte) cursor.getShort(cursor.getColumnIndex("self"));
 						holder.messageId = cursor.getInt(cursor.getColumnIndex("_id"));
 						holder.statusText.setVisibility(View.GONE);
@@ -292,6 +294,11 @@ public class ChatContactAdapter extends android.support.v4.widget.CursorAdapter
 								builder.append(msgdate.toString());
 								builder.append(".");
 								String appendedMessage = builder.toString();
+								holder.contactMessage.setText(
+										textFormatter.applyEmoticonsAndLinks(appendedMessage, serviceType, activity)
+										, TextView.BufferType.SPANNABLE);
+								holder.contactMessage.append("\n");
+								fitRowWidth(holder, false);
 							}
 
 						}
@@ -351,8 +358,11 @@ public class ChatContactAdapter extends android.support.v4.widget.CursorAdapter
 				}
 		}
 
-		c.deactivate();
-		c.close();
+		if (c != null)
+		{
+			c.deactivate();
+			c.close();
+		}
 
 		return rb;
 	}
