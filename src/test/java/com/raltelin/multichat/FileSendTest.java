@@ -83,6 +83,17 @@ public class FileSendTest {
 			assertTrue(app.pump(() -> "21".equals(ContactsTest.column(app, FileTransferContract.contentUri, "state", "FileName = 'list.txt'")), 5000));
 			app.pump(() -> false, 2000);
 			assertEquals("00", erin.poll());
+
+			// Auto-delete goes on after the window comes back from the file picker.
+			app.top().findViewById(R.id.autoDeleteMsg).performClick();
+			app.pump(() -> false, 1100);
+			app.click(R.id.openMenu);
+			app.click(R.id.dialog_gallery);
+			assertTrue(app.pump(() -> app.top() instanceof FileTransferActivity, 5000));
+			app.back();
+			ChatTest.type(app, "gone soon");
+			assertTrue(app.pump(() -> ChatTest.shows(app.top().findViewById(R.id.messageList), "gone soon"), 5000));
+			assertTrue(app.pump(() -> !ChatTest.shows(app.top().findViewById(R.id.messageList), "gone soon"), 30000));
 		} finally {
 			app.stop();
 		}

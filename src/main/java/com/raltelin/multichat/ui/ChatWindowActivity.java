@@ -58,6 +58,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -360,6 +361,7 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 		String displayName = c.getString(c.getColumnIndex("displayname"));
 		String username = c.getString(c.getColumnIndex("username"));
 		contactUsername = username;
+		c.close();
 
 		Cursor cursor = getContentResolver().query(ContactImageContract.contentUri, null, query, queryArgs, null);
 		if (displayName != null && !displayName.equalsIgnoreCase(""))
@@ -419,7 +421,7 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 	final String timestampMinus20s() {
 		String timestamp = currentTimestamp();
 		String[] timestampArr = timestamp.split(",");
-		// Only seconds, minutes and hours are adjusted, e.g. a time part of 10,05,13 becomes
+		// Seconds, minutes and hours are adjusted (the whole date once the hour wraps), e.g. a time part of 10,05,13 becomes
 		// 10,04,53; fields keep two digits, so they compare as the stored timestamps do.
 		int sec = (Integer.parseInt(timestampArr[5]) - 20);//subtract 20 seconds
 		if (sec < 0) {//if sec < 0, then adjust seconds and minute values
@@ -428,6 +430,13 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 			if (Integer.parseInt(timestampArr[4]) < 0) {
 				timestampArr[4] = String.format(Locale.US, "%02d", (Integer.parseInt(timestampArr[4]) + 60));
 				timestampArr[3] = String.format(Locale.US, "%02d", (Integer.parseInt(timestampArr[3]) - 1));
+				if (Integer.parseInt(timestampArr[3]) < 0) {
+					try {
+						SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy,MM,dd,HH,mm,ss", Locale.US);
+						timestampArr = dayFormat.format(new Date(dayFormat.parse(timestamp).getTime() - 20000)).split(",");
+					} catch (ParseException e) {
+					}
+				}
 			}
 		}
 		String secString = String.format(Locale.US, "%02d", sec);
@@ -555,6 +564,7 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 						int size = inputStream.available();
 						byte[] buffer = new byte[size];
 						inputStream.read(buffer);
+						inputStream.close();
 						String base64 = new String(Base64.encodeBytes(buffer));
 
 						String chatInfoQuery = "conversationid=?";
@@ -566,6 +576,7 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 						// from the account stored for this service type.
 						String chatId = chatInfoCursor.getString(chatInfoCursor.getColumnIndex("chatid"));
 						String syncId = chatInfoCursor.getString(chatInfoCursor.getColumnIndex("syncid"));
+						chatInfoCursor.close();
 
 						//Obtención del username
 						AccountDao uDAO = new AccountDao(this);
@@ -606,20 +617,33 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 							String query = "contactid=?";
 							Cursor cursor3 = MultichatApplication.getInstance().getContentResolver().query(ChatInfoContract.contentUri,
 									null, query, new String[] { String.valueOf(contactId) }, null);
-							cursor3.moveToFirst();
+							String conversationId;
+							try {
+								cursor3.moveToFirst();
 
-							String conversationId = cursor3.getString(cursor3.getColumnIndex("conversationid"));
+								conversationId = cursor3.getString(cursor3.getColumnIndex("conversationid"));
+							} finally {
+								cursor3.close();
+							}
 							// get chat id and sync id
 							String query2 = "conversationid=?";
 							Cursor cursor2 = MultichatApplication.getInstance().getContentResolver().query(ChatInfoContract.contentUri,
 									null, query2, new String[] { String.valueOf(conversationId) }, null);
-							cursor2.moveToFirst();
-							String chatId = cursor2.getString(cursor2.getColumnIndex("chatid"));
-							String syncId = cursor2.getString(cursor2.getColumnIndex("syncid"));
+							String chatId;
+							String syncId;
+							try {
+								cursor2.moveToFirst();
+								chatId = cursor2.getString(cursor2.getColumnIndex("chatid"));
+								syncId = cursor2.getString(cursor2.getColumnIndex("syncid"));
+							} finally {
+								cursor2.deactivate();
+								cursor2.close();
+							}
 
 
 							File file = new File(filePath);
 							InputStream inputStream = new FileInputStream(file);
+							try {
 							int size = inputStream.available();
 							// 2097152 bytes is 2 × 1024 × 1024, so a file over 2 MiB only gets an
 							// error dialog and nothing is sent.
@@ -661,9 +685,9 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 								messageInfo.fromId = acValue.userName;
 								MPService.getInstance().getSession().syncMessage(messageInfo, false);
 							}
-							inputStream.close();
-							cursor2.deactivate();
-							cursor2.close();
+							} finally {
+								inputStream.close();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 
@@ -918,14 +942,21 @@ public class ChatWindowActivity extends BaseActivity implements android.support.
 		super.onPause();
 		// Stops the cleanup task while the window is paused; timer is still null if auto-delete
 		// was never on.
-		if (timer != null)
+		if (timer != null) {
 			timer.cancel();
+			timer = null;
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		this.startMPService();
+		if (autoDeleteEnabled && timer == null) {
+			timer = new Timer();
+			pollTask = new MessageCleanupTask(this);
+			timer.scheduleAtFixedRate(pollTask, 0, 2000);
+		}
 		MultichatApplication.getInstance().setBackgroundFor(mainLayout, this.getResources().getConfiguration().orientation);
 		// Notification ids 1, 2 and 3 are cleared every time the window resumes.
 		MPNotificationManager.clearNotification(1);
