@@ -65,8 +65,9 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-        // Does not refresh the drawable state. The new value appears on the next refresh.
+        // Refreshes the drawable state so the new value appears at once.
         this.checked = checked;
+        this.refreshDrawableState();
     }
 
     public void setRadioButton(RadioButton radioButton) {
