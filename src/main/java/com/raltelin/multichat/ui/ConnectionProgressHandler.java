@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.raltelin.multichat.MultichatApplication;
 import com.raltelin.multichat.R;
@@ -39,9 +40,7 @@ public class ConnectionProgressHandler extends Handler {
                 case 8801:
                     // Any earlier dialog is closed first, so at most one progress dialog is held.
                     if (progressDialog != null) {
-                        progressDialog.dismiss();
-                        progressDialog.cancel();
-                        progressDialog = null;
+                        dismissProgressDialog();
                     }
                     progressDialog = new ProgressDialog(ctx);
                     progressDialog.setCanceledOnTouchOutside(
@@ -62,9 +61,7 @@ public class ConnectionProgressHandler extends Handler {
                     // and loader restart.
                     if (progressDialog != null) {
                         MultichatApplication.debugEnabled = false;
-                        progressDialog.dismiss();
-                        progressDialog.cancel();
-                        progressDialog = null;
+                        dismissProgressDialog();
                         ImageCache.clearPendingThumbRequests();
                         // Loader 1 is restarted only when the context is the swipe container and
                         // the session has a feed list attached.
@@ -78,14 +75,24 @@ public class ConnectionProgressHandler extends Handler {
                 case 8803:
                     // Closes the dialog without touching thumbnails or loaders.
                     if (progressDialog != null) {
-                        progressDialog.dismiss();
-                        progressDialog.cancel();
-                        progressDialog = null;
+                        dismissProgressDialog();
                         MultichatApplication.debugEnabled = false;
                     }
                     break;
             }
         } catch (Exception e) {
+            Log.w("ConnectionProgressHandler", "Message handling failed", e);
+        }
+    }
+
+    private void dismissProgressDialog() {
+        ProgressDialog dialog = progressDialog;
+        progressDialog = null;
+        try {
+            dialog.dismiss();
+            dialog.cancel();
+        } catch (Exception e) {
+            Log.w("ConnectionProgressHandler", "Could not dismiss progress dialog", e);
         }
     }
 }
