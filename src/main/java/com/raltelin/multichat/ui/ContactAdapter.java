@@ -118,6 +118,8 @@ public class ContactAdapter extends ArrayAdapter {
 
 		} else if (listMember.title.equals(String.valueOf(5))) {
 			holder.watermark.setBackgroundResource(R.drawable.icon_twitter);
+		} else {
+			holder.watermark.setBackgroundResource(0);
 		}
 		// ContactItemClickListener reads this to choose the service extra.
 		holder.serviceId = listMember.title;
