@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.widget.CursorAdapter;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,6 +89,7 @@ public class ContactCursorAdapter extends CursorAdapter
 
         // Any exception during binding is caught and ignored, so a failed bind leaves the fields
         // set so far and the rest as they were.
+        Cursor rosterCursor = null;
         try
         {
             // Builds the view and its holder here when none is passed in. It is inflated with no
@@ -115,6 +117,7 @@ public class ContactCursorAdapter extends CursorAdapter
             }
             ContactViewHolder holder = (ContactViewHolder) view.getTag();
             String contactId = cursor.getString(cursor.getColumnIndex("contactid"));
+            holder.contactId = contactId;
             String messageBody ;
 
             // message type 1 is a file transfer, show its file name
@@ -137,7 +140,7 @@ public class ContactCursorAdapter extends CursorAdapter
             // The id is quoted as an SQL literal, so a'b becomes 'a''b'.
             String where = "contactid=" + DatabaseUtils.sqlEscapeString(contactId);
 
-            Cursor rosterCursor = context.getContentResolver().query(RosterContract.contentUri, projection, where, null, null);
+            rosterCursor = context.getContentResolver().query(RosterContract.contentUri, projection, where, null, null);
 
             // Expects a roster row for the contact. With none, the reads below throw and the catch
             // ends the bind.
@@ -215,6 +218,21 @@ public class ContactCursorAdapter extends CursorAdapter
             CommonUtilFunctions.fadeIn(view, 1,1);
         }
         catch(Exception e){
+            Log.e("ContactCursorAdapter", "bindView failed", e);
+            if (view != null && view.getTag() instanceof ContactViewHolder)
+            {
+                ContactViewHolder holder = (ContactViewHolder) view.getTag();
+                holder.username.setText(holder.contactId);
+                holder.statusOrLastIm.setText("");
+                holder.lastImTime.setText("");
+                holder.statusImage.setBackgroundResource(0);
+                holder.networkImage.setBackgroundResource(0);
+            }
+        }
+        finally
+        {
+            if (rosterCursor != null && !rosterCursor.isClosed())
+                rosterCursor.close();
         }
     }
 
