@@ -82,6 +82,9 @@ public class ContactFilterAdapter extends BaseExpandableListAdapter {
 						1);
 				searchDialog.show();
 			} else {
+				if (resultCursor != null) {
+					resultCursor.close();
+				}
 				Toast.makeText(activity,
 						activity.getString(R.string.no_results), Toast.LENGTH_LONG).show();
 			}
@@ -161,7 +164,7 @@ public class ContactFilterAdapter extends BaseExpandableListAdapter {
 								R.string.warn_all_account_hidden,
 								Toast.LENGTH_LONG).show();
 						return result;
-					}else if(AccountSyncManager.INSTANCE.getAccount((byte) 4)==null)
+					}else if(checked && AccountSyncManager.INSTANCE.getAccount((byte) 4)==null)
 					{
 						Toast.makeText(activity,R.string.warn_all_account_hidden,Toast.LENGTH_LONG).show();
 						return result;
@@ -203,7 +206,7 @@ public class ContactFilterAdapter extends BaseExpandableListAdapter {
 								R.string.warn_all_account_hidden,
 								Toast.LENGTH_LONG).show();
 						return result;
-					}else if(AccountSyncManager.INSTANCE.getAccount((byte) 3)==null)
+					}else if(checked && AccountSyncManager.INSTANCE.getAccount((byte) 3)==null)
 					{
 						Toast.makeText(activity,R.string.warn_all_account_hidden,Toast.LENGTH_LONG).show();
 						return result;
@@ -429,9 +432,12 @@ public class ContactFilterAdapter extends BaseExpandableListAdapter {
 		}
 
 		if (groupPosition == 2) {
-			// Appended on every bind of a group-2 row; ChildItemClickListener2 reads them by child
-			// index.
-			checkBoxes.add(cb);
+			// Stored at the child index on every bind of a group-2 row; ChildItemClickListener2
+			// reads them by child index.
+			while (checkBoxes.size() <= childPosition) {
+				checkBoxes.add(cb);
+			}
+			checkBoxes.set(childPosition, cb);
 		}
 
 		radioGroup.setRadioButton(rb1);

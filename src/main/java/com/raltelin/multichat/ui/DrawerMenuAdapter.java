@@ -451,14 +451,14 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
                         } else {
 
                            // Hiding is refused while the other service is already hidden, so at
-                           // least one stays shown. Any change is also refused while the other
+                           // least one stays shown. Hiding is also refused while the other
                            // service has no account.
                            if (isChecked == true && (Prefs.getPrefBool("is_HIDE_TWT_CHECKED", false) == true)) {
                               Toast.makeText(activity,
                                       R.string.warn_all_account_hidden,
                                       Toast.LENGTH_LONG).show();
                               return false;
-                           } else if (AccountSyncManager.INSTANCE.getAccount((byte) 5) == null) {
+                           } else if (isChecked && AccountSyncManager.INSTANCE.getAccount((byte) 5) == null) {
                               Toast.makeText(activity,
                                       R.string.warn_all_account_hidden,
                                       Toast.LENGTH_LONG).show();
@@ -497,7 +497,7 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
 
                               return false;
 
-                           } else if (AccountSyncManager.INSTANCE.getAccount((byte) 6) == null) {
+                           } else if (isChecked && AccountSyncManager.INSTANCE.getAccount((byte) 6) == null) {
                               Toast.makeText(activity,
                                       R.string.warn_all_account_hidden,
                                       Toast.LENGTH_LONG).show();
@@ -639,7 +639,7 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
                                       R.string.warn_all_account_hidden,
                                       Toast.LENGTH_LONG).show();
                               return false;
-                           } else if (AccountSyncManager.INSTANCE.getAccount((byte) 5) == null) {
+                           } else if (isChecked && AccountSyncManager.INSTANCE.getAccount((byte) 5) == null) {
                               Toast.makeText(activity,
                                       R.string.warn_all_account_hidden,
                                       Toast.LENGTH_LONG).show();
@@ -676,7 +676,7 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
 
                               return false;
 
-                           } else if (AccountSyncManager.INSTANCE.getAccount((byte) 6) == null) {
+                           } else if (isChecked && AccountSyncManager.INSTANCE.getAccount((byte) 6) == null) {
                               Toast.makeText(activity,
                                       R.string.warn_all_account_hidden,
                                       Toast.LENGTH_LONG).show();

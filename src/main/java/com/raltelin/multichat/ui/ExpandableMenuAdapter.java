@@ -254,9 +254,12 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 		
 		if (groupPosition == 2)
 		{
-			// cbArray is appended on every bind of a group 2 child and never cleared.
+			// cbArray holds the checkbox at its child position on every bind of a group 2 child.
 			// ChildItemClickListener indexes it by child position.
-			cbArray.add(cb);
+			while (cbArray.size() <= childPosition) {
+				cbArray.add(cb);
+			}
+			cbArray.set(childPosition, cb);
 		}
 	
 				
