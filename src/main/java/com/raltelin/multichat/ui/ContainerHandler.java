@@ -39,7 +39,7 @@ class ContainerHandler extends Handler {
                 }
 
                 // An empty page list passes an empty tag to updateToolbarForPage.
-                String previousTag = feedPages.size() > 0 ? SwipeFragmentsContainer.pagerAdapter.getItem(container.viewPager.getCurrentItem()).getClass().getName() : "";
+                String previousTag = feedPages.size() > 0 && container.viewPager != null ? SwipeFragmentsContainer.pagerAdapter.getItem(container.viewPager.getCurrentItem()).getClass().getName() : "";
 
                 container.updateToolbarForPage(previousTag);
                 container.setupMenuAdapter();
