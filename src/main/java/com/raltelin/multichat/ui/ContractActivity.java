@@ -50,7 +50,7 @@ public class ContractActivity extends BaseActivity implements android.support.v4
 		if (c != null) {
 			String header, body;
 			// Only the first row is read. It needs status, title and contracttext columns.
-			c.moveToFirst();
+			if (!c.moveToFirst()) return;
 			switch (c.getInt(c.getColumnIndex("status"))) {
 			// Status 1 shows the continue button and status 2 the back button. Any other status
 			// shows neither.
