@@ -57,7 +57,9 @@ public class ConversationsList extends Fragment implements android.support.v4.ap
             try{
                 cursor.registerContentObserver(conversationsObserver);
                 cursor.setNotificationUri(getActivity().getContentResolver(), MessageContract.contentUri);
-                // These registrations repeat on every load. They are removed together in onPause().
+                // Earlier registrations are dropped first so each observer is held once. They are removed together in onPause().
+                getActivity().getContentResolver().unregisterContentObserver(contactObserver);
+                getActivity().getContentResolver().unregisterContentObserver(rosterObserver);
                 getActivity().getContentResolver().registerContentObserver(ChatInfoContract.contentUri, false, contactObserver);
                 getActivity().getContentResolver().registerContentObserver(RosterContract.contentUri, false, rosterObserver);
 
@@ -68,7 +70,7 @@ public class ConversationsList extends Fragment implements android.support.v4.ap
                     // The existing adapter is reused with the new cursor rather than being
                     // rebuilt.
                     adapter.swapCursor(cursor);
-                    conversationList.setAdapter(adapter);
+                    if (conversationList.getAdapter() != adapter) conversationList.setAdapter(adapter);
                 }
 
                 // The empty-list text is set only after a load, so it reflects actual data.
