@@ -70,7 +70,8 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
     */
    int selectedChild;
    /**
-    * Boxes of group 4 rows in bind order. ChildClickListener2 looks them up by selectedChild.
+    * Boxes of the hide group rows, indexed by child position. ChildClickListener2 looks them up by
+    * selectedChild.
     */
    ArrayList checkBoxes = new ArrayList();
 
@@ -162,8 +163,12 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
 
       checkableLinearLayout.setClickable(true);
 
-      if (groupPosition == 4) {
-         checkBoxes.add(cb);
+      int hideGroup = AccountSyncManager.INSTANCE.getAccount((byte) 6) != null ? 4 : 3;
+      if (groupPosition == hideGroup) {
+         while (checkBoxes.size() <= childPosition) {
+            checkBoxes.add(null);
+         }
+         checkBoxes.set(childPosition, cb);
       }
       // childTitles holds one list per group, indexed by child position.
       t.setText((CharSequence) ((ArrayList) childTitles.get(groupPosition)).get(childPosition));
@@ -830,10 +835,10 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
       } else {
          t.setChecked(false);
       }
-      // Keeps the group 2 view for updateNotificationIcon. It is whichever view last bound group
-      // 2.
+      // Keeps the group 2 view for updateNotificationIcon while an account for service 6 exists.
+      // It is whichever view last bound group 2.
       if (groupPosition == 2) {
-         notificationsView = t;
+         notificationsView = AccountSyncManager.INSTANCE.getAccount((byte) 6) != null ? t : null;
       }
 
       // The colour comes from the checked state, so it must follow the setChecked calls above.
@@ -848,7 +853,7 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
 
    @Override
    public boolean hasStableIds() {
-      return true;
+      return false;
    }
 
    @Override
