@@ -435,7 +435,7 @@ public class ErrorHandler extends Handler {
 						dialog.show();
 						}catch (Exception ex){}
 					} else {
-						dialog.setMessage(7001);
+						dialog.setMessage(mapErrorToStringId(7001));
 						dialog.setPositiveButton(R.string.alert_dialog_Ok, new OpenAccountsOnClickListener(this)).setCancelable(false).create();
 						try {
 						dialog.show();
@@ -538,10 +538,10 @@ public class ErrorHandler extends Handler {
 					break;
 				
 				case 123456:
-				// If reconnectDialog is still null, the exception is swallowed and 8803 is not
+				// If reconnectDialog is still null, there is nothing to dismiss and 8803 is still
 				// posted.
 				try {
-			            if(reconnectDialog.isShowing()){
+			            if(reconnectDialog != null && reconnectDialog.isShowing()){
 			            	reconnectDialog.dismiss();
 			            	MultichatApplication.setForeground(false);
 			            }
