@@ -419,11 +419,11 @@ public class ContactFilterAdapter extends BaseExpandableListAdapter {
 			searchTextEmpty = false;
 		}
 
-		// Overwritten on every child bind, so it always refers to the field in the most recently
-		// bound row.
-		searchText = (EditText) convertView.findViewById(R.id.searchText);
+		// Follows the most recently bound search row; performSearch reads from it.
+		EditText rowText = (EditText) convertView.findViewById(R.id.searchText);
 
 		if (groupPosition == 1) {
+			searchText = rowText;
 			if (!searchTextEmpty) {
 				searchText.requestFocus();
 			}
@@ -448,7 +448,7 @@ public class ContactFilterAdapter extends BaseExpandableListAdapter {
 		// The list holds one child click listener, so each bind replaces it with one tied to this
 		// row's group and title.
 		expandableList.setOnChildClickListener(new ChildItemClickListener2(this, groupPosition, txtView));
-		rowBuilder.setMenuItemState(groupPosition, childPosition, txtView, cb, rb1, viewType, searchText, search);
+		rowBuilder.setMenuItemState(groupPosition, childPosition, txtView, cb, rb1, viewType, rowText, search);
 		radioGroup.setOnClickListener(new ChildRowClickListener(this, groupPosition, cb, radioGroup));
 
 		return convertView;

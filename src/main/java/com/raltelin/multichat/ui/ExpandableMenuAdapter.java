@@ -228,8 +228,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 		// childTarray holds one ArrayList per group. Each entry is used as the row text.
 		child.setText((CharSequence) ((ArrayList)childTarray.get(groupPosition)).get(childPosition));
 		
-		// et is null only before the first child is bound. That first bind counts as a new search
-		// and does not take focus.
+		// et is null only before the first search row is bound. That first bind counts as a new
+		// search and does not take focus.
 		if(et == null)
 		{
 			isNewSearch = true;
@@ -240,10 +240,11 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 		}
 		
 		
-		// et follows the most recently bound child row in any group. performSearch reads from it.
-		et = (EditText)convertView.findViewById(R.id.searchText);	
+		// et follows the most recently bound search row. performSearch reads from it.
+		final EditText rowText = (EditText)convertView.findViewById(R.id.searchText);	
 	    if (groupPosition == 1)
 	    {
+	    	et = rowText;
 	    	if(!isNewSearch)
 	    		et.requestFocus();
 	    	
@@ -271,7 +272,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 			// Each bind replaces the list's child click listener, so the last bound row's group
 			// and label are the ones it holds.
 			lv.setOnChildClickListener(new ChildItemClickListener(this, groupPosition, child));
-			rowHelper.setMenuItemState(groupPosition, childPosition, child, cb, radioButton, maxGroups,et,searchButton);
+			rowHelper.setMenuItemState(groupPosition, childPosition, child, cb, radioButton, maxGroups,rowText,searchButton);
 		cl.setOnClickListener(new LayoutClickListener(this,cl));
 		
 		  
@@ -355,7 +356,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 	
 	/**
 	 * Empty text or no context returns without searching. No matches shows a toast; otherwise a
-	 * results dialog opens. A child row must have been bound so that et is set.
+	 * results dialog opens. The search row must have been bound so that et is set.
 	 */
 	final void performSearch() {
 		if (et.getText().toString().equalsIgnoreCase("")
@@ -369,6 +370,9 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 					.getContext(), results, 3);
 			searchDialog.show();
 		} else {
+			if (results != null) {
+				results.close();
+			}
 			Toast t = Toast.makeText(CommonUtilFunctions.getContext(),
 					CommonUtilFunctions.getContext().getString(R.string.no_results),
 					1);
