@@ -172,7 +172,9 @@ public class FavoritesFragment extends Fragment implements LoaderCallbacks<Curso
 					cursor.setNotificationUri(getActivity().getContentResolver(), FeedsContract.contentUri);
 				} catch(Exception e){}
 						
-				feedAdapter.swapCursor(cursor);
+				Cursor oldCursor = feedAdapter.swapCursor(cursor);
+				if (oldCursor != null)
+					oldCursor.close();
 				break;
 				
 			default:
@@ -359,15 +361,14 @@ public class FavoritesFragment extends Fragment implements LoaderCallbacks<Curso
 		super.onResume();
 		
 		ThemeUtils.applyTheme(getActivity());
+		// Views built before these lines run still use the previous sizes.
+		thumbSize = (int) MenuHelper.dpToPx(defaultSize);
+	    thumbGap = (int) MenuHelper.dpToPx(10);
 	    // initLoader reuses an existing loader with the same id and redelivers its last cursor
 	    // instead of querying again.
 	    getActivity().getSupportLoaderManager().initLoader(14, null, this); //Favorite contacts
 	    getActivity().getSupportLoaderManager().initLoader(15, null, this); //Favorite profiles
 	    getActivity().getSupportLoaderManager().initLoader(16, null, this); //Favorite feeds
-	    
-		// Views built before these lines run still use the previous sizes.
-		thumbSize = (int) MenuHelper.dpToPx(defaultSize);
-	    thumbGap = (int) MenuHelper.dpToPx(10);
 	}
 	
 	@Override
