@@ -130,9 +130,9 @@ public class FeedAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView,
 			ViewGroup parent) 
 	{
+		View vi = convertView;
 		try
 		{
-			View vi = convertView;
 			FeedViewHolder holder;
 			LayoutInflater inflater = (LayoutInflater) CommonUtilFunctions.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -222,11 +222,11 @@ public class FeedAdapter extends BaseAdapter {
 		}
 		catch(Exception ex)
 		{
-			// Any failure while binding is logged, and the row comes back as null.
+			// Any failure while binding is logged, and the row comes back as far as it was bound.
 			CommonUtilFunctions.logDebug("MessageAdepter-getview()", "Exception is ::"+ex);
 		}
 
-		return null;
+		return vi != null ? vi : new View(parent.getContext());
 	}
   
 }
