@@ -65,8 +65,8 @@ public class FeedCursorAdapter extends CursorAdapter
 	{
 		super(context, cursor, 0);
 		animationsEnabled = Prefs.getPrefBool("enable_animations", false);
-		withUsernameParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT),(int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT));
-		sharedParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT),(int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT));
+		withUsernameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		sharedParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		// These two param objects are built once and shared by every row that takes the tag branch
 		// in bindView. Their rules are added only here.
@@ -119,9 +119,9 @@ public class FeedCursorAdapter extends CursorAdapter
 			// One tagged name shows in sharedView and the rest as a count. For example,
 			// withTagCount 3 puts "2" in place of "[]".
 			String tagsText = String.valueOf((withTagCount - 1));
-			// The template is read from the view's current text, so "[]" must still be present in
-			// it for the count to be inserted.
-			String totalTagsText = holder.withTagMoreView.getText().toString().replace("[]", tagsText);
+			// The template is the view's inflated text, kept in a keyed tag by newView, so "[]"
+			// must be present in it for the count to be inserted.
+			String totalTagsText = ((String) holder.withTagMoreView.getTag(R.id.feed_with_tag_more)).replace("[]", tagsText);
 		
 			holder.withTagMoreView.setVisibility(View.VISIBLE);
 			holder.withTagMoreView.setText(totalTagsText);
@@ -156,10 +156,10 @@ public class FeedCursorAdapter extends CursorAdapter
 	{
 		// position text avoiding menu
 		holder.usernameView.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(40), (int) MenuHelper.dpToPx(2));
-		RelativeLayout.LayoutParams withTagLayout = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT),	(int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams withTagLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,	RelativeLayout.LayoutParams.WRAP_CONTENT);
 		withTagLayout.addRule(RelativeLayout.BELOW, holder.usernameView.getId());
 		withTagLayout.addRule(RelativeLayout.RIGHT_OF, holder.imageView.getId());
-		RelativeLayout.LayoutParams sharedLayout = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams sharedLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		sharedLayout.addRule(RelativeLayout.RIGHT_OF, holder.withTagTextView.getId());
 		sharedLayout.addRule(RelativeLayout.BELOW, holder.usernameView.getId());
 		
@@ -188,9 +188,9 @@ public class FeedCursorAdapter extends CursorAdapter
 	{
 		// position text avoiding menu
 		holder.usernameView.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(2), (int) MenuHelper.dpToPx(2));
-		RelativeLayout.LayoutParams withTagLayout = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT),(int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams withTagLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		withTagLayout.addRule(RelativeLayout.RIGHT_OF, holder.usernameView.getId());
-		RelativeLayout.LayoutParams sharedLayout = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams sharedLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		sharedLayout.addRule(RelativeLayout.BELOW, holder.usernameView.getId());
 		sharedLayout.addRule(RelativeLayout.RIGHT_OF, holder.imageView.getId());
 		
@@ -219,9 +219,9 @@ public class FeedCursorAdapter extends CursorAdapter
 	{
 		holder.textView.setPadding(0, (int) MenuHelper.dpToPx(2), 0, 0);
 		
-		RelativeLayout.LayoutParams sharedLayout = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT),(int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams sharedLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		RelativeLayout.LayoutParams dateLayout = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT),(int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams dateLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 	
 		// align shared on the same line or new line
 		if (wallOwnerName != null)
@@ -257,14 +257,14 @@ public class FeedCursorAdapter extends CursorAdapter
 			// position text avoiding menu
 			holder.usernameView.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(40), (int) MenuHelper.dpToPx(2));
 			RelativeLayout.LayoutParams withTagLayout = new RelativeLayout.LayoutParams(
-					(int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT),
-					(int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT));
+					RelativeLayout.LayoutParams.WRAP_CONTENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			withTagLayout.addRule(RelativeLayout.BELOW, holder.usernameView.getId());
 			withTagLayout.addRule(RelativeLayout.RIGHT_OF, holder.imageView.getId());
 			
 			RelativeLayout.LayoutParams sharedWithTagLayout = new RelativeLayout.LayoutParams(
-					(int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT), 
-					(int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT));
+					RelativeLayout.LayoutParams.WRAP_CONTENT, 
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			sharedWithTagLayout.addRule(RelativeLayout.RIGHT_OF, holder.withTagTextView.getId());
 			sharedWithTagLayout.addRule(RelativeLayout.BELOW, holder.usernameView.getId());
 			
@@ -282,13 +282,13 @@ public class FeedCursorAdapter extends CursorAdapter
 			holder.usernameView.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(2), (int) MenuHelper.dpToPx(2));
 			
 			RelativeLayout.LayoutParams withTagLayout = new RelativeLayout.LayoutParams(
-					(int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT),
-					(int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT));
+					RelativeLayout.LayoutParams.WRAP_CONTENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			withTagLayout.addRule(RelativeLayout.RIGHT_OF, holder.usernameView.getId());
 			
 			RelativeLayout.LayoutParams sharedWithTagLayout = new RelativeLayout.LayoutParams(
-					(int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT), 
-					(int) MenuHelper.dpToPx(RelativeLayout.LayoutParams.WRAP_CONTENT));
+					RelativeLayout.LayoutParams.WRAP_CONTENT, 
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			sharedWithTagLayout.addRule(RelativeLayout.RIGHT_OF, holder.imageView.getId());
 			sharedWithTagLayout.addRule(RelativeLayout.BELOW, holder.usernameView.getId());
 			
@@ -357,6 +357,7 @@ public class FeedCursorAdapter extends CursorAdapter
 		holder.sharedView = (TextView) view.findViewById(R.id.feed_user_shared);
 		holder.withTagTextView = (TextView) view.findViewById(R.id.feed_with_tag_text);
 		holder.withTagMoreView = (TextView) view.findViewById(R.id.feed_with_tag_more);
+		holder.withTagMoreView.setTag(R.id.feed_with_tag_more, holder.withTagMoreView.getText().toString());
 		holder.morePhotoImage = (ImageView) view.findViewById(R.id.more_photo_img);
 		holder.seeMoreView.setVisibility(View.GONE);
 		holder.favoriteImage = ((ImageView) view.findViewById(R.id.isFavorite));
@@ -410,6 +411,7 @@ public class FeedCursorAdapter extends CursorAdapter
 			holder.link = cursor.getString(cursor.getColumnIndex("feedlink"));
 			wallOwnerName = cursor.getString(cursor.getColumnIndex("feedpostwallownername"));
 			holder.picId = cursor.getString(cursor.getColumnIndex("feedpicid"));
+			if (holder.picId == null) holder.picId = "";
 			String wallOwnerType = cursor.getString(cursor.getColumnIndex("feedpostwallownertype"));
 			short rphotoCount = cursor.getShort(cursor.getColumnIndex("feedrphotocount"));
 			// Any positive value counts as truncated.
@@ -457,7 +459,7 @@ public class FeedCursorAdapter extends CursorAdapter
 			// Tagged rows with a wall owner id take the tag layout. applyTagLayout then replaces
 			// sharedView's params, while dateView keeps sharedParams.
 			if ((withTagCount > 0) && (wallOwnerId != null) && 
-					((!holder.type.equalsIgnoreCase("ss")) || 
+					((!holder.type.equalsIgnoreCase("ss")) && 
 					 (!holder.type.equalsIgnoreCase("sv"))))
 			{
 				holder.sharedView.setLayoutParams(withUsernameParams);
@@ -471,48 +473,38 @@ public class FeedCursorAdapter extends CursorAdapter
 				// author is different to wall author and shared with
 				if (!wallOwnerId.equalsIgnoreCase(""))
 				{
-					// only reset text if we don't have tags layed out before
-					if (withTagCount == 0)
+					layoutSharedWithAuthor(holder, context);
+					holder.sharedView.setVisibility(View.VISIBLE);
+					
+					Drawable d = MenuHelper.getArrowLinkDrawable(context);
+					
+					// The arrow goes after the username when the name fits, otherwise before
+					// the shared name on the next line.
+					if (fitsUsername(context))
 					{
-						layoutSharedWithAuthor(holder, context);
-						holder.sharedView.setVisibility(View.VISIBLE);
-						
-						Drawable d = MenuHelper.getArrowLinkDrawable(context);
-						
-						// The arrow goes after the username when the name fits, otherwise before
-						// the shared name on the next line.
-						if (fitsUsername(context))
-						{
-							// tag fits, new line link
-							holder.usernameView.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(2), (int) MenuHelper.dpToPx(2));
-							holder.usernameView.setCompoundDrawablesWithIntrinsicBounds (null, null, d ,null);
-							holder.sharedView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-						}
-						else
-						{
-							holder.usernameView.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(40), (int) MenuHelper.dpToPx(2));
-							holder.usernameView.setCompoundDrawablesWithIntrinsicBounds (null, null, null ,null);
-							holder.sharedView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
-						}
-						
-						String hyperlink = wallOwnerName;
-						holder.sharedView.setText(hyperlink);
+						// tag fits, new line link
+						holder.usernameView.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(2), (int) MenuHelper.dpToPx(2));
+						holder.usernameView.setCompoundDrawablesWithIntrinsicBounds (null, null, d ,null);
+						holder.sharedView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 					}
+					else
+					{
+						holder.usernameView.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(40), (int) MenuHelper.dpToPx(2));
+						holder.usernameView.setCompoundDrawablesWithIntrinsicBounds (null, null, null ,null);
+						holder.sharedView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+					}
+					
+					String hyperlink = wallOwnerName;
+					holder.sharedView.setText(hyperlink);
 				}
 				else
 				{
-					if (withTagCount == 0)
-					{
-						clearTagViews(holder, context);
-					}
+					clearTagViews(holder, context);
 				}
 			}
 			else
 			{
-				if (withTagCount == 0)
-				{
-					clearTagViews(holder, context);
-				}
+				clearTagViews(holder, context);
 			}
 	
 	

@@ -312,6 +312,7 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 		String feedId = cursor.getString(cursor.getColumnIndex("feedid"));
 		String userId = cursor.getString(cursor.getColumnIndex("feeduserid"));
 		holder.picId = cursor.getString(cursor.getColumnIndex("feedpicid"));
+		if (holder.picId == null) holder.picId = "";
 		holder.picUserId = cursor.getString(cursor.getColumnIndex("feedpiciduser"));
 		String feedType = cursor.getString(cursor.getColumnIndex("feedtype"));
 		// The network column is read as a short and narrowed to byte. setNetwork stores it so that
