@@ -52,11 +52,16 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 
 	private LayoutInflater inflater;
 
+	/**
+	 * tagMore's text as inflated, before any "[]" replacement.
+	 */
+	private String tagMoreTemplate;
+
 	public FeedCursorAdapter2(Context context, String sourceId, byte network, Cursor c) {
 		super(context, c);
 		this.network = network;
-		userParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
-		sharedParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+		userParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		sharedParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		inflater = LayoutInflater.from(context);
 		// The rules anchor to resource ids rather than holder views, because no row has been
 		// inflated yet at construction time.
@@ -68,11 +73,11 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 
 		holder.userName.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(40), (int) MenuHelper.dpToPx(2));
 
-		RelativeLayout.LayoutParams sharedParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams sharedParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		sharedParams.addRule(RelativeLayout.BELOW, holder.userName.getId());
 		sharedParams.addRule(RelativeLayout.RIGHT_OF, holder.avatar.getId());
 
-		RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		tagsParams.addRule(RelativeLayout.RIGHT_OF, holder.tagText.getId());
 		tagsParams.addRule(RelativeLayout.BELOW, holder.userName.getId());
 
@@ -97,10 +102,10 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 
 		holder.userName.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(2), (int) MenuHelper.dpToPx(2));
 
-		RelativeLayout.LayoutParams sharedParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams sharedParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		sharedParams.addRule(RelativeLayout.RIGHT_OF, holder.userName.getId());
 
-		RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		tagsParams.addRule(RelativeLayout.BELOW, holder.userName.getId());
 		tagsParams.addRule(RelativeLayout.RIGHT_OF, holder.avatar.getId());
 
@@ -171,7 +176,7 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 			holder.sharedUser.setVisibility(View.VISIBLE);
 			holder.tagText.setVisibility(View.VISIBLE);
 			String count = String.valueOf(withTagCount - 1);
-			String mores = holder.tagMore.getText().toString();
+			String mores = tagMoreTemplate;
 			mores = mores.replace("[]", count);
 			holder.tagMore.setVisibility(View.VISIBLE);
 			holder.tagMore.setText(mores);
@@ -194,8 +199,8 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 
 		holder.text.setPadding(0, (int) MenuHelper.dpToPx(2), 0, 0);
 
-		RelativeLayout.LayoutParams sharedParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
-		RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams sharedParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		if (postWallOwnerName != null) {
 
@@ -224,11 +229,11 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 
 			holder.userName.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(40), (int) MenuHelper.dpToPx(2));
 
-			RelativeLayout.LayoutParams userParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+			RelativeLayout.LayoutParams userParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			userParams.addRule(RelativeLayout.BELOW, holder.userName.getId());
 			userParams.addRule(RelativeLayout.RIGHT_OF, holder.avatar.getId());
 
-			RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+			RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			tagsParams.addRule(RelativeLayout.RIGHT_OF, holder.tagText.getId());
 			tagsParams.addRule(RelativeLayout.BELOW, holder.userName.getId());
 
@@ -240,10 +245,10 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 
 			holder.userName.setPadding((int) MenuHelper.dpToPx(2), 0, (int) MenuHelper.dpToPx(2), (int) MenuHelper.dpToPx(2));
 
-			RelativeLayout.LayoutParams userParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+			RelativeLayout.LayoutParams userParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			userParams.addRule(RelativeLayout.RIGHT_OF, holder.userName.getId());
 
-			RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams((int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT), (int) MenuHelper.dpToPx(ViewGroup.LayoutParams.WRAP_CONTENT));
+			RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			tagsParams.addRule(RelativeLayout.RIGHT_OF, holder.avatar.getId());
 			tagsParams.addRule(RelativeLayout.BELOW, holder.userName.getId());
 
@@ -288,6 +293,7 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 		holder.sharedUser = (TextView) v.findViewById(R.id.feed_user_shared);
 		holder.tagText = (TextView) v.findViewById(R.id.feed_with_tag_text);
 		holder.tagMore = (TextView) v.findViewById(R.id.feed_with_tag_more);
+		tagMoreTemplate = holder.tagMore.getText().toString();
 		holder.moreImage = (ImageView) v.findViewById(R.id.more_photo_img);
 		holder.likeCountButton = (Button) v.findViewById(R.id.likeCount);
 		holder.likeCountButton.setVisibility(View.GONE);
@@ -369,13 +375,13 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 		holder.likeCountButton.setOnClickListener(new LikeClickListener(this, holder, context));
 		holder.commentsCountButton.setOnClickListener(new CommentClickListener(this, context, holder));
 
-		if (withTagCount > 0 && postWallOwnerId != null && (!feedType.equalsIgnoreCase("sv") || !feedType.equalsIgnoreCase("ss"))) {
+		if (withTagCount > 0 && postWallOwnerId != null && (!feedType.equalsIgnoreCase("sv") && !feedType.equalsIgnoreCase("ss"))) {
 
 			holder.sharedUser.setLayoutParams(userParams);
 			holder.date.setLayoutParams(sharedParams);
 			holder.text.setPadding(0, (int) MenuHelper.dpToPx(10), 0, 0);
 			bindWithTags(holder, context);
-		} else if (withTagCount == 0) {
+		} else {
 
 			if (postWallOwnerId != null && (feedType.equalsIgnoreCase("ss") || feedType.equalsIgnoreCase("wp") || feedType.equalsIgnoreCase("sv") || feedType.equalsIgnoreCase("wv"))) {
 
