@@ -99,6 +99,8 @@ class ImageFileLoadTask extends AsyncTask {
                     profileActivity.getApplicationContext(),
                     profileActivity.getResources().getString(R.string.ERROR_LOADING_IMAGE),
                     Toast.LENGTH_LONG).show();
+        } finally {
+            ImageCache.scaleToScreen = false;
         }
     }
 

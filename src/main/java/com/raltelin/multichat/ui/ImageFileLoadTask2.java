@@ -30,7 +30,7 @@ class ImageFileLoadTask2 extends AsyncTask {
 		String filePath = filePaths[0];
 		File file = new File(filePath);
 		String fileName = file.getName();
-		// Stays 0 if the file cannot be opened, and an empty array is then encoded.
+		// Set to -1 if the size cannot be read; nothing is encoded if the file cannot be opened or read.
 		int fileSize = 0;
 		FileInputStream fis = null;
 		
@@ -41,15 +41,19 @@ class ImageFileLoadTask2 extends AsyncTask {
 			fnfe.printStackTrace();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			fileSize = -1;
 		}
 
-		fileBytes = new byte[fileSize];
+		fileBytes = (fis != null && fileSize >= 0) ? new byte[fileSize] : null;
 		
 		if (fis != null) {
 			try {
-				fis.read(fileBytes);
+				if (fileBytes != null) {
+					fis.read(fileBytes);
+				}
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+				fileBytes = null;
 			}
 			
 			try {
@@ -59,6 +63,9 @@ class ImageFileLoadTask2 extends AsyncTask {
 			}
 		}
 		
+		if (fileBytes == null) {
+			return null;
+		}
 		byte[] inputBytes = null;
 		// Integer division: 205,823 bytes is 200 KB and is sent as is, while 205,824 bytes is 201
 		// KB and is compressed.
@@ -82,6 +89,12 @@ class ImageFileLoadTask2 extends AsyncTask {
 	}
 	
 	protected void displayImage(String result) {
+		if (fileBytes == null) {
+			container.hasAttachment = false;
+			container.updatePublishButton();
+			container.layoutPostViews(false, 50);
+			return;
+		}
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.outHeight = 40;
@@ -96,6 +109,8 @@ class ImageFileLoadTask2 extends AsyncTask {
 		} catch (Exception e) {
 			// Failures only reach the debug log.
 			CommonUtilFunctions.logDebug("WebDialog", "onPostExecute - " + e.getMessage());
+		} finally {
+			ImageCache.scaleToScreen = false;
 		}
 	}
 	
