@@ -97,9 +97,9 @@ public class LikeListActivity extends BaseActivity {
 		  adapter = new LikeAdapter(CommonUtilFunctions.getContext(), ThemeUtils.getFffsNodeLayout(), 
 				  (List) SessionManager.cache.get(feedId));
 		  feedListView.setAdapter(adapter);
-		  // Restores the list position stored under feedId, but only when contactsById holds any
-		  // entries.
-		  if(SessionManager.contactsById.size() > 0) {
+		  // Restores the list position stored under feedId, but only when contactsById holds an
+		  // entry for feedId.
+		  if(SessionManager.contactsById.get(feedId) != null) {
 		    feedListView.setSelection((Integer) SessionManager.contactsById.get(feedId));
 		  }
 		} else {
@@ -166,8 +166,8 @@ public class LikeListActivity extends BaseActivity {
       if(!SessionManager.cache.containsKey(feedId)) {
         requestLikes();
       }
-      // The progress bar is shown again only while no rows are present.
-      if(SessionManager.conversations.size() == 0) {
+      // The progress bar is shown again only while no rows are present and a request was sent.
+      if(SessionManager.conversations.size() == 0 && !SessionManager.cache.containsKey(feedId)) {
     	  likeProgressBar.setVisibility(View.VISIBLE);
       }
     }
