@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class LinkTextView extends TextView {
 
         try {
 	        if (text instanceof Spanned) {
-	            Spannable buffer = (Spannable) text;
+	            Spanned buffer = (Spanned) text;
 	 
 	            int action = event.getAction();
 	 
@@ -52,8 +53,8 @@ public class LinkTextView extends TextView {
 	                    if (action == MotionEvent.ACTION_UP) {
 	                        // When several spans cover the offset, only the first one is used.
 	                        link[0].onClick(this);
-	                    } else if (action == MotionEvent.ACTION_DOWN) {
-	                        Selection.setSelection(buffer,
+	                    } else if (action == MotionEvent.ACTION_DOWN && buffer instanceof Spannable) {
+	                        Selection.setSelection((Spannable) buffer,
 	                                buffer.getSpanStart(link[0]),
 	                                buffer.getSpanEnd(link[0]));
 	                    }
@@ -63,9 +64,11 @@ public class LinkTextView extends TextView {
 	            }
 	        }
 	        // Reached only when no link was hit, so the touch is not consumed. An exception thrown
-	        // before this line leaves the value true.
+	        // before this line also leaves the touch unconsumed.
 	        stackWidget = false;
         } catch (Exception ex) {
+            Log.w("LinkTextView", "Touch handling failed", ex);
+            stackWidget = false;
         }
  
         return stackWidget;
