@@ -231,7 +231,10 @@ public class MyFavorites extends BaseActivity implements android.support.v4.app.
               cursor.setNotificationUri(getContentResolver(), FeedsContract.contentUri);
             } catch (Exception exception) {
             }
-            feedAdapter.swapCursor(cursor);
+            Cursor oldCursor = feedAdapter.swapCursor(cursor);
+            if (oldCursor != null && oldCursor != cursor) {
+              oldCursor.close();
+            }
             break;
 
           default:
