@@ -95,7 +95,7 @@ public class NewSettings extends BaseActivity{
 		// Lists notification sounds rather than ringtones or alarms.
 		ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
 		ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getResources().getString(R.string.notification_tone));
-		ringtoneIntent.getBooleanExtra(RingtoneManager.EXTRA_RINGTONE_INCLUDE_DRM, true);
+		ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_INCLUDE_DRM, true);
 		Uri u;
 		if (favorite) {
 			u = Uri.parse(Prefs.getPrefString("notification_uri_favorites", ""));
@@ -246,6 +246,8 @@ public class NewSettings extends BaseActivity{
 					if (cursor != null)
 						cursor.close();
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 		int visibility = showBuildUpdate? View.VISIBLE: View.GONE;
