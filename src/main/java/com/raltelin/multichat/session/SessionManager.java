@@ -5133,7 +5133,7 @@ public class SessionManager
         if (PhotoPager.instance != null) {
             PhotoPager.instance.refreshCurrentPage();
         }
-        if (CommonUtilFunctions.getContext() instanceof NotificationPhotoActivity) {
+        if (CommonUtilFunctions.getContext() instanceof NotificationPhotoActivity && notificationPhotoActivity != null) {
             notificationPhotoActivity.reloadComments();
         }
     }

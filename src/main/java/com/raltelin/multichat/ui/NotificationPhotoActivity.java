@@ -53,6 +53,8 @@ public class NotificationPhotoActivity extends BaseActivity {
 	 */
 	public static String photoId = "";
 	static boolean liked = false;
+	/** The instance last registered with the session, so only it clears the registration. */
+	private static NotificationPhotoActivity registered;
 	String userId;
 	EditText postInput;
 	private String userName;
@@ -81,12 +83,22 @@ public class NotificationPhotoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		MPService.getInstance().getSession()
 				.setNotificationPhoto(NotificationPhotoActivity.this);
+		registered = NotificationPhotoActivity.this;
 		// Order matters: listeners attach to views found in initViews, and loadPhoto reads photoId
 		// and userName, which readIntentExtras sets.
 		initViews();
 		bindClickListeners();
 		readIntentExtras();
 		loadPhoto();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (registered == NotificationPhotoActivity.this) {
+			registered = null;
+			MPService.getInstance().getSession().setNotificationPhoto(null);
+		}
+		super.onDestroy();
 	}
 
 	/**
