@@ -1,5 +1,6 @@
 package com.raltelin.multichat.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -24,10 +25,15 @@ class OpenBrowserClickListener implements View.OnClickListener {
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.activity.buildInfo.buildUrl));
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        // Only the com.android.browser activity is targeted, and no chooser is shown.
+        // The com.android.browser activity is targeted when it is installed; otherwise the URL goes to
+        // whichever activity handles it. No chooser is shown.
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 
-        this.activity.startActivity(intent);
+        try {
+            this.activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, intent.getData()));
+        }
 
         // Message 3 is posted after the browser has been started.
         BaseActivity.postMessage(3);
