@@ -81,10 +81,11 @@ public class PendingAddRequests extends BaseActivity {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return;
 			}
 		}
 
-		// Runs for every actionId, not just 1 and 2: the user's request rows are marked requestsent.
+		// Runs for every actionId, not just 1 and 2, unless a rejection failed: the user's request rows are marked requestsent.
 		ContentValues cv = new ContentValues();
 		cv.put("requestsent", "true");
 		getContentResolver().update(NotificationContract.contentUri, cv, "notificationusername=?", new String[] { id });
