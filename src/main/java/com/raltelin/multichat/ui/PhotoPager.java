@@ -23,7 +23,7 @@ import com.raltelin.multichat.util.ThemeUtils;
 
 /**
  * Full-screen pager over the album currently held by AlbumCacheManager. The static instance points
- * at the most recently created pager.
+ * at the most recently created pager until that pager is destroyed.
  */
 public class PhotoPager extends BaseActivity implements View.OnClickListener {
 	public static PhotoPager instance;
@@ -224,6 +224,14 @@ public class PhotoPager extends BaseActivity implements View.OnClickListener {
 
 		}
 		styleButton(false,commentButton,1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
