@@ -274,8 +274,8 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
         // A short user name keeps the time beside the title. A longer one moves the time below the
         // title and places the name after it.
         if (isShortText(this)) {
-          RelativeLayout.LayoutParams timeParam = new RelativeLayout.LayoutParams(((int) MenuHelper.dpToPx(LayoutParams.WRAP_CONTENT)), ((int) MenuHelper.dpToPx(LayoutParams.WRAP_CONTENT)));
-          RelativeLayout.LayoutParams nameParam = new RelativeLayout.LayoutParams(((int) MenuHelper.dpToPx(LayoutParams.WRAP_CONTENT)), ((int) MenuHelper.dpToPx(LayoutParams.WRAP_CONTENT)));
+          RelativeLayout.LayoutParams timeParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+          RelativeLayout.LayoutParams nameParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
           timeParam.addRule(RelativeLayout.RIGHT_OF, headerHolder.titleView.getId());          
           timeParam.setMargins(0, ((int) MenuHelper.dpToPx(4)), ((int) MenuHelper.dpToPx(40)), 0);
           nameParam.addRule(RelativeLayout.RIGHT_OF, headerHolder.mainImage.getId());
@@ -284,8 +284,8 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
           headerHolder.timeView.setLayoutParams(timeParam);
           headerHolder.nameView.setLayoutParams(nameParam);    
         } else {
-          RelativeLayout.LayoutParams timeParam = new RelativeLayout.LayoutParams(((int) MenuHelper.dpToPx(LayoutParams.WRAP_CONTENT)), ((int) MenuHelper.dpToPx(LayoutParams.WRAP_CONTENT)));
-          RelativeLayout.LayoutParams nameParam = new RelativeLayout.LayoutParams(((int) MenuHelper.dpToPx(LayoutParams.WRAP_CONTENT)), ((int) MenuHelper.dpToPx(LayoutParams.WRAP_CONTENT)));
+          RelativeLayout.LayoutParams timeParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+          RelativeLayout.LayoutParams nameParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
           timeParam.addRule(RelativeLayout.RIGHT_OF, headerHolder.mainImage.getId());
           timeParam.addRule(RelativeLayout.BELOW, headerHolder.titleView.getId());          
           timeParam.setMargins(0, ((int) MenuHelper.dpToPx(2)), ((int) MenuHelper.dpToPx(2)), 0);
@@ -303,9 +303,7 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
         headerHolder.timeView.setVisibility(View.VISIBLE);
         headerHolder.nameView.setText(wallOwnerName);        
         String more = String.valueOf(withTagCount - 1);
-        String countView = (headerHolder.countView.getText()).toString();
-        // The replacement removes the "[]" placeholder, so a later bind on the same view finds
-        // nothing to replace.
+        String countView = getResources().getString(R.string.tag_more);
         countView = countView.replace("[]", more);
         headerHolder.countView.setText(countView);
         headerHolder.countView.setVisibility(View.VISIBLE);
@@ -670,12 +668,14 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
       case 6:
         where = "feedid = ?";
         loader = new android.support.v4.content.CursorLoader(this, FeedsContract.contentUri, null, where, new String[] { postId }, null);
-        if (loader.loadInBackground() != null) {
+        Cursor probe = loader.loadInBackground();
+        if (probe != null) {
           fromUserFeeds = false;
-          if (loader.loadInBackground().getCount() == 0) {
+          if (probe.getCount() == 0) {
             loader = new android.support.v4.content.CursorLoader(this, UserFeedsContract.contentUri, null, where, new String[] { postId }, null);
             fromUserFeeds = true;
           }
+          probe.close();
         }
         break;
 
@@ -876,10 +876,10 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
 
     if (chatMessages != null && chatMessages.size() > 0) {
       for (Location location : (Iterable<Location>) chatMessages) {
-        // Every chat participant is added unless its zip contains userArroba. Example: with
+        // Every chat participant is added unless its zip equals userArroba. Example: with
         // userArroba "ann" and zips "bob" and "ann", the result is "@ann @bob ". A zip such as
-        // "annie" would also be skipped.
-        if (!location.zip.contains(userArroba))
+        // "annie" is kept.
+        if (!location.zip.equals(userArroba))
           userInFlag = userInFlag + "@" + location.zip + " ";
       }
     }
@@ -903,7 +903,10 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
       values.put("feedsharescount", likesNumber + 1);
       //update the user feeds with the new content
       String whereUpdate = "feedid=?";
-      MultichatApplication.getInstance().getAppContext().getContentResolver().update(FeedsContract.contentUri, values, whereUpdate, new String[] { postId });
+      if (!fromUserFeeds)
+        MultichatApplication.getInstance().getAppContext().getContentResolver().update(FeedsContract.contentUri, values, whereUpdate, new String[] { postId });
+      else
+        MultichatApplication.getInstance().getAppContext().getContentResolver().update(UserFeedsContract.contentUri, values, whereUpdate, new String[] { postId });
       MultichatApplication.getInstance().getAppContext().getContentResolver().notifyChange(FeedsContract.contentUri, null);
 
       Toast.makeText(this, R.string.ready, Toast.LENGTH_SHORT).show();
@@ -1007,6 +1010,7 @@ public class PostActivity extends BaseActivity implements android.support.v4.app
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    getContentResolver().unregisterContentObserver(notificationsObserver);
     // The shared lists are emptied again so that whatever runs next does not see this post's
     // comments or chat users.
     SessionManager.commentList = new ArrayList<>();
