@@ -126,6 +126,8 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 	OutgoingPost pendingPost;
 
 	private Handler serviceListener;
+
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	
 	/** Sets up feed list view and binds listeners for context menu clicks and feed
 	 *  map view clicks */
@@ -489,15 +491,15 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 						showsFollowControls = true;
 
 						// "T" means the user already follows this profile, so the button offers
-						// unfollow. Any value other than "T" or "F" leaves the button as inflated,
-						// and a null value throws into the catch below.
-						if (cursor.getString(cursor.getColumnIndex("profileisfollowing")).equals("T")) {
+						// unfollow. Any value other than "T" or "F", null included, leaves the
+						// button as inflated.
+						if ("T".equals(cursor.getString(cursor.getColumnIndex("profileisfollowing")))) {
 							followButton.setText(R.string.unfollow);						
 							followButton.setBackgroundDrawable(ProfileActivity.this.getResources().getDrawable(ThemeUtils.getUnfollowButtonSelector())); 
 							followButton.setOnClickListener(new ProfileUnfollowClickListener(this));
 						}
 						else
-							if (cursor.getString(cursor.getColumnIndex("profileisfollowing")).equals("F")) {
+							if ("F".equals(cursor.getString(cursor.getColumnIndex("profileisfollowing")))) {
 								followButton.setText(R.string.follow);						
 								followButton.setBackgroundDrawable(getResources().getDrawable(ThemeUtils.getFollowButtonSelector())); 
 								followButton.setOnClickListener(new ProfileFollowClickListener(this));
@@ -505,7 +507,7 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 
 						// This label is shown only here and is never hidden again while the
 						// activity lives.
-						if (cursor.getString(cursor.getColumnIndex("profileisfollower")).equals("T"))
+						if ("T".equals(cursor.getString(cursor.getColumnIndex("profileisfollower"))))
 							followsYouLabel.setVisibility(View.VISIBLE);
 					}
 				}    			
@@ -835,7 +837,8 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 			}
 
 			postInput.requestFocus();		
-			wordCountText.setText(String.valueOf(postInput.length()));
+			if (serviceId != 5)
+				wordCountText.setText(String.valueOf(postInput.length()));
 
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			// SHOW_FORCED keeps the keyboard open until it is hidden explicitly.
@@ -976,7 +979,7 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 						awaitingCameraResult = false;
 						return;
 					} else {
-						setRequestedOrientation(newConfig.orientation); 
+						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); 
 					}
 				}
 				landscape = true;
@@ -1099,9 +1102,12 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 
 		/* Listens for layout changes */
 		final View header = findViewById(R.id.rootProfile);
-		// A new layout listener is added on every resume.
-		ViewTreeObserver viewTreeObserver = header.getViewTreeObserver();
-		viewTreeObserver.addOnGlobalLayoutListener(new ProfileKeyboardLayoutListener(this, header));
+		// The layout listener is added on the first resume only.
+		if (layoutListener == null) {
+			layoutListener = new ProfileKeyboardLayoutListener(this, header);
+			ViewTreeObserver viewTreeObserver = header.getViewTreeObserver();
+			viewTreeObserver.addOnGlobalLayoutListener(layoutListener);
+		}
 	}
 	
 	/** Size of the profile image */

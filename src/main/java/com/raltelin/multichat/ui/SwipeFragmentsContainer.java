@@ -579,7 +579,7 @@ public class SwipeFragmentsContainer extends BaseActivity {
                         rotationPending = false;
                         return;
                     } else {
-                        setRequestedOrientation(newConfig.orientation);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
                 }
                 samsungLandscapeLock = true;
