@@ -17,7 +17,9 @@ class SearchKeyListener2 implements View.OnKeyListener {
 		// handles them.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_ENTER: {
-			activity.searchButton.performClick();
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				activity.searchButton.performClick();
+			}
 			processed = true;
 		}
 			break;
