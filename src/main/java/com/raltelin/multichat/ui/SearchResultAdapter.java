@@ -72,6 +72,7 @@ public class SearchResultAdapter extends CursorAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 
+		Cursor cursor1 = null;
 		try {
 			SearchResultViewHolder holder = (SearchResultViewHolder) view
 					.getTag();
@@ -109,12 +110,15 @@ public class SearchResultAdapter extends CursorAdapter {
 			String sortOrder = null;
 			String[] projection = null;
 
-			Cursor cursor1 = context.getContentResolver().query(
+			holder.contactId = contactId;
+			holder.username.setText(contactId);
+
+			cursor1 = context.getContentResolver().query(
 					RosterContract.contentUri, 
 					projection, selection, selectionArgs, sortOrder);
 
 			// If the roster has no row for this contactid, the reads below throw and the catch at
-			// the end only logs, so the row keeps its earlier content.
+			// the end only logs, so the row shows the raw contactId as its name.
 			cursor1.moveToFirst();
 
 			String name = cursor1.getString(cursor1
@@ -197,8 +201,10 @@ public class SearchResultAdapter extends CursorAdapter {
 
 		} catch (Exception e) {
 			// Any failure (missing column, missing roster row, bad service number) is logged and
-			// the row's views are left as they were.
+			// the row's remaining views are left as they were.
 			CommonUtilFunctions.logDebug("SearchRes bindView", e.getMessage());
+			if (cursor1 != null && !cursor1.isClosed())
+				cursor1.close();
 		}
 	}
 
