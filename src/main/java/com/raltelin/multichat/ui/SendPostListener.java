@@ -29,6 +29,10 @@ class SendPostListener implements View.OnClickListener {
 			
 			// If a picture is attached, process it
 			if (container.hasAttachment) {
+				if (!container.canPublish && !container.limitWordCount) {
+					Toast.makeText(container, R.string.feedAlert2, Toast.LENGTH_LONG).show();
+					return;
+				}
 				container.imageSource.parentId = null;
 				container.imageSource.message = container.pendingPath;
 				
