@@ -24,6 +24,7 @@ class StartFileTransferTask implements Runnable {
 			.query(ChatInfoContract.contentUri, null, szwhere, null, null);
 		ccont.moveToFirst();
 		String szContactId = ccont.getString(ccont.getColumnIndex("contactid"));
+		ccont.close();
 
 		Intent intent = new Intent(activity, FileTransferActivity.class);
 		intent.putExtra("filemode", "NEW");
