@@ -15,6 +15,7 @@ import com.raltelin.multichat.util.CommonUtilFunctions;
 import com.raltelin.multichat.util.MenuHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Grid adapter over a fixed set of twenty sticker bitmaps. The item id is the position.
@@ -58,8 +59,8 @@ public class StickerAdapter extends BaseAdapter {
     private static Bitmap loadSticker(String sticker) {
         AssetManager am = CommonUtilFunctions.getContext().getAssets();
         Bitmap bmp = null;
-        try {
-            bmp = BitmapFactory.decodeStream((am.open(sticker)));
+        try (InputStream in = am.open(sticker)) {
+            bmp = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
         }
         return bmp;
