@@ -647,9 +647,9 @@ public class ProfileActivity extends BaseActivity implements android.support.v4.
 		if(cursor != null){
 			// The MediaStore DATA column holds the file path. A null cursor leaves the path null,
 			// so the caller can fall back to the URI's path.
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst())
+				path = cursor.getString(column_index);
 		}
 		return path;
 	}

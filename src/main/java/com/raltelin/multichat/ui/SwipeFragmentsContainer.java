@@ -116,6 +116,7 @@ public class SwipeFragmentsContainer extends BaseActivity {
     ItemMenuDialog dataTransfer;
     private Handler notifyHandler = new ContainerHandler(this);
     private View.OnClickListener attachClickListener = new MenuItemClickListener(this);
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     private void onImageSelected(Intent intent, String defaultPath) {
         Bundle extras = intent.getExtras();
@@ -142,7 +143,9 @@ public class SwipeFragmentsContainer extends BaseActivity {
                     urlLength = Integer.parseInt(cur.getString(0));
                     maxPostLength = 140 - urlLength;
                 }
-                cur.close();
+                if (cur != null) {
+                    cur.close();
+                }
                 wordCountView.setText(String.valueOf(postContent.length()) + "/" + maxPostLength);
             }
             imageSource = new OutgoingPost(new Scope());
@@ -488,9 +491,10 @@ public class SwipeFragmentsContainer extends BaseActivity {
         // when the query yields no cursor.
         final Cursor cursor = managedQuery(contentUri, new String[]{field}, null, null, null);
         if (cursor != null) {
-            int columnIndex = cursor.getColumnIndexOrThrow(field);
-            cursor.moveToFirst();
-            path = cursor.getString(columnIndex);
+            int columnIndex = cursor.getColumnIndex(field);
+            if (columnIndex >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(columnIndex);
+            }
         }
         return path;
     }
@@ -714,7 +718,11 @@ public class SwipeFragmentsContainer extends BaseActivity {
         View activityRootView = findViewById(R.id.main_swipe_window);
         ViewTreeObserver b = activityRootView.getViewTreeObserver();
         updateIcons();
-        b.addOnGlobalLayoutListener(new KeyboardLayoutListener(this, activityRootView));
+        if (keyboardListener != null) {
+            b.removeGlobalOnLayoutListener(keyboardListener);
+        }
+        keyboardListener = new KeyboardLayoutListener(this, activityRootView);
+        b.addOnGlobalLayoutListener(keyboardListener);
         // The flag is consumed once, so later resumes stay on whichever page is current.
         if (switchToPostPage) {
             switchToPostPage = false;
