@@ -17,7 +17,7 @@ class NewsCountdownHandler extends Handler {
     	
     	// Uses equality, so the view is hidden once, when pendingCount reaches newsCount. The counter is
     	// not reset here.
-    	if (TelcelNewsActivity.pendingCount == TelcelNewsActivity.newsCount) {
+    	if (TelcelNewsActivity.pendingCount == TelcelNewsActivity.newsCount && TelcelNewsActivity.loadingProgressBar != null) {
             TelcelNewsActivity.loadingProgressBar.setVisibility(View.GONE);
         }
     }	

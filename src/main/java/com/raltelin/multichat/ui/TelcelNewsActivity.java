@@ -120,6 +120,8 @@ public class TelcelNewsActivity extends BaseActivity implements android.support.
 	@Override
 	protected void onDestroy() {
 		if(adView != null) adView.destroy();	// Destroy ADS
+		if(loadingProgressBar != null && loadingProgressBar.getContext() == this)
+			loadingProgressBar = null;
 	   	super.onDestroy();
 	}
 }
