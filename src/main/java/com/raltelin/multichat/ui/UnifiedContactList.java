@@ -217,6 +217,7 @@ public class UnifiedContactList extends Fragment implements
 				// Observers are registered again on each non-null cursor that arrives.
 				cursor.registerContentObserver(contactsObserver);
 				cursor.setNotificationUri(activity.getContentResolver(), RosterContract.contentUri);
+				activity.getContentResolver().unregisterContentObserver(networkObserver);
 				activity.getContentResolver().registerContentObserver(AccountsContract.contentUri, false, networkObserver);
 			
 				// The adapter is created only when loader.getId() is 18 and the cursor is open; until
@@ -355,9 +356,9 @@ public class UnifiedContactList extends Fragment implements
 		//Some times adapter is null and an exception is raised
 		try
 		{
-			// If the first call throws, the network observer stays registered.
-			adapter.getCursor().unregisterContentObserver(contactsObserver);
+			// The network observer is unregistered first, so a null adapter does not keep it registered.
 			activity.getContentResolver().unregisterContentObserver(networkObserver);
+			adapter.getCursor().unregisterContentObserver(contactsObserver);
 		}catch(Exception ex)	{
 			//ignore.
 		}
