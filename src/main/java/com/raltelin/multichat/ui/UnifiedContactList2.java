@@ -181,6 +181,7 @@ public class UnifiedContactList2 extends Fragment implements LoaderManager.Loade
 				logDebug(TAG, "onLoadFinished ---------------------------- ");
 				cursor.registerContentObserver(cursorObserver);
 				cursor.setNotificationUri(getActivity().getContentResolver(), RosterContract.contentUri);
+				getActivity().getContentResolver().unregisterContentObserver(contactsObserver);
 				getActivity().getContentResolver().registerContentObserver(AccountsContract.contentUri, false, contactsObserver);
 				
 				if(contactListView.getAdapter()!=null && adapter!=null){
