@@ -1,5 +1,6 @@
 package com.raltelin.multichat.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +23,16 @@ class UpdateOkListener implements DialogInterface.OnClickListener {
     	// setClassName pins the intent to that browser activity. If it is not installed,
     	// startActivity throws ActivityNotFoundException.
     	intent.setClassName( "com.android.browser", "com.android.browser.BrowserActivity");
-    	listener.settings.startActivity( intent );
+    	try {
+    		listener.settings.startActivity( intent );
+    	} catch (ActivityNotFoundException e) {
+    		// Fall back to any app that can view the link
+    		try {
+    			listener.settings.startActivity( new Intent(Intent.ACTION_VIEW, intent.getData()) );
+    		} catch (ActivityNotFoundException e2) {
+    			// No app can open the link
+    		}
+    	}
     	
     	BaseActivity.postMessage(3);
     }
