@@ -36,6 +36,8 @@ public class UserGuideActivity extends BaseActivity {
 			if (result == null || result.equalsIgnoreCase("")){
 				result = "";
 			}
+		}
+		if (cur != null) {
 			cur.close();
 		}
 		return result;
