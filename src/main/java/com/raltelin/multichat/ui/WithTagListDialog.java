@@ -53,8 +53,11 @@ public class WithTagListDialog extends Dialog {
 			if (adapter == null) {
 				adapter = new WithTagListAdapter(getContext(), cursor);
 				listView.setAdapter(adapter);
-			} else
-				adapter.swapCursor(cursor);
+			} else {
+				Cursor oldCursor = adapter.swapCursor(cursor);
+				if (oldCursor != null)
+					oldCursor.close();
+			}
 		}
 	}
 
