@@ -675,8 +675,12 @@ public class AccountSyncManager {
 	 */
 	public void clearHideFlags(int serviceId) {
 		
-		// Each check clears one stored hide key for the given id. Ids outside 3 to 6 clear
+		// Each check clears one stored hide key for the given id. Ids outside 2 to 6 clear
 		// nothing.
+		if ((serviceId == 2) && (Prefs.getPrefBool("is_HIDE_YHO_CHECKED", false))) {
+			Prefs.setPrefBool("is_HIDE_YHO_CHECKED", false);
+		}
+		
 		if ((serviceId == 3) && (Prefs.getPrefBool("is_HIDE_FBK_CHECKED", false))) {
 			Prefs.setPrefBool("is_HIDE_FBK_CHECKED", false);
 		}
