@@ -106,6 +106,8 @@ public class AlbumCacheManager{
 		// current lists and gets an empty entry.
 		AlbumCacheEntry e = (AlbumCacheEntry)albumCache.get(userId);
 		if(e!=null){
+		 pendingAlbums = null;
+		 currentContacts = null;
 		 currentAlbumKey = userId;
 		 currentAlbumId = e.selectedId;
 		 currentPage = e.selectedIndex;
@@ -415,7 +417,7 @@ public class AlbumCacheManager{
 		    while(iterator.hasNext()) {    
 		        String mapKey = iterator.next();    
 		        AlbumCacheEntry e = (AlbumCacheEntry)albumCache.get(mapKey);
-			     if(e.albumListInfo.albums.containsKey(szAlbumId))
+			     if(e.albumListInfo != null && e.albumListInfo.albums != null && e.albumListInfo.albums.containsKey(szAlbumId))
 			       return e;   
 		     }
 		}catch(Exception e)
