@@ -64,6 +64,9 @@ public class BitmapCompressor {
  				
  			}
 	
+	 		if (bitmap == null) {
+	 			return raw;
+	 		}
 	 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 	 		// Integer KiB: 511999 bytes gives 499, so quality 90.
 	 		int size = raw.length / 1024;
