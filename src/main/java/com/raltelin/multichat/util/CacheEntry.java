@@ -14,5 +14,6 @@ public class CacheEntry {
 		this.key = key;
 		// Creation time in milliseconds since the epoch.
 		this.timestamp = System.currentTimeMillis();
+		this.size = size;
 	}
 }
