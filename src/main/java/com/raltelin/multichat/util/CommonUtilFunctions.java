@@ -264,8 +264,8 @@ public class CommonUtilFunctions {
 		String nameToMatch = baseUri;
 		String encodedEntityNameToMatch = stripBrackets(nameToMatch);
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(status);
-		// The pattern lacks the stripped characters, so a match covers the name only up to them.
-		Pattern pattern = Pattern.compile(encodedEntityNameToMatch);
+		// The name is matched literally, brackets and other regex characters included.
+		Pattern pattern = Pattern.compile(nameToMatch, Pattern.LITERAL);
 		Matcher matcher = pattern.matcher(status);
 		while (matcher.find())
 		{
@@ -2073,13 +2073,14 @@ public class CommonUtilFunctions {
 		File scratchpadDirectory = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM+"/Multichat");
 		scratchpadDirectory.mkdirs();
 		Random random = new Random();
-		// The name comes from only 10000 random values. A clash deletes the earlier file, and the
-		// new image takes its place.
+		// The name comes from only 10000 random values. A clash picks another name, so the
+		// earlier file is kept.
 		String imageName = "Image-"+random.nextInt(10000)+".jpg";
 		image = new File(scratchpadDirectory, imageName);
-		if(image.exists())
+		while(image.exists())
 		{
-			image.delete();
+			imageName = "Image-"+random.nextInt(10000)+"-"+System.currentTimeMillis()+".jpg";
+			image = new File(scratchpadDirectory, imageName);
 		}
 		return image;
 	}
@@ -2089,17 +2090,31 @@ public class CommonUtilFunctions {
 		File image = createImageFile();
 		if(image!= null)
 		{
+			FileOutputStream os = null;
 			try
 			{
-				FileOutputStream os = new FileOutputStream(image);
+				os = new FileOutputStream(image);
 				// JPEG at quality 90.
 				sourceBitMap.compress(Bitmap.CompressFormat.JPEG, 90, os);
 				os.flush();
-				os.close();
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if(os != null)
+				{
+					try
+					{
+						os.close();
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 			// The scan is requested even when writing the file failed.
 			MediaScannerConnection.scanFile(CommonUtilFunctions.getContext(), new String[]{image.getAbsolutePath()}, null, null);
