@@ -210,7 +210,7 @@ public class CommonUtilFunctions {
 		// offset found below also indexes the original text in the builder.
 		String replacedWord = text.replace("\n", " ");
 		
-		String urlExp = "((https?|ftp):\\/\\/|(www|ftp)\\.)[0-9A-Za-z-\\.@:%_\\+~#=\\/-Ññ&]+(\\.[a-z0-9-]+)+([\\/]?+[0-9A-Za-z-\\.@:%_+~#\\=\\/-Ññ&]*)";
+		String urlExp = "((https?|ftp):\\/\\/|(www|ftp)\\.)[0-9A-Za-z-\\.@:%_\\+~#=\\/\\-?Ññ&]+(\\.[a-z0-9-]+)+([\\/]?+[0-9A-Za-z-\\.@:%_+~#\\=\\/\\-?Ññ&]*)";
 		Pattern pattern = Pattern.compile(urlExp);
 	    Matcher matcher = pattern.matcher(replacedWord);
 	    

@@ -385,7 +385,7 @@ public class EmoticonParser {
         }//End while(matcherEmo.find())
 
         //Search for links to be anchored
-        String regex = "((https?|ftp):\\/\\/|(www|ftp)\\.)[0-9A-Za-z-\\.@:%_\\+~#=\\/-Ññ&]+(\\.[a-z0-9-]+)+([\\/]?+[0-9A-Za-z-\\.@:%_+~#\\=\\/-Ññ&]*)";
+        String regex = "((https?|ftp):\\/\\/|(www|ftp)\\.)[0-9A-Za-z-\\.@:%_\\+~#=\\/\\-?Ññ&]+(\\.[a-z0-9-]+)+([\\/]?+[0-9A-Za-z-\\.@:%_+~#\\=\\/\\-?Ññ&]*)";
         // Replacing one character with one character keeps the length, so offsets found in link
         // still line up with spbuilder. A newline also acts as a separator for the match.
         String link = input.replace("\n", " ");

@@ -32,6 +32,19 @@ public class ChatRulesTest {
 	}
 
 	@Test
+	public void aLinkEndsAtPunctuationAndKeepsItsQuery() {
+		EmoticonParser parser = EmoticonParser.getInstance(RuntimeEnvironment.getApplication());
+		assertEquals("www.example.org", link(parser.applyEmoticonsAndLinks("see www.example.org; ok", (byte) 5, null)));
+		assertEquals("http://example.org/a?b=1", link(parser.applyEmoticonsAndLinks("<http://example.org/a?b=1>", (byte) 5, null)));
+	}
+
+	private static String link(Spanned text) {
+		ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+		assertEquals(1, links.length);
+		return text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString();
+	}
+
+	@Test
 	public void autoDeleteCutOffIsTwentySecondsAgoInTheStoredForm() {
 		SimpleDateFormat stored = new SimpleDateFormat("yyyy,MM,dd,HH,mm,ss", Locale.US);
 		String cutOff = new ChatWindowActivity().timestampMinus20s();
