@@ -30,7 +30,9 @@ class FavoriteFeedsLoader implements Runnable {
 				FavoritesManager.favoriteFeedIds.add(id);
 			}
 		}		
-		cur.close();
+		if (cur != null) {
+			cur.close();
+		}
 	}
 	
 }
