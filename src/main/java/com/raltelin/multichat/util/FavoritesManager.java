@@ -65,6 +65,9 @@ public class FavoritesManager {
 		String query = "SELECT feedid FROM feeds where feedid='" + escapeSql(idFeed) + "' AND feedisfavorite=1";
 
 		Cursor cur = CommonUtilFunctions.getContext().getContentResolver().query(AuthorityConstants.customQueryUri, null, query, null, null);
+		if (cur == null) {
+			return false;
+		}
 		
 		if (cur.moveToFirst()) {
 			cur.close();
