@@ -104,9 +104,9 @@ public class ImageCache {
 						float scale = 1.0f;
 						if (options.inSampleSize > 1) {
 							if (options.outHeight > options.outWidth) {
-								scale = options.outHeight / h;
+								scale = (float) options.outHeight / h;
 							} else {
-								scale = options.outWidth / w;
+								scale = (float) options.outWidth / w;
 							}
 						}
 						w = (int) ((float) options.outWidth / scale);
@@ -272,19 +272,25 @@ public class ImageCache {
 
 		try {
 
+			Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(
+					bytedata));
+			if (bitmap == null) {
+				return;
+			}
+
 			if (!file.exists()) {
 
 				file.createNewFile();
 
 			}
 
-			Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(
-					bytedata));
-
 			FileOutputStream ostream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-			ostream.flush();
-			ostream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+				ostream.flush();
+			} finally {
+				ostream.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -328,13 +334,13 @@ public class ImageCache {
 		Cursor resultsCursor = null;
 		if (id!=null && !id.equals("")) {
 			try {
-				String selection = "contactid='" + id
-						+ "'";
+				String selection = "contactid=?";
+				String[] selectionArgs = { id };
 				String[] projection = { "contactid" };
 
 				resultsCursor = CommonUtilFunctions.getContext().getContentResolver()
 						.query(ContactImageContract.contentUri, projection, selection,
-								null, null);
+								selectionArgs, null);
 
 				if (resultsCursor != null) {
 					int count = resultsCursor.getCount();
@@ -362,12 +368,12 @@ public class ImageCache {
 		Cursor resultsCursor = null;
 		if (imageid!=null && !imageid.equals("")) {
 			try {
-				String selection = "imageid='" + imageid
-						+ "' AND sizerequested='" + sizeRequested + "'";
+				String selection = "imageid=? AND sizerequested=?";
+				String[] selectionArgs = { imageid, sizeRequested };
 				String[] projection = { "imageid" };
 				
 				resultsCursor = CommonUtilFunctions.getContext().getContentResolver()
-						.query(AllPicturesContract.contentUri, projection, selection, null,
+						.query(AllPicturesContract.contentUri, projection, selection, selectionArgs,
 								null);
 
 				if (resultsCursor != null && resultsCursor.moveToFirst()) {
@@ -460,15 +466,15 @@ public class ImageCache {
 		byte[] data = null;
 
 		if (id!=null && !id.equals("")) {
-			String selection = "contactid='" + id
-					+ "'";
+			String selection = "contactid=?";
+			String[] selectionArgs = { id };
 			String[] projection = { "data" };
 
 			Cursor resultsCursor = null;
 			try {
 
 				resultsCursor = context.getContentResolver().query(ContactImageContract.contentUri,
-						projection, selection, null, null);
+						projection, selection, selectionArgs, null);
 
 				if (resultsCursor != null) {
 
@@ -520,12 +526,12 @@ public class ImageCache {
 		Cursor resultsCursor = null;
 		if (imageid!=null && !imageid.equals("")) {
 			try {
-				String selection = "imageid='" + imageid
-						+ "' AND sizerequested='" + sizeRequested + "'";
+				String selection = "imageid=? AND sizerequested=?";
+				String[] selectionArgs = { imageid, sizeRequested };
 				String[] projection = { "imageid" };
 				
 				resultsCursor = CommonUtilFunctions.getContext().getContentResolver()
-						.query(AllPicturesContract.contentUri, projection, selection, null,
+						.query(AllPicturesContract.contentUri, projection, selection, selectionArgs,
 								null);
 
 				if (resultsCursor != null) {
@@ -587,15 +593,15 @@ public class ImageCache {
 	public static byte[] getImageData(String id, String sizeRequested) {
 		byte[] data = null;
 		if (id !=null && !id.equals("")) {
-			String selection = "imageid='" + id
-							+ "'";
+			String selection = "imageid=?";
+			String[] selectionArgs = { id };
 			String[] projection = { "data" };
 
 			Cursor resultsCursor = null;
 			try {
 				resultsCursor = CommonUtilFunctions.getContext().getContentResolver()
 						.query(AllPicturesContract.contentUri, projection,
-								selection, null, null);
+								selection, selectionArgs, null);
 				if (resultsCursor != null && resultsCursor.moveToFirst()) {
 		
 					data = resultsCursor.getBlob(resultsCursor
