@@ -59,7 +59,7 @@ public class ImageLoadTask extends AsyncTask {
 	  try{
     if(useTransition) {
       // Cross-fades from the first layer to the image over 200 ms.
-      Drawable[]  layers=new Drawable[] { new ColorDrawable(android.R.color.transparent), image };
+      Drawable[]  layers=new Drawable[] { new ColorDrawable(android.graphics.Color.TRANSPARENT), image };
       TransitionDrawable transition=new TransitionDrawable(layers);
       imageView.setImageDrawable(transition);
       transition.startTransition(200);
