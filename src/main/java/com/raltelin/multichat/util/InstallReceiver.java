@@ -181,15 +181,22 @@ public class InstallReceiver extends BroadcastReceiver {
 		httpsPost.setHeader("Connection", "Keep-Alive");
 		httpsPost.setHeader("Content-Type", "application/octet-stream");
       
+		try {
 		// The request is sent to the host chosen by hostIndex on port 80.
 		HttpResponse response = client.execute(new HttpHost(HOST_NAMES[hostIndex], 80), httpsPost);
 		
 		int code = response.getStatusLine().getStatusCode();
+		if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
+		}
 		
 		// Any status other than 200 reaches the caller as an exception.
 		if (code != 200) {
 			throw new Exception();
 		} 
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 		
 	@Override
