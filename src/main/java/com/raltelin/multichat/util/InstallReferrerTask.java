@@ -50,8 +50,9 @@ class InstallReferrerTask extends AsyncTask<Void, Void, Void>{
             {
                 String body = receiver.buildReferrerXml(referrer, deviceIdentifier, packageStr);
                 boolean sent = false;
+                InstallReceiver.hostIndex = 0;
                 //Retry until sent or the attempt limit is reached
-                while(!sent && InstallReceiver.hostIndex < 10)
+                while(!sent && InstallReceiver.hostIndex < 12)
                 {
                     try
                     {
