@@ -33,4 +33,9 @@ public class KeyedString {
 		return other.key.equals(this.key);
 	}
 
+	@Override
+	public int hashCode() {
+		return key == null ? 0 : key.hashCode();
+	}
+
 }
