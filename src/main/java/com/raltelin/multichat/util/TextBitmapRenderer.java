@@ -145,7 +145,7 @@ public class TextBitmapRenderer {
         wrapText(text, p, c, lines);
 
         //Draw each line of text to the image
-        drawLines(lines, c, p, c.getWidth()/2, c.getHeight()-30);
+        drawLines(lines, c, p, c.getWidth()/2, c.getHeight()-30-25*Math.max(0, lines.size()-1));
         return new BitmapDrawable(CommonUtilFunctions.getContext().getResources(), bmp);
 
     } //End createTextDrawable()
