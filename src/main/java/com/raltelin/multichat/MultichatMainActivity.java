@@ -56,7 +56,7 @@ public class MultichatMainActivity extends BaseActivity implements Listener {
 
     /**
      * Cleared in onDestroy and when a theme change relaunches SwipeFragmentsContainer. It decides
-     * whether showAccountsView2(false) rebuilds this screen and whether the back key may leave it.
+     * whether showAccountsView(false) rebuilds this screen and whether the back key may leave it.
      */
     public static boolean fromFragments = false;
 
@@ -147,7 +147,7 @@ public class MultichatMainActivity extends BaseActivity implements Listener {
      * that, once auto-login is done, control passes to SwipeFragmentsContainer and this activity
      * finishes.
      */
-    private void showAccountsView2(boolean show) {
+    private void showAccountsView(boolean show) {
         CommonUtilFunctions.logDebug("MultichatMainActivity", "showAccountsView --- showAccountsView = " + show);
         if (!show) {
             if (!MultichatMainActivity.fromFragments) {
@@ -373,7 +373,7 @@ public class MultichatMainActivity extends BaseActivity implements Listener {
                     // Must come before doAutoLogin, which attaches its adapter to the accountsView
                     // created here. If auto-login already ran, this may finish the activity
                     // instead.
-                    showAccountsView2(true);
+                    showAccountsView(true);
                     doAutoLogin();
 
                     MPService mpService = MPService.getInstance();
@@ -383,7 +383,7 @@ public class MultichatMainActivity extends BaseActivity implements Listener {
                 }
                 finishActivity(1000);
                 CommonUtilFunctions.logDebug("MultichatMainActivity", "INIT_DONE --- showAccountsView(true)");
-                showAccountsView2(true);
+                showAccountsView(true);
                 doAutoLogin();
 
                 MPService mpService = MPService.getInstance();
@@ -576,7 +576,7 @@ public class MultichatMainActivity extends BaseActivity implements Listener {
                     MultichatApplication.getInstance().setStateRestored(true);
                     Prefs.setPrefBool("MUST_RESTART_SESSION", false);
                 } else {
-                    showAccountsView2(true);
+                    showAccountsView(true);
                 }
                 initActivity2(messageHandler);
                 if (!MultichatApplication.isConnected()) {
@@ -639,14 +639,14 @@ public class MultichatMainActivity extends BaseActivity implements Listener {
 
                 boolean hasAccounts = AccountSyncManager.INSTANCE.hasAccountOfFilter(ChatFilter.ALL);
 
-                // With accounts, showAccountsView2(false) normally goes straight on to
+                // With accounts, showAccountsView(false) normally goes straight on to
                 // SwipeFragmentsContainer.
                 if (!hasAccounts) {
                     CommonUtilFunctions.logDebug("MultichatMainActivity", "onCrate --- MPService.getInstance()!=null --- showAccountsView(true)");
-                    showAccountsView2(true);
+                    showAccountsView(true);
                 } else {
                     CommonUtilFunctions.logDebug("MultichatMainActivity", "onCrate --- MPService.getInstance()!=null --- showAccountsView(false)");
-                    showAccountsView2(false);
+                    showAccountsView(false);
                 }
                 MPService mpService4 = MPService.getInstance();
                 SessionManager session = mpService4.getSession();
@@ -668,7 +668,7 @@ public class MultichatMainActivity extends BaseActivity implements Listener {
                         Prefs.setPrefBool("MUST_RESTART_SESSION", false);
 
                     } else {
-                        showAccountsView2(true);
+                        showAccountsView(true);
                     }
                     initActivity2(messageHandler);
 
