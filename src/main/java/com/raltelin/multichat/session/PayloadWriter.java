@@ -124,7 +124,7 @@ class PayloadWriter extends PacketWriter {
      * 
      * @return byte[]
      */
-    public byte[] toByteArray2() {
+    public byte[] toByteArray() {
         // This cast holds because both constructors pass a ByteArrayOutputStream.
         return ((ByteArrayOutputStream) out).toByteArray();
     }

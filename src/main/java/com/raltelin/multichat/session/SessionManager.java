@@ -2222,7 +2222,7 @@ public class SessionManager
 				values.put("size", currentTransfer.token);
 				values.put("type", currentTransfer.kind);
 				values.put("sizerequested", currentTransfer.extra);
-				values.put("data", currentTransfer.toByteArray2());
+				values.put("data", currentTransfer.toByteArray());
 				values.put("isuserpic", currentTransfer.compressed);
 				values.put("service", currentTransfer.level);
 
@@ -2312,7 +2312,7 @@ public class SessionManager
 				values.put("size", currentTransfer.token);
 				values.put("type", currentTransfer.kind);
 				values.put("service", currentTransfer.level);
-				values.put("data", currentTransfer.toByteArray2());
+				values.put("data", currentTransfer.toByteArray());
 				// contentType carries the contact id, and it also keys both the row lookup and
 				// pendingKeys.
 				values.put("contactid", currentTransfer.contentType);
@@ -3227,7 +3227,7 @@ public class SessionManager
 			if (fileObj.getEncodedLength() < 0 || fileObj.state == 0) {
 				if (fileObj.state == 0) {
 					// The bytes are cached under the file's url together with its sizeType.
-					ImageCache.saveImageToCache(fileObj.toByteArray2(),fileObj.sessionId,fileObj.extra);
+					ImageCache.saveImageToCache(fileObj.toByteArray(),fileObj.sessionId,fileObj.extra);
 
 					// Only the screen that matches the current context is refreshed, and each
 					// branch checks that activity's static instance first, since it can be null.
