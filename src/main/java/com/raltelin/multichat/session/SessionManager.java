@@ -164,7 +164,7 @@ public class SessionManager
 	private static TimerTask heartbeatTask;
 	/**	Handler for SessionManager to notify the UI. */
 	/**
-     * Static, so every SessionManager shares one value. It is written by setMainHandler2, not by
+     * Static, so every SessionManager shares one value. It is written by setSearchHandler, not by
      * setUiHandler.
 	 */
 	public static Handler handler;
@@ -7305,7 +7305,7 @@ public class SessionManager
      * @param handler The handler for short status items.
      */
     public void setUiHandler(Handler handler) {
-        // Only handler2 changes; the static handler field keeps whatever setMainHandler2 last
+        // Only handler2 changes; the static handler field keeps whatever setSearchHandler last
         // stored.
         this.handler2 = handler;
     }
@@ -7642,14 +7642,13 @@ public class SessionManager
 
 
     /**
-     * Sets the second UI handler of the application.
+     * Sets the search screen's handler.
      *
-     * @param handler2 The handler for long UI items such as the contact lists.
+     * @param searchHandler The handler of the user search results.
      */
-    public void setMainHandler2(Handler handler2) {
-        // Stores into the static handler field, although the parameter is named handler2.
-        // setUiHandler is the one that writes handler2.
-        SessionManager.handler = handler2;
+    public void setSearchHandler(Handler searchHandler) {
+        // Stores into the static handler field; setUiHandler is the one that writes handler2.
+        SessionManager.handler = searchHandler;
     }
 
     /**

@@ -33,7 +33,7 @@ public class SearchActivity extends BaseActivity {
 	/**
 	 * Handed to the session in startMPService and to the list in initViews.
 	 */
-	private Handler handler8 = new SearchHandler(this);
+	private Handler searchHandler = new SearchHandler(this);
 	
 	private void initViews(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,7 +47,7 @@ public class SearchActivity extends BaseActivity {
 		searchInput.setOnKeyListener(new SearchKeyListener2(this));
 		
 		searchList = (LoadMoreListView) findViewById(R.id.searchList);
-		searchList.setHandler(handler8);
+		searchList.setHandler(searchHandler);
 		
 		progressBar= (ProgressBar)findViewById(R.id.searchProgressBar);
 		searchInput = (EditText)findViewById(R.id.search_input);
@@ -61,7 +61,7 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private void startMPService() {
-		MPService.getInstance().getSession().setMainHandler2(handler8);
+		MPService.getInstance().getSession().setSearchHandler(searchHandler);
 	}
 	
 	private void setupAdapter() {
