@@ -184,7 +184,7 @@ public class SessionManager
 	public static List pendingItems = new ArrayList();
 	
 	/**
-	 * Static list that onConversationsList appends to before it signals handler2; items accumulate
+	 * Static list that onConversationsList appends to before it signals likeListHandler; items accumulate
 	 * across replies the same way as pendingItems.
 	 */
 	public static List conversations = new ArrayList();
@@ -316,7 +316,7 @@ public class SessionManager
      * Written by setUiHandler through an instance reference, but the field is static, so the last
      * handler set by any instance wins.
 	 */
-	public static Handler handler2;
+	public static Handler likeListHandler;
 	
 	/**
      * Holds posts waiting for a TWT post to succeed; onPostSuccessful takes one at a time.
@@ -2271,9 +2271,9 @@ public class SessionManager
 				} else if(CommonUtilFunctions.getContext() instanceof SearchActivity) {
 					handler.sendEmptyMessage(4);
 				} else if(CommonUtilFunctions.getContext() instanceof LikeListActivity) {
-					if(handler2 != null) {
+					if(likeListHandler != null) {
 						// The like list is refreshed 500 ms later, not immediately.
-						handler2.sendEmptyMessageDelayed(0, 500);
+						likeListHandler.sendEmptyMessageDelayed(0, 500);
 					}
 				} else if (CommonUtilFunctions.getContext() instanceof NotificationActivity){
 					MultichatApplication.getInstance().getAppContext().getContentResolver().notifyChange(FeedsNotificationContract.contentUri, null);
@@ -3161,10 +3161,10 @@ public class SessionManager
 			// On ResponseException this append and the handler message are both skipped, leaving
 			// the list and the UI untouched.
 			conversations.addAll(result.items);
-			if (handler2 != null) {
-				// Posts message 0 after 500 ms, so whoever owns handler2 reacts later on its own
+			if (likeListHandler != null) {
+				// Posts message 0 after 500 ms, so whoever owns likeListHandler reacts later on its own
 				// thread rather than inside this call.
-				handler2.sendEmptyMessageDelayed(0, 500);
+				likeListHandler.sendEmptyMessageDelayed(0, 500);
 			}
 		} catch (ResponseException e) {
 		}
@@ -7305,9 +7305,9 @@ public class SessionManager
      * @param handler The handler for short status items.
      */
     public void setUiHandler(Handler handler) {
-        // Only handler2 changes; the static handler field keeps whatever setSearchHandler last
+        // Only likeListHandler changes; the static handler field keeps whatever setSearchHandler last
         // stored.
-        this.handler2 = handler;
+        this.likeListHandler = handler;
     }
 
     /**
@@ -7647,7 +7647,7 @@ public class SessionManager
      * @param searchHandler The handler of the user search results.
      */
     public void setSearchHandler(Handler searchHandler) {
-        // Stores into the static handler field; setUiHandler is the one that writes handler2.
+        // Stores into the static handler field; setUiHandler is the one that writes likeListHandler.
         SessionManager.handler = searchHandler;
     }
 
