@@ -184,10 +184,10 @@ public class SessionManager
 	public static List pendingItems = new ArrayList();
 	
 	/**
-	 * Static list that onConversationsList appends to before it signals likeListHandler; items accumulate
+	 * Static list that onLikeList appends to before it signals likeListHandler; items accumulate
 	 * across replies the same way as pendingItems.
 	 */
-	public static List conversations = new ArrayList();
+	public static List likers = new ArrayList();
 	/**
      * Starts as an empty string rather than null, so callers can read it before any error is
      * stored.
@@ -310,7 +310,7 @@ public class SessionManager
 	 * Only used to refresh the like list, half a second after a picture is stored. It is
 	 * null-checked before each use.
 	 *
-	 * May be null; onConversationsList checks it before posting, so a reply parsed while no
+	 * May be null; onLikeList checks it before posting, so a reply parsed while no
 	 * handler is set updates the list silently.
 	 *
      * Written by setUiHandler through an instance reference, but the field is static, so the last
@@ -2648,7 +2648,7 @@ public class SessionManager
  * object, serializes it with ProtocolConverter under a one-byte code, builds a "/v1/ses" path, and
  * hands both to the RequestScheduler queue. retryCommand looks up the stored object by request
  * number and type and calls the matching sender again with its fields. Reply handlers append
- * parsed lists to the static pendingItems and conversations, feed AlbumCacheManager, or cache a
+ * parsed lists to the static pendingItems and likers, feed AlbumCacheManager, or cache a
  * finished download and refresh whichever screen is current. pendingResponses and the static
  * fields are the state these paths share.
  */
@@ -3153,14 +3153,14 @@ public class SessionManager
 		}
 	}
 
-	private void onConversationsList(int subType, int rrn, String request) {
+	private void onLikeList(int subType, int rrn, String request) {
 		try {
 			// rrn, not subType, is passed to parseMessage as its second argument, and the result
 			// is cast to Batch.
 			Batch result = (Batch) ProtocolConverter.parseMessage(request, rrn);
 			// On ResponseException this append and the handler message are both skipped, leaving
 			// the list and the UI untouched.
-			conversations.addAll(result.items);
+			likers.addAll(result.items);
 			if (likeListHandler != null) {
 				// Posts message 0 after 500 ms, so whoever owns likeListHandler reacts later on its own
 				// thread rather than inside this call.
@@ -4367,7 +4367,7 @@ public class SessionManager
         } else if (decoded.startsWith("<news ")) {
             storeNewsList(payload);
         } else if (decoded.startsWith("<likeList ")) {
-             onConversationsList(53, 132, payload);
+             onLikeList(53, 132, payload);
         } else if (decoded.startsWith("<postSuccessful ")) {
             onPostSuccessful(payload);
         }

@@ -24,7 +24,7 @@ import java.util.Objects;
 
 /**
  * Shows the likes of one feed or comment. The rows come from SessionManager.cache when it holds an
- * entry for feedId, otherwise from SessionManager.conversations.
+ * entry for feedId, otherwise from SessionManager.likers.
  */
 public class LikeListActivity extends BaseActivity {
 
@@ -65,12 +65,12 @@ public class LikeListActivity extends BaseActivity {
 
     private void startMPService() {
        // With a cached list for feedId no request will be sent, so the progress bar is hidden at
-       // once. Otherwise conversations is replaced by a new empty list.
+       // once. Otherwise likers is replaced by a new empty list.
        if(SessionManager.cache.containsKey(feedId)) {
-        SessionManager.conversations = (List) SessionManager.cache.get(feedId);
+        SessionManager.likers = (List) SessionManager.cache.get(feedId);
         likeProgressBar.setVisibility(View.GONE);
       } else {
-        SessionManager.conversations = new ArrayList<>();
+        SessionManager.likers = new ArrayList<>();
       }
     }
 	
@@ -104,7 +104,7 @@ public class LikeListActivity extends BaseActivity {
 		  }
 		} else {
 		  adapter = new LikeAdapter(CommonUtilFunctions.getContext(), 
-				  ThemeUtils.getFffsNodeLayout(), SessionManager.conversations);
+				  ThemeUtils.getFffsNodeLayout(), SessionManager.likers);
       feedListView.setAdapter(adapter);
 		}
 	}
@@ -167,7 +167,7 @@ public class LikeListActivity extends BaseActivity {
         requestLikes();
       }
       // The progress bar is shown again only while no rows are present and a request was sent.
-      if(SessionManager.conversations.size() == 0 && !SessionManager.cache.containsKey(feedId)) {
+      if(SessionManager.likers.size() == 0 && !SessionManager.cache.containsKey(feedId)) {
     	  likeProgressBar.setVisibility(View.VISIBLE);
       }
     }

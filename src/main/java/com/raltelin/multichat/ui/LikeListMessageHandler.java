@@ -30,7 +30,7 @@ class LikeListMessageHandler extends Handler
             ArrayList temp = new ArrayList();
 
             Object object;
-            for (object = ((List) com.raltelin.multichat.session.SessionManager.conversations).iterator(); ((Iterator)object).hasNext();)
+            for (object = ((List) com.raltelin.multichat.session.SessionManager.likers).iterator(); ((Iterator)object).hasNext();)
             {
             	Participant message = (Participant)((Iterator)object).next();
                 if (!temp.contains(message))
