@@ -612,7 +612,7 @@ public class IMContentProvider extends ContentProvider
 					return db.delete("accounts", whereClause, selectionArgs);
 
 				case ACCOUNTS_ALIAS_ID:
-					whereClause = "_id=" + (String) uri.getPathSegments().get(1);
+					whereClause = "_id=" + uri.getPathSegments().get(1);
 					return db.delete("accounts", whereClause, selectionArgs);
 
 				case ROSTER:
@@ -621,7 +621,7 @@ public class IMContentProvider extends ContentProvider
 					return db.delete("roster", whereClause, selectionArgs);
 
 				case ROSTER_ALIAS_ID:
-					whereClause = "_id=" + (String) uri.getPathSegments().get(1);
+					whereClause = "_id=" + uri.getPathSegments().get(1);
 					CommonUtilFunctions.logDebug("IMContentProvider.delete", "ROSTER " + whereClause);
 					return db.delete("roster", whereClause, selectionArgs);
 
@@ -631,7 +631,7 @@ public class IMContentProvider extends ContentProvider
 					return db.delete("contactimage", whereClause, selectionArgs);
 
 				case CONTACTIMAGE_ID:
-					whereClause = "_id=" + (String) uri.getPathSegments().get(1);
+					whereClause = "_id=" + uri.getPathSegments().get(1);
 					CommonUtilFunctions.logDebug("IMContentProvider.delete", "CONTACTIMAGE_ID " + whereClause);
 					CommonUtilFunctions.logDebug("IMContentProvider.delete", "CONTACTIMAGE " + whereClause);
 					return db.delete("contactimage", whereClause, selectionArgs);
@@ -1062,7 +1062,7 @@ public class IMContentProvider extends ContentProvider
 
 				case ACCOUNTS_ALIAS_ID:
 					builder.setTables("accounts");
-					whereClause = "_id=" + (String) uri.getPathSegments().get(1);
+					whereClause = "_id=" + uri.getPathSegments().get(1);
 					break;
 
 				case ROSTER:
@@ -1074,7 +1074,7 @@ public class IMContentProvider extends ContentProvider
 					break;
 
 				case ROSTER_ALIAS_ID:
-					whereClause = "_id=" + (String) uri.getPathSegments().get(1);
+					whereClause = "_id=" + uri.getPathSegments().get(1);
 					builder.setTables("roster");
 					builder.setDistinct(true);
 					break;
@@ -1097,7 +1097,7 @@ public class IMContentProvider extends ContentProvider
 					break;
 
 				case CONTACTIMAGE_ID:
-					whereClause = "_id=" + (String) uri.getPathSegments().get(1);
+					whereClause = "_id=" + uri.getPathSegments().get(1);
 					builder.setTables("contactimage");
 					break;
 
@@ -1119,7 +1119,7 @@ public class IMContentProvider extends ContentProvider
 
 				case MESSAGE_ID:
 					builder.setTables("message");
-					whereClause = "_id=" + (String) uri.getPathSegments().get(1);
+					whereClause = "_id=" + uri.getPathSegments().get(1);
 					break;
 
 				case NOTIFICATION:
@@ -1266,7 +1266,7 @@ public class IMContentProvider extends ContentProvider
 
 				case ACCOUNTS_ALIAS_ID:
 				{
-					whereClause = "_id=" + (String) uri.getPathSegments().get(1);
+					whereClause = "_id=" + uri.getPathSegments().get(1);
 					CommonUtilFunctions.logDebug("DBHelper", "************-------- Accounts Update  in IMContentProvider" + "--------*******");
 					int updatedrows = db.update("accounts", values, whereClause, selectionArgs);
 					Integer pres = values.getAsInteger("presencecode");
@@ -1282,7 +1282,7 @@ public class IMContentProvider extends ContentProvider
 					return db.update("roster", values, whereClause, selectionArgs);
 
 				case ROSTER_ALIAS_ID:
-					whereClause = "_id=" + (String) uri.getPathSegments().get(1);
+					whereClause = "_id=" + uri.getPathSegments().get(1);
 					return db.update("roster", values, whereClause, selectionArgs);
 
 				case CONTACTIMAGE:
@@ -1294,7 +1294,7 @@ public class IMContentProvider extends ContentProvider
 					return db.update("usergroup", values, whereClause, selectionArgs);
 
 				case CONTACTIMAGE_ID:
-					whereClause = "_id=" + (String) uri.getPathSegments().get(1);
+					whereClause = "_id=" + uri.getPathSegments().get(1);
 					return db.update("contactimage", values, whereClause, selectionArgs);
 
 				case CHATINFO:

@@ -183,7 +183,7 @@ public class AccountsAdapter extends BaseAdapter {
 				if (currentState == null) {
 					currentState = this.createDefaultState();
 				}
-				this.serviceStates.put((byte) service, currentState);
+				this.serviceStates.put(service, currentState);
 			}	
 		}
 	}
@@ -216,12 +216,12 @@ public class AccountsAdapter extends BaseAdapter {
 
 			// The key is boxed as a Byte to match how the states were stored; an Integer key would
 			// find nothing.
-			AccountValue stateValue = (AccountValue) serviceStates.get((byte) service);
+			AccountValue stateValue = (AccountValue) serviceStates.get(service);
 
 			bindView(service, view, stateValue.presenceCode, stateValue.loginState,
 					stateValue.userName);
 			// The row's tag holds its service code as a Byte.
-			view.setTag((byte) service);
+			view.setTag(service);
 			
 		}catch(IllegalArgumentException ex) {
 			logDebug("AccountsAdapterAdapter-getView()-IllegalArgumentException", "  ---"+ex.getMessage());

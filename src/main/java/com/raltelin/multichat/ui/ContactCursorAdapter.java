@@ -54,13 +54,13 @@ public class ContactCursorAdapter extends CursorAdapter
         super(context, c);
         this.activity = (BaseActivity)context;
         this.listHelper = EmoticonParser.getInstance(context);
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
 
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         // Inflates against the parent for layout params without attaching, since the adapter adds
         // the view itself.
         View view = inflater.inflate(ThemeUtils.getConversationNodeLayout(), parent, false);
@@ -97,7 +97,7 @@ public class ContactCursorAdapter extends CursorAdapter
             if (view == null)
             {
 
-                inflater = (LayoutInflater) LayoutInflater.from(context);
+                inflater = LayoutInflater.from(context);
                 view = inflater.inflate(ThemeUtils.getConversationNodeLayout(), null);
                 if(ThemeUtils.isCustomTheme()){
                     Drawable customTheme = view.getBackground();

@@ -33,7 +33,7 @@ class SearchHandler extends Handler {
 			// dropped and first-seen order is kept.
 			for (Iterator<Member> iterator = SessionManager.pendingSyncs.iterator(); iterator
 					.hasNext();) {
-				Member listMember = (Member) iterator.next();
+				Member listMember = iterator.next();
 				if (!copy.contains(listMember))
 					copy.add(listMember);
 			}

@@ -75,7 +75,7 @@ public class TelcelNewsActivity extends BaseActivity implements android.support.
 
 	@Override
 	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
-		populateList(loader, (Cursor) data);
+		populateList(loader, data);
 	}
 
 	@Override

@@ -253,7 +253,7 @@ public class UnifiedContactList extends Fragment implements
 
 	@Override
 	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
-		populateContacts(loader, (Cursor) data);
+		populateContacts(loader, data);
 	}
 	
 	@Override
