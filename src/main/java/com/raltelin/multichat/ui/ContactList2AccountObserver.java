@@ -23,7 +23,7 @@ class ContactList2AccountObserver extends ContentObserver
         try
         {
             ContactCursorAdapter3.animationsEnabled = false;
-            contactList.getLoaderManager().restartLoader(2, null, contactList);
+            contactList.getLoaderManager().restartLoader(UnifiedContactList2.UNIFIED_CONTACT_LIST_LOADER_ID, null, contactList);
         }
         catch (Exception exception)
         {

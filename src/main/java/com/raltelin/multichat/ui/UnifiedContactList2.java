@@ -38,7 +38,7 @@ import com.raltelin.multichat.util.ThemeUtils;
 public class UnifiedContactList2 extends Fragment implements LoaderManager.LoaderCallbacks {
 	
 	private static final String TAG = "UnifiedContactList";
-	private static final int UNIFIED_CONTACT_LIST_LOADER_ID = 2;
+	static final int UNIFIED_CONTACT_LIST_LOADER_ID = 2;
 	
 	private ListView contactListView;
 	ContactCursorAdapter3 adapter;
