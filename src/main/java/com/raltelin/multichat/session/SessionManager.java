@@ -322,14 +322,14 @@ public class SessionManager
      * Holds posts waiting for a TWT post to succeed; onPostSuccessful takes one at a time.
 	 *
 	 * Parks copies of type-5 OutgoingPost requests that enqueueSession receives while
-	 * facebookPolling is false.
+	 * twitterPostReady is false.
 	 */
-	private ObjectQueue contactStore = new ObjectQueue();
+	private ObjectQueue twitterQueue = new ObjectQueue();
 
 	/**
-     * Same role as contactStore, for posts waiting on an FBS post.
+     * Same role as twitterQueue, for posts waiting on an FBS post.
 	 *
-	 * Parks copies of type-6 OutgoingPost requests that enqueueSession receives while connected2
+	 * Parks copies of type-6 OutgoingPost requests that enqueueSession receives while facebookPostReady
 	 * is false.
 	 */
 	private ObjectQueue facebookQueue = new ObjectQueue();
@@ -339,7 +339,7 @@ public class SessionManager
 	 * Gate for type-6 requests in enqueueSession: while true, the next request is sent and the
 	 * gate closes. While false, requests wait in facebookQueue.
 	 */
-	private boolean connected2 = true;
+	private boolean facebookPostReady = true;
 	
 	/**
      * These four timestamps are static and shared by every instance; clearDates sets some of them
@@ -350,9 +350,9 @@ public class SessionManager
 	public static Date lastLoginTime = null;
 
 	/**
-	 * The same gate as connected2, but for type-5 requests, which wait in contactStore.
+	 * The same gate as facebookPostReady, but for type-5 requests, which wait in twitterQueue.
 	 */
-	private boolean facebookPolling = true;
+	private boolean twitterPostReady = true;
 
 	
 	/**	Keys (id__service) of the pictures already stored, mapped to the requested size */
@@ -3841,16 +3841,16 @@ public class SessionManager
 
         // The match ignores case; an id other than TWT or FBS changes no state and sends nothing.
         if (id.equalsIgnoreCase("TWT")) {
-            facebookPolling = true;
+            twitterPostReady = true;
 
-            if (!contactStore.isEmpty()) {
+            if (!twitterQueue.isEmpty()) {
                 // Only one queued post is sent; each later success sends the next one, so queued
                 // posts go out one at a time.
-                enqueueSession((OutgoingPost) contactStore.dequeue());
+                enqueueSession((OutgoingPost) twitterQueue.dequeue());
             }
 
         } else if (id.equalsIgnoreCase("FBS")) {
-            connected2 = true;
+            facebookPostReady = true;
 
             if (!facebookQueue.isEmpty()) {
                 enqueueSession((OutgoingPost) facebookQueue.dequeue());
@@ -6579,12 +6579,12 @@ public class SessionManager
 		task.extension = ces.extension;
 		task.message = ces.message;
 		task.parentId = ces.parentId;
-		// Only the first type-6 request since connected2 became true goes out, and it closes the
+		// Only the first type-6 request since facebookPostReady became true goes out, and it closes the
 		// gate. Later ones are parked and return before sending or starting a thread. Type 5 works
-		// the same with facebookPolling, and other types always pass.
+		// the same with twitterPostReady, and other types always pass.
 		if(ces.type==6) {
-			if(connected2==true) {
-				connected2=false;
+			if(facebookPostReady==true) {
+				facebookPostReady=false;
 			}
 			else {
 				facebookQueue.enqueue(task);
@@ -6592,11 +6592,11 @@ public class SessionManager
 			}
 		}
 		else if(ces.type==5) {
-			if(facebookPolling) {
-				facebookPolling=false;
+			if(twitterPostReady) {
+				twitterPostReady=false;
 			}
 			else {
-				contactStore.enqueue(task);
+				twitterQueue.enqueue(task);
 				return;
 			}
 		}
