@@ -46,11 +46,11 @@ class RetryHandler extends Handler {
                 owner.retryCommand(target, snapshotId);
             } else {
                 retryCount = 0;
-                if (owner.active2) {
+                if (owner.firstTransferRunning) {
                     Message msg2 = new Message();
                     // The chat holder gets arg1 101 with what left at 0.
                     msg2.arg1 = 101;
-                    owner.chatHolder.getHandler().sendMessage(msg2);
+                    owner.firstTransferThread.getHandler().sendMessage(msg2);
                 }
                 // Code 1 gives up further only when the app is in the background. In the
                 // foreground nothing more happens.

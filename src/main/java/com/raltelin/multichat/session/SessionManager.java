@@ -971,22 +971,22 @@ public class SessionManager
      * Package-private so other classes in the package can assign it; when it is set, denials and
      * cancellations post a Message with arg1 101 to its handler.
 	 *
-     * First download slot, used with active2; startDownload replaces it whenever it is null or
-     * active2 is false.
+     * First download slot, used with firstTransferRunning; startDownload replaces it whenever it is null or
+     * firstTransferRunning is false.
 	 *
-	 * Transfer thread for service 6, replaced by startSessionThread whenever it is null or active2
+	 * Transfer thread for service 6, replaced by startSessionThread whenever it is null or firstTransferRunning
 	 * is false.
 	 */
-	DataTransferThread chatHolder ;
+	DataTransferThread firstTransferThread ;
 	/**
      * Only handleFileTransferCancelled posts to this thread, using the same arg1 101 message it
-     * sends to chatHolder.
+     * sends to firstTransferThread.
 	 *
-     * Second download slot, used with active3; only tried when the first slot is busy.
+     * Second download slot, used with secondTransferRunning; only tried when the first slot is busy.
 	 *
-	 * Transfer thread for service 5, replaced whenever it is null or active3 is false.
+	 * Transfer thread for service 5, replaced whenever it is null or secondTransferRunning is false.
 	 */
-	private DataTransferThread backupThread;
+	private DataTransferThread secondTransferThread;
 	private DataTransferThread socketHolder;
 	
 	private Handler feedsHandler;
@@ -995,12 +995,12 @@ public class SessionManager
     /**
     * Written only through the synchronized setRunning, so writers hold this object's lock.
      */
-    boolean active2 = false;
+    boolean firstTransferRunning = false;
     /**
      * Private and written only inside the synchronized setActive, so writes are serialized on this
      * instance's lock.
      */
-    private boolean active3 = false;
+    private boolean secondTransferRunning = false;
 	/**
 	 * Maps a file transferId to its SyncState. The text field accumulates the base64 chunks, and
 	 * index holds the expected decoded size in bytes.
@@ -1738,10 +1738,10 @@ public class SessionManager
             Message fileLoadMsg = new Message();
             fileLoadMsg.what = 26;
             ChatWindowActivity.activeInstance.uiHandler.sendMessage(fileLoadMsg);
-            if (chatHolder != null) {
+            if (firstTransferThread != null) {
                 Message msg = new Message();
                 msg.arg1 = 101;
-                chatHolder.getHandler().sendMessage(msg);
+                firstTransferThread.getHandler().sendMessage(msg);
             }
         } catch (ResponseException e) {
             Log.e("SessionManager - onFileTransferDenied","ParserException");
@@ -1833,7 +1833,7 @@ public class SessionManager
      * Moves every transfer row of the chat in state 25 or 30 to state 21. This covers outgoing
      * rows and also the incoming rows that handleRemoteFileTransferRequest creates in state 30.
      * Unlike the denial path, it leaves the message table unchanged and also notifies
-     * backupThread.
+     * secondTransferThread.
      */
     private void handleFileTransferCancelled(int service, int type, String data) {
         try {
@@ -1846,16 +1846,16 @@ public class SessionManager
             Message msg = new Message();
             msg.what = 26;
             ChatWindowActivity.activeInstance.uiHandler.sendMessage(msg);
-            if (chatHolder != null) {
+            if (firstTransferThread != null) {
                 Message newmsg = new Message();
                 newmsg.arg1 = 101;
-                chatHolder.getHandler().sendMessage(newmsg);
+                firstTransferThread.getHandler().sendMessage(newmsg);
             }
 
-            if (backupThread != null) {
+            if (secondTransferThread != null) {
                 Message message = new Message();
                 message.arg1 = 101;
-                backupThread.getHandler().sendMessage(message);
+                secondTransferThread.getHandler().sendMessage(message);
             }
         } catch (ResponseException e) {
             Log.e("SessionManager - onFileTransferCancelled","ParserException");
@@ -3554,28 +3554,28 @@ public class SessionManager
     // Uses the main transfer thread when it is free, otherwise the backup one
     private void startDownload(FileTransferMessage message) {
 
-        // The first slot is rebuilt when it is empty or active2 is false; if both slots are busy,
+        // The first slot is rebuilt when it is empty or firstTransferRunning is false; if both slots are busy,
         // this call starts nothing and the message is not kept for later.
-        if (chatHolder == null || !active2) {
-            chatHolder = null;
-            chatHolder = new DataTransferThread(this);
+        if (firstTransferThread == null || !firstTransferRunning) {
+            firstTransferThread = null;
+            firstTransferThread = new DataTransferThread(this);
             // Both slots are given the same settings: the encoded file, 40960, the message itself
             // and type 38.
-            chatHolder.setTransferParams(message.encodedData,
+            firstTransferThread.setTransferParams(message.encodedData,
                     40960, message,
                     38);
             // start() runs before setRunning(true), so the thread is already running when the slot
             // is marked.
-            chatHolder.start();
+            firstTransferThread.start();
             setRunning(true);
 
-        } else if (backupThread == null || !active3) {
-            backupThread = null;
-            backupThread = new DataTransferThread(this);
-            backupThread.setTransferParams(message.encodedData,
+        } else if (secondTransferThread == null || !secondTransferRunning) {
+            secondTransferThread = null;
+            secondTransferThread = new DataTransferThread(this);
+            secondTransferThread.setTransferParams(message.encodedData,
                     40960, message,
                     38);
-            backupThread.start();
+            secondTransferThread.start();
             setActive(true);
         }
     }
@@ -6320,24 +6320,24 @@ public class SessionManager
 		chatReqType.type = service;
 		chatReqType.fileData = userName;
 		if(service==6) {
-			if(chatHolder==null || active2==false) {
+			if(firstTransferThread==null || firstTransferRunning==false) {
 				// The old thread reference is dropped, not stopped, before a fresh thread is
 				// created, configured and started.
-				chatHolder=null;
-				chatHolder = new DataTransferThread(this);
-				chatHolder.setTransferParams(chatReqType.fileData, 40960, chatReqType, 59);
+				firstTransferThread=null;
+				firstTransferThread = new DataTransferThread(this);
+				firstTransferThread.setTransferParams(chatReqType.fileData, 40960, chatReqType, 59);
 				setRunning(true);
-				chatHolder.start();
+				firstTransferThread.start();
 			}
 		}
 		
 		if(service==5) {
-			if(backupThread==null || active3==false) {
-				backupThread=null;
-				backupThread = new DataTransferThread(this);
-				backupThread.setTransferParams(chatReqType.fileData, 40960, chatReqType, 59);
+			if(secondTransferThread==null || secondTransferRunning==false) {
+				secondTransferThread=null;
+				secondTransferThread = new DataTransferThread(this);
+				secondTransferThread.setTransferParams(chatReqType.fileData, 40960, chatReqType, 59);
 				setActive(true);
-				backupThread.start();
+				secondTransferThread.start();
 			}
 		}
 	}
@@ -7105,10 +7105,10 @@ public class SessionManager
    }
 
    /**
-    * Synchronized so writes to active2 happen under this object's lock.
+    * Synchronized so writes to firstTransferRunning happen under this object's lock.
     */
    public synchronized void setRunning(boolean running) {
-      active2 = running;
+      firstTransferRunning = running;
    }
 
    public FeedList getFeedList() {
@@ -7541,12 +7541,12 @@ public class SessionManager
     /**
      * Sets the active flag.
      *
-     * @param active2 the new state of the flag.
+     * @param running the new state of the flag.
      */
-    synchronized public void setActive(boolean active2) {
+    synchronized public void setActive(boolean running) {
         // synchronized makes this write visible to any thread that later reads the flag while
         // holding this instance's lock.
-        this.active3 = active2;
+        this.secondTransferRunning = running;
     }
 
     /**
