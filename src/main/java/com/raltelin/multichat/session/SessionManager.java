@@ -206,13 +206,13 @@ public class SessionManager
 	 */
 	public static List friendImageIds = new ArrayList();
 	public static String lastChatId = "";
-	public static HashMap chatsById = new HashMap();
-    // Resource pools used by the application.
-	public static HashMap chatsById2 = new HashMap();
+	public static HashMap friendListsByKey = new HashMap();
+    // The first visible row of each loaded friend list, by the same key.
+	public static HashMap friendListPositions = new HashMap();
 	/**
-    * Static map shared across instances; nothing in this class reads or clears it.
+    * Static map shared across instances; the like list screens keep each feed's likers here.
 	 */
-	public static HashMap cache = new HashMap();
+	public static HashMap likeListsByFeedId = new HashMap();
 	public static HashMap contactsById = new HashMap();
 	public static String lastSyncId = "";
 	public static List pendingSyncs = new ArrayList();

@@ -16,8 +16,8 @@ class FriendsCloseListener implements View.OnClickListener
     {
         // The session's entries for this list and its user's page are dropped before finishing,
         // and the static load flags shared by all instances are cleared.
-        com.raltelin.multichat.session.SessionManager.chatsById.remove(activity.listKey);
-        com.raltelin.multichat.session.SessionManager.chatsById2.remove(activity.listKey);
+        com.raltelin.multichat.session.SessionManager.friendListsByKey.remove(activity.listKey);
+        com.raltelin.multichat.session.SessionManager.friendListPositions.remove(activity.listKey);
         com.raltelin.multichat.session.SessionManager.contactNames.remove(activity.userId);
 
         FriendsFollowersFollowedActivity.isLoaded = false;

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Shows the friends (type 1, service 6), followers (type 2) or following (type 3, service 5) of
- * userId, page by page. Loaded lists are kept in SessionManager.chatsById under listKey, which
+ * userId, page by page. Loaded lists are kept in SessionManager.friendListsByKey under listKey, which
  * names the list: its type, service and user.
  */
 public class FriendsFollowersFollowedActivity extends BaseActivity {
@@ -78,9 +78,9 @@ public class FriendsFollowersFollowedActivity extends BaseActivity {
 	 * session collects a new one.
 	 */
 	private void startMPService() {
-		isLoaded = SessionManager.chatsById.containsKey(listKey);
+		isLoaded = SessionManager.friendListsByKey.containsKey(listKey);
 		if (isLoaded) {
-			SessionManager.pendingItems = (List) SessionManager.chatsById.get(listKey);
+			SessionManager.pendingItems = (List) SessionManager.friendListsByKey.get(listKey);
 			loadingView.setVisibility(View.GONE);
 		} else {
 			SessionManager.pendingItems = new ArrayList();
@@ -91,8 +91,8 @@ public class FriendsFollowersFollowedActivity extends BaseActivity {
 	private void bindAdapter() {
 		adapter = new FriendsAdapter(CommonUtilFunctions.getContext(), ThemeUtils.getFffsNodeLayout(), new ArrayList(SessionManager.pendingItems), serviceId);
 		listView.setAdapter(adapter);
-		if (SessionManager.chatsById2.containsKey(listKey)) {
-			listView.setSelection((Integer) SessionManager.chatsById2.get(listKey));
+		if (SessionManager.friendListPositions.containsKey(listKey)) {
+			listView.setSelection((Integer) SessionManager.friendListPositions.get(listKey));
 		}
 	}
 

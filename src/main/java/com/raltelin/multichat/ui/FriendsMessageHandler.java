@@ -50,7 +50,7 @@ class FriendsMessageHandler extends Handler
 
                 // The deduplicated list is cached in the session under listKey;
                 // FriendsCloseListener removes that entry.
-                com.raltelin.multichat.session.SessionManager.chatsById.put(activity.listKey, temp);
+                com.raltelin.multichat.session.SessionManager.friendListsByKey.put(activity.listKey, temp);
 
                 FriendsListUpdater displayState = new FriendsListUpdater(activity);
                 // Adapter contents are replaced wholesale, not appended to.

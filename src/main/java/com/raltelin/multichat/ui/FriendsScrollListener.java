@@ -15,7 +15,7 @@ class FriendsScrollListener implements AbsListView.OnScrollListener
     {
         // Stores the first visible row per listKey on every scroll callback; FriendsCloseListener
         // removes the entry.
-        com.raltelin.multichat.session.SessionManager.chatsById2.put(activity.listKey, firstVisibleItem);
+        com.raltelin.multichat.session.SessionManager.friendListPositions.put(activity.listKey, firstVisibleItem);
     }
 
     public void onScrollStateChanged(AbsListView view, int scrollState)

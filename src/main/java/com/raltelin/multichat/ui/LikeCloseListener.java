@@ -14,7 +14,7 @@ class LikeCloseListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Drops this feed's cached likes and scroll position before finishing.
-        com.raltelin.multichat.session.SessionManager.cache.remove(activity.feedId);
+        com.raltelin.multichat.session.SessionManager.likeListsByFeedId.remove(activity.feedId);
         com.raltelin.multichat.session.SessionManager.contactsById.remove(activity.feedId);
         activity.finish();
     }

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Shows the likes of one feed or comment. The rows come from SessionManager.cache when it holds an
+ * Shows the likes of one feed or comment. The rows come from SessionManager.likeListsByFeedId when it holds an
  * entry for feedId, otherwise from SessionManager.likers.
  */
 public class LikeListActivity extends BaseActivity {
@@ -66,8 +66,8 @@ public class LikeListActivity extends BaseActivity {
     private void startMPService() {
        // With a cached list for feedId no request will be sent, so the progress bar is hidden at
        // once. Otherwise likers is replaced by a new empty list.
-       if(SessionManager.cache.containsKey(feedId)) {
-        SessionManager.likers = (List) SessionManager.cache.get(feedId);
+       if(SessionManager.likeListsByFeedId.containsKey(feedId)) {
+        SessionManager.likers = (List) SessionManager.likeListsByFeedId.get(feedId);
         likeProgressBar.setVisibility(View.GONE);
       } else {
         SessionManager.likers = new ArrayList<>();
@@ -93,9 +93,9 @@ public class LikeListActivity extends BaseActivity {
 	}
 
 	private void bindAdapter() {
-		if(SessionManager.cache.containsKey(feedId)) {
+		if(SessionManager.likeListsByFeedId.containsKey(feedId)) {
 		  adapter = new LikeAdapter(CommonUtilFunctions.getContext(), ThemeUtils.getFffsNodeLayout(), 
-				  (List) SessionManager.cache.get(feedId));
+				  (List) SessionManager.likeListsByFeedId.get(feedId));
 		  feedListView.setAdapter(adapter);
 		  // Restores the list position stored under feedId, but only when contactsById holds an
 		  // entry for feedId.
@@ -142,7 +142,7 @@ public class LikeListActivity extends BaseActivity {
         registerListener();
         bindAdapter();
         
-        if(!SessionManager.cache.containsKey(feedId)) {
+        if(!SessionManager.likeListsByFeedId.containsKey(feedId)) {
 		  requestLikes();
         }
     }
@@ -150,7 +150,7 @@ public class LikeListActivity extends BaseActivity {
 	@Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			SessionManager.cache.remove(feedId);
+			SessionManager.likeListsByFeedId.remove(feedId);
 			SessionManager.contactsById.remove(feedId);
 		} 
 		return super.onKeyDown(keyCode, event);
@@ -163,11 +163,11 @@ public class LikeListActivity extends BaseActivity {
       startMPService();
       registerListener();
       bindAdapter();
-      if(!SessionManager.cache.containsKey(feedId)) {
+      if(!SessionManager.likeListsByFeedId.containsKey(feedId)) {
         requestLikes();
       }
       // The progress bar is shown again only while no rows are present and a request was sent.
-      if(SessionManager.likers.size() == 0 && !SessionManager.cache.containsKey(feedId)) {
+      if(SessionManager.likers.size() == 0 && !SessionManager.likeListsByFeedId.containsKey(feedId)) {
     	  likeProgressBar.setVisibility(View.VISIBLE);
       }
     }

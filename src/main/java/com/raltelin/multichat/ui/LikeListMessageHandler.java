@@ -39,7 +39,7 @@ class LikeListMessageHandler extends Handler
                 }
             }
 
-            com.raltelin.multichat.session.SessionManager.cache.put(activity.feedId, temp);
+            com.raltelin.multichat.session.SessionManager.likeListsByFeedId.put(activity.feedId, temp);
 
             LikeListUpdater displayState = new LikeListUpdater(activity);
             displayState.replaceItems(activity.adapter, temp);
