@@ -62,7 +62,7 @@ class RetryHandler extends Handler {
                     // target is boxed to an Integer in obj.
                     msg3.obj = target;
                     msg3.arg1 = snapshotId;
-                    owner.fileTransfer.sendMessage(msg3);
+                    owner.errorHandler.sendMessage(msg3);
                 } else if (msg.what == 2) {
                     // Locks the map while removing the entry for this snapshot and target.
                     synchronized (owner.pendingResponses) {

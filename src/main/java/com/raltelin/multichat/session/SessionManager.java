@@ -4,7 +4,7 @@
  * transfers arrive as a header plus data chunks, and both paths find or create a PayloadWriter in
  * pendingRequests or pendingAcks, so chunks that arrive before their header still get a writer.
  * Failure responses all take one route: the parsed code becomes Message.what, the first parsed
- * field Message.obj, and the message goes to the shared ErrorHandler fileTransfer. Profile
+ * field Message.obj, and the message goes to the shared ErrorHandler errorHandler. Profile
  * pictures build up in profileImageBuffer across calls and are checked against the size that
  * onProfilePicture stored in retryCount, so the size message must come before the chunks.
  */
@@ -545,7 +545,7 @@ public class SessionManager
      * built and the requireNonNull check on the next field passes. getUiState returns this same
      * instance.
 	 */
-	ErrorHandler fileTransfer = new ErrorHandler();
+	ErrorHandler errorHandler = new ErrorHandler();
 
 	/*
 	 * This Handler will process the header of a new picture
@@ -718,7 +718,7 @@ public class SessionManager
 			// NumberFormatException outside this catch.
 			msg.what = Integer.parseInt(contactMessage.reason);
 			msg.obj=contactMessage.type;
-			fileTransfer.sendMessage(msg);
+			errorHandler.sendMessage(msg);
 		}
 		catch ( ResponseException responseException)
 		{
@@ -776,7 +776,7 @@ public class SessionManager
 			Message msg = new Message();
 			msg.what = Integer.parseInt(contactMessage.reason);
 			msg.obj=contactMessage.type;
-			fileTransfer.sendMessage(msg);
+			errorHandler.sendMessage(msg);
 		}
 		catch ( ResponseException responseException)
 		{
@@ -794,7 +794,7 @@ public class SessionManager
 			// The failure code comes from level of the Badge message and the id from type.
 			msg.what = version.level;
 			msg.obj=version.type;
-			fileTransfer.sendMessage(msg);
+			errorHandler.sendMessage(msg);
 		}
 		catch ( ResponseException responseException)
 		{
@@ -817,7 +817,7 @@ public class SessionManager
 			Message msg = new Message();
 			msg.what = version.level;
 			msg.obj=version.type;
-			fileTransfer.sendMessage(msg);
+			errorHandler.sendMessage(msg);
 		}
 		catch ( ResponseException responseException)
 		{
@@ -926,9 +926,9 @@ public class SessionManager
 			Message msg = new Message();
 			msg.obj=attendees.type;
 			// The failure code comes from field e and the id from field a, then goes to
-			// fileTransfer like the other failures.
+			// errorHandler like the other failures.
 			msg.what = Integer.parseInt(attendees.errorCode);
-			fileTransfer.sendMessage(msg);
+			errorHandler.sendMessage(msg);
 		}
 		catch ( ResponseException responseException)
 		{
@@ -957,9 +957,9 @@ public class SessionManager
 			Message msg = new Message();
 			msg.obj=attendees.type;
 			// Message.what takes responseCode from above, which stays 0 when field e is empty,
-			// before the message is sent to fileTransfer.
+			// before the message is sent to errorHandler.
 			msg.what =responseCode;
-		    fileTransfer.sendMessage(msg);
+		    errorHandler.sendMessage(msg);
 		}
 		catch ( ResponseException responseException)
 		{
@@ -1015,7 +1015,7 @@ public class SessionManager
      * Receives the start, stop and pause messages posted by postStartMessage, postStopMessage and
      * postPauseMessage.
      */
-    public ConnectionProgressHandler chatBroadcaster = new ConnectionProgressHandler(fileTransfer);
+    public ConnectionProgressHandler chatBroadcaster = new ConnectionProgressHandler(errorHandler);
 
 
 
@@ -3861,7 +3861,7 @@ public class SessionManager
     }
 
     /**
-     * Handles a login reply. With remember set it passes the secret and service on to fileTransfer
+     * Handles a login reply. With remember set it passes the secret and service on to errorHandler
      * and marks the account loginstate 23. Otherwise it saves the account details for that
      * service, marks loginstate 21, calls sendSignOut and sends message 44 to callbackHandler.
      * Parse errors are only logged.
@@ -3877,7 +3877,7 @@ public class SessionManager
                 // NumberFormatException otherwise, and this method only catches ResponseException.
                 message.what = Integer.parseInt(received.secret);
                 message.obj = received.type;
-                fileTransfer.sendMessage(message);
+                errorHandler.sendMessage(message);
 
                 ContentValues ac = new ContentValues();
                 // The update selects rows by appending the service number to "service=", so every
@@ -4381,7 +4381,7 @@ public class SessionManager
             msg = new Message();
             msg.what = profile.level;
             msg.obj = profile.type;
-            fileTransfer.sendMessage(msg);
+            errorHandler.sendMessage(msg);
         } catch (ResponseException e) {
             Log.e("SessionManager - onPersonalProfile", "ParserException");
         }
@@ -4483,7 +4483,7 @@ public class SessionManager
             status = (Badge)ProtocolConverter.parseMessage(payload, errorCode);
             msg.what = status.level;
             msg.obj = status.type;
-            fileTransfer.sendMessage(msg);
+            errorHandler.sendMessage(msg);
             if (status.level == 70510 ||
                 status.level == 70511 ||
                 status.level == 70512 ||
@@ -6193,7 +6193,7 @@ public class SessionManager
 				break;
 
 			case 8:
-				// Unless auth errors are suppressed, the broadcaster gets 8802 and fileTransfer
+				// Unless auth errors are suppressed, the broadcaster gets 8802 and errorHandler
 				// gets 7000, with msgId as obj and sessionId as arg1.
 				if(!MultichatApplication.isLocked()) {
 					Message msg2 = new Message();
@@ -6203,7 +6203,7 @@ public class SessionManager
 					msg1.what=7000;
 					msg1.obj=msgId;
 					msg1.arg1=sessionId;
-					fileTransfer.sendMessage(msg1);
+					errorHandler.sendMessage(msg1);
 				}
 				break;
 
@@ -8154,7 +8154,7 @@ public class SessionManager
      */
     public ErrorHandler getUiState() {
         // Returns the same ErrorHandler that chatBroadcaster was built with.
-        return fileTransfer;
+        return errorHandler;
     }
 
     /**
