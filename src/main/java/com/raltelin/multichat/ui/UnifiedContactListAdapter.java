@@ -58,7 +58,7 @@ public class UnifiedContactListAdapter extends CursorTreeAdapter {
   }
 
   protected void bindChildView(View view, Context context, Cursor cursor, boolean flag) {
-    ContactViewHolder3 contactviewholder3;
+    ContactViewHolder3 holder;
     // Builds the row itself when it is handed no view, the same way newChildView does.
     if (view == null) {
       childInflater = LayoutInflater.from(context);
@@ -68,64 +68,64 @@ public class UnifiedContactListAdapter extends CursorTreeAdapter {
         drawable.setAlpha(ThemeUtils.limit);
         view.setBackgroundDrawable(drawable);
       }
-      contactviewholder3 = new ContactViewHolder3();
-      contactviewholder3.statusText = (TextView) view.findViewById(R.id.status_text_or_last_im);
-      contactviewholder3.usernameText = (TextView) view.findViewById(R.id.contact_username);
-      contactviewholder3.avatarImage = (RecyclingImageView) view
+      holder = new ContactViewHolder3();
+      holder.statusText = (TextView) view.findViewById(R.id.status_text_or_last_im);
+      holder.usernameText = (TextView) view.findViewById(R.id.contact_username);
+      holder.avatarImage = (RecyclingImageView) view
           .findViewById(R.id.contact_img);
-      contactviewholder3.statusImage = (ImageView) view.findViewById(R.id.contact_status_img);
-      contactviewholder3.networkImage = (ImageView) view.findViewById(R.id.contact_network);
-      view.setTag(contactviewholder3);
+      holder.statusImage = (ImageView) view.findViewById(R.id.contact_status_img);
+      holder.networkImage = (ImageView) view.findViewById(R.id.contact_network);
+      view.setTag(holder);
     } else {
-      contactviewholder3 = (ContactViewHolder3) view.getTag();
+      holder = (ContactViewHolder3) view.getTag();
     }
-    String s = cursor.getString(cursor.getColumnIndex("customstate"));
+    String customState = cursor.getString(cursor.getColumnIndex("customstate"));
     // The name falls back from the unescaped display name to username, then to the contact id.
-    String s1 = CommonUtilFunctions.unescapeSqlQuotes(cursor.getString(cursor.getColumnIndex("displayname")));
-    byte byte0 = (byte) cursor.getShort(cursor.getColumnIndex("presence"));
-    String s2 = cursor.getString(cursor.getColumnIndex("contactid"));
-    String s3 = cursor.getString(cursor.getColumnIndex("userservice"));
-    contactviewholder3.networkImage.setImageResource(CommonUtilFunctions.getServiceIconFromString(s3));
+    String displayName = CommonUtilFunctions.unescapeSqlQuotes(cursor.getString(cursor.getColumnIndex("displayname")));
+    byte presence = (byte) cursor.getShort(cursor.getColumnIndex("presence"));
+    String contactId = cursor.getString(cursor.getColumnIndex("contactid"));
+    String service = cursor.getString(cursor.getColumnIndex("userservice"));
+    holder.networkImage.setImageResource(CommonUtilFunctions.getServiceIconFromString(service));
     // An empty or null customstate clears the text, so a reused row does not keep an old status.
-    if (s == null || s.equalsIgnoreCase("")) {
-      contactviewholder3.statusText.setText("");
+    if (customState == null || customState.equalsIgnoreCase("")) {
+      holder.statusText.setText("");
     } else {
-      contactviewholder3.statusText.setText(s);
+      holder.statusText.setText(customState);
     }
-    if (s1 == null || s1.equalsIgnoreCase("")) {
-      String s4 = cursor.getString(cursor.getColumnIndex("username"));
-      if (s4 != null)
-        contactviewholder3.usernameText.setText(s4);
+    if (displayName == null || displayName.equalsIgnoreCase("")) {
+      String username = cursor.getString(cursor.getColumnIndex("username"));
+      if (username != null)
+        holder.usernameText.setText(username);
       else
-        contactviewholder3.usernameText.setText(s2);
+        holder.usernameText.setText(contactId);
     } else {
-      contactviewholder3.usernameText.setText(s1);
+      holder.usernameText.setText(displayName);
     }
-    contactviewholder3.statusImage.setBackgroundResource(CommonUtilFunctions.getPresenceIcon(byte0));
-    contactviewholder3.contactId = s2;
+    holder.statusImage.setBackgroundResource(CommonUtilFunctions.getPresenceIcon(presence));
+    holder.contactId = contactId;
     Display display = ((BaseActivity) context).getWindowManager().getDefaultDisplay();
-    int i = display.getWidth();
+    int screenWidth = display.getWidth();
     DisplayMetrics displaymetrics = new DisplayMetrics();
     display.getMetrics(displaymetrics);
-    int j;
+    int textWidth;
     // Text width is screen width minus 260 px at 240 dpi or more, otherwise minus 140. A 480 px
     // screen at 240 dpi gives 220 px; a 320 px screen at 160 dpi gives 180 px.
     if (displaymetrics.densityDpi >= 240)
-      j = i - 260;
+      textWidth = screenWidth - 260;
     else
-      j = i - 140;
-    contactviewholder3.usernameText.setWidth(j);
-    contactviewholder3.statusText.setWidth(j);
+      textWidth = screenWidth - 140;
+    holder.usernameText.setWidth(textWidth);
+    holder.statusText.setWidth(textWidth);
     // userservice must be a decimal number from -128 to 127. Null or other text makes
     // Byte.parseByte throw NumberFormatException.
-    ImageLoader.getInstance().display(s2, contactviewholder3.avatarImage, imageSize, imageSize,
-        "S", true, ImageKind.CONTACT, Byte.parseByte(s3));
+    ImageLoader.getInstance().display(contactId, holder.avatarImage, imageSize, imageSize,
+        "S", true, ImageKind.CONTACT, Byte.parseByte(service));
     CommonUtilFunctions.fadeIn(view, 1.0F, 1.0F);
     // The slide runs at once on the binding thread, keyed on this child's position in its group
     // cursor.
     if (animationsEnabled) {
-      int k = cursor.getPosition();
-      Runnable runnable = new ChildAnimationRunnable(this, k, view);
+      int position = cursor.getPosition();
+      Runnable runnable = new ChildAnimationRunnable(this, position, view);
       runnable.run();
     }
   }
