@@ -119,9 +119,8 @@ public class FeedCursorAdapter extends CursorAdapter
 			// One tagged name shows in sharedView and the rest as a count. For example,
 			// withTagCount 3 puts "2" in place of "[]".
 			String tagsText = String.valueOf((withTagCount - 1));
-			// The template is the view's inflated text, kept in a keyed tag by newView, so "[]"
-			// must be present in it for the count to be inserted.
-			String totalTagsText = ((String) holder.withTagMoreView.getTag(R.id.feed_with_tag_more)).replace("[]", tagsText);
+			// The template is the tag_more string, the view's text as inflated.
+			String totalTagsText = context.getString(R.string.tag_more).replace("[]", tagsText);
 		
 			holder.withTagMoreView.setVisibility(View.VISIBLE);
 			holder.withTagMoreView.setText(totalTagsText);
@@ -357,7 +356,6 @@ public class FeedCursorAdapter extends CursorAdapter
 		holder.sharedView = (TextView) view.findViewById(R.id.feed_user_shared);
 		holder.withTagTextView = (TextView) view.findViewById(R.id.feed_with_tag_text);
 		holder.withTagMoreView = (TextView) view.findViewById(R.id.feed_with_tag_more);
-		holder.withTagMoreView.setTag(R.id.feed_with_tag_more, holder.withTagMoreView.getText().toString());
 		holder.morePhotoImage = (ImageView) view.findViewById(R.id.more_photo_img);
 		holder.seeMoreView.setVisibility(View.GONE);
 		holder.favoriteImage = ((ImageView) view.findViewById(R.id.isFavorite));

@@ -52,11 +52,6 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 
 	private LayoutInflater inflater;
 
-	/**
-	 * tagMore's text as inflated, before any "[]" replacement.
-	 */
-	private String tagMoreTemplate;
-
 	public FeedCursorAdapter2(Context context, String sourceId, byte network, Cursor c) {
 		super(context, c);
 		this.network = network;
@@ -176,7 +171,7 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 			holder.sharedUser.setVisibility(View.VISIBLE);
 			holder.tagText.setVisibility(View.VISIBLE);
 			String count = String.valueOf(withTagCount - 1);
-			String mores = tagMoreTemplate;
+			String mores = context.getString(R.string.tag_more);
 			mores = mores.replace("[]", count);
 			holder.tagMore.setVisibility(View.VISIBLE);
 			holder.tagMore.setText(mores);
@@ -293,7 +288,6 @@ public class FeedCursorAdapter2 extends CursorAdapter {
 		holder.sharedUser = (TextView) v.findViewById(R.id.feed_user_shared);
 		holder.tagText = (TextView) v.findViewById(R.id.feed_with_tag_text);
 		holder.tagMore = (TextView) v.findViewById(R.id.feed_with_tag_more);
-		tagMoreTemplate = holder.tagMore.getText().toString();
 		holder.moreImage = (ImageView) v.findViewById(R.id.more_photo_img);
 		holder.likeCountButton = (Button) v.findViewById(R.id.likeCount);
 		holder.likeCountButton.setVisibility(View.GONE);
