@@ -53,8 +53,6 @@ public class NotificationPhotoActivity extends BaseActivity {
 	 */
 	public static String photoId = "";
 	static boolean liked = false;
-	/** The instance last registered with the session, so only it clears the registration. */
-	private static NotificationPhotoActivity registered;
 	String userId;
 	EditText postInput;
 	private String userName;
@@ -83,7 +81,6 @@ public class NotificationPhotoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		MPService.getInstance().getSession()
 				.setNotificationPhoto(NotificationPhotoActivity.this);
-		registered = NotificationPhotoActivity.this;
 		// Order matters: listeners attach to views found in initViews, and loadPhoto reads photoId
 		// and userName, which readIntentExtras sets.
 		initViews();
@@ -94,8 +91,8 @@ public class NotificationPhotoActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (registered == NotificationPhotoActivity.this) {
-			registered = null;
+		// Only the screen the session still holds clears it.
+		if (MPService.getInstance().getSession().getPhotoActivity() == NotificationPhotoActivity.this) {
 			MPService.getInstance().getSession().setNotificationPhoto(null);
 		}
 		super.onDestroy();
