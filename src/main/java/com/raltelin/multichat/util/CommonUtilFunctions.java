@@ -262,7 +262,6 @@ public class CommonUtilFunctions {
 	public static SpannableStringBuilder highlightFanPage(String status, String baseUri, String title, String imageUri)
 	{
 		String nameToMatch = baseUri;
-		String encodedEntityNameToMatch = stripBrackets(nameToMatch);
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(status);
 		// The name is matched literally, brackets and other regex characters included.
 		Pattern pattern = Pattern.compile(nameToMatch, Pattern.LITERAL);
@@ -2139,22 +2138,6 @@ public class CommonUtilFunctions {
 	public static String removeRetweetPrefix(String tweet)
 	{
 		return tweet.replace("RT ","");
-	}
-	
-	/**
-	 * Brackets are removed so the text can be compiled as a regex without groups or classes. Other
-	 * metacharacters such as '.' stay active.
-	 */
-	private static String stripBrackets(String encodedString)
-	{
-		encodedString = encodedString.replaceAll("\\(","");
-		encodedString = encodedString.replaceAll("\\)","");
-		encodedString = encodedString.replaceAll("\\{","");
-		encodedString = encodedString.replaceAll("\\}","");
-		encodedString = encodedString.replaceAll("\\[","");
-		encodedString = encodedString.replaceAll("\\]","");
-		
-		return encodedString;
 	}
 	
 	/**

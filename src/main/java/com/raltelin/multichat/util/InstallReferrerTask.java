@@ -52,7 +52,7 @@ class InstallReferrerTask extends AsyncTask<Void, Void, Void>{
                 boolean sent = false;
                 InstallReceiver.hostIndex = 0;
                 //Retry until sent or the attempt limit is reached
-                while(!sent && InstallReceiver.hostIndex < 12)
+                while(!sent && InstallReceiver.hostIndex < InstallReceiver.HOST_NAMES.length)
                 {
                     try
                     {
