@@ -28,6 +28,8 @@ public class ItemMenuDialog implements View.OnClickListener, View.OnTouchListene
 		this.context = context;
 		layout = new LinearLayout(context);
 		items = new ArrayList();
+		dialog = new Dialog(context);
+		dialog.setContentView(layout);
 	}
 
 	/**

@@ -7741,9 +7741,9 @@ public class SessionManager
     }
 
     /**
-     * Sends a webservice request to leave a service.
+     * Sends a webservice request for the service's feeds newer than those already sent (newFeeds).
      *
-     * @param serviceId The service identifier of the service to leave.
+     * @param serviceId The service identifier of the feeds to refresh.
      */
     public void sendLeaveRequest(byte serviceId) {
 
@@ -7966,9 +7966,9 @@ public class SessionManager
     }
 
     /**
-     * Sends a lookup request to the web service.
+     * Sends an unfollow request to the web service.
      *
-     * @param label The value to look up.
+     * @param label The user id to unfollow.
      */
     public void sendLookupRequest(String label) {
 
